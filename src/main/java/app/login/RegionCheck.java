@@ -1,0 +1,30 @@
+package app.login;
+
+import com.nordaren.core.sys.XmSystem;
+
+import common.StringUtils;
+
+public class RegionCheck {
+    
+    /**
+     * True only when country is exactly "CN"; both branches demand it, and a null country throws.
+     */
+    public static boolean isRegion(String country){
+        String serverCode= XmSystem.getInstance().xmGetServerCode();
+        if(!StringUtils.isEmpty(serverCode)){
+            //不为空
+            if(country.equals("CN")){
+                return true;
+            }else {
+                return false;
+            }
+        }else {
+            if(serverCode.equals("sh")&&country.equals("CN")){
+                return true;
+            }else {
+                return false;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,122 @@
+package com.nordaren.core.sys;
+
+import android.content.Context;
+
+import app.module.ModuleManager;
+import app.module.ModuleType;
+import app.module.StringPair;
+import app.puwell.util.log.LogUtil;
+
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmSysDataDef;
+import com.nordaren.core.sysInterface.IXmSystem;
+import com.nordaren.core.sysInterface.OnXmListener;
+
+import logging.Logger;
+
+/**
+ * Finds the device uuid through the base station at host:port. This work has no send phase.
+ */
+public class BaseStationSearchWork implements Work {
+
+    private BindCallback callback;
+    private Context context;
+    private SearchController controller;
+    private IXmSystem system;
+    private Logger logger;
+
+    String host;
+    int port;
+
+    BaseStationSearchWork(Context context, String host, int port,
+                          BindCallback callback, SearchController controller,
+                          IXmSystem system, Logger logger) {
+
+        this.callback = callback;
+
+        // Keeps the application context rather than the caller's context.
+        this.context = context.getApplicationContext();
+        this.controller = controller;
+        this.system = system;
+        this.logger = logger;
+        this.host = host;
+        this.port = port;
+    }
+
+    @Override
+    public boolean startSendWork() {
+
+        // There is no send step, and false reports that nothing was sent.
+        return false;
+    }
+
+    @Override
+    public boolean startSearchWork() {
+
+        // A found uuid goes to the callback and to the AddDev module. Errors are only logged.
+        controller.startUuidByBaseStation(host, port, new OnXmListener<String>() {
+            @Override
+            public void onSuc(String uuid) {
+                callback.onUuidFound(uuid);
+                ModuleManager.runAction(ModuleType.AddDev, new StringPair("searchedUUID", uuid));
+            }
+
+            @Override
+            public void onErr(XmErrInfo errInfo) {
+                LogUtil.i("bind BaseStation xmStartGetUuidForBaseStation info: " + errInfo);
+            }
+        });
+
+        controller.setIpcStatusCallback(new XmSysDataDef.XmIPCStatusCallback() {
+
+            @Override
+            public void onGetIPCStatus(XmSysDataDef.XmIPCStatus ipcSt) {
+
+                // Only status 1 reports a device, and it passes the mac through onUuidFound.
+                // Statuses 0 and 2 are ignored.
+                switch (ipcSt.status) {
+                    case 2: // ConnectMgrFai
+                        break;
+                    case 1: // ConnectMgrSuc
+                        callback.onUuidFound(ipcSt.mac);
+                        break;
+                    case 0: // ConnectWifiSuc
+                        break;
+                }
+            }
+        });
+
+        return true;
+    }
+
+    @Override
+    public boolean continueWork() {
+
+        controller.setPaused(false);
+
+        return true;
+    }
+
+    @Override
+    public boolean exitSearchWork() {
+
+        // The search is stopped before its socket is closed.
+        controller.stopSearch();
+        controller.closeSearchSocket();
+
+        return true;
+    }
+
+    @Override
+    public boolean exitSendWork() {
+        return true;
+    }
+
+    @Override
+    public boolean pauseWork() {
+
+        controller.setPaused(true);
+
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.nordaren.core.sys;
+
+import com.nordaren.core.sysInterface.IXmSystem;
+
+import logging.Logger;
+
+public class SysBase {
+    protected Logger mLogger;
+    protected XmSysApi mApi;
+    protected IXmSystem mSys;
+
+    /**
+     * Every subclass resolves the shared system, API and logger singletons when it is constructed.
+     */
+    public SysBase() {
+        mSys = XmSystem.getInstance();
+        mApi = XmSysApi.getInstance();
+        mLogger = XmSystem.getSystemInterface().getLogger();
+    }
+}

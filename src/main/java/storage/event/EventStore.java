@@ -1,0 +1,35 @@
+package storage.event;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
+import transport.Event;
+import transport.TransportContext;
+
+import java.io.Closeable;
+
+/**
+ * Meant to be called off the main thread.
+ */
+@WorkerThread
+public interface EventStore extends Closeable {
+
+    boolean hasPendingEvents(TransportContext context);
+
+    @Nullable
+    TimeRange persist(TransportContext context, Event event);
+
+    Iterable<TimeRange> loadEvents(TransportContext context);
+
+    void deleteEvents(Iterable<TimeRange> events);
+
+    void markFailed(Iterable<TimeRange> events);
+
+    int cleanUp();
+
+    Iterable<TransportContext> loadContexts();
+
+    void recordNextCallTime(TransportContext context, long time);
+
+    long getNextCallTime(TransportContext context);
+}
