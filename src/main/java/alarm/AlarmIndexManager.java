@@ -22,20 +22,20 @@ import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmShmTime;
 import com.nordaren.core.model.XmVersionFeature;
 import com.nordaren.core.model.XmVersionFeatureIndependent;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import database.DeviceDaoProvider;
+import dao.DeviceDaoProvider;
 import feature.CloudFeatureUtils;
-import logging.LogUtil;
+import app.puwell.util.log.LogUtil;
 import app.files.StoragePaths;
 import timeutil.CalendarHelper;
 import timeutil.CloudTimeUtil;
 import timeutil.TimeFormatUtil;
-import trace.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class AlarmIndexManager {
     Context context;
     MdXmDevice device;
     Calendar calendar;
-    AlarmResultCallback resultCallback;
+    AlarmResultListener resultCallback;
     String storagePath;
     String tag = "BizAlarmManager";
     int cameraId;
@@ -76,7 +76,7 @@ public class AlarmIndexManager {
                              String storagePath,
                              MdXmDevice device,
                              Calendar calendar,
-                             AlarmResultCallback resultCallback) {
+                             AlarmResultListener resultCallback) {
         this.context = context;
         this.userId = userId;
         this.storagePath = storagePath;
@@ -87,7 +87,7 @@ public class AlarmIndexManager {
         this.cameraId = device.getDevInfo().getmCameraId();
         this.tag = "TAG_" + this.tag + ":cameraId=" + this.cameraId
                 + ";calendar=" + TimeFormatUtil.format(this.calendar.getTimeInMillis());
-        this.system = XmSystem.getInstance();
+        this.system = SdkRegistry.getInstance();
         this.infoManager = this.system.xmGetInfoManager(this.cameraId);
         this.resultCallback = resultCallback;
     }
@@ -219,7 +219,7 @@ public class AlarmIndexManager {
                             || xmErrInfo.errCode == 7L)) {
                         // Only errors 6 and 7 refresh the DNS entry before the retry; other errors
                         // retry with the current one.
-                        int nHashNameType = XmSystem.getInstance().xmGetUserLoginCountry();
+                        String nHashNameType = SdkRegistry.getInstance().xmGetUserLoginCountry();
                         CloudAuthHelper.refreshDns(context, nHashNameType);
                     }
 
@@ -227,10 +227,10 @@ public class AlarmIndexManager {
                         @Override
                         public void run() {
                             Logger.log("getCloudIndex_file dns:"
-                                    + CloudAuthHelper.getDns(context, XmSystem.getInstance().xmGetUserLoginCountry()));
+                                    + CloudAuthHelper.getDns(context, SdkRegistry.getInstance().xmGetUserLoginCountry()));
 
                             system.xmDowncloudFileParall(cameraId, credential, remoteFilePath, tempFilePath,
-                                    CloudAuthHelper.getDns(context, XmSystem.getInstance().xmGetUserLoginCountry()), self);
+                                    CloudAuthHelper.getDns(context, SdkRegistry.getInstance().xmGetUserLoginCountry()), self);
 
                         }
                     }, 500);
@@ -305,7 +305,7 @@ public class AlarmIndexManager {
                                 // parseCloudIndexFile sets that mark after a past day is parsed.
                                 needDownload = isCurrDay;
                             } else {
-                                needDownload = !XmSystem.getInstance().xmIsFullDayIndex(cloudIndexFilePath);
+                                needDownload = !SdkRegistry.getInstance().xmIsFullDayIndex(cloudIndexFilePath);
                             }
                             if (needDownload) {
                                 // 下载当前日期的云存列表
@@ -503,7 +503,7 @@ public class AlarmIndexManager {
             hasLocalTfFile = false;
         } else {
             //FULLDAYINDEX ,文件存在的话，需要判断遗留文件是否是完整的，如果是缓存也需要下载更新
-            boolean fileExistAndIsFullDayIndex = XmSystem.getInstance().xmIsFullDayIndex(tfIndexFilePath);
+            boolean fileExistAndIsFullDayIndex = SdkRegistry.getInstance().xmIsFullDayIndex(tfIndexFilePath);
             hasLocalTfFile = !device.isOnline() || fileExistAndIsFullDayIndex;
         }
 
@@ -599,7 +599,7 @@ public class AlarmIndexManager {
     }
 
     final void queryLocalAlarmsDb() {
-        IXmSystem system = XmSystem.getInstance();
+        IXmSystem system = SdkRegistry.getInstance();
         IAlarmDao dao = DeviceDaoProvider.getAlarmDao(context.getApplicationContext());
         long[] range = new long[2];
         // Fills range with the start and end of the calendar day.
@@ -616,7 +616,7 @@ public class AlarmIndexManager {
                 indexAlarmFiles.add(indexAlarmFile);
             }
             indexAlarmFiles.size();
-            resultCallback.onResult(indexAlarmFiles);
+            resultCallback.onSuc(indexAlarmFiles);
         } else {
             resultCallback.onEmpty();
         }
@@ -850,10 +850,10 @@ public class AlarmIndexManager {
             if (!isCurrDay) {
                 // The mark is set before parsing, so even an empty parse keeps this file from
                 // being downloaded again for that day.
-                XmSystem.getInstance().xmSetIsFullDayIndex(indexFile);
+                SdkRegistry.getInstance().xmSetIsFullDayIndex(indexFile);
             }
             List<XmCloudInfo> cloudList =
-                    XmSystem.getInstance().parseCloudFileByIndex(
+                    SdkRegistry.getInstance().parseCloudFileByIndex(
                             offsetFilePath,
                             start.toMillis(false) / 1000,
                             end.toMillis(false) / 1000);
@@ -883,7 +883,7 @@ public class AlarmIndexManager {
         // 非当天的索引标记为完整
         boolean isCurrDay = CalendarHelper.isSameDay(calendar, Calendar.getInstance());
         if (!isCurrDay) {
-            XmSystem.getInstance().xmSetIsFullDayIndex(tfIndexFile);
+            SdkRegistry.getInstance().xmSetIsFullDayIndex(tfIndexFile);
         }
         XmAllNetTfIndexFile allFile = new XmAllNetTfIndexFile();
         allFile.setDevice_id(cameraId);
@@ -932,7 +932,7 @@ public class AlarmIndexManager {
         // flag in dev para and the net TF index version feature; without them alarms come from the
         // database. Otherwise, cloud versions check storage first (onCloud), and other versions go
         // straight to onCloudPlus.
-        if (!CloudFeatureUtils.checkVersion(CloudFeatureUtils.BASE_VERSION, version)) {
+        if (!CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.BASE_VERSION, version)) {
             String strDevPara = device.getDevInfo().getmDevPara();
             if (infoManager.xmCheckVersionFeatureIndependent(XmVersionFeatureIndependent.VFI_SUPPORT_ALARM_INDEX, strDevPara)
                     && infoManager.xmIsValidVersionFeature(XmVersionFeature.Version_NetTfIndexFile, version)) {//检验设备是否支持网络告警索引
@@ -957,13 +957,13 @@ public class AlarmIndexManager {
         callback[0] = new AlarmSourceStrategy() {
             @Override
             public void onLocal() {
-                resultCallback.onCloudEnabled(false);
-                resultCallback.onSourceType(1);
+                resultCallback.setSupportCloud(false);
+                resultCallback.onStoreLocationConfirm(1);
                 searchTfIndex(new LocalIndexListener() {
 
                     @Override
                     public void onError(long errCode, String uri) {
-                        resultCallback.onError(errCode, uri);
+                        resultCallback.onErr(errCode, uri);
                     }
 
                     @Override
@@ -971,7 +971,7 @@ public class AlarmIndexManager {
                         queryTfAlarmFiles(newTimestamp, tfIndexFilePath, new AlarmFileListener() {
                             @Override
                             public void onError(long errCode, String uri) {
-                                resultCallback.onError(errCode, uri);
+                                resultCallback.onErr(errCode, uri);
                             }
 
                             @Override
@@ -989,7 +989,7 @@ public class AlarmIndexManager {
 
                                     @Override
                                     public void onResult(List<XmIndexAlarmFile> results) {
-                                        resultCallback.onResult(results);
+                                        resultCallback.onSuc(results);
                                     }
                                 });
                             }
@@ -1000,12 +1000,12 @@ public class AlarmIndexManager {
 
             @Override
             public void onCloud() {
-                resultCallback.onCloudEnabled(true);
+                resultCallback.setSupportCloud(true);
                 checkRecordStorage(new CloudStrategyListener() {
                     @Override
                     public void onError(long errCode, String uri) {
-                        resultCallback.onSourceType(1);
-                        resultCallback.onError(errCode, uri);
+                        resultCallback.onStoreLocationConfirm(1);
+                        resultCallback.onErr(errCode, uri);
                     }
 
                     @Override
@@ -1015,11 +1015,11 @@ public class AlarmIndexManager {
 
                     @Override
                     public void onBothStorage() {
-                        resultCallback.onSourceType(3);
+                        resultCallback.onStoreLocationConfirm(3);
                         queryCloudAndAlarms(new CombinedAlarmListener() {
                             @Override
                             public void onError(long errCode, String uri) {
-                                resultCallback.onError(errCode, uri);
+                                resultCallback.onErr(errCode, uri);
 
 
                             }
@@ -1045,7 +1045,7 @@ public class AlarmIndexManager {
 
                                     @Override
                                     public void onResult(List<XmIndexAlarmFile> results) {
-                                        resultCallback.onResult(results);
+                                        resultCallback.onSuc(results);
                                     }
                                 });
                             }
@@ -1060,23 +1060,23 @@ public class AlarmIndexManager {
                 // 12005.
                 if (device.isOnline()) {
                     LogUtil.debug("TAG_BizAlarmManager", "onDb,online");
-                    resultCallback.onSourceType(0);
+                    resultCallback.onStoreLocationConfirm(0);
                     queryLocalAlarmsDb();
 
                 } else {
                     LogUtil.debug("TAG_BizAlarmManager", "onDb,OFFline");
-                    resultCallback.onError(12005L, "camera is offline");
+                    resultCallback.onErr(12005L, "camera is offline");
                 }
             }
 
             @Override
             public void onCloudPlus() {
-                resultCallback.onCloudEnabled(true);
+                resultCallback.setSupportCloud(true);
                 queryCloudAndAlarms(new CombinedAlarmListener() {
                     @Override
                     public void onError(long errCode, String uri) {
-                        resultCallback.onSourceType(2);
-                        resultCallback.onError(errCode, uri);
+                        resultCallback.onStoreLocationConfirm(2);
+                        resultCallback.onErr(errCode, uri);
                     }
 
                     @Override
@@ -1090,9 +1090,9 @@ public class AlarmIndexManager {
                             return;
                         }
                         if (queryMode == 1) {
-                            resultCallback.onSourceType(2);
+                            resultCallback.onStoreLocationConfirm(2);
                         } else {
-                            resultCallback.onSourceType(1);
+                            resultCallback.onStoreLocationConfirm(1);
                         }
 
                         resultCallback.onEmpty();
@@ -1104,7 +1104,7 @@ public class AlarmIndexManager {
                         // reports that case through onEmpty.
                         if (cloudAlarmInfos.isEmpty() || fileAlarmInfos.isEmpty()) {
                             if (!cloudAlarmInfos.isEmpty()) {
-                                resultCallback.onSourceType(2);
+                                resultCallback.onStoreLocationConfirm(2);
                             } else {
                                 // 判断版本
                                 boolean isUnsupported = isAlarmIndexUnsupported(version);
@@ -1112,11 +1112,11 @@ public class AlarmIndexManager {
                                     callback[0].onDb();
                                     return;
                                 }
-                                resultCallback.onSourceType(1);
+                                resultCallback.onStoreLocationConfirm(1);
                             }
 
                         } else {
-                            resultCallback.onSourceType(3);
+                            resultCallback.onStoreLocationConfirm(3);
                         }
 
 
@@ -1128,7 +1128,7 @@ public class AlarmIndexManager {
 
                             @Override
                             public void onResult(List<XmIndexAlarmFile> results) {
-                                resultCallback.onResult(results);
+                                resultCallback.onSuc(results);
                             }
                         });
                     }
@@ -1171,17 +1171,17 @@ public class AlarmIndexManager {
                     if (xmCloudeOrderInfo.getCloud_provider_id() > 0) {
                         startAlarmQuery("", true);
                     } else {
-                        resultCallback.onSourceType(1);
-                        resultCallback.onError(0, "offline and not cloud!");
-                        resultCallback.onCloudEnabled(false);
+                        resultCallback.onStoreLocationConfirm(1);
+                        resultCallback.onErr(0, "offline and not cloud!");
+                        resultCallback.setSupportCloud(false);
                     }
                 }
 
                 @Override
                 public void onErr(XmErrInfo xmErrInfo) {
-                    resultCallback.onSourceType(1);
-                    resultCallback.onError(xmErrInfo.errCode, "");
-                    resultCallback.onCloudEnabled(false);
+                    resultCallback.onStoreLocationConfirm(1);
+                    resultCallback.onErr(xmErrInfo.errCode, "");
+                    resultCallback.setSupportCloud(false);
                 }
             });
 

@@ -19,20 +19,20 @@ import com.nordaren.core.model.XmCloudResult;
 import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import trace.Logger;
+import logging.Logger;
 
 import app.config.DevParaParser;
 import app.files.StoragePaths;
 import codec.StringCodec;
 import common.AppKeys;
-import common.HttpClientUtil;
-import common.StringUtils;
-import json.JsonTypeToken;
+import util.HttpClientUtil;
+import util.StringUtils;
+import com.google.gson.reflect.TypeToken;
 import prefs.PrefsStore;
 import timeutil.CalendarHelper;
 import timeutil.TimeFormatUtil;
@@ -60,7 +60,7 @@ public class BizCloudStoreUtil {
      * order's valid days.
      */
     static public void updateCloudInfo(int cameraId, Calendar alarmTime, CloudCallback callback) {
-        XmSystem.getInstance().xmGetInfoManager(cameraId).xmUpdateCloudInfoFromServer(new OnXmListener<XmCloudeOrderInfo>() {
+        SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmUpdateCloudInfoFromServer(new OnXmListener<XmCloudeOrderInfo>() {
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 callback.onFailure(CloudResultCode.RESULT_ERR_UPDATE_CLOUD_FAIL);
@@ -121,17 +121,17 @@ public class BizCloudStoreUtil {
 
             @Override
             public void onErr(XmErrInfo arg0) {
-                log.Logger.debug("DeleteCloudFile", "xmDowncloudFile err:" + arg0.errCode);
+                logging.Logger.debug("DeleteCloudFile", "xmDowncloudFile err:" + arg0.errCode);
                 // Error codes 6 and 7 invalidate the stored auth value for the login country
                 // before the retry reads it again.
                 if (arg0.errCode == 6 || arg0.errCode == 7) {
-                    CloudAuthHelper.invalidate(ctx, XmSystem.getInstance().xmGetUserLoginCountry());
+                    CloudAuthHelper.invalidate(ctx, SdkRegistry.getInstance().xmGetUserLoginCountry());
                 }
                 // Post-decrement: with mMaxTryCount at 2, the values 2 and 1 retry and 0 fails.
                 // That gives three attempts per listener instance.
                 if (mMaxTryCount-- > 0) {
-                    XmSystem.getInstance().xmDowncloudFile(cameraId, credentialInfo, expireFilePath, localTempIndexPath,
-                            CloudAuthHelper.getValue(ctx, XmSystem.getInstance().xmGetUserLoginCountry()), this);
+                    SdkRegistry.getInstance().xmDowncloudFile(cameraId, credentialInfo, expireFilePath, localTempIndexPath,
+                            CloudAuthHelper.getValue(ctx, SdkRegistry.getInstance().xmGetUserLoginCountry()), this);
                 } else {
                     callback.onFailure(CloudResultCode.RESULT_ERR_DOWNLOAD_FAIL);
                 }
@@ -139,14 +139,14 @@ public class BizCloudStoreUtil {
 
             @Override
             public void onSuc() {
-                log.Logger.debug("DeleteCloudFile", "xmDowncloudFile onSuc");
+                logging.Logger.debug("DeleteCloudFile", "xmDowncloudFile onSuc");
                 callback.onSuccess();
             }
         };
 
         // The first attempt passes an empty auth value. Only the retries pass
         // CloudAuthHelper.getValue.
-        XmSystem.getInstance().xmDowncloudFile(cameraId, credentialInfo, expireFilePath,
+        SdkRegistry.getInstance().xmDowncloudFile(cameraId, credentialInfo, expireFilePath,
                 localTempIndexPath, "", listener);
 
     }
@@ -169,12 +169,12 @@ public class BizCloudStoreUtil {
                 // final failure with code 6 or 7 leaves it as it is.
                 if (mMaxTryCount-- > 0) {
                     if (arg0.errCode == 6 || arg0.errCode == 7) {
-                        CloudAuthHelper.invalidate(ctx, XmSystem.getInstance()
+                        CloudAuthHelper.invalidate(ctx, SdkRegistry.getInstance()
                                 .xmGetUserLoginCountry());
                     }
-                    XmSystem.getInstance().xmUploadCloudIndexFile(cameraId,
+                    SdkRegistry.getInstance().xmUploadCloudIndexFile(cameraId,
                             credentialInfo, expireFilePath, localTempIndexPath,
-                            CloudAuthHelper.getValue(ctx, XmSystem.getInstance().xmGetUserLoginCountry()),
+                            CloudAuthHelper.getValue(ctx, SdkRegistry.getInstance().xmGetUserLoginCountry()),
                             this);
                 } else {
                     callback.onFailure(CloudResultCode.RESULT_ERR_UPLOAD_FAIL);
@@ -186,7 +186,7 @@ public class BizCloudStoreUtil {
                 callback.onSuccess();
             }
         };
-        XmSystem.getInstance().xmUploadCloudIndexFile(cameraId,
+        SdkRegistry.getInstance().xmUploadCloudIndexFile(cameraId,
                 credentialInfo, expireFilePath, localTempIndexPath,
                 "", listener);
     }
@@ -205,7 +205,7 @@ public class BizCloudStoreUtil {
             @Override
             public void onErr(XmErrInfo arg0) {
                 if (mMaxTryCount-- > 0) {
-                    XmSystem.getInstance().xmGetInfoManager(cameraId)
+                    SdkRegistry.getInstance().xmGetInfoManager(cameraId)
                             .xmGetCloudCredentialInfo(this, time);
                 } else {
                     callback.onFailure(CloudResultCode.RESULT_ERR_GET_CREDENTIAL_FAIL);
@@ -217,7 +217,7 @@ public class BizCloudStoreUtil {
                 credentialCallback.onCredential(arg0);
             }
         };
-        XmSystem.getInstance().xmGetInfoManager(cameraId).xmGetCloudCredentialInfo(credentialListener, time);
+        SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmGetCloudCredentialInfo(credentialListener, time);
     }
 
     /**
@@ -227,7 +227,7 @@ public class BizCloudStoreUtil {
 
         String deleteAccountUrl;
         // Compared case-insensitively; only "cn" selects the cn host.
-        String country = XmSystem.getInstance().xmGetUserLoginCountry().toLowerCase();
+        String country = SdkRegistry.getInstance().xmGetUserLoginCountry().toLowerCase();
         if (country.equals("cn")) {
             deleteAccountUrl = "https://pay-cn.example:20001/Api/Api_cancellation_account";
         } else {
@@ -240,13 +240,13 @@ public class BizCloudStoreUtil {
         // one.
         String param = String.format("name=%1$s&key=%2$s&user_id=%3$s",
                 name, is2017 ? AppKeys.getOldKey() : AppKeys.getKey(),
-                XmSystem.getInstance().xmGetCurAccount().getmUserId());
-        log.Logger.debug("BizCloudStoreUtilTAG", "BizCloudStoreUtil DeleteAccount url:" + deleteAccountUrl);
+                SdkRegistry.getInstance().xmGetCurAccount().getmUserId());
+        logging.Logger.debug("BizCloudStoreUtilTAG", "BizCloudStoreUtil DeleteAccount url:" + deleteAccountUrl);
         String retStr = HttpClientUtil.postContent(deleteAccountUrl, param);
         // maybe key err
         if (TextUtils.isEmpty(retStr) || retStr.equals("Permission denied")) {
             param = String.format("name=%1$s&key=%2$s&user_id=%3$s", name, is2017 ? AppKeys.getKey() : AppKeys.getOldKey(),
-                    XmSystem.getInstance().xmGetCurAccount().getmUserId());
+                    SdkRegistry.getInstance().xmGetCurAccount().getmUserId());
             retStr = HttpClientUtil.postContent(deleteAccountUrl, param);
 
             // maybe err again
@@ -281,7 +281,7 @@ public class BizCloudStoreUtil {
      */
     public static void bindEvent(Context ctx, String region, MdXmDevice mDevice,
                                 boolean is2017, String time) {
-        XmAccount mAccount = XmSystem.getInstance().xmGetCurAccount();
+        XmAccount mAccount = SdkRegistry.getInstance().xmGetCurAccount();
         String url = "https://pay-intl.example/Api/Api_BindEvent";
         if (region.toLowerCase().equals("sh")) {
             url = "https://pay-cn.example:20001/Api/Api_BindEvent";
@@ -314,7 +314,7 @@ public class BizCloudStoreUtil {
         String user_id = String.valueOf(mAccount.getmUserId());
         String lan = Locale.getDefault().getLanguage();
         String app_id = "153";
-        String country = XmSystem.getInstance().xmGetUserLoginCountry();
+        String country = SdkRegistry.getInstance().xmGetUserLoginCountry();
         String app_version = String.valueOf(AppVersionUtil.parseVersion("3.9.9.4"));
         String api_version = String.format("Android.%1$s.001", "153");
         // The string has no format specifiers, so it comes back unchanged as "Android.153.001".
@@ -323,7 +323,7 @@ public class BizCloudStoreUtil {
         int zone = TimeZone.getDefault().getRawOffset() / 1000;
         String uuid = mDevice.getDevInfo().getmUuid();
         String device_id = String.valueOf(mDevice.getDevInfo().getmCameraId());
-        String device_firmware = XmSystem.getInstance()
+        String device_firmware = SdkRegistry.getInstance()
                 .xmGetInfoManager(mDevice.getDevInfo().getmCameraId()).xmGetLocalCameraVersion();
         String device_name = mDevice.getDevInfo().getmName();
         String device_type = String.valueOf(mDevice.getDevInfo().getmDevPara());
@@ -358,7 +358,7 @@ public class BizCloudStoreUtil {
         // 重置时请求全部设备
         if (TimezoneUtils.isNewWeek()) {
             PrefsStore.getString(ctx, "SP_KEY_LAST_MONDAY"
-                    + XmSystem.getInstance().xmGetCurAccount().getmUserId());
+                    + SdkRegistry.getInstance().xmGetCurAccount().getmUserId());
 
             // 设置新数据最新时间
             WeekStorage.saveTime(timeCurrent);
@@ -376,7 +376,7 @@ public class BizCloudStoreUtil {
 			String uuid = mDevices.get(i).getDevInfo().getmUuid();
 			String spKeyLastTime = String.format(Locale.getDefault(),
 					"SP_KEY_LAST_REFRESH_LIMIT_TIME-%d-%s",
-					XmSystem.getInstance().xmGetCurAccount().getmUserId(),
+					SdkRegistry.getInstance().xmGetCurAccount().getmUserId(),
 					uuid);
 			long timeLastLimit = PrefsStore.getLong(ctx, spKeyLastTime);
 			if (timeLastLimit < timeCurrent) {
@@ -451,8 +451,8 @@ public class BizCloudStoreUtil {
             // flag.
             key = AppKeys.getOldKey();
 
-        String user_name = XmSystem.getInstance().xmGetCurAccount().getmUsername();
-        int user_id = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+        String user_name = SdkRegistry.getInstance().xmGetCurAccount().getmUsername();
+        int user_id = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
         String url = "https://pay-cn.example:20001/Api/Api_DcpAuth";
         String params = String.format("app_id=%1$s&app_version=%2$s&api_version=%3$s&UUID_list=%4$s&" +
                         "key=%5$s&user_name=%6$s&user_id=%7$s",
@@ -498,7 +498,7 @@ public class BizCloudStoreUtil {
                         String modulesn = jsonObjectDeviceParam.getString("modulesn");
                         xm4GDeviceParam.setImsi(imsi);
                         xm4GDeviceParam.setCgsn(modulesn);
-                        log.Logger.debug("BizCloudStoreUtilTAG", "xm4GDeviceParam:"+xm4GDeviceParam.getCgsn()+","+xm4GDeviceParam.getImsi());
+                        logging.Logger.debug("BizCloudStoreUtilTAG", "xm4GDeviceParam:"+xm4GDeviceParam.getCgsn()+","+xm4GDeviceParam.getImsi());
                         final String spSave4gParamString = gson.toJson(xm4GDeviceParam);
                         // Written under the same key read at the top, so the next call answers
                         // this device from prefs.
@@ -523,11 +523,11 @@ public class BizCloudStoreUtil {
      * callers must handle a null result.
      */
     public static NetData<List<Data4GTraffic>> getTrafficDetails(Context ctx, MdXmDevice device) {
-        String name = XmSystem.getInstance().xmGetCurAccount().getmUsername();
-        int user_id = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+        String name = SdkRegistry.getInstance().xmGetCurAccount().getmUsername();
+        int user_id = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
         String key = AppKeys.getKey();
         String app_id = "153";
-        String region = XmSystem.getInstance().xmGetUserLoginCountry();
+        String region = SdkRegistry.getInstance().xmGetUserLoginCountry();
         String app_version = String.valueOf(AppVersionUtil.parseVersion("3.9.9.4"));
         String api_version = String.format("Android.%1$s.001", "153");
         String device_info_list = buildDeviceInfoForDevice(device);
@@ -539,7 +539,7 @@ public class BizCloudStoreUtil {
         String response = HttpClientUtil.postContent("https://app-cn.example:20443/Dcp/B2C_getTrafficDetails", params);
 
         Gson gson = new Gson();
-       NetData<List<Data4GTraffic>> mData = gson.fromJson(response, new JsonTypeToken<NetData<List<Data4GTraffic>>>() {}.getType());
+       NetData<List<Data4GTraffic>> mData = gson.fromJson(response, new TypeToken<NetData<List<Data4GTraffic>>>() {}.getType());
         return mData;
     }
 
@@ -555,7 +555,7 @@ public class BizCloudStoreUtil {
                 ArrayList<String> arrayList = new ArrayList<>();
                 arrayList.add(devices.get(i).getDevInfo().getmCameraId()+"");
                 arrayList.add(devices.get(i).getDevInfo().getmName());
-                arrayList.add(XmSystem.getInstance().xmGetInfoManager(devices.get(i).getDevInfo().getmCameraId()).xmGetLocalCameraVersion());
+                arrayList.add(SdkRegistry.getInstance().xmGetInfoManager(devices.get(i).getDevInfo().getmCameraId()).xmGetLocalCameraVersion());
                 arrayList.add(devices.get(i).getDevInfo().getmDevPara() + "");
 
                 JSONArray jsonArray = new JSONArray(arrayList);
@@ -567,7 +567,7 @@ public class BizCloudStoreUtil {
             }
         }
 
-        log.Logger.debug("BizCloudStoreUtilTAG", "getDeviceInfo:"+jsonObject.toString());
+        logging.Logger.debug("BizCloudStoreUtilTAG", "getDeviceInfo:"+jsonObject.toString());
         return jsonObject.toString();
     }
 
@@ -581,7 +581,7 @@ public class BizCloudStoreUtil {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(String.valueOf(device.getmCameraId()));
         jsonArray.put(device.getmName());
-        jsonArray.put(XmSystem.getInstance().xmGetInfoManager(device.getmCameraId()).xmGetLocalCameraVersion());
+        jsonArray.put(SdkRegistry.getInstance().xmGetInfoManager(device.getmCameraId()).xmGetLocalCameraVersion());
         jsonArray.put(String.valueOf(device.getmDevType()));
         jsonArray.put(device.getmServerCode());
         jsonArray.put(mdXmDevice.isOnline() ? "on" : "off");
@@ -608,7 +608,7 @@ public class BizCloudStoreUtil {
                 ArrayList<String> arrayList = new ArrayList<>();
                 arrayList.add(devices.get(i).getDevInfo().getmCameraId()+"");
                 arrayList.add(devices.get(i).getDevInfo().getmName());
-                arrayList.add(XmSystem.getInstance().xmGetInfoManager(devices.get(i).getDevInfo().getmCameraId()).xmGetLocalCameraVersion());
+                arrayList.add(SdkRegistry.getInstance().xmGetInfoManager(devices.get(i).getDevInfo().getmCameraId()).xmGetLocalCameraVersion());
                 arrayList.add(devices.get(i).getDevInfo().getmDevPara() + "");
                 arrayList.add(devices.get(i).getDevInfo().getmServerCode());
                 arrayList.add(devices.get(i).isOnline()?"on":"off");
@@ -622,7 +622,7 @@ public class BizCloudStoreUtil {
             }
         }
 
-        log.Logger.debug("BizCloudStoreUtilTAG", "getDeviceInfo:"+jsonObject.toString());
+        logging.Logger.debug("BizCloudStoreUtilTAG", "getDeviceInfo:"+jsonObject.toString());
         return jsonObject.toString();
     }
 
@@ -636,10 +636,10 @@ public class BizCloudStoreUtil {
     }
 
     public static String buildProductQuery(Context ctx, boolean is2017, List<MdXmDevice> devices){
-        String name = StringCodec.encode(XmSystem.getInstance().xmGetCurAccount().getmUsername());
+        String name = StringCodec.encode(SdkRegistry.getInstance().xmGetCurAccount().getmUsername());
         String key = is2017 ? AppKeys.getOldKey() : AppKeys.getKey();
         String app_id = "153";
-        String region = XmSystem.getInstance().xmGetUserLoginCountry();
+        String region = SdkRegistry.getInstance().xmGetUserLoginCountry();
         String api_version = String.format(String.format("Android.%1$s.001", "153"));
 
         String lan = Locale.getDefault().getLanguage();
@@ -740,7 +740,7 @@ public class BizCloudStoreUtil {
             if(jsonObjectRet.has("dialog_limit_min")){//dialog_limit_min表示再次显示提示弹窗的时间间隔，单位为分钟
                 long dialog_limit_min = jsonObjectRet.getLong("dialog_limit_min");
                 String spKey_show_dialog_interval = String.format(Locale.getDefault(),
-                        "SP_KEY_SHOW_DIALOG_INTERVAL-%d", XmSystem.getInstance().xmGetCurAccount().getmUserId());
+                        "SP_KEY_SHOW_DIALOG_INTERVAL-%d", SdkRegistry.getInstance().xmGetCurAccount().getmUserId());
                 PrefsStore.putLong(ctx, spKey_show_dialog_interval, dialog_limit_min);
             }
 
@@ -781,7 +781,7 @@ public class BizCloudStoreUtil {
                                     String.format(
                                             Locale.getDefault(),
                                             "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s",
-                                            XmSystem.getInstance()
+                                            SdkRegistry.getInstance()
                                                     .xmGetCurAccount()
                                                     .getmUserId(), uuid));
                             // Recorded only when no time is stored yet (0 or -1), so the first "B"
@@ -790,7 +790,7 @@ public class BizCloudStoreUtil {
                                 PrefsStore.putLong(
                                         ctx,
                                         String.format(Locale.getDefault(),
-                                                "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s", XmSystem
+                                                "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s", SdkRegistry
                                                         .getInstance()
                                                         .xmGetCurAccount()
                                                         .getmUserId(), uuid),
@@ -801,7 +801,7 @@ public class BizCloudStoreUtil {
                         PrefsStore
                                 .putLong(ctx,
                                         String.format(Locale.getDefault(),
-                                                "SP_KEY_LAST_REQUEST_TIME-%d-%s", XmSystem
+                                                "SP_KEY_LAST_REQUEST_TIME-%d-%s", SdkRegistry
                                                         .getInstance()
                                                         .xmGetCurAccount()
                                                         .getmUserId(), uuid),
@@ -810,7 +810,7 @@ public class BizCloudStoreUtil {
                         PrefsStore
                                 .putLong(ctx,
                                         String.format(Locale.getDefault(),
-                                                "SP_KEY_LAST_REFRESH_LIMIT_TIME-%d-%s", XmSystem
+                                                "SP_KEY_LAST_REFRESH_LIMIT_TIME-%d-%s", SdkRegistry
                                                         .getInstance()
                                                         .xmGetCurAccount()
                                                         .getmUserId(), uuid),
@@ -818,7 +818,7 @@ public class BizCloudStoreUtil {
 
                         // Cache the result json of this device
 
-                        String spKey_last_json = "SP_KEY_QueryCloudInformation_Json" + XmSystem.getInstance().xmGetCurAccount().getmUserId()+uuid;
+                        String spKey_last_json = "SP_KEY_QueryCloudInformation_Json" + SdkRegistry.getInstance().xmGetCurAccount().getmUserId()+uuid;
                         PrefsStore.putString(ctx, spKey_last_json, contentString);
 
                         // 去除该设备
@@ -851,7 +851,7 @@ public class BizCloudStoreUtil {
             String cachedCloudResultString = PrefsStore.getString(
                     ctx,
                     "SP_KEY_QueryCloudInformation_Json"
-                            + XmSystem.getInstance().xmGetCurAccount()
+                            + SdkRegistry.getInstance().xmGetCurAccount()
                             .getmUserId() + device.getmUuid());
             device.getmName();
             if (!TextUtils.isEmpty(cachedCloudResultString)) {
@@ -869,7 +869,7 @@ public class BizCloudStoreUtil {
                         }else {
                             String spKey_lastShowText = String.format(
                                     Locale.getDefault(),
-                                    "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s", XmSystem
+                                    "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s", SdkRegistry
                                             .getInstance()
                                             .xmGetCurAccount()
                                             .getmUserId(),
@@ -891,31 +891,31 @@ public class BizCloudStoreUtil {
      * 清除设备的云信息缓存
      */
     public static void removeCloudInformation(Context ctx, int cameraId, String uuid) {
-        String spKey_time_last_monday = "SP_KEY_LAST_MONDAY"+ XmSystem.getInstance().xmGetCurAccount().getmUserId();
-        String spKey_last_time_limit = "SP_KEY_LAST_REFRESH_LIMIT_TIME-%d-%s"+ XmSystem.getInstance().xmGetCurAccount().getmUserId();
-        String spKey_time_last_show_text = "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s"+ XmSystem.getInstance().xmGetCurAccount().getmUserId();
+        String spKey_time_last_monday = "SP_KEY_LAST_MONDAY"+ SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
+        String spKey_last_time_limit = "SP_KEY_LAST_REFRESH_LIMIT_TIME-%d-%s"+ SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
+        String spKey_time_last_show_text = "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s"+ SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
         PrefsStore.putString(ctx, spKey_time_last_monday,"");
         PrefsStore.putLong(ctx, spKey_last_time_limit, 0L);
         PrefsStore.putLong(ctx, spKey_time_last_show_text, -1L);
-        String spKey_last_json = "SP_KEY_QueryCloudInformation_Json" + XmSystem.getInstance().xmGetCurAccount().getmUserId();
+        String spKey_last_json = "SP_KEY_QueryCloudInformation_Json" + SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
         String contentString = PrefsStore.getString(ctx, spKey_last_json);
-        log.Logger.debug("BizCloudStoreUtilTAG", "removeCloudInformation content:"+ contentString);
+        logging.Logger.debug("BizCloudStoreUtilTAG", "removeCloudInformation content:"+ contentString);
         try {
             JSONObject jsonObjectRet = new JSONObject(contentString);
-            jsonObjectRet.remove(XmSystem.getInstance().xmFindDevice(cameraId).getmUuid());
+            jsonObjectRet.remove(SdkRegistry.getInstance().xmFindDevice(cameraId).getmUuid());
 
             String newContentString = jsonObjectRet.toString();
-            log.Logger.debug("BizCloudStoreUtilTAG", "removeCloudInformation contentResult:"+ newContentString);
+            logging.Logger.debug("BizCloudStoreUtilTAG", "removeCloudInformation contentResult:"+ newContentString);
             PrefsStore.putString(ctx, spKey_last_json, newContentString);
-            String extraSPKey = "SP_KEY_QueryCloudInformation_Json" + XmSystem.getInstance().xmGetCurAccount().getmUserId()+uuid;
+            String extraSPKey = "SP_KEY_QueryCloudInformation_Json" + SdkRegistry.getInstance().xmGetCurAccount().getmUserId()+uuid;
             PrefsStore.remove(ctx, extraSPKey);
             String spKey_lastLimit = String.format(Locale.getDefault(), "SP_KEY_LAST_REFRESH_LIMIT_TIME-%d-%s",
-                    XmSystem.getInstance().xmGetCurAccount().getmUserId(), uuid);
+                    SdkRegistry.getInstance().xmGetCurAccount().getmUserId(), uuid);
             PrefsStore.remove(ctx, spKey_lastLimit);
             String spKey_lastShowText = String.format(Locale.getDefault(), "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s",
-                    XmSystem.getInstance().xmGetCurAccount().getmUserId(),uuid);
+                    SdkRegistry.getInstance().xmGetCurAccount().getmUserId(),uuid);
             PrefsStore.remove(ctx, spKey_lastShowText);
-            String spKey_lastRequestTime = String.format(Locale.getDefault(), "SP_KEY_LAST_REQUEST_TIME-%d-%s",XmSystem.getInstance().xmGetCurAccount().getmUserId(),uuid);
+            String spKey_lastRequestTime = String.format(Locale.getDefault(), "SP_KEY_LAST_REQUEST_TIME-%d-%s",SdkRegistry.getInstance().xmGetCurAccount().getmUserId(),uuid);
             PrefsStore.remove(ctx, spKey_lastRequestTime);
         } catch (Exception e) {
             e.printStackTrace();
@@ -938,7 +938,7 @@ public class BizCloudStoreUtil {
         }
 
         String debug = "";
-        XmAccount account = XmSystem.getInstance().xmGetCurAccount();
+        XmAccount account = SdkRegistry.getInstance().xmGetCurAccount();
         String username = StringCodec.encode(account.getmUsername());
         String user_id = String.valueOf(account.getmUserId());
         String authKey = "";
@@ -965,18 +965,18 @@ public class BizCloudStoreUtil {
         String postContent = "";
         String lan = Locale.getDefault().getLanguage();
         String pid = "153";
-        String country = XmSystem.getInstance().xmGetUserLoginCountry();
+        String country = SdkRegistry.getInstance().xmGetUserLoginCountry();
         String version = String.format(String.format("Android.%1$s.001", "153"));
         postContent = String
                 .format("name=%1$s&key=%2$s&lan=%3$s&app_id=%4$s&region=%5$s&api_version=%6$s&api_type=%7$s&"
                                 + "device_info_list=%8$s&user_id=%9$s&debug=%10$s", username, authKey, lan, pid,
                         country, version, cloudType, deviceInfoListString, user_id,
                         debug);
-        log.Logger.debug("BizCloudStoreUtilTAG", "queryCloudInformation requestCloudInformation url:"+ url);
+        logging.Logger.debug("BizCloudStoreUtilTAG", "queryCloudInformation requestCloudInformation url:"+ url);
         String getContent = HttpClientUtil.postHttpsContent(url, postContent,
                 10000);
 
-        log.Logger.debug("BizCloudStoreUtilTAG", "queryCloudInformation requestCloudInformation content:"+ getContent);
+        logging.Logger.debug("BizCloudStoreUtilTAG", "queryCloudInformation requestCloudInformation content:"+ getContent);
         if (TextUtils.isEmpty(getContent) || getContent.equals("Permission denied")) { // maybe key err
             // keep postContent param order!
             postContent = String
@@ -987,7 +987,7 @@ public class BizCloudStoreUtil {
                             debug);
             getContent = HttpClientUtil.postHttpsContent(url,postContent,10000);
 
-            log.Logger.debug("BizCloudStoreUtilTAG", "queryCloudInformation postHttpsContent from web content:"+ getContent);
+            logging.Logger.debug("BizCloudStoreUtilTAG", "queryCloudInformation postHttpsContent from web content:"+ getContent);
             return getContent;
         } else {
             return getContent;

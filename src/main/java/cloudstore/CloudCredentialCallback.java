@@ -3,7 +3,7 @@ package cloudstore;
 import android.text.format.Time;
 
 import com.nordaren.core.model.XmCloudCredentialInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 /**
  * Starts the index download for startCalendar's day. Keeps the Time so the upload step can rebuild
@@ -20,7 +20,7 @@ class CloudCredentialCallback implements CredentialCallback {
 
     @Override
     public void onCredential(XmCloudCredentialInfo xmCloudCredentialInfo) {
-        final String username = XmSystem.getInstance().xmGetCurAccount().getmUsername();
+        final String username = SdkRegistry.getInstance().xmGetCurAccount().getmUsername();
         BizCloudStoreUtil.downloadCloudFile(setTimeCheck.context, username,
                 setTimeCheck.cameraId, xmCloudCredentialInfo, setTimeCheck.startCalendar,
                 new IndexDownloadCallback(this, username, xmCloudCredentialInfo));

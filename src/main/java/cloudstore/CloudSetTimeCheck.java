@@ -36,7 +36,7 @@ class CloudSetTimeCheck implements CloudCallback {
 
             @Override
             public void onFailure(CloudResultCode resultCode) {
-                log.Logger.debug("DeleteCloudFile", "getCloudCredentialInfo err");
+                logging.Logger.debug("DeleteCloudFile", "getCloudCredentialInfo err");
                 callback.onFailure(resultCode);
             }
 
@@ -50,7 +50,7 @@ class CloudSetTimeCheck implements CloudCallback {
 
     @Override
     public void onFailure(CloudResultCode resultCode) {
-        log.Logger.debug("DeleteCloudFile", "checkCloudSetTime err" + resultCode);
+        logging.Logger.debug("DeleteCloudFile", "checkCloudSetTime err" + resultCode);
         callback.onFailure(resultCode);
     }
 

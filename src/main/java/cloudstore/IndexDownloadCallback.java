@@ -2,7 +2,7 @@ package cloudstore;
 
 import com.nordaren.core.model.XmCloudCredentialInfo;
 import com.nordaren.core.model.XmCloudInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import java.io.File;
 import java.util.List;
@@ -36,7 +36,7 @@ class IndexDownloadCallback implements CloudCallback {
         long startTime = credentialCallback.setTimeCheck.startCalendar.getTimeInMillis() / 1000;
         long endTime = credentialCallback.setTimeCheck.endCalendar.getTimeInMillis() / 1000;
 
-        List<XmCloudInfo> alarmInfos = XmSystem
+        List<XmCloudInfo> alarmInfos = SdkRegistry
                 .getInstance().parseCloudFileByIndex(StoragePaths.getCloudTempDir() + File.separator, startTime, endTime);
 
         if (alarmInfos == null || alarmInfos.isEmpty()) {
@@ -47,7 +47,7 @@ class IndexDownloadCallback implements CloudCallback {
 
         // Must run before the upload, which sends the same temp file. Both bounds are epoch
         // seconds.
-        XmSystem.getInstance().xmModifyCloudIndexFile(startTime, endTime,
+        SdkRegistry.getInstance().xmModifyCloudIndexFile(startTime, endTime,
                 localTempIndexPath, expiredTime[0]);
 
         BizCloudStoreUtil.uploadCloudIndexFile(credentialCallback.setTimeCheck.context, credentialCallback.setTimeCheck.cameraId, username,
@@ -57,7 +57,7 @@ class IndexDownloadCallback implements CloudCallback {
 
     @Override
     public void onFailure(CloudResultCode resultCode) {
-        log.Logger.debug("DeleteCloudFile", "downloadIndexFileForDelete err");
+        logging.Logger.debug("DeleteCloudFile", "downloadIndexFileForDelete err");
         credentialCallback.setTimeCheck.callback.onFailure(resultCode);
     }
 }

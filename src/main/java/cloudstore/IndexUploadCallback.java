@@ -23,7 +23,7 @@ class IndexUploadCallback implements CloudCallback {
 
     @Override
     public void onSuccess() {
-        log.Logger.debug("DeleteCloudFile", "uploadIndexFileForDelete succ");
+        logging.Logger.debug("DeleteCloudFile", "uploadIndexFileForDelete succ");
         // The day comes from the stored Time, not startCalendar. TimezoneUtils and TimeFormatUtil
         // must give the same day string, or the copy lands elsewhere.
         String day = TimezoneUtils.formatDay(downloadCallback.credentialCallback.time.toMillis(false));
@@ -40,7 +40,7 @@ class IndexUploadCallback implements CloudCallback {
 
     @Override
     public void onFailure(CloudResultCode resultCode) {
-        log.Logger.debug("DeleteCloudFile", "uploadIndexFileForDelete err");
+        logging.Logger.debug("DeleteCloudFile", "uploadIndexFileForDelete err");
         CacheUtil.deleteFile(tempPath);
         downloadCallback.credentialCallback.setTimeCheck.callback.onFailure(resultCode);
     }

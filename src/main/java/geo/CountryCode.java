@@ -3,7 +3,7 @@ package geo;
 import com.nordaren.utils.xml.annotation.PwXmlAttr;
 import com.nordaren.utils.xml.annotation.PwXmlElement;
 
-import s9.XmlElementBase;
+import com.nordaren.utils.xml.XmlElementBase;
 
 /**
  * Country code of an country in xml id file.

@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import i.Logger;
-import r9.XmlParser;
+import logging.Logger;
+import com.nordaren.utils.xml.XmlParser;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class LocationHelper {
 
     private static ArrayList<WeakReference<LocationCallback>> listenerList = new ArrayList();
     public static synchronized void getCountryFromLocation(Context context, LocationCallback callback) {
-        n9.Logger.logDebug("AAAAAAAAAA", "===getCountryFromLocation===1");
+        logging.Logger.logDebug("AAAAAAAAAA", "===getCountryFromLocation===1");
         boolean exist = false;
         for (WeakReference<LocationCallback> weakCallback : listenerList) {
             if (weakCallback.get()!=null) {
@@ -238,12 +238,12 @@ public class LocationHelper {
                 }
             }
         }
-        n9.Logger.logDebug("AAAAAAAAAA", "===getCountryFromLocation===2");
+        logging.Logger.logDebug("AAAAAAAAAA", "===getCountryFromLocation===2");
         if (!exist) {
-            n9.Logger.logWarn("Location", "mListenerList.add " + callback);
+            logging.Logger.logWarn("Location", "mListenerList.add " + callback);
             listenerList.add(new WeakReference(callback));
         }
-        n9.Logger.logDebug("AAAAAAAAAA", "===getCountryFromLocation===3");
+        logging.Logger.logDebug("AAAAAAAAAA", "===getCountryFromLocation===3");
         CountryResultCallback resultCallback = new CountryResultCallback() {
             boolean locationDone = false;
             boolean locationSuccess = false;
@@ -301,9 +301,9 @@ public class LocationHelper {
                 }
             }
         };
-        n9.Logger.logDebug("AAAAAAAAAA", "===getCountryFromLocation===4");
+        logging.Logger.logDebug("AAAAAAAAAA", "===getCountryFromLocation===4");
         requestLocation(context, resultCallback);
-        n9.Logger.logDebug("AAAAAAAAAA", "===getCountryFromLocation===5");
+        logging.Logger.logDebug("AAAAAAAAAA", "===getCountryFromLocation===5");
 
 
     }

@@ -1,8 +1,8 @@
 package logging;
 
 import app.module.StringPair;
-import k9.DeviceHelper;
-import n9.Logger;
+import helpers.IpUtil;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -152,7 +152,7 @@ public class BindLog extends LogBase {
                     } catch (Exception ignored) {
                     }
 
-                    this.mgrIp = DeviceHelper.intToIp((int) mgrIpInt);
+                    this.mgrIp = IpUtil.intToIp((int) mgrIpInt);
                 } else if (pair.first.toLowerCase().equals("serveraddr")) {
                     this.serverAddr = pair.second;
                 } else if (pair.first.toLowerCase().equals("username")) {

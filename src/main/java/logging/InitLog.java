@@ -1,8 +1,8 @@
 package logging;
 
 import app.module.StringPair;
-import k9.TimeFormatter;
-import n9.Logger;
+import timeutil.TimeFormatter;
+import logging.Logger;
 
 import java.util.Iterator;
 import java.util.Map;

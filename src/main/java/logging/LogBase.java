@@ -1,7 +1,7 @@
 package logging;
 
 import app.module.StringPair;
-import k9.TimeFormatter;
+import timeutil.TimeFormatter;
 
 /**
  * Keeps a text log of pairs keyed "log" in any case; subclasses extend handleEvents and call super

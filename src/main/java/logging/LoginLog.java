@@ -1,7 +1,7 @@
 package logging;
 
 import app.module.StringPair;
-import k9.TimeFormatter;
+import timeutil.TimeFormatter;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -24,7 +24,6 @@ import com.pelrelio.activity.iot.IotOneSchedulerActivity;
 import com.pelrelio.activity.iot.IotSchedulersActivity;
 import com.pelrelio.activity.iot.IotSettingActivity;
 import com.pelrelio.activity.iot.IotSmartSocketControl;
-import com.pelrelio.activity.iot.IotSmartSweitchControl;
 import com.pelrelio.activity.iot.IotWakeupActivity;
 import com.pelrelio.activity.login.AgreementWebActivity;
 import com.pelrelio.activity.login.V2SpalshActivity;
@@ -67,7 +66,7 @@ public class ActivityNavigator {
         put(REQUEST_SMART_SOCKET, IotSmartSocketControl.class);
         put(REQUEST_VOICE_ACCESS_IPC_TYPE_SELECT, VoiceAccessIPCTypeSelectActivity.class);
         put(REQUEST_VOICE_ACCESS_TYPE, VoiceAccessActivity.class);
-        put(REQUEST_SMART_SWITCH, IotSmartSweitchControl.class);
+        put(REQUEST_SMART_SWITCH, IotSmartSocketControl.class);
 
         put(REQUEST_COUNTRY_CHOICE, ActivityCountryChoice.class);
         put(REQUEST_SETTING_RTSP, ActivitySettingRtsp.class);

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 import geo.LocationHelper;
-import l6.PrefsStore;
+import prefs.PrefsStore;
 
 public class ServerCodeResolver {
     /**
@@ -21,7 +21,7 @@ public class ServerCodeResolver {
                                        final String currentServerCode, final boolean save,
                                        final ServerCodeCallback callback) {
 
-        XmSystem.getInstance().xmParseCountryCodeToServerCode(context,
+        SdkRegistry.getInstance().xmParseCountryCodeToServerCode(context,
                 new OnXmListener<String>() {
                     @Override
                     public void onErr(XmErrInfo err) {
@@ -55,7 +55,7 @@ public class ServerCodeResolver {
         String tempKey = "keycountry2servecode" + countryPolitical;
 
         String lastServerCode = PrefsStore.getString(context, tempKey);
-        final IXmSystem system = XmSystem.getInstance();
+        final IXmSystem system = SdkRegistry.getInstance();
         final String currentServerCode = system.xmGetServerCode();
         // Config type 3 ends here with onError, before any prefs or location work.
         if (system.xmGetServercodeConfigType() == 3) {

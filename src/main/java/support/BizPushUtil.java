@@ -2,17 +2,17 @@ package support;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.GsonUtils;
 import com.pelrelio.activity.more.ActivityProblemFeedback;
 import com.pelrelio.model.XmDataLogin;
 import com.pelrelio.model.XmLoginExtraInfo;
 import com.pelrelio.model.push.ParamPushReply;
 import com.pelrelio.model.push.ReplyMsgInfo;
 
-import f9.StringCodec;
-import i.Logger;
-import o6.AutoLoginStore;
-import y8.ResultCallback;
+import codec.StringCodec;
+import logging.Logger;
+import prefs.AutoLoginStore;
+import support.ResultCallback;
 
 import java.io.IOException;
 
@@ -41,13 +41,13 @@ public class BizPushUtil {
         ReplyMsgInfo info = new ReplyMsgInfo();
         info.setMessageId(messageId);
         info.setState(state);
-        param.setMessageInfo(g_2.i(info, ReplyMsgInfo.class));
+        param.setMessageInfo(GsonUtils.toJson(info, ReplyMsgInfo.class));
         param.setToken("NotSet");
         XmDataLogin loginData = AutoLoginStore.getLoginData(context);
         param.setUserAccount(loginData != null ? StringCodec.encode(loginData.account) : "");
         XmLoginExtraInfo loginExtraInfo = AutoLoginStore.getLoginExtraInfo(appContext);
         param.setUserId(loginExtraInfo != null ? loginExtraInfo.getUserId() : 0);
-        String content = g_2.i(param, ParamPushReply.class);
+        String content = GsonUtils.toJson(param, ParamPushReply.class);
 
         String url = "http://gateway.example:8990/customer-service/bussiness/tpushreply";
         RequestBody body = RequestBody.create(PwHttpClient.jsonMediaType(), content);

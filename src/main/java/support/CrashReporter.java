@@ -6,11 +6,11 @@ import app.puwell.util.log.LogUtil;
 
 import com.pelrelio.base.ChannelChecker;
 import com.pelrelio.base.PelrelioApplication;
-import h6.DeviceIdProvider;
-import o6.LaunchCounter;
+import device.DeviceIdProvider;
+import store.LaunchCounter;
 
-import xcrash.e;
-import xcrash.k_2;
+import xcrash.ICrashCallback;
+import xcrash.XCrash;
 
 public class CrashReporter {
     private static boolean initialized = false;
@@ -32,29 +32,29 @@ public class CrashReporter {
         }
         PelrelioApplication.getLogTag();
         // Kills the process once the crash has been logged.
-        e crashCallback = new e() {
+        ICrashCallback crashCallback = new ICrashCallback() {
             @Override
-            public void a(String logPath, String emergency) {
+            public void onCrash(String logPath, String emergency) {
                 LogUtil.d("onCrash() logPath: " + logPath +
                         ", emergency: " + emergency);
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         };
-        k_2.b(appContext, new k_2.a_2()
-                .d(com.blankj.utilcode.util.b_2.c())
-                .h(true)
-                .g(10)
-                .f(10)
-                .e(crashCallback)
-                .n(true)
-                .m(10)
-                .l(10)
-                .k(crashCallback)
-                .c(true)
-                .b(10)
-                .a(crashCallback)
-                .i(DeviceIdProvider.getDeviceId(appContext))
-                .j(1000));
+        XCrash.init(appContext, new XCrash.InitParameters()
+                .setAppVersion(com.blankj.utilcode.util.AppUtils.getAppVersionName())
+                .setJavaRethrow(true)
+                .setJavaLogCountMax(10)
+                .setJavaDumpAllThreadsCountMax(10)
+                .setJavaCallback(crashCallback)
+                .setNativeRethrow(true)
+                .setNativeLogCountMax(10)
+                .setNativeDumpAllThreadsCountMax(10)
+                .setNativeCallback(crashCallback)
+                .setAnrRethrow(true)
+                .setAnrLogCountMax(10)
+                .setAnrCallback(crashCallback)
+                .setLogDir(DeviceIdProvider.getDeviceId(appContext))
+                .setLogFileMaintainDelayMs(1000));
     }
 
     public static boolean isCrashReportEnabled(Context context) {

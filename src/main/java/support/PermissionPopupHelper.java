@@ -6,8 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 
-import i.Logger;
-import j7.PermissionPopupWindow;
+import logging.Logger;
+import support.PermissionPopupWindow;
 
 public class PermissionPopupHelper {
     private PermissionPopupWindow popupWindow;
@@ -39,23 +39,23 @@ public class PermissionPopupHelper {
     public boolean showAtView2(Activity activity, View parent, String... permissions) {
         if (activity == null || parent == null || permissions == null
                 || permissions.length == 0) {
-            n9.Logger.log("[PermissionPopupHelper]showAtView() fail, param invalid.");
+            logging.Logger.log("[PermissionPopupHelper]showAtView() fail, param invalid.");
             return false;
         }
         String marketName = "othermarket";
         if (!TextUtils.equals(marketName, "googleplay")) {
-            n9.Logger.log("[PermissionPopupHelper]showAtView() fail, " +
+            logging.Logger.log("[PermissionPopupHelper]showAtView() fail, " +
                     "market=[" + "googleplay" + "].");
             return false;
         }
         // Check activity lifecycle
         if (activity.isFinishing() || activity.isDestroyed()) {
-            n9.Logger.log("[PermissionPopupHelper]showAtView() fail, "+
+            logging.Logger.log("[PermissionPopupHelper]showAtView() fail, "+
                     "activity lifecycle not valid.");
             return false;
         }
         if (parent.getWindowToken() == null) {
-            n9.Logger.log("[PermissionPopupHelper]showAtView() fail, "+
+            logging.Logger.log("[PermissionPopupHelper]showAtView() fail, "+
                     "windowToken is null.");
             return false;
         }
@@ -66,7 +66,7 @@ public class PermissionPopupHelper {
             return false;
         }
 
-        n9.Logger.log("[PermissionPopupHelper]showAtView() begin.");
+        logging.Logger.log("[PermissionPopupHelper]showAtView() begin.");
         PermissionPopupWindow tempPopup = null;
         try {
             tempPopup = new PermissionPopupWindow(activity, permissions);

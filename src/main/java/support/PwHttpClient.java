@@ -2,8 +2,8 @@ package support;
 
 import androidx.annotation.NonNull;
 
-import i.Logger;
-import y8.ResultCallback;
+import logging.Logger;
+import support.ResultCallback;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

@@ -13,14 +13,14 @@ import logging.Logger;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import appinfo.AppConfig;
-import utils.ActivityUtils;
-import utils.AppKeys;
-import utils.ByteUtil;
-import utils.HttpClientUtil;
-import utils.JsonFieldParser;
-import utils.RegionResolver;
-import versioning.AppVersionUtil;
+import config.AppConfig;
+import util.ActivityUtils;
+import common.AppKeys;
+import common.ByteUtil;
+import util.HttpClientUtil;
+import util.JsonFieldParser;
+import util.RegionResolver;
+import version.AppVersionUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class ServerConfigManager {
     private JSONObject parseCheckBindJson(String content) {
         if (TextUtils.isEmpty(content)) return null;
         try {
-            debuglog.Logger.debug("CheckBind", "@checkBindJumpContent " + content);
+            logging.Logger.debug("CheckBind", "@checkBindJumpContent " + content);
             JSONObject cj = new JSONObject(content);
             if (cj.getString("result").equals("unmatched") || cj.getString("result").equals("no_detection") || cj.getString("result").equals("success")) {
                 return cj;
@@ -69,7 +69,7 @@ public class ServerConfigManager {
         String q = buildCheckParams(mac, user, tries);
         String raw = HttpClientUtil.postHttps(tpl, q);
 
-        debuglog.Logger.debug("BindFunc", "===postHttpsContent after!!=== url:" + tpl + " param:" + q + " content:" + raw);
+        logging.Logger.debug("BindFunc", "===postHttpsContent after!!=== url:" + tpl + " param:" + q + " content:" + raw);
         if (logger != null) {
             logger.logTriple("@checkBindWithJump url:{} param:{} content:{}", tpl, q, raw);
         }
@@ -80,7 +80,7 @@ public class ServerConfigManager {
             tries = true;
             String q2 = buildCheckParams(mac, user, tries);
             String raw2 = HttpClientUtil.postHttps(tpl, q2);
-            debuglog.Logger.debug("BindFunc", "===checkBindWithJump ntp postHttpsContent　url " + tpl + " param:" + q2 + " content:" + raw2);
+            logging.Logger.debug("BindFunc", "===checkBindWithJump ntp postHttpsContent　url " + tpl + " param:" + q2 + " content:" + raw2);
             bundle = parseCheckBindJson(raw2);
         }
 
@@ -105,7 +105,7 @@ public class ServerConfigManager {
     }
 
     private SharedPreferences getPrefs(Context context) {
-        return DeviceItem.getPreferences(context);
+        return DevParaParser.getPrefs(context);
     }
 
     /**
@@ -114,7 +114,7 @@ public class ServerConfigManager {
      * one commit.
      */
     private void saveConfig(String json, String area) {
-        debuglog.Logger.trace();
+        logging.Logger.trace();
         LogUtil.i("purchases saveConfigInSp json:" + json + ", country:" + area);
         SharedPreferences prefs = getPrefs(context);
         SharedPreferences.Editor edit = prefs.edit();
@@ -136,20 +136,20 @@ public class ServerConfigManager {
         JSONObject adVal = JsonFieldParser.getObject(json, "ad_config_complex");
         if (adVal != null) {
             String adStr = adVal.toString();
-            debuglog.Logger.info(logTag, "save ad_config_complex:" + adStr);
+            logging.Logger.info(logTag, "save ad_config_complex:" + adStr);
             edit.putString("__XM_SDK_AD_CPX_SP", adStr);
             logger.log("@saveConfigInSp ad_config_complex:{} ", adStr);
             LogUtil.i("save ad_config_complex:" + adStr);
         }
         JSONObject ipsObj = JsonFieldParser.getObject(json, "server_ip");
         if (ipsObj != null) {
-            debuglog.Logger.info(logTag, "xmReLocateCountry saveConfigInSp IPS:" + ipsObj.toString());
+            logging.Logger.info(logTag, "xmReLocateCountry saveConfigInSp IPS:" + ipsObj.toString());
             edit.putString("__XM_SDK_IP_SP", ipsObj.toString());
             logger.log("@saveConfigInSp server_ip:{} ", ipsObj.toString());
         }
         String domain = JsonFieldParser.getString(json, "domain");
         if (!TextUtils.isEmpty(domain)) {
-            debuglog.Logger.debug(logTag, "saveConfigInSp setserverCode:" + domain + " country:" + area);
+            logging.Logger.debug(logTag, "saveConfigInSp setserverCode:" + domain + " country:" + area);
             // The domain is stored under the upper-cased region, so areas "us" and "US" share one
             // entry. getServerDomain builds the key the same way.
             edit.putString("__XM_SDK_SERVER_SP__" + area.toUpperCase(), domain);
@@ -163,12 +163,12 @@ public class ServerConfigManager {
         JSONObject netObj = JsonFieldParser.getObject(json, "net_type");
         if (netObj != null) {
             edit.putString("__XM_SDK_NETTYPE_SP", netObj.toString());
-            debuglog.Logger.info(logTag, "save netType:" + netObj.toString());
+            logging.Logger.info(logTag, "save netType:" + netObj.toString());
         }
         JSONObject iotObj = JsonFieldParser.getObject(json, "IOT_server_ip_2");
         if (iotObj != null) {
             edit.putString("__XM_SDK_IOT_IP_SP", iotObj.toString());
-            debuglog.Logger.info(logTag, "save IOT_server_ip:" + iotObj.toString());
+            logging.Logger.info(logTag, "save IOT_server_ip:" + iotObj.toString());
         }
         JSONObject prodObj = JsonFieldParser.getObject(json, "product_list");
         if (prodObj != null) {
@@ -179,19 +179,19 @@ public class ServerConfigManager {
         LogUtil.i("saveConfigInSp: " + softDecArr);
         if (softDecArr != null) {
             edit.putString("__XM_SDK_SolftDecoderModel_LIST_SP", softDecArr.toString());
-            debuglog.Logger.info(logTag, "save SoftDecoder_Model_list:" + softDecArr.toString());
+            logging.Logger.info(logTag, "save SoftDecoder_Model_list:" + softDecArr.toString());
             LogUtil.i("save SoftDecoder_Model_list:" + softDecArr.toString());
         }
         JSONObject pingObj = JsonFieldParser.getObject(json, "ping_list");
         if (pingObj != null) {
             edit.putString("__XM_SDK_Ping_IP_List", pingObj.toString());
-            debuglog.Logger.info(logTag, "save ping_list:" + pingObj.toString());
+            logging.Logger.info(logTag, "save ping_list:" + pingObj.toString());
         }
         String endTime = JsonFieldParser.getString(json, "ping_end_time");
         // Unlike the other strings, an empty end time is still stored.
         if (endTime != null) {
             edit.putString("__XM_SDK_Ping_End_Time", endTime);
-            debuglog.Logger.info(logTag, "save ping_end_time:" + endTime);
+            logging.Logger.info(logTag, "save ping_end_time:" + endTime);
         }
         // Only the commit is locked. Reads elsewhere take the same lock, so they see all of these
         // fields or none of them.
@@ -295,7 +295,7 @@ public class ServerConfigManager {
         String json;
         synchronized (lock) {
             json = prefs.getString("__XM_SDK_PANOEX_SP", "");
-            debuglog.Logger.info("PanoExDebug", "devTypeJsonStr:" + json);
+            logging.Logger.info("PanoExDebug", "devTypeJsonStr:" + json);
         }
         if (!TextUtils.isEmpty(json)) {
             try {
@@ -305,7 +305,7 @@ public class ServerConfigManager {
                     JSONObject obj = arr.getJSONObject(i);
                     long val = Long.valueOf(obj.getString("PanoTypeEx"));
                     res[i] = new XmPanoEx(val, obj.getString("sensor"), obj.getString("lens"), ByteUtil.parseBytes(obj.getString("byte")));
-                    debuglog.Logger.info("PanoExDebug", "getNet panoEx:" + res[i].getmPanoTypeEx());
+                    logging.Logger.info("PanoExDebug", "getNet panoEx:" + res[i].getmPanoTypeEx());
                 }
                 return res;
             } catch (Exception ignored) {
@@ -325,7 +325,7 @@ public class ServerConfigManager {
         synchronized (lock) {
             ips = prefs.getString("__XM_SDK_IOT_IP_SP", "");
         }
-        debuglog.Logger.info("netconMImpl", "xmReLocateCountry getServerIp serverIpstr" + ips);
+        logging.Logger.info("netconMImpl", "xmReLocateCountry getServerIp serverIpstr" + ips);
         if (!TextUtils.isEmpty(ips)) {
             try {
                 JSONObject obj = new JSONObject(ips);
@@ -374,7 +374,7 @@ public class ServerConfigManager {
         synchronized (lock) {
             ips = prefs.getString("__XM_SDK_IP_SP", "");
         }
-        debuglog.Logger.info("netcoMIm", "xmReLocateCountry getNetConfigUrl serverips " + ips);
+        logging.Logger.info("netcoMIm", "xmReLocateCountry getNetConfigUrl serverips " + ips);
         String cnCand = "primary.config.example:20443";
         String enCand = "secondary.config.example";
         if (!TextUtils.isEmpty(ips)) {
@@ -385,7 +385,7 @@ public class ServerConfigManager {
             } catch (Exception e) {
                 cnCand = "primary.config.example:20443";
                 try {
-                    debuglog.Logger.info("netcoMIm", "xmReLocateCountry getNetConfigUrl XmSdkIpsSp set kong ");
+                    logging.Logger.info("netcoMIm", "xmReLocateCountry getNetConfigUrl XmSdkIpsSp set kong ");
                     prefs.edit().putString("__XM_SDK_IP_SP", "").commit();
                 } catch (Exception ignored) {
                 }
@@ -454,7 +454,7 @@ public class ServerConfigManager {
         synchronized (lock) {
             ips = prefs.getString("__XM_SDK_IP_SP", "");
         }
-        debuglog.Logger.info("netconMImpl", "xmReLocateCountry getServerIp serverIpstr" + ips);
+        logging.Logger.info("netconMImpl", "xmReLocateCountry getServerIp serverIpstr" + ips);
         if (!TextUtils.isEmpty(ips)) {
             try {
                 JSONObject obj = new JSONObject(ips);

@@ -6,10 +6,10 @@ import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmCombineAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFeatureAction;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
-import common.CloudFeatureUtils;
-import callbacks.ErrorCodeListener;
+import feature.CloudFeatureUtils;
+import listener.ErrorCodeListener;
 
 /**
  * Maps the mode-array alarm read onto the model: 0 on, 1 off, -1 unknown.
@@ -44,9 +44,9 @@ class AlarmStateQueryListener implements OnXmListener<XmAlarmInfo> {
             // Starts as off (1); a matching slot below raises it to on (0).
             device.setmAlarmState(1);
             device.setmLastAlarmstateQueryTime(System.currentTimeMillis());
-            boolean isPirSupport = XmSystem.getInstance().xmCheckFeature(XmFeatureAction.Feature_PIR, device.getDevInfo().getmCameraId());
-            String version = XmSystem.getInstance().xmGetInfoManager(device.getDevInfo().getmCameraId()).xmGetLocalCameraVersion();
-            boolean isVersionSupportPir = CloudFeatureUtils.isVersionSupported(CloudFeatureUtils.PIR_VERSION, version);
+            boolean isPirSupport = SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.Feature_PIR, device.getDevInfo().getmCameraId());
+            String version = SdkRegistry.getInstance().xmGetInfoManager(device.getDevInfo().getmCameraId()).xmGetLocalCameraVersion();
+            boolean isVersionSupportPir = CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.PIR_VERSION, version);
             if (isPirSupport && isVersionSupportPir) {
                 XmCombineAlarmInfo info = new XmCombineAlarmInfo(result);
                 if (info.isPush()) {

@@ -5,7 +5,7 @@ import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 import logging.Logger;
-import callbacks.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
 /**
  * Plain on/off read. Any non-zero SDK state becomes 0 (on) and 0 becomes 1 (off); state 1 stores

@@ -4,7 +4,7 @@ import com.pelrelio.model.MdXmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
-import callbacks.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
 /**
  * Result of the Version_PTZGuardAndAp check for devices without Version_FireSmart. Supported

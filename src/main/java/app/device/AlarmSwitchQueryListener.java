@@ -4,9 +4,9 @@ import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmCombineAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFeatureAction;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
-import common.CloudFeatureUtils;
+import feature.CloudFeatureUtils;
 
 /**
  * Mode-array read for PTZGuardAndAp devices. Same state codes as AlarmStateQueryListener, but slot
@@ -22,9 +22,9 @@ class AlarmSwitchQueryListener implements OnXmListener<XmAlarmInfo> {
 
     @Override
     public void onSuc(XmAlarmInfo xmAlarmInfo) {
-        boolean isPirSupport = XmSystem.getInstance().xmCheckFeature(XmFeatureAction.Feature_PIR, outer.device.getDevInfo().getmCameraId());
-        String version = XmSystem.getInstance().xmGetInfoManager(outer.device.getDevInfo().getmCameraId()).xmGetLocalCameraVersion();
-        boolean isVersionSupportPir = CloudFeatureUtils.isVersionSupported(CloudFeatureUtils.PIR_VERSION, version);
+        boolean isPirSupport = SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.Feature_PIR, outer.device.getDevInfo().getmCameraId());
+        String version = SdkRegistry.getInstance().xmGetInfoManager(outer.device.getDevInfo().getmCameraId()).xmGetLocalCameraVersion();
+        boolean isVersionSupportPir = CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.PIR_VERSION, version);
         // The PIR branch is tested first and leaves the query time unchanged.
         if (isPirSupport && isVersionSupportPir) {
             XmCombineAlarmInfo info = new XmCombineAlarmInfo(xmAlarmInfo);

@@ -6,8 +6,8 @@ import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
-import utils.ToastUtil;
-import callbacks.ErrorCodeListener;
+import util.ToastUtil;
+import listener.ErrorCodeListener;
 
 /**
  * Result of the Version_PTZGuardAndAp check before a write. Supported writes a mode array: slot 0

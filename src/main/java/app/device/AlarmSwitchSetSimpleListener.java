@@ -3,7 +3,7 @@ package app.device;
 import com.pelrelio.R;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Outcome of the mode-array write. Success stores 0 for enable and 1 for disable. Error 600013

@@ -7,7 +7,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import java.util.List;
 import java.util.Observer;
 
-import callback.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
 /**
  * addObserver and deleteObserver have the same signatures as in java.util.Observable, so an

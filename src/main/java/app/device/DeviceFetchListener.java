@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.pelrelio.myutil.AppContextHolder;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 import java.util.List;
@@ -43,7 +43,7 @@ class DeviceFetchListener implements OnXmListener<XmDevice> {
     public void onSuc(final XmDevice xmDevice) {
         xmDevice.toString();
         // With no account the result is dropped and briefCount is not advanced for this device.
-        if (XmSystem.getInstance().xmGetCurAccount() == null) {
+        if (SdkRegistry.getInstance().xmGetCurAccount() == null) {
             Logger.debug("Error", "XmSystem.getInstance().xmGetCurAccount() " +
                     "is null. Causes maybe when refreshing, " +
                     "user logout.");

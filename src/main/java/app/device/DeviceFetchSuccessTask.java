@@ -4,7 +4,7 @@ import com.pelrelio.activity.main.device.FragmentDeviceListV3;
 import com.pelrelio.model.MdXmDevice;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmFeatureAction;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 class DeviceFetchSuccessTask implements Runnable {
     DeviceFetchSuccessTask(DeviceFetchListener listener, XmDevice device) {
@@ -25,7 +25,7 @@ class DeviceFetchSuccessTask implements Runnable {
         if (mdXmDevice != null) {
             outer.monitor.addOrUpdateDevice(mdXmDevice);
             outer.monitor.notifyObservers(mdXmDevice);
-            if (XmSystem.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, xmDevice.getmCameraId())) {
+            if (SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, xmDevice.getmCameraId())) {
                 boolean replaced = false;
                 // Replaces every fourGDevices entry with this camera id, or appends when none
                 // matched.

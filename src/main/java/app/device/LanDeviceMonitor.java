@@ -9,7 +9,7 @@ import com.pelrelio.model.MdXmDevice;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmExtraBinderManager;
 import com.nordaren.core.sysInterface.IXmOnLanSearchDevListener;
 import com.nordaren.core.sysInterface.IXmSystem;
@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import callback.ErrorCodeListener;
-import data.DeviceDaoProvider;
-import log.Logger;
+import listener.ErrorCodeListener;
+import dao.DeviceDaoProvider;
+import logging.Logger;
 import state.AliveCheckable;
 import timer.CountdownTimer;
 import util.DeviceHelper;
@@ -59,7 +59,7 @@ public class LanDeviceMonitor extends ObservableBase implements AliveCheckable, 
      */
     private CountdownTimer refreshTimer = new CountdownTimer(true, "LanMonitorRefreshTimer") {
         @Override
-        public void onTimeout() {
+        public void onTick() {
             searchLanDevices();
         }
     };
@@ -68,7 +68,7 @@ public class LanDeviceMonitor extends ObservableBase implements AliveCheckable, 
      */
     private CountdownTimer searchTimer = new CountdownTimer(false, "LanMonitorSearchDevTimer") {
         @Override
-        public void onTimeout() {
+        public void onTick() {
             stopLanSearch();
         }
     };
@@ -88,7 +88,7 @@ public class LanDeviceMonitor extends ObservableBase implements AliveCheckable, 
         // activity.
         this.context = context.getApplicationContext();
         deviceDao = DeviceDaoProvider.getDeviceDao(this.context);
-        xmSystem = XmSystem.getInstance();
+        xmSystem = SdkRegistry.getInstance();
         binderManager = xmSystem.xmGetExtraBinderManager();
         helper = new DeviceHelper(context);
         // Loads the stored devices and starts the first search, so the list holds the stored
@@ -613,7 +613,7 @@ public class LanDeviceMonitor extends ObservableBase implements AliveCheckable, 
 
         deviceDao.registerOnDbChangeListener(dbListener);
         // Repeats the full search every 120000 ms (2 min).
-        refreshTimer.startPeriodic(120000L, true);
+        refreshTimer.start(120000L, true);
     }
 
     private class DbChangeListener implements IDeviceDao.OnDevDbChangeListener {

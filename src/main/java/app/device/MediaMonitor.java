@@ -15,8 +15,8 @@ import java.util.HashMap;
 
 import media.MediaDeleter;
 import media.MediaInfoRecord;
-import files.MediaPathResolver;
-import logging.LogUtil;
+import media.MediaPathResolver;
+import app.puwell.util.log.LogUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

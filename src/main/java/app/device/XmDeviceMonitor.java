@@ -28,7 +28,7 @@ import com.nordaren.core.model.XmInvite;
 import com.nordaren.core.model.XmRenameDev;
 import com.nordaren.core.model.XmUserRightABS;
 import com.nordaren.core.model.XmVersionFeature;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.IXmSysEventDistributor;
 import com.nordaren.core.sysInterface.IXmSystem;
@@ -40,18 +40,18 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 import dao.DeviceDaoProvider;
 
-import common.StringCodec;
+import codec.StringCodec;
 
-import utils.DeviceUtil;
-import utils.StringUtils;
-import utils.ToastUtil;
+import util.DeviceUtil;
+import util.StringUtils;
+import util.ToastUtil;
 
-import reflect.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import prefs.PrefsStore;
 import app.task.FetchTask;
 
-import looper.AliveCheckable;
-import looper.LooperThread;
+import state.AliveCheckable;
+import handler.LooperThread;
 
 import logging.Logger;
 
@@ -59,9 +59,9 @@ import trace.TraceLog;
 
 import timer.CountdownTimer;
 
-import callbacks.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
-import bus.EventBusHelper;
+import bus.EventBus;
 import bus.EventSubscriber;
 
 import event.AlarmEvent;
@@ -84,13 +84,13 @@ import java.util.Objects;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import sysevent.DevAddListener;
-import sysevent.DevDeleteListener;
-import sysevent.DevOnlineStateListener;
-import sysevent.DevRenameListener;
-import sysevent.InviteListener;
-import sysevent.InviteUpAckListener;
-import sysevent.IotOnlineStateListener;
+import listener.DevAddListener;
+import listener.DevDeleteListener;
+import listener.DevOnlineStateListener;
+import listener.DevRenameListener;
+import listener.InviteListener;
+import listener.InviteUpAckListener;
+import listener.IotOnlineStateListener;
 
 /**
  * This class holds the device list, and provide access to it. Other module can use this class to
@@ -440,10 +440,10 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
             // For 4G cameras, an IMSI or CGSN that differs between the local parameters and the
             // cloud-stored ones marks the camera false in onlineStates, even if the query below
             // returns true. Both parameter sets must be non-null to compare.
-            if (XmSystem.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, task.device.getmCameraId())) {
+            if (SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, task.device.getmCameraId())) {
 
-                Xm4GDeviceParam param = XmSystem.getInstance().xmGetInfoManager(task.device.getmCameraId()).XmGet4gDeviceParamsLocal(XmSystem.getInstance().xmGetCurAccount().getmUserId());
-                Xm4GDeviceParam param1 = BizCloudStoreUtil.getDeviceParam(context, task.device.getmUuid());
+                Xm4GDeviceParam param = SdkRegistry.getInstance().xmGetInfoManager(task.device.getmCameraId()).XmGet4gDeviceParamsLocal(SdkRegistry.getInstance().xmGetCurAccount().getmUserId());
+                Xm4GDeviceParam param1 = BizCloudStoreUtil.get4GDeviceParam(context, task.device.getmUuid());
                 if (param != null && param1 != null) {
                     boolean imsiChanged = !param.getImsi().equals(param1
                             .getImsi());
@@ -584,7 +584,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
             List<MdXmDevice> list = buildDeviceList(context, deviceList);
             mergeDeviceStates(list);
             for (MdXmDevice mdXmDevice : list) {
-                if (XmSystem.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, mdXmDevice.getDevInfo().getmCameraId())) {
+                if (SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, mdXmDevice.getDevInfo().getmCameraId())) {
                     fourGDevices.add(mdXmDevice);
                 }
             }
@@ -654,7 +654,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                 devices.add(new MdXmDevice(xmDevice, false, "", "", 0, false));
                 // Only a newly seen 4G camera is added to fourGDevices, as a separate object from
                 // the one in devices.
-                if (XmSystem.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, xmDevice.getmCameraId())) {
+                if (SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, xmDevice.getmCameraId())) {
                     fourGDevices.add(new MdXmDevice(xmDevice, false, "", "", 0, false));
                 }
             }
@@ -705,7 +705,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
             OperationResult result = new OperationResult(8);
             Bundle bundle = new Bundle();
             bundle.putInt("deviceId", cameraId);
-            result.setExtras(bundle);
+            result.setBundle(bundle);
             notifyEventObservers(result);
         }
 
@@ -815,7 +815,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                     OperationResult result = new OperationResult(9);
                     Bundle bundle = new Bundle();
                     bundle.putInt("deviceId", xmRenameDev.getCameraId());
-                    result.setExtras(bundle);
+                    result.setBundle(bundle);
                     notifyEventObservers(result);
                 }
             }
@@ -888,7 +888,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
         }
 
         @Override
-        public void onDevOnlineChange(final int cameraId, final boolean isOnline) {
+        public void onOnlineStateChange(final int cameraId, final boolean isOnline) {
             Activity activity = AppContextHolder.getInstance()
                     .getTopActivity();
             activity.runOnUiThread(new Runnable() {
@@ -900,7 +900,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
         }
 
         @Override
-        public void onIotOnlineChange(final int cameraId, final boolean isOnline) {
+        public void onIotOnlineStateChange(final int cameraId, final boolean isOnline) {
             Activity activity = AppContextHolder.getInstance()
                     .getTopActivity();
             activity.runOnUiThread(new Runnable() {
@@ -971,7 +971,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
     private class UpgradeListener implements InviteUpAckListener {
 
         @Override
-        public void onUpgradeSuccess(int cameraId) {
+        public void onUpgradeDone(int cameraId) {
             MdXmDevice device = findDevice(
                     cameraId);
             if (device != null) {
@@ -981,7 +981,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                 notifyDevicesChanged();
                 UpgradeStateEvent upgradeEvent = new UpgradeStateEvent();
                 upgradeEvent.setSuccess(true);
-                EventBusHelper.getInstance().post(upgradeEvent);
+                EventBus.getInstance().post(upgradeEvent);
                 if (xmSystem != null) {
                     IXmInfoManager infoManager = xmSystem.xmGetInfoManager(cameraId);
                     if (infoManager != null) {
@@ -996,11 +996,11 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
         }
 
         @Override
-        public void onUpgradeProgress(int cameraId, int percent) {
+        public void onUpgradeDownPos(int cameraId, int percent) {
         }
 
         @Override
-        public void onUpgradeFailed(int cameraId, int errCode) {
+        public void onUpgradeError(int cameraId, int errCode) {
             MdXmDevice device = findDevice(cameraId);
             if (device != null) {
                 device.setUpgrading(false);
@@ -1008,7 +1008,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                 notifyDevicesChanged();
                 UpgradeStateEvent upgradeEvent = new UpgradeStateEvent();
                 upgradeEvent.setSuccess(false);
-                EventBusHelper.getInstance().post(upgradeEvent);
+                EventBus.getInstance().post(upgradeEvent);
                 ToastUtil.show(context.getApplicationContext(), R.string
                         .upgrade_failure);
                 if (upgradeTimers.get(cameraId) != null) {
@@ -1149,8 +1149,8 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
             eventDistributor.unregisterOnInviteUpAckListener(upgradeListener);
             deviceDao.unregisterOnDbChangeListener(deviceEventListener);
             xmSystem.unregisterOnMgrConnectChangeListener(mgrConnectListener);
-            EventBusHelper.getInstance().unregister(upgradeEventListener);
-            EventBusHelper.getInstance().unregister(alarmSwitchListener);
+            EventBus.getInstance().unregister(upgradeEventListener);
+            EventBus.getInstance().unregister(alarmSwitchListener);
             eventDistributor.unregisterOnInviteListener(inviteListener);
 
             if (handler != null) {
@@ -1208,7 +1208,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
         }
         monitoring = true;
         deviceDao = DeviceDaoProvider.getDeviceDao(context);
-        xmSystem = XmSystem.getInstance();
+        xmSystem = SdkRegistry.getInstance();
         upgradeListener = new UpgradeListener();
         eventDistributor = xmSystem.xmGetSysEventDistributor();
         eventDistributor.registerOnDevOnlineStateListener(deviceEventListener);
@@ -1221,8 +1221,8 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
         eventDistributor.registerOnInviteListener(inviteListener);
         Logger.info("EventDistri", "=registerOnInviteListener==" +
                 "mInviteMsgLis " + inviteListener);
-        EventBusHelper.getInstance().register(upgradeEventListener);
-        EventBusHelper.getInstance().register(alarmSwitchListener);
+        EventBus.getInstance().register(upgradeEventListener);
+        EventBus.getInstance().register(alarmSwitchListener);
         handler = LooperThread.create(this);
 
         TraceLog.log("mRefreshTimer start, refresh online state for each 2min");
@@ -1241,10 +1241,10 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
             public void run() {
                 int lastModifyTime = PrefsStore.getInt(context,
                         "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername());
-                XmUserRightABS abs = XmSystem.getInstance().XmGetUserRightABS();
+                XmUserRightABS abs = SdkRegistry.getInstance().XmGetUserRightABS();
                 if (abs != null && abs.getLast_modify_time() > lastModifyTime) {
                     PrefsStore.putInt(context,
-                            "ABS_LAST_MODIFY_TIME" + XmSystem.getInstance().xmGetCurAccount().getmUsername(), abs.getLast_modify_time());
+                            "ABS_LAST_MODIFY_TIME" + SdkRegistry.getInstance().xmGetCurAccount().getmUsername(), abs.getLast_modify_time());
                 }
             }
         });
@@ -1281,7 +1281,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
         Bundle bundle = new Bundle();
         bundle.putSerializable("alarmSwitchStateChanged", DeviceUtil.copy(device));
         OperationResult operationResult = new OperationResult(5, device.getDevInfo().getmCameraId());
-        operationResult.setExtras(bundle);
+        operationResult.setBundle(bundle);
         notifyEventObservers(operationResult);
     }
 
@@ -1458,8 +1458,8 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
     public static void saveDeviceListCache(Context context, List<XmDevice> deviceList) {
         Gson json = new Gson();
         String str = json.toJson(deviceList);
-        if (XmSystem.getInstance() != null && XmSystem.getInstance().xmGetCurAccount() != null) {
-            PrefsStore.putString(context, "ABS_LAST_MODIFY_DEVICE_LIST" + XmSystem.getInstance().xmGetCurAccount().getmUsername(), str);
+        if (SdkRegistry.getInstance() != null && SdkRegistry.getInstance().xmGetCurAccount() != null) {
+            PrefsStore.putString(context, "ABS_LAST_MODIFY_DEVICE_LIST" + SdkRegistry.getInstance().xmGetCurAccount().getmUsername(), str);
         }
     }
 
@@ -1522,7 +1522,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
      */
     public static List<XmDevice> loadDeviceCache(Context context) {
         long start = System.currentTimeMillis();
-        XmAccount account = XmSystem.getInstance().xmGetCurAccount();
+        XmAccount account = SdkRegistry.getInstance().xmGetCurAccount();
         if (account == null) {
             return null;
         }
@@ -1530,7 +1530,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                 "ABS_LAST_MODIFY_DEVICE_LIST" + account.getmUsername());
         if (StringUtils.isNotEmpty(data)) {
             Gson json = new Gson();
-            List<XmDevice> list = json.fromJson(data, new JsonTypeToken<List<XmDevice>>() {
+            List<XmDevice> list = json.fromJson(data, new TypeToken<List<XmDevice>>() {
             }.getType());
             return list;
         }
@@ -1595,7 +1595,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
      */
     public static MdXmDevice createMdDevice(Context context, XmDevice device) {
         IDeviceDao dao = DeviceDaoProvider.getDeviceDao(context);
-        XmAccount account = XmSystem.getInstance().xmGetCurAccount();
+        XmAccount account = SdkRegistry.getInstance().xmGetCurAccount();
         if (account == null) {
             return null;
         }
@@ -1625,7 +1625,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
         long start = System.currentTimeMillis();
         List<MdXmDevice> list = new ArrayList<>();
         IDeviceDao dao = DeviceDaoProvider.getDeviceDao(context);
-        XmAccount account = XmSystem.getInstance().xmGetCurAccount();
+        XmAccount account = SdkRegistry.getInstance().xmGetCurAccount();
         for (XmDevice device : devices) {
             int size = list.size();
 
@@ -1723,7 +1723,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
      */
     public static void insertDeviceIfAbsent(Context context, XmDevice device) {
         IDeviceDao dao = DeviceDaoProvider.getDeviceDao(context);
-        XmAccount account = XmSystem.getInstance().xmGetCurAccount();
+        XmAccount account = SdkRegistry.getInstance().xmGetCurAccount();
         if (account == null) {
             return;
         }
@@ -1770,7 +1770,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
     @Override
     public List<MdXmDevice> getCachedDevices() {
         List<MdXmDevice> result = new ArrayList<>();
-        if (com.blankj.utilcode.util.d.a(fourGDevices)) {
+        if (com.blankj.utilcode.util.CollectionUtils.isEmpty(fourGDevices)) {
             return result;
         }
         result.addAll(fourGDevices);
@@ -1999,12 +1999,12 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
         fourGDevices.clear();
         for (int i = 0; i < devices.size(); i++) {
             MdXmDevice device = devices.get(i);
-            XmDevice xmDevice = XmSystem.getInstance().xmFindDevice(device.getDevInfo().getmCameraId());
+            XmDevice xmDevice = SdkRegistry.getInstance().xmFindDevice(device.getDevInfo().getmCameraId());
             if (xmDevice == null) {
                 devices.remove(i);
                 i--;
             } else {
-                if (XmSystem.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, device.getDevInfo().getmCameraId())) {
+                if (SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, device.getDevInfo().getmCameraId())) {
                     fourGDevices.add(device);
                 }
             }

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import com.pelrelio.myutil.CloudIndexUtil;
 import com.pelrelio.myutil.TimezoneUtils;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import storage.StorageUtils;
 
@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.Calendar;
 
 import common.CacheUtil;
-import applog.Logger;
+import logging.Logger;
 
 /**
  * Builds storage paths and creates their directories. init must run before any getter, because
@@ -44,7 +44,7 @@ public class StoragePaths {
         // For example, deviceId 7 and alarmId 3 give .../AlarmPic/.nomedia7/3.
         String alarmPicDir = getBaseDir() + File.separator
                 + "_360eyesPro"
-                + File.separator + XmSystem.getInstance().getLoginedUsername()
+                + File.separator + SdkRegistry.getInstance().getLoginedUsername()
                 + File.separator + "AlarmPic"
                 + File.separator + ".nomedia" + deviceId + File.separator + alarmId;
         ensureDirExists(alarmPicDir);
@@ -71,7 +71,7 @@ public class StoragePaths {
     public static String getCloudOrderDir(int orderId) {
         String dir = getBaseDir() + File.separator
                 + "_360eyesPro"
-                + File.separator + XmSystem.getInstance().getLoginedUsername()
+                + File.separator + SdkRegistry.getInstance().getLoginedUsername()
                 + File.separator + "CloudOrder"
                 + File.separator + orderId;
         ensureDirExists(dir);
@@ -128,7 +128,7 @@ public class StoragePaths {
     public static String getCloudTempDir() {
         String dir = getBaseDir() + File.separator
                 + "_360eyesPro"
-                + File.separator + XmSystem.getInstance().getLoginedUsername()
+                + File.separator + SdkRegistry.getInstance().getLoginedUsername()
                 + File.separator + "CloudTemp";
         ensureDirExists(dir);
         return dir;
@@ -137,7 +137,7 @@ public class StoragePaths {
     public static String getCloudDir() {
         String dir = getBaseDir() + File.separator
                 + "_360eyesPro"
-                + File.separator + XmSystem.getInstance().getLoginedUsername()
+                + File.separator + SdkRegistry.getInstance().getLoginedUsername()
                 + File.separator + "Cloud";
         ensureDirExists(dir);
         return dir;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -17,7 +17,7 @@ import java.util.TimeZone;
 import app.task.FetchTask;
 
 import util.ActivityUtils;
-import util.AppKeys;
+import common.AppKeys;
 import util.HttpClientUtil;
 import util.JsonFieldParser;
 
@@ -378,7 +378,7 @@ public class NotifyConfigClient implements CloudConfig {
         int id = deviceInfo.getId();
         String name = deviceInfo.getName();
         String deviceType = deviceInfo.getDeviceType();
-        String purchaseDevType = XmSystem.getInstance().getPurchaseDevType(deviceType);
+        String purchaseDevType = SdkRegistry.getInstance().getPurchaseDevType(deviceType);
         if (TextUtils.isEmpty(deviceType) && !TextUtils.isEmpty(purchaseDevType)) {
             if (deviceType.length() > 5) {
                 purchaseDevType = deviceType.substring(5, deviceType.length());

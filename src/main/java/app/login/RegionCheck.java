@@ -1,8 +1,8 @@
 package app.login;
 
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
-import common.StringUtils;
+import util.StringUtils;
 
 public class RegionCheck {
     
@@ -10,7 +10,7 @@ public class RegionCheck {
      * True only when country is exactly "CN"; both branches demand it, and a null country throws.
      */
     public static boolean isRegion(String country){
-        String serverCode= XmSystem.getInstance().xmGetServerCode();
+        String serverCode= SdkRegistry.getInstance().xmGetServerCode();
         if(!StringUtils.isEmpty(serverCode)){
             //不为空
             if(country.equals("CN")){

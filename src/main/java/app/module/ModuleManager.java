@@ -3,7 +3,7 @@ package app.module;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.log.Logger;
+import logging.Logger;
 import app.report.DefaultModuleListener;
 import app.report.ModuleListener;
 import logging.BindLog;
@@ -71,7 +71,7 @@ public class ModuleManager {
                 logSink = activeModules.get(type);
             }
             if(logSink != null){
-                logSink.logStart(args);
+                logSink.begin(args);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -97,7 +97,7 @@ public class ModuleManager {
             if(logSink != null){
                 // If logFinish returns false, the sink stays active and can finish on a later
                 // call.
-                boolean isFinished = logSink.logFinish(isOutOfTime, args);
+                boolean isFinished = logSink.finish(isOutOfTime, args);
                 if (isFinished) {
 
                     // Handlers are notified before the sink is removed, so they still see the sink
@@ -136,7 +136,7 @@ public class ModuleManager {
             }
             // Does nothing if the module was not started.
             if(logSink != null){
-                logSink.logAction(args);
+                logSink.onEvent(args);
             }
         }catch(Exception e){
             e.printStackTrace();

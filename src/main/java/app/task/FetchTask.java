@@ -445,7 +445,7 @@ public class FetchTask extends AsyncTask<NetEmpty, Void, NetResult>{
 
         public void scheduleNext() {
 
-            schedule(1000,true);
+            start(1000, true);
         }
 
         public  synchronized void start(int expired) {

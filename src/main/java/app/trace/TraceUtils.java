@@ -1,6 +1,6 @@
 package app.trace;
 
-import app.logger.LogPrinter;
+import logging.Logger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -10,9 +10,9 @@ public class TraceUtils {
     private static final String packagePrefix;
 
     static {
-        String name = LogPrinter.class.getName();
-        // 46 is the char code for '.', so the prefix is LogPrinter's package including the
-        // trailing dot, for example "app.logger.".
+        String name = Logger.class.getName();
+        // 46 is the char code for '.', so the prefix is Logger's package including the
+        // trailing dot, that is "logging.".
         packagePrefix = name.substring(0, name.lastIndexOf(46) + 1);
     }
 

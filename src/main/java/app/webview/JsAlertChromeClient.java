@@ -51,7 +51,7 @@ public class JsAlertChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        debuglog.Logger.debug("WebProgress", "===title " + title);
+        logging.Logger.debug("WebProgress", "===title " + title);
     }
 
 }

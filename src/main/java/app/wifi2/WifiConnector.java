@@ -2,11 +2,11 @@ package app.wifi2;
 
 import android.content.Context;
 
-import app.bus.EventBus;
-import app.event.RefreshEvent;
+import bus.EventBus;
+import event.RefreshEvent;
 import app.task.FetchTask;
-import app.util.DeviceHelper;
-import app.util.ToastUtil;
+import util.DeviceHelper;
+import util.ToastUtil;
 import app.wifi.WifiCredentialStore;
 
 import com.pelrelio.R;
@@ -17,7 +17,7 @@ import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmTimezone;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 /**
@@ -157,7 +157,7 @@ public class WifiConnector {
                     int tzType = TimezoneUtils.getZoneType(XmTimezone.TimeZoneArrays);
                     XmTimezone timezone = new XmTimezone();
                     timezone.setZoneType(tzType);
-                    XmSystem.getInstance().xmGetInfoManager(device.getmCameraId()).xmSetTimezoneType(new OnXmSimpleListener() {
+                    SdkRegistry.getInstance().xmGetInfoManager(device.getmCameraId()).xmSetTimezoneType(new OnXmSimpleListener() {
                         @Override
                         public void onSuc() {
                         }

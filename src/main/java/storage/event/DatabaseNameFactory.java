@@ -4,8 +4,8 @@ import com.google.android.datatransport.runtime.dagger.internal.DaggerGenerated;
 import com.google.android.datatransport.runtime.dagger.internal.QualifierMetadata;
 import com.google.android.datatransport.runtime.dagger.internal.ScopeMetadata;
 
-import di.BindingFactory;
-import di.Checks;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
 /**
  * Stateless, so create() hands out one shared instance.
@@ -13,7 +13,7 @@ import di.Checks;
 @DaggerGenerated
 @QualifierMetadata("javax.inject.Named")
 @ScopeMetadata
-public final class DatabaseNameFactory implements BindingFactory<String> {
+public final class DatabaseNameFactory implements Factory<String> {
   @Override
   public String get() {
     return provideDatabaseName();
@@ -25,7 +25,7 @@ public final class DatabaseNameFactory implements BindingFactory<String> {
 
   public static String provideDatabaseName() {
     // The module's return value passes through Checks.notNull before use.
-    return Checks.notNull(DatabaseModule.provideDatabaseName());
+    return Preconditions.checkNotNullFromProvides(DatabaseModule.provideDatabaseName());
   }
 
   /**

@@ -3,8 +3,8 @@ package storage.event;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import transport.Event;
-import transport.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 import java.io.Closeable;
 
@@ -17,7 +17,7 @@ public interface EventStore extends Closeable {
     boolean hasPendingEvents(TransportContext context);
 
     @Nullable
-    TimeRange persist(TransportContext context, Event event);
+    TimeRange persist(TransportContext context, EventInternal event);
 
     Iterable<TimeRange> loadEvents(TransportContext context);
 

@@ -1,7 +1,7 @@
 package storage.event;
 
 import backend.Backend;
-import backend.Job;
+import android.app.job.JobInfo;
 
 /**
  * Takes a time t, a job builder and a log string for scheduling.
@@ -10,7 +10,7 @@ public interface EventStoreBackend {
 
     Backend getBackend();
 
-    void schedule(long t, Job.Builder builder, String log);
+    void schedule(long t, JobInfo.Builder builder, String log);
 
     void clear();
 }

@@ -4,13 +4,13 @@ import com.google.android.datatransport.runtime.dagger.internal.DaggerGenerated;
 import com.google.android.datatransport.runtime.dagger.internal.QualifierMetadata;
 import com.google.android.datatransport.runtime.dagger.internal.ScopeMetadata;
 
-import di.BindingFactory;
-import di.Checks;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
 @DaggerGenerated
 @QualifierMetadata
 @ScopeMetadata
-public final class NoopEventFactory implements BindingFactory<StoreConfig> {
+public final class NoopEventFactory implements Factory<StoreConfig> {
   @Override
   public StoreConfig get() {
     return provideConfig();
@@ -24,7 +24,7 @@ public final class NoopEventFactory implements BindingFactory<StoreConfig> {
    * The module's result passes through Checks.notNull.
    */
   public static StoreConfig provideConfig() {
-    return Checks.notNull(DatabaseModule.provideEvent());
+    return Preconditions.checkNotNullFromProvides(DatabaseModule.provideEvent());
   }
 
   /**

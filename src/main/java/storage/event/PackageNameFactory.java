@@ -6,17 +6,17 @@ import com.google.android.datatransport.runtime.dagger.internal.DaggerGenerated;
 import com.google.android.datatransport.runtime.dagger.internal.QualifierMetadata;
 import com.google.android.datatransport.runtime.dagger.internal.ScopeMetadata;
 
-import di.BindingFactory;
-import di.Checks;
-import inject.InstanceProvider;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 @DaggerGenerated
 @QualifierMetadata("javax.inject.Named")
 @ScopeMetadata("javax.inject.Singleton")
-public final class PackageNameFactory implements BindingFactory<String> {
-    private final InstanceProvider<Context> contextProvider;
+public final class PackageNameFactory implements Factory<String> {
+    private final Provider<Context> contextProvider;
 
-    public PackageNameFactory(InstanceProvider<Context> contextProvider) {
+    public PackageNameFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -29,11 +29,11 @@ public final class PackageNameFactory implements BindingFactory<String> {
     /**
      * Returns a new factory on every call, unlike the holder-based factories.
      */
-    public static PackageNameFactory create(InstanceProvider<Context> contextProvider) {
+    public static PackageNameFactory create(Provider<Context> contextProvider) {
         return new PackageNameFactory(contextProvider);
     }
 
     public static String providePackageName(Context context) {
-        return Checks.notNull(DatabaseModule.providePackageName(context));
+        return Preconditions.checkNotNullFromProvides(DatabaseModule.providePackageName(context));
     }
 }

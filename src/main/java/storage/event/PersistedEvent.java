@@ -1,7 +1,7 @@
 package storage.event;
 
-import transport.Event;
-import transport.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Rejects a null context or event, so equals and hashCode can dereference both.
@@ -9,9 +9,9 @@ import transport.TransportContext;
 final class PersistedEvent extends TimeRange {
   private final long id;
   private final TransportContext transportContext;
-  private final Event event;
+  private final EventInternal event;
 
-  PersistedEvent(long id, TransportContext transportContext, Event event) {
+  PersistedEvent(long id, TransportContext transportContext, EventInternal event) {
     this.id = id;
     if (transportContext == null) {
       throw new NullPointerException("Null transportContext");
@@ -26,7 +26,7 @@ final class PersistedEvent extends TimeRange {
   }
 
   @Override
-  public Event getEvent() {
+  public EventInternal getEvent() {
     return this.event;
   }
 

@@ -4,12 +4,12 @@ import com.google.android.datatransport.runtime.dagger.internal.DaggerGenerated;
 import com.google.android.datatransport.runtime.dagger.internal.QualifierMetadata;
 import com.google.android.datatransport.runtime.dagger.internal.ScopeMetadata;
 
-import di.BindingFactory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
 @DaggerGenerated
 @QualifierMetadata("javax.inject.Named")
 @ScopeMetadata
-public final class SchemaVersionFactory implements BindingFactory<Integer> {
+public final class SchemaVersionFactory implements Factory<Integer> {
   @Override
   public Integer get() {
     return provideSchemaVersion();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import prefs.AdConfigHelper;
-import prefs.LoginInfoHelper;
+import prefs.AutoLoginStore;
 
 import ads.AdDisplayHelper;
 
@@ -14,7 +14,7 @@ import com.pelrelio.base.BaseActivity;
 import com.pelrelio.model.AppAdConfig;
 import com.pelrelio.model.XmLoginExtraInfo;
 
-import logging.AppLogger;
+import logging.Logger;
 
 public class OpenSelectActivity
     extends BaseActivity
@@ -57,7 +57,7 @@ public class OpenSelectActivity
     //需要显示广告时进入闪屏广告页，否则进入登录页
     private void selectScreen()
     {
-        XmLoginExtraInfo info = LoginInfoHelper.getLoginExtraInfo( context );
+        XmLoginExtraInfo info = AutoLoginStore.getLoginExtraInfo( getContext() );
         // Stays 0 when no login info is saved, so the ad decision still gets a user id.
         int userId = 0;
         if ( info != null )
@@ -71,7 +71,7 @@ public class OpenSelectActivity
                 .shouldShowAd(
                         userId, 1,
                         AdConfigHelper
-                                .getShowRecord( context, 1 ) );
+                                .getShowRecord( getContext(), 1 ) );
         logDebug( "[" + TAG + "]selectScreen: " + "APP_OS:" +
                 "_360eyesPro" + ",market:" + "googleplay" + "," +
                 "userId" + ":" + userId + ", showAd:" + showAd );
@@ -97,11 +97,11 @@ public class OpenSelectActivity
         startActivity( intent );
         finish();
         // Played after finish so the transition covers the switch to the new screen.
-        playSwitchAnimation();
+        applyExitTransition();
     }
 
     private void logDebug( String str )
     {
-        AppLogger.log( "[OpenSelect]" + str );
+        Logger.log( "[OpenSelect]" + str );
     }
 }

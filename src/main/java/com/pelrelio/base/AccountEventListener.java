@@ -2,10 +2,10 @@ package com.pelrelio.base;
 
 import android.content.Context;
 
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSystem;
 
-import log.Logger;
+import logging.Logger;
 
 import session.PwPushManager;
 
@@ -30,7 +30,7 @@ public class AccountEventListener
         PelrelioApplication.getInstance().setAppKey(null);
     }
     public void registerListeners() {
-        IXmSystem sysApi = XmSystem.getInstance();
+        IXmSystem sysApi = SdkRegistry.getInstance();
         sysApi.xmGetSysEventDistributor().registerOnLogoutedListener(this);
         sysApi.xmGetSysEventDistributor().registerOnLoginedListener(this);
     }
@@ -39,7 +39,7 @@ public class AccountEventListener
     public void onLogined(String s, String s1) {
         // Uses the SDK's current account, not the arguments; local accounts get no push
         // registration.
-        if (XmSystem.getInstance().xmGetCurAccount().isLocal()) {
+        if (SdkRegistry.getInstance().xmGetCurAccount().isLocal()) {
             return;
         }
         PwPushManager.register(context);

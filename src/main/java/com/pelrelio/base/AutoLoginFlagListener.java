@@ -3,12 +3,12 @@ package com.pelrelio.base;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSystem;
 
-import trace.Logger;
+import logging.Logger;
 
-import session.AutoLoginStore;
+import prefs.AutoLoginStore;
 
 import listener.LoginedListener;
 import listener.LogoutedListener;
@@ -44,7 +44,7 @@ public class AutoLoginFlagListener
 
     public void registerListeners()
     {
-        IXmSystem sysApi = XmSystem.getInstance();
+        IXmSystem sysApi = SdkRegistry.getInstance();
         sysApi.xmGetSysEventDistributor().registerOnLogoutedListener(this);
         sysApi.xmGetSysEventDistributor().registerOnLoginedListener(this);
         sysApi.xmGetSysEventDistributor().registerOnPswModifyListener(this);

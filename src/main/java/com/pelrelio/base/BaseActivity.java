@@ -61,17 +61,16 @@ import util.ActivityUtils;
 import util.ToastUtil;
 
 import lifecycle.AliveCheckable;
-import lifecycle.LooperThread;
-import lifecycle.WeakHandler;
+import handler.LooperThread;
+import handler.WeakHandler;
 
-import bus.EventBusManager;
+import bus.EventBus;
 import bus.EventSubscriber;
-import events.AlarmMessageEvent;
+import event.AlarmEvent2;
 import events.LogoutEvent;
 
 import dao.DeviceDaoProvider;
 
-import debug.DebugLog;
 
 import logging.Logger;
 
@@ -80,15 +79,15 @@ import transition.ActivityHelper;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import errorcode.ErrorCodeListener;
+import listener.ErrorCodeListener;
 import errorcode.EventDispatcher;
 import errorcode.FirstErrorHandler;
 import errorcode.FourthErrorHandler;
 import errorcode.SecondErrorHandler;
 import errorcode.ThirdErrorHandler;
 
-import connect.DeviceConnector;
-import connect.PermissionCallback;
+import permission.DeviceConnector;
+import permission.PermissionCallback;
 
 import permission.PermissionHelper;
 
@@ -226,7 +225,7 @@ public abstract class BaseActivity extends FragmentActivity implements
                     .getDeviceByCameraId(device.getDevInfo()
                             .getmCameraId());
             if (monitorDevice != null) {
-                DebugLog
+                Logger
                         .print("onReceieve call alarm goToPlay:"
                                 + monitorDevice.isOnline() + "===" + monitorDevice.getDevInfo().getmCameraId());
 
@@ -285,16 +284,16 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     private void cancelLoading() {
 
-        DebugLog.print("====deviceplayActivity==onLoadCancel== ");
+        Logger.print("====deviceplayActivity==onLoadCancel== ");
         // The text changes to the cancelling message only when a cancel listener exists. Every
         // registered listener is then called, but an exception from one ends the loop silently and
         // skips the rest.
         try {
             if (null != loadingDialog && loadingDialog.isShowing()
                     && loadingCallbacks.size() > 0) {
-                loadingDialog.setMessageText(getContext().getString(
+                loadingDialog.setHintText(getContext().getString(
                         R.string.canceling));
-                loadingDialog.reset();
+                loadingDialog.hideCancelButton();
             }
             for (int i = 0; i < loadingCallbacks.size(); i++) {
                 int id = loadingCallbacks.keyAt(i);
@@ -307,7 +306,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     private void registerAlarmReceiver() {
         this.alarmReceiver = new AlarmEventReceiver();
-        EventBusManager.getInstance().register(this.alarmReceiver);
+        EventBus.getInstance().register(this.alarmReceiver);
     }
 
     private static void setActivityState(BaseActivity paramBaseActivity, int paramInt) {
@@ -478,7 +477,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     protected void postLogoutEvent() {
         LogoutEvent localLogoutEvent = new LogoutEvent();
-        EventBusManager.getInstance().post(localLogoutEvent);
+        EventBus.getInstance().post(localLogoutEvent);
     }
 
     public void setResultListener(ActivityResultListener paramActivityResultListener) {
@@ -488,7 +487,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     public void registerEventTarget(Object paramObject) {
         // Only PermissionCallback objects are registered; any other object is ignored.
         if (paramObject instanceof PermissionCallback) {
-            DeviceConnector.register(
+            PermissionHelper.register(
                     (PermissionCallback) paramObject);
         }
     }
@@ -589,7 +588,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             handler.sendMessage(msg);
         } else {
             if (loadingDialog != null)
-                loadingDialog.setMessage(paramInt);
+                loadingDialog.setHintRes(paramInt);
         }
     }
 
@@ -657,7 +656,7 @@ public abstract class BaseActivity extends FragmentActivity implements
                             R.style.style_load_dialog);
                 }
                 if (paramBoolean) {
-                    loadingDialog.setOnCancelClickListener(new View.OnClickListener() {
+                    loadingDialog.setCancelListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -665,7 +664,7 @@ public abstract class BaseActivity extends FragmentActivity implements
                         }
                     });
                 }
-                loadingDialog.setMessage(paramInt1);
+                loadingDialog.setHintRes(paramInt1);
                 loadingDialog.setCancelable(false);
                 // After onDestroy the dialog is configured but never shown.
                 if (!destroyed) {
@@ -674,13 +673,13 @@ public abstract class BaseActivity extends FragmentActivity implements
             } catch (Exception localException) {
                 localException.printStackTrace();
             }
-            loadingDialog.setKeyBackListener(loadingCancelListener);
+            loadingDialog.setKeyListener(loadingCancelListener);
         }
     }
 
     public void showLoadingDialogWithCancel(
             LoadingDialog.KeyBackListener listener) {
-        DebugLog
+        Logger
                 .print("====deviceplayActivity==showLoadingDialog== "
                         + listener.hashCode());
         // Listeners are keyed by hashCode, so two listeners with the same hash replace each other.
@@ -716,7 +715,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         if (child == null) {
             return;
         }
-        EdgeToEdgeCompat.applyInsets(child,
+        EdgeToEdgeCompat.applySystemInsets(child,
                 true, true);
     }
 
@@ -740,7 +739,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             try {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
-                    loadingDialog.reset();
+                    loadingDialog.hideCancelButton();
                 }
             } catch (Exception localException) {
                 localException.printStackTrace();
@@ -750,7 +749,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     public void closeLoadingDialogFor(
             LoadingDialog.KeyBackListener paramKeyBackListener) {
-        DebugLog.print(new StringBuilder().append("====")
+        Logger.print(new StringBuilder().append("====")
                 .append("deviceplayActivity")
                 .append("==")
                 .append("closeLoadingDialog")
@@ -855,7 +854,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         }
         setActivityState(this, ActivityRecord.STATE_DESTROYED);
         try {
-            EventBusManager.getInstance().unregister(this.alarmReceiver);
+            EventBus.getInstance().unregister(this.alarmReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -924,7 +923,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     public void unregisterEventTarget(Object paramObject) {
         if (paramObject instanceof PermissionCallback) {
-            DeviceConnector.unregister(
+            PermissionHelper.unregister(
                     (PermissionCallback) paramObject);
         }
     }
@@ -932,7 +931,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     private class AlarmEventReceiver extends EventSubscriber {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onMessageEvent(AlarmMessageEvent event) {
+        public void onMessageEvent(AlarmEvent2 event) {
 
             if (!event.getAction().equals(
                     "com.xm.NewAlarmAction"))
@@ -948,7 +947,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             DbXmAlarm alarm = event.getAlarm();
             if (alarm!=null) {
                 if (alarm.getAlarmType() == 40) {//呼叫设备响应
-                    DebugLog.print("onReceieve call alarm cameraId:" + alarm.getCameraId());
+                    Logger.print("onReceieve call alarm cameraId:" + alarm.getCameraId());
                     DeviceController devCtrl = (DeviceController) MonitorRegistry
                             .get("TAG_DEV_MONITOR");
                     if (null != devCtrl) {
@@ -958,7 +957,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
                             // The alarm record is deleted before the dialog is shown, so it is
                             // removed even if the user never answers.
-                            DeviceDaoProvider.get(
+                            DeviceDaoProvider.getNewAlarmDao(
                                     activityInstance)
                                     .deleteByRecord(alarm.getRecordId());
 
@@ -986,14 +985,14 @@ public abstract class BaseActivity extends FragmentActivity implements
         if (workerHandler != null) {
             workerHandler.getLooper().quit();
         }
-        workerHandler = LooperThread.createHandler(this);
+        workerHandler = LooperThread.create(this);
     }
 
     public void initWorkerHandlerWith(LooperThread.MessageCallback msgCallback) {
         if (workerHandler != null) {
             workerHandler.getLooper().quit();
         }
-        workerHandler = LooperThread.createHandlerWithCallback(this, msgCallback);
+        workerHandler = LooperThread.create(this, msgCallback);
     }
 
     public View findViewByIdWithClick(int paramInt) {
@@ -1019,12 +1018,12 @@ public abstract class BaseActivity extends FragmentActivity implements
         if (highLight == null) {
             highLight = new HighLight(this);
             highLight
-                    .k(true)
-                    .o(true)
-                    .l(true)
-                    .m(HighLight.e.FULL_LINE)
-                    .j(0.5f)
-                    .i(getResources().getColor(R.color.color_red));
+                    .intercept(true)
+                    .shadow(true)
+                    .autoRemove(true)
+                    .lineType(HighLight.LineType.FULL_LINE)
+                    .lineWidth(0.5f)
+                    .lineColor(getResources().getColor(R.color.color_red));
         }
         return highLight;
     }

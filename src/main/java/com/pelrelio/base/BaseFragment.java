@@ -14,12 +14,12 @@ import androidx.fragment.app.Fragment;
 
 import app.puwell.util.log.LogUtil;
 
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSystem;
 
-import threadutil.AliveCheckable;
-import threadutil.LooperThread;
-import threadutil.WeakHandler;
+import lifecycle.AliveCheckable;
+import handler.LooperThread;
+import handler.WeakHandler;
 
 /**
  * Base for fragments hosted in a BaseActivity. It gives them a main-thread handler, an optional
@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Aliv
     /**
      * 当前xmSystem,获取后便可直接调用sdk接口
      */
-    protected IXmSystem xmSystem = XmSystem.getInstance();
+    protected IXmSystem xmSystem = SdkRegistry.getInstance();
 
     protected Fragment self = this;
 
@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Aliv
         // call would leave the old thread's loop running with nothing referencing it.
         if (handler != null)
             handler.getLooper().quit();
-        handler = LooperThread.createHandler(this);
+        handler = LooperThread.create(this);
     }
 
     /**
@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Aliv
     public void initHandler(LooperThread.MessageCallback callback) {
         if (handler != null)
             handler.getLooper().quit();
-        handler = LooperThread.createCallbackHandler(this, callback);
+        handler = LooperThread.create(this, callback);
     }
 
     /**
@@ -222,8 +222,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Aliv
         }
 
         @Override
-        public void handleOwnerMessage(BaseFragment Fragment, Message msg) {
-            super.handleOwnerMessage(Fragment, msg);
+        public void handleMessage(BaseFragment Fragment, Message msg) {
+            super.handleMessage(Fragment, msg);
         }
     }
 }

@@ -89,5 +89,13 @@ public class ChannelChecker
         return true;
     }
 
+    /**
+     * Whether the sign-in screen uses its V2 layout: every channel but the special one does.
+     */
+    public static boolean useV2Layout(Context context)
+    {
+        return !isSpecialChannel(context);
+    }
+
 
 }

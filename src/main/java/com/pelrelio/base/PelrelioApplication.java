@@ -22,19 +22,18 @@ import app.ads.AdInitializer;
 
 import app.puwell.util.log.LogUtil;
 
-import applog.AppLog;
 
-import apputil.ActivityUtils;
-import apputil.RegionResolver;
-import apputil.ToastUtil;
+import util.ActivityUtils;
+import util.RegionResolver;
+import util.ToastUtil;
 
-import bus.EventDispatcher;
+import bus.EventBus;
 
 import caid.CaidGenerator;
 import caid.CaidStore;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.LauncherActivity;
+import com.pelrelio.activity.OpenSelectActivity;
 import com.pelrelio.activity.ad.SplashAdActivity;
 import com.pelrelio.activity.login.LoginActivity;
 import com.pelrelio.activity.login.V2GuideActivity;
@@ -49,7 +48,7 @@ import com.pelrelio.db.model.DbXmNewAlarm;
 import com.pelrelio.service.XmPersistentMsgDealService;
 import com.un.componentax.utils.DeviceBrandUtils;
 import com.nordaren.core.model.XmAlarm;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSystem;
 
 import support.CrashReporter;
@@ -89,8 +88,8 @@ import registry.ServiceRegistry;
 
 import report.BigDataEventReporter;
 
-import settings.AdSettings;
-import settings.AlarmTipPrefs;
+import ad.AdSettings;
+import prefs.AlarmTipPrefs;
 
 import startup.AppInitializer;
 
@@ -117,6 +116,19 @@ public class PelrelioApplication extends Application {
     private long backgroundTime = 0;
 
     private int backgroundState;
+
+    /** Set before the reset screen starts: a camera reset is under way, and for which uuid. */
+    private boolean resetting;
+
+    private String resetUuid;
+
+    public void setResetting(boolean resetting) {
+        this.resetting = resetting;
+    }
+
+    public void setResetUuid(String resetUuid) {
+        this.resetUuid = resetUuid;
+    }
 
     public static Context getAppContext() {
         // Throws NullPointerException if called before onCreate has set instance.
@@ -147,7 +159,7 @@ public class PelrelioApplication extends Application {
         @Override
         public void onNativeCrash(String s) {
             Logger.debugWithTag("Crash", "----" + s);
-            AppLog.write("--native crash catch-- " + s);
+            Logger.write("--native crash catch-- " + s);
         }
     }
 
@@ -173,7 +185,7 @@ public class PelrelioApplication extends Application {
         AppInitializer.initialize(application);
 
         BigDataEventReporter reporter2 = new BigDataEventReporter();
-        PwEventStatistic.getInstance().addReporter("BigDataEventReporter", reporter2);
+        PwEventStatistic.getInstance().registerReporter("BigDataEventReporter", reporter2);
     }
 
     private class AppEventListener implements
@@ -200,7 +212,7 @@ public class PelrelioApplication extends Application {
 
         @Override
         public void onMgrConnectTimeout() {
-            EventDispatcher.getInstance().post(new MgrConnectEvent());
+            EventBus.getInstance().post(new MgrConnectEvent());
         }
 
         @Override
@@ -253,7 +265,7 @@ public class PelrelioApplication extends Application {
             LogFileManager.setup(mainLogPath);
 
             // SDK日志回调：将SDK内部日志转发到App日志
-            final IXmSystem system = XmSystem.getInstance();
+            final IXmSystem system = SdkRegistry.getInstance();
             system.xmGetLoggerConfiger().setLogListener(new SysLogListener() {
                 @Override
                 public void onLog(String s) {
@@ -320,7 +332,7 @@ public class PelrelioApplication extends Application {
 
     private void setupAppLifecycleObserver2() {
         LogUtil.i("[PelrelioApplication]setupAppLifecycleObserver() called.");
-        ProcessLifecycleOwner owner = ProcessLifecycleOwner.get();
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
         // ProcessLifecycleOwner reports the whole app: onStop when the last activity stops,
         // onResume when one comes back. backgroundTime is the stop moment, or 0 when the app has
         // not been sent to the background.
@@ -371,34 +383,34 @@ public class PelrelioApplication extends Application {
             } else if (activity instanceof V2MainActivity) {
                 canOpenScreenAd = AdInitializer.isAdEnabled(activity);
             }
-            AppLog.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityCreated(). canOpenScreenAd=[" + canOpenScreenAd + "].");
+            Logger.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityCreated(). canOpenScreenAd=[" + canOpenScreenAd + "].");
         }
 
         @Override
         public void onActivityDestroyed(@NonNull Activity activity) {
-            AppLog.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityDestroyed().");
+            Logger.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityDestroyed().");
 
         }
 
         @Override
         public void onActivityPaused(@NonNull Activity activity) {
-            AppLog.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityPaused().");
+            Logger.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityPaused().");
         }
 
         @Override
         public void onActivityResumed(@NonNull Activity activity) {
-            AppLog.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityResumed().");
+            Logger.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityResumed().");
         }
 
         @Override
         public void onActivitySaveInstanceState(@NonNull Activity activity,
                                                 @NonNull Bundle outState) {
-            AppLog.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivitySaveInstanceState().");
+            Logger.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivitySaveInstanceState().");
         }
 
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
-            AppLog.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityStarted(), canOpenScreenAd=[" + canOpenScreenAd + "].");
+            Logger.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityStarted(), canOpenScreenAd=[" + canOpenScreenAd + "].");
             // Read and clear. Only the first activity started after returning from the background
             // sees the stop time; later starts see 0. Activity onStart fires before the
             // process-level onResume, so the value is still set here.
@@ -450,7 +462,7 @@ public class PelrelioApplication extends Application {
             // 5.满足条件，打开启屏页面
             boolean toSplashAd = false;
             // Never put the ad over launch, splash, guide or push-helper screens.
-            if (!(activity instanceof LauncherActivity)
+            if (!(activity instanceof OpenSelectActivity)
                     && !(activity instanceof V2SpalshActivity)
                     && !(activity instanceof SplashAdActivity)
                     && !(activity instanceof V2GuideActivity)) {
@@ -471,7 +483,7 @@ public class PelrelioApplication extends Application {
 
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
-            AppLog.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityStopped().");
+            Logger.write("[Lifecycle]" + activity.getClass().getSimpleName() + ":onActivityStopped().");
         }
     }
 
@@ -549,7 +561,7 @@ public class PelrelioApplication extends Application {
                 // For type 40 the camera id is also stored as backgroundState.
                 if (xmAlarm.getmAlarmType() == 40) {
                     PelrelioApplication.getInstance().setBackgroundState(xmAlarm.getmCameraId());
-                    AppLog.write("service onAlarm:" + xmAlarm.getmCameraId());
+                    Logger.write("service onAlarm:" + xmAlarm.getmCameraId());
                 }
 
                 DbXmAlarm dbXmAlarm = new DbXmAlarm();
@@ -592,7 +604,7 @@ public class PelrelioApplication extends Application {
                 AlarmEvent2 alarmEvent = new AlarmEvent2();
                 // The event carries dbXmAlarm even when it was not inserted.
                 alarmEvent.setAlarm(dbXmAlarm);
-                EventDispatcher.getInstance().post(alarmEvent);
+                EventBus.getInstance().post(alarmEvent);
             }
         });
 
@@ -622,7 +634,7 @@ public class PelrelioApplication extends Application {
             errorReport.append("version code is " + Build.VERSION.SDK_INT + "\n");
             errorReport.append("Model is " + Build.MODEL + "\n");
             errorReport.append(stackTrace.toString());
-            AppLog.write("---exception---{} " + "user is:" + errorReport.toString());
+            Logger.write("---exception---{} " + "user is:" + errorReport.toString());
 
             // 退出程序
             ex.printStackTrace();

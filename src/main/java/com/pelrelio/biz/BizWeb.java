@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pelrelio.myutil.JsonUtil;
 
-import log.Logger;
+import logging.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -87,7 +87,7 @@ public class BizWeb {
         String dateString = DateFormatUtil.format("yyyyMMddHH", timestamp, TimeZone.getTimeZone("GMT"), Locale.ENGLISH);
         Logger.debug("[BizWeb]genWebKey() input = ["+timestamp+"], key = ["+dateString+"].");
         // Digit mapping then encoding, applied twice in this order.
-        return CryptoUtil.encode(mapDigits(CryptoUtil.encode(mapDigits(dateString))));
+        return CryptoUtil.md5(mapDigits(CryptoUtil.md5(mapDigits(dateString))));
     }
 
 

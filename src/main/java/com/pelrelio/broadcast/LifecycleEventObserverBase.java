@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Subclasses override only the hooks they need; each defaults to doing nothing.

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Shrinks its own text size during drawing until the text fits the width inside the padding.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.pelrelio.base.BaseService;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
@@ -18,12 +18,12 @@ import app.module.ModuleManager;
 import app.module.ModuleType;
 import app.module.StringPair;
 
-import utils.ActivityUtils;
-import utils.RegionResolver;
+import util.ActivityUtils;
+import util.RegionResolver;
 
 import handler.WeakHandler;
 
-import log.Logger;
+import logging.Logger;
 
 import timer.CountdownTimer;
 
@@ -74,7 +74,7 @@ public class XmInitMsgService extends BaseService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		xmSystem = XmSystem.getInstance();
+		xmSystem = SdkRegistry.getInstance();
 		handler = new WeakHandler<>(this);
 		preferences = getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE);
 	}
@@ -83,7 +83,7 @@ public class XmInitMsgService extends BaseService {
 	public void onDestroy() {
 		super.onDestroy();
 		if(initTimer!=null){
-			initTimer.cancel();
+			initTimer.stop();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class XmInitMsgService extends BaseService {
 
 		void scheduleStart() {
 			// The first attempt runs 100 ms after scheduling.
-			scheduleTask(100);
+			startDelayed(100);
 		}
 
 		@Override
@@ -136,7 +136,7 @@ public class XmInitMsgService extends BaseService {
 			// Each error reports its code. While retried is false, another attempt is scheduled
 			// 500 ms later.
 			if (!retried) {
-				scheduleTask(500);
+				startDelayed(500);
 			}
 		}
 
@@ -148,7 +148,7 @@ public class XmInitMsgService extends BaseService {
 		}
 
 		@Override
-		public void doInTask() {
+		public void onTick() {
 			Logger.debug("AAAAAAAAAA", "=====InitTimer=====" + "  doInTask1");
 			if (TextUtils.isEmpty(countryCode)) {
 				return;

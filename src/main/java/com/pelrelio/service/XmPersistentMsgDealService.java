@@ -14,19 +14,18 @@ import com.pelrelio.db.dao.idao.INewAlarmDao;
 import com.pelrelio.db.model.DbXmAlarm;
 import com.pelrelio.db.model.DbXmDevice;
 import com.nordaren.core.model.XmAccount;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSysEventDistributor;
 import com.nordaren.core.sysInterface.IXmSystem;
 
 import bus.EventBus;
 
-import busevent.AlarmDeleteEvent;
+import event.AlarmDeleteEvent;
 
-import provider.DeviceDaoProvider;
+import dao.DeviceDaoProvider;
 
-import listener.OnDevDeleteListener;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.util.List;
@@ -116,7 +115,7 @@ public class XmPersistentMsgDealService extends BaseService {
         alarmDao = DeviceDaoProvider.getAlarmDao(this);
         newAlarmDao = DeviceDaoProvider.getNewAlarmDao(this);
         deviceDao = DeviceDaoProvider.getDeviceDao(this);
-        xmSystem = XmSystem.getInstance();
+        xmSystem = SdkRegistry.getInstance();
         eventDistributor = xmSystem.xmGetSysEventDistributor();
         // Registered here and unregistered in onDestroy, so the distributor holds this listener
         // only while the service lives.
@@ -153,10 +152,10 @@ public class XmPersistentMsgDealService extends BaseService {
         return super.onUnbind(intent);
     }
 
-    private class DevDeleteListener implements OnDevDeleteListener {
+    private class DevDeleteListener implements listener.DevDeleteListener {
 
         @Override
-        public void onDevDeleted(int cameraId) {
+        public void onDevDelete(int cameraId) {
             XmAccount account = xmSystem.xmGetCurAccount();
             // With no account, or with a demo account, nothing is deleted.
             if (account == null || account.isDemo())

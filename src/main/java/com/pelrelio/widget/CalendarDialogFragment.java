@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import util.CalendarHelper;
+import timeutil.CalendarHelper;
 
 /**
  * Dialog for picking one day. The chosen day goes to the hosting context, which must implement
@@ -106,15 +106,15 @@ public class CalendarDialogFragment extends PopupDialogFragment{
         calendarViews.calendarView.setTodayLimit(true);
         calendarViews.calendarView.setOnClickListener(new CustomCalendarView.CalendarViewListener() {
             @Override
-            public void onDayChanged(Calendar day) {
+            public void onCalendarChanged(Calendar day) {
             }
 
             @Override
-            public void onDaySelected(Calendar day) {
+            public void onDateSelected(Calendar day) {
                 // The dialog is dismissed first, then the host receives the day with 0 as the
                 // first argument.
                 dismiss();
-                pickListener.onDayPicked(0,day);
+                pickListener.onCalendarPicked(0,day);
             }
 
             @Override
@@ -123,13 +123,13 @@ public class CalendarDialogFragment extends PopupDialogFragment{
             }
 
             @Override
-            public void onNextClick() {
+            public void onNextMonth() {
                 // The arrows move the shown month one step forward or back.
                 calendarViews.calendarView.changeMonth(1);
             }
 
             @Override
-            public void onPreviousClick() {
+            public void onPreviousMonth() {
                 calendarViews.calendarView.changeMonth(-1);
             }
         });

@@ -23,31 +23,31 @@ import sysinfo.SystemInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.AccountRegisteredListener;
-import listeners.AlarmDownListener;
-import listeners.AlarmListener;
-import listeners.DebugListener;
-import listeners.DevAddListener;
-import listeners.DevDeleteListener;
-import listeners.DevOnlineStateListener;
-import listeners.DevRenameListener;
-import listeners.FFmpegDecodeErrListener;
-import listeners.FourGDisconnectListener;
-import listeners.FrameDateLengthListener;
-import listeners.InitedListener;
-import listeners.InviteListener;
-import listeners.InviteUpAckListener;
-import listeners.IotOnlineStateListener;
-import listeners.LoginedListener;
-import listeners.LogoutedListener;
-import listeners.MgrConnectTimeoutListener;
-import listeners.MgrDisconnectListener;
-import listeners.NativeCrashListener;
-import listeners.NetTfIndexFileInfoListener;
-import listeners.PlayDisconnectListener;
-import listeners.PlaybackCompleteListener;
-import listeners.PswModifyListener;
-import listeners.RealPlayWanToLanListener;
+import listener.AccountRegisteredListener;
+import listener.AlarmDownListener;
+import listener.AlarmListener;
+import listener.DebugListener;
+import listener.DevAddListener;
+import listener.DevDeleteListener;
+import listener.DevOnlineStateListener;
+import listener.DevRenameListener;
+import listener.FFmpegDecodeErrListener;
+import listener.FourGDisconnectListener;
+import listener.FrameDateLengthListener;
+import listener.InitedListener;
+import listener.InviteListener;
+import listener.InviteUpAckListener;
+import listener.IotOnlineStateListener;
+import listener.LoginedListener;
+import listener.LogoutedListener;
+import listener.MgrConnectTimeoutListener;
+import listener.MgrDisconnectListener;
+import listener.NativeCrashListener;
+import listener.NetTfIndexFileInfoListener;
+import listener.PlayDisconnectListener;
+import listener.PlaybackCompleteListener;
+import listener.PswModifyListener;
+import listener.RealPlayWanToLanListener;
 
 /**
  * Routes events by numeric id to the listeners registered for that id. Listeners are held strongly
@@ -138,7 +138,7 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
             dispatchEvent(ID_DebugEvent, DebugListener.class, new EventCallback() {
                 @Override
                 public final void accept(Object obj) {
-                    ((DebugListener) obj).onDebug((XmSysEvent$XmSysDebugEventInfo) eventInfo.eventData);
+                    ((DebugListener) obj).onDebug((XmSysEvent.XmSysDebugEventInfo) eventInfo.eventData);
                 }
             });
         } else if (i == 1001) {
@@ -343,7 +343,7 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
             dispatchEvent(20019, PswModifyListener.class, new EventCallback() {
                 @Override
                 public final void accept(Object obj) {
-                    ((PswModifyListener) obj).onPswModify(StringCodec.decode((String) eventInfo.eventData));
+                    ((PswModifyListener) obj).onPswModified(StringCodec.decode((String) eventInfo.eventData));
                 }
             });
         } else if (i == 20020) {
@@ -444,7 +444,7 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
     public void postDebugEvent(String str, int i) {
         EventInfo eventInfo = new EventInfo();
         eventInfo.eventId = ID_DebugEvent;
-        XmSysEvent$XmSysDebugEventInfo xmSysEvent$XmSysDebugEventInfo = new XmSysEvent$XmSysDebugEventInfo();
+        XmSysEvent.XmSysDebugEventInfo xmSysEvent$XmSysDebugEventInfo = new XmSysEvent.XmSysDebugEventInfo();
         xmSysEvent$XmSysDebugEventInfo.debugId = i;
         xmSysEvent$XmSysDebugEventInfo.msg = str;
         eventInfo.eventData = xmSysEvent$XmSysDebugEventInfo;

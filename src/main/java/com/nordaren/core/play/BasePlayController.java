@@ -12,7 +12,7 @@ import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.model.XmVedioStream;
 import com.nordaren.core.sys.PanoProvider;
 import com.nordaren.core.sys.SysBase;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.INordaRenStreamCalculator;
 import com.nordaren.core.sysInterface.IXmIntercepter;
 import com.nordaren.core.sysInterface.IXmPlayerCtrl;
@@ -28,7 +28,7 @@ import com.nordaren.core.view.decoderView.RenderHolder;
 import com.nordaren.core.view.decoderView.VedioDecodeManager;
 import com.nordaren.core.view.decoderView.data.PlayStreamDecoder;
 
-import security.PasswordGenerator;
+import security.SecurityHelper;
 
 import logging.Logger;
 
@@ -44,7 +44,7 @@ public abstract class BasePlayController extends SysBase implements IXmPlayerCtr
     private long mSourceHandle = 0;
     private VedioDecodeManager mMediaDecoder;
     protected String mDefaultSetedPsw;
-    protected IXmSystem mSys = XmSystem.getInstance();
+    protected IXmSystem mSys = SdkRegistry.getInstance();
     private PlayStreamDecoder mInterceptDecoder = null;
     private   OnGetStreamListener mGetStreamListener;
     private OnGetDetailStreamListener mGetDetailStreamLis;
@@ -76,7 +76,7 @@ public abstract class BasePlayController extends SysBase implements IXmPlayerCtr
         }
         LogUtil.i("=="+"setOwnerAccount"+"== ");
         // dev may be null here and is passed on as is.
-        String encryptPsw = PasswordGenerator.generate(useacc, dev);
+        String encryptPsw = SecurityHelper.buildPassword(useacc, dev);
         return setSecurity(mDefaultSetedPsw,encryptPsw,true);
     }
     /**************************access end     veryfy*******************************/
@@ -133,7 +133,7 @@ public abstract class BasePlayController extends SysBase implements IXmPlayerCtr
                 detachDisplayView();
             }
             this.mStreamIntercept = callback;
-            XmSystem.getDecoderViewInstance().setDecoder(mInterceptDecoder);
+            SdkRegistry.getDecoderViewInstance().setStreamCallback(mInterceptDecoder);
         }
     }
 
@@ -289,7 +289,7 @@ public abstract class BasePlayController extends SysBase implements IXmPlayerCtr
                 if (mInterceptDecoder == null) {
                     mInterceptDecoder = new BasePlayController.StreamInterceptor();
                 }
-                XmSystem.getDecoderViewInstance().setDecoder(mInterceptDecoder);
+                SdkRegistry.getDecoderViewInstance().setStreamCallback(mInterceptDecoder);
                 mInterceptDecoder.init();
                 mInterceptDecoder.start();
                 return true;
@@ -309,7 +309,7 @@ public abstract class BasePlayController extends SysBase implements IXmPlayerCtr
         // The render is initialised before the decoder is installed in the decoder view and
         // registered as its render target.
         renderholder.initRenderBeforePlay();
-        XmSystem.getDecoderViewInstance().setDecoder(mMediaDecoder);
+        SdkRegistry.getDecoderViewInstance().setStreamCallback(mMediaDecoder);
         renderholder.getRender().clearTimeDraw();
         Logger.d("LifeDele","---attachDisplayView---"+"glview "+glview.hashCode()+" mediadecode"+mMediaDecoder.hashCode()+" render "+renderholder.getRender().hashCode());
         mLogger.log("--attachDisplayView--");
@@ -410,7 +410,7 @@ public abstract class BasePlayController extends SysBase implements IXmPlayerCtr
     protected void checkPanoEx() {
         PanoProvider pano = ((PanoProvider)mSys);
         if (pano!=null) {
-            pano.checkPano();
+            pano.getPanoExs();
         }
 
     }

@@ -9,7 +9,7 @@ import app.module.StringPair;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.sys.NetTypeUtils;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 import security.SecurityHelper;
@@ -102,7 +102,7 @@ class StartPlaybackExTask implements Runnable {
 
                 owner.mLogger.log("@xmStartPlayback start over suc== ");
             } else {
-                XmErrInfo tmp = XmSystem.getInstance().xmGetErrInfo();
+                XmErrInfo tmp = SdkRegistry.getInstance().xmGetErrInfo();
 
                 owner.mLogger.log("@xmStartPlayback native_xmStart fai== " + tmp.toString());
                 owner.mIsPlaying = false;
@@ -125,7 +125,7 @@ class StartPlaybackExTask implements Runnable {
             owner.mIsPlayProcessing = false;
             owner.mPlaySem.release();
 
-            listener.onErr(XmSystem.getInstance().xmGetErrInfo());
+            listener.onErr(SdkRegistry.getInstance().xmGetErrInfo());
 
             owner.mStartTask = null;
 

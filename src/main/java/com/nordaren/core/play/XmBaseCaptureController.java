@@ -1,14 +1,14 @@
 package com.nordaren.core.play;
 
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.INordaRenCaptureCtrl;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 import java.io.File;
 
-import utils.CacheUtil;
-import utils.TraceLog;
+import common.CacheUtil;
+import trace.TraceLog;
 
 import app.task.FetchTask;
 
@@ -51,14 +51,14 @@ public abstract class XmBaseCaptureController extends BasePlayController impleme
                                                             mLogger.log("@xmCapture file.length err "+f.length());
 
                                                             f.delete();
-                                                            listener.onErr(XmSystem.getInstance().xmGetErrInfo());
+                                                            listener.onErr(SdkRegistry.getInstance().xmGetErrInfo());
                                                         } else {
                                                             listener.onSuc(filePath);
                                                         }
 
                                                     } else {
-                                                        mLogger.log("@xmCapture capture err "+XmSystem.getInstance().xmGetErrInfo().errCode);
-                                                        listener.onErr(XmSystem.getInstance().xmGetErrInfo());
+                                                        mLogger.log("@xmCapture capture err "+SdkRegistry.getInstance().xmGetErrInfo().errCode);
+                                                        listener.onErr(SdkRegistry.getInstance().xmGetErrInfo());
 
                                                     }
                                                     // Clearing the handle lets the next xmCapture pass
@@ -70,7 +70,7 @@ public abstract class XmBaseCaptureController extends BasePlayController impleme
             );
         }else{
             mApi.native_cacheErrData(0, 600010, "have no enough memory in your phone or error path!!");
-            listener.onErr(XmSystem.getInstance().xmGetErrInfo());
+            listener.onErr(SdkRegistry.getInstance().xmGetErrInfo());
             mLogger.log("@xmCapture XmErrInfo.ERR_NO_HAVE_NO_MEMERY");
             return false;
         }

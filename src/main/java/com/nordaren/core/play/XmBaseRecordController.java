@@ -7,8 +7,8 @@ import com.nordaren.core.sysInterface.OnXmRecordEventListener;
 
 import java.io.File;
 
-import utils.CacheUtil;
-import utils.TraceLog;
+import common.CacheUtil;
+import trace.TraceLog;
 
 import config.AppConfig;
 import logging.Logger;
@@ -64,7 +64,7 @@ abstract public class XmBaseRecordController extends XmBaseCaptureController imp
             }
             mRecordFilename = path + File.separator + filename;
 
-            mLastRecordPath = AppConfig.appContext.getCacheDir()+File.separator+"cacherecord.mp4";
+            mLastRecordPath = AppConfig.getContext().getCacheDir()+File.separator+"cacherecord.mp4";
             // The temporary file is the target name prefixed with "aa" in the same directory. Path
             // "/x" and filename "v" record into "/x/aav.mp4", and the final file is "/x/v.mp4".
             mLastRecordPath = path + File.separator + "aa"+ filename;

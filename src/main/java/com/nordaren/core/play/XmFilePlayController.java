@@ -27,7 +27,7 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.view.decoderView.IXmGlView;
 import com.nordaren.core.view.decoderView.VedioDecodeManager;
 
-import security.AdItem;
+import security.SecurityHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -549,8 +549,8 @@ public class XmFilePlayController extends XmBaseRecordController implements IXmF
                 }else{
                     datapwd=mDefaultSetedPsw;
                 }
-                String securitypwd = AdItem.getSecurityPwd(mcheckRes.getSecurityVersion(),datapwd,device);
-                String keyFile = AdItem.getKeyFile(datapwd,device);
+                String securitypwd = SecurityHelper.buildKey(mcheckRes.getSecurityVersion(),datapwd,device);
+                String keyFile = SecurityHelper.buildPassword(datapwd,device);
                 setSecurity(securitypwd,keyFile,true);
                 mcheckRes= native_checkJpg(filename);
             }else if(xmErrInfo.errCode==100003L&&!TextUtils.isEmpty(mCustomPsw)){
@@ -591,8 +591,8 @@ public class XmFilePlayController extends XmBaseRecordController implements IXmF
                }else{
                    datapwd=mDefaultSetedPsw;
                }
-                String securitypwd= AdItem.getSecurityPwd(0,datapwd,null);
-                String keyFile= AdItem.getKeyFile(datapwd,null);
+                String securitypwd= SecurityHelper.buildKey(0,datapwd,null);
+                String keyFile= SecurityHelper.buildPassword(datapwd,null);
                 setSecurity(securitypwd,keyFile,true);
                 bRes = native_checkFile(filename);
             }else if(xmErrInfo.errCode==100003L&&!TextUtils.isEmpty(mCustomPsw)){
@@ -814,8 +814,8 @@ public class XmFilePlayController extends XmBaseRecordController implements IXmF
                 Logger.log("Cloud play back onFileReadEvent",""+xmFileReadEvent.getmEventType());
                 if (xmFileReadEvent.getmEventType() == 5) {//需要设置默认解密密码，此事件不对外抛出
                     String datapwd=mSys.xmGetCurAccount().getmUsername();
-                    String securitypwd = AdItem.getSecurityPwd(0,datapwd,null);
-                    String keyFile = AdItem.getKeyFile(mSys.xmGetCurAccount().getmUsername(),null);
+                    String securitypwd = SecurityHelper.buildKey(0,datapwd,null);
+                    String keyFile = SecurityHelper.buildPassword(mSys.xmGetCurAccount().getmUsername(),null);
                     setSecurity(securitypwd,keyFile,true);
                     return;
                 }else if(xmFileReadEvent.getmEventType()== 8){//清除自定义密码

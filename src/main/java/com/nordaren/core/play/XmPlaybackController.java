@@ -13,7 +13,7 @@ import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmSecurityEvent;
 import com.nordaren.core.model.XmSysDataDef;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmPlaybackCameraCtrl;
 import com.nordaren.core.sysInterface.OnSecurityListener;
 import com.nordaren.core.sysInterface.OnXmListener;
@@ -157,7 +157,7 @@ public class XmPlaybackController extends XmBaseRecordController implements IXmP
 
                                 mLogger.log("@xmContinewPlayback start over suc== ");
                             } else {
-                                XmErrInfo tmp = XmSystem.getInstance().xmGetErrInfo();
+                                XmErrInfo tmp = SdkRegistry.getInstance().xmGetErrInfo();
 
 
                                 mLogger.log("@xmContinewPlayback native_xmStart fai== " + tmp.toString());
@@ -173,7 +173,7 @@ public class XmPlaybackController extends XmBaseRecordController implements IXmP
                         } else {
                             mPlaySem.release();
 
-                            listener.onErr(XmSystem.getInstance().xmGetErrInfo());
+                            listener.onErr(SdkRegistry.getInstance().xmGetErrInfo());
 
                             mContinueStartTask = null;
 

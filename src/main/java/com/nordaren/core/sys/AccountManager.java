@@ -18,8 +18,8 @@ import java.util.Map;
 
 import config.AppConfig;
 import codec.StringCodec;
-import util.TraceLog;
-import debug.DebugLog;
+import trace.TraceLog;
+import logging.Logger;
 import timer.CountdownTimer;
 
 /**
@@ -62,7 +62,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                 TraceLog.trace("xmCheckAccountExist thread");
                 // A null result means the native call failed, and the error details are then read
                 // from mSys.
-                Boolean result = mApi.native_xmCheckAccountExist(StringCodec.normalize(account));
+                Boolean result = mApi.native_xmCheckAccountExist(StringCodec.encode(account));
                 if (result == null) {
                     listener.onErr(mSys.xmGetErrInfo());
                 } else if (result) {
@@ -70,7 +70,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                 } else {
                     listener.onSuc(false);
                 }
-                mLogger.log("xmCheckAccountExist typeid: " + AppConfig.appType + " username: " + StringCodec.normalize(account));
+                mLogger.log("xmCheckAccountExist typeid: " + AppConfig.appTypeId + " username: " + StringCodec.encode(account));
                 checkAccountTask = null;
             }
 
@@ -91,7 +91,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                 TraceLog.trace("xmCheckVerifyCode thread");
                 // 0, 1 and 2 map to the three callbacks. Any other value invokes no listener
                 // method at all.
-                Integer result = mApi.native_xmCheckVerifyCode(StringCodec.normalize(account), verifycode);
+                Integer result = mApi.native_xmCheckVerifyCode(StringCodec.encode(account), verifycode);
                 if (result == null) {
                     listener.onErr(mSys.xmGetErrInfo());
                 } else if (result == 0) {
@@ -101,7 +101,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                 } else if (result == 2) {
                     listener.onCodeNotCorrect();
                 }
-                mLogger.log("xmCheckVerifyCode typeid: " + AppConfig.appType + " username: " + StringCodec.normalize(account));
+                mLogger.log("xmCheckVerifyCode typeid: " + AppConfig.appTypeId + " username: " + StringCodec.encode(account));
                 checkVerifyCodeTask = null;
             }
 
@@ -134,8 +134,8 @@ public class AccountManager extends SysBase implements IXmAccountManager {
             @Override
             public void run() {
                 TraceLog.trace("xmGetVerifycode thread");
-                String username = StringCodec.normalize(account);
-                if (!mApi.native_xmGetVerifyCode(username, StringCodec.encode(AppConfig.language), AppConfig.appType)) {
+                String username = StringCodec.encode(account);
+                if (!mApi.native_xmGetVerifyCode(username, StringCodec.encode(AppConfig.language), AppConfig.appTypeId)) {
                     // On failure the entry is removed so the account can request again at once.
                     verifyTimer.stop();
                     synchronized (cooldowns) {
@@ -152,7 +152,7 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                     verifyTimer.onTick();
                     verifyTimer.start(1000L, true);
                 }
-                mLogger.log("xmGetVerifycode typeid: " + AppConfig.appType + " username: " + StringCodec.normalize(account));
+                mLogger.log("xmGetVerifycode typeid: " + AppConfig.appTypeId + " username: " + StringCodec.encode(account));
                 getVerifyCodeTask = null;
             }
 
@@ -171,11 +171,11 @@ public class AccountManager extends SysBase implements IXmAccountManager {
             @Override
             public void run() {
                 TraceLog.trace("xmRegisterAccount thread");
-                if (!mApi.native_xmRegisterAccount(StringCodec.normalize(account), verifycode, password, 1)) {
+                if (!mApi.native_xmRegisterAccount(StringCodec.encode(account), verifycode, password, 1)) {
                     LogUtil.i("xmCheckAccountExist mSys.xmGetErrInfo(): " + mSys.xmGetErrInfo());
                     listener.onErr(mSys.xmGetErrInfo());
                 } else {
-                    mLogger.log("xmRegisterAccount typeid: " + AppConfig.appType + " username: " + StringCodec.normalize(account));
+                    mLogger.log("xmRegisterAccount typeid: " + AppConfig.appTypeId + " username: " + StringCodec.encode(account));
                     listener.onSuc();
                 }
                 registerTask = null;
@@ -195,10 +195,10 @@ public class AccountManager extends SysBase implements IXmAccountManager {
             @Override
             public void run() {
                 TraceLog.trace("xmResetPswByOldPsw thread");
-                if (!mApi.native_xmResetPswByPsw(StringCodec.normalize(account), oldPsw, newPsw)) {
+                if (!mApi.native_xmResetPswByPsw(StringCodec.encode(account), oldPsw, newPsw)) {
                     listener.onErr(mSys.xmGetErrInfo());
                 } else {
-                    mLogger.log("xmResetPswByOldPsw typeid: " + AppConfig.appType + " username: " + StringCodec.normalize(account));
+                    mLogger.log("xmResetPswByOldPsw typeid: " + AppConfig.appTypeId + " username: " + StringCodec.encode(account));
                     listener.onSuc();
                 }
                 resetOldPswTask = null;
@@ -218,10 +218,10 @@ public class AccountManager extends SysBase implements IXmAccountManager {
             @Override
             public void run() {
                 TraceLog.trace("xmResetPswByVerifycode thread");
-                if (!mApi.native_xmResetPswByVerifyCode(StringCodec.normalize(account), verifycode, newPsw)) {
+                if (!mApi.native_xmResetPswByVerifyCode(StringCodec.encode(account), verifycode, newPsw)) {
                     listener.onErr(mSys.xmGetErrInfo());
                 } else {
-                    mLogger.log("xmResetPswByVerifycode typeid: " + AppConfig.appType + " username: " + StringCodec.normalize(account));
+                    mLogger.log("xmResetPswByVerifycode typeid: " + AppConfig.appTypeId + " username: " + StringCodec.encode(account));
                     listener.onSuc();
                 }
                 resetVerifyCodeTask = null;
@@ -237,8 +237,8 @@ public class AccountManager extends SysBase implements IXmAccountManager {
      */
     @Override
     public int xmCheckVerifyCode(@NonNull String account, @NonNull String verifycode) {
-        DebugLog.log("XmAccountManager", "xmCheckVerifyCode countryCode:" + XmSystem.getInstance().xmGetUserLoginCountry() + ",serverCode:" + XmSystem.getInstance().xmGetServerCode());
-        return mApi.native_xmCheckVerifyCode(StringCodec.normalize(account), verifycode);
+        Logger.log("XmAccountManager", "xmCheckVerifyCode countryCode:" + SdkRegistry.getInstance().xmGetUserLoginCountry() + ",serverCode:" + SdkRegistry.getInstance().xmGetServerCode());
+        return mApi.native_xmCheckVerifyCode(StringCodec.encode(account), verifycode);
     }
 
     /**

@@ -58,9 +58,9 @@ public class BroadcastWork implements Work {
     @Override
     public boolean start() {
         DeviceHelper dh = new DeviceHelper(context);
-        String data = dh.getBroadcastData();
+        String data = dh.getSsid();
         // A null extra becomes an empty string, so the broadcast info never carries null here.
-        String extra = dh.getExtraData() == null ? "" : dh.getExtraData();
+        String extra = dh.getPassword() == null ? "" : dh.getPassword();
         final XmAccount account = xmSystem.xmGetCurAccount();
         // Both values stay 0 when there is no current account or the account is a demo.
         long mgrip = 0;
@@ -82,7 +82,7 @@ public class BroadcastWork implements Work {
         LogUtil.i("beginWork : defaultLang.trim : " + defaultLang);
         final XmSysDataDef.XmBroadcastInfo info = new XmSysDataDef.XmBroadcastInfo(
                 ssid,
-                dh.getWifiSsid(),
+                dh.getOriginSsid(),
                 password,
                 data,
                 "s",
@@ -94,7 +94,7 @@ public class BroadcastWork implements Work {
                 dh.getMacAddress());
 
         //BoYun 类型使用不同的长度偏移
-        if (AppConfig.appType == XmAppType.BoYun.value) {
+        if (AppConfig.appTypeId == XmAppType.BoYun.value) {
             info.lengthOffset = 100;
         }
 

@@ -59,16 +59,16 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import cloud.CloudOrderStore;
-import common.CloudFeatureUtils;
-import common.PasswordUtil;
+import feature.CloudFeatureUtils;
+import security.SecurityHelper;
 import common.SpStore;
 import config.AppConfig;
 import logging.Logger;
 import app.task.FetchTask;
 import app.task.FetchTask.ChainedFuture;
-import util.CacheUtil;
+import common.CacheUtil;
 import util.StringUtils;
-import util.TraceLog;
+import trace.TraceLog;
 
 /**
  * 获取指定设备的相关属性及配置管理器，每个实例将管理一个设备
@@ -1079,7 +1079,7 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
                         if (cloudOrderInfo.getOrder_end_time() < nowSecTime) {
                             if (cloudOrderInfo.getCloud_provider_id() != 0) {
                                 if (cloudOrderInfo.getOrder_end_time() != 0) {
-                                    BindTimeSpUtil.clear(AppConfig.getContext(), SdkRegistry.getInstance().xmGetCurAccount().getmUserId(), code);//清空绑定时间
+                                    BindTimeSpUtil.deleteBindDeviceTime(AppConfig.getContext(), SdkRegistry.getInstance().xmGetCurAccount().getmUserId(), code);//清空绑定时间
                                 }
                             }
                             cloudOrderInfo.setCloud_provider_id(0);
@@ -1528,7 +1528,7 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
                     if (cloudOrder.getOrder_end_time() < nowSecTime) {
                         if (cloudOrderInfo.getCloud_provider_id() != 0) {
                             if (cloudOrderInfo.getOrder_end_time() != 0) {
-                                BindTimeSpUtil.clear(AppConfig.getContext(), userId, code);//清空绑定时间
+                                BindTimeSpUtil.deleteBindDeviceTime(AppConfig.getContext(), userId, code);//清空绑定时间
                             }
                         }
                         cloudOrder.setCloud_provider_id(0);
@@ -1568,7 +1568,7 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
             if (cloudOrder.getOrder_end_time() <= nowSecTime) {
                 if (cloudeOrderInfo.getCloud_provider_id() != 0) {
                     if (cloudeOrderInfo.getOrder_end_time() != 0) {
-                        BindTimeSpUtil.clear(AppConfig.getContext(), userId, code);//清空绑定时间
+                        BindTimeSpUtil.deleteBindDeviceTime(AppConfig.getContext(), userId, code);//清空绑定时间
                     }
                 }
                 cloudOrder.setCloud_provider_id(0);
@@ -1758,7 +1758,7 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
 
                             if (cloudOrderInfo.getCloud_provider_id() != 0) {
                                 if (cloudOrderInfo.getOrder_end_time() != 0) {
-                                    BindTimeSpUtil.clear(AppConfig.getContext(), SdkRegistry.getInstance().xmGetCurAccount().getmUserId(), code);//清空绑定时间
+                                    BindTimeSpUtil.deleteBindDeviceTime(AppConfig.getContext(), SdkRegistry.getInstance().xmGetCurAccount().getmUserId(), code);//清空绑定时间
                                 }
                             }
                             cloudOrderInfo.setCloud_provider_id(0);
@@ -3498,7 +3498,7 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
                 // Level 1 uses a password derived from the account user name and the device. Any
                 // other level uses aTipPsw as given.
                 if (aEncryption.getLevel() == 1) {
-                    String psw = PasswordUtil.generate(account.getmUsername(), xmDevice);
+                    String psw = SecurityHelper.buildPassword(account.getmUsername(), xmDevice);
                     newPSW = psw;
                 } else {
                     newPSW = aTipPsw;

@@ -218,7 +218,7 @@ public class DeviceBinder extends WorkDispatcher {
                 return true;
             }
         }
-        BindApi.bindDevice(deviceUUID, deviceName, new OnXmDetailListener<XmDevice, String>() {
+        controller.startDeviceDetailSearch(deviceUUID, deviceName, new OnXmDetailListener<XmDevice, String>() {
             @Override
             public void onErr(String deviceUuid, XmErrInfo errInfo) {
                 ModuleManager.runAction(ModuleType.AddDev, new StringPair("binderr", deviceUuid));

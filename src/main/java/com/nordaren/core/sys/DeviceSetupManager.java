@@ -4,16 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.config.DevParaParser;
-import device.DeviceHelper;
-import device.TraceLog;
-import log.Logger;
+import util.DeviceHelper;
+import trace.TraceLog;
+import logging.Logger;
 import app.puwell.util.log.LogUtil;
 import app.puwell.voice.StringEncoder;
 import app.puwell.voice.encoder.DataEncoder;
 import app.puwell.voice.encoder.VoicePlayer;
 import app.puwell.voice.encoder.VoicePlayerListener;
-import setting.AppConfig;
-import task.TaskPool;
+import config.AppConfig;
+import app.task.FetchTask;
 
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
@@ -27,7 +27,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.LinkedList;
 import java.util.Queue;
 
-public class DeviceSetupManager extends SysBase implements DeviceRepository {
+public class DeviceSetupManager extends SysBase implements SearchController {
 
     private Context context;
 
@@ -35,17 +35,17 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
 
     private DeviceHelper sysInfo;
 
-    private TaskPool.ChainedFuture bindDeviceTask = null;
-    private TaskPool.ChainedFuture bindStateTask = null;
-    private TaskPool.ChainedFuture ssidTask = null;
-    private TaskPool.ChainedFuture lanBindTask = null;
-    private TaskPool.ChainedFuture broadcastTask = null;
+    private FetchTask.ChainedFuture bindDeviceTask = null;
+    private FetchTask.ChainedFuture bindStateTask = null;
+    private FetchTask.ChainedFuture ssidTask = null;
+    private FetchTask.ChainedFuture lanBindTask = null;
+    private FetchTask.ChainedFuture broadcastTask = null;
     private boolean broadcastStopped = false;
 
     private UuidSearchTask uuidSearchTask = new UuidSearchTask();
     private VoiceConfigTask voiceConfigTask = new VoiceConfigTask();
-    private TaskPool.ChainedFuture lanKeyTask = null;
-    private TaskPool.ChainedFuture keyTask = null;
+    private FetchTask.ChainedFuture lanKeyTask = null;
+    private FetchTask.ChainedFuture keyTask = null;
 
     DeviceSetupManager(Context context) {
         this.context = context;
@@ -130,7 +130,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
         if (broadcastTask == null || broadcastTask.isDone()) {
             broadcastStopped = false;
             System.currentTimeMillis();
-            broadcastTask = TaskPool.submit(new Runnable() {
+            broadcastTask = FetchTask.submit(new Runnable() {
                 @Override
                 public void run() {
                     TraceLog.threadStarted("xmStartCycleBroadcast thread");
@@ -166,14 +166,14 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
     }
 
     @Override
-    public boolean startSearchWithCallback(final String key, final DeviceRepository.StatusCallback callback) {
+    public boolean startSearchWithCallback(final String key, final SearchController.StatusCallback callback) {
         if (!this.mSys.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
             callback.onErr(new XmErrInfo(138L, 40002L, ""));
             return false;
         }
 
         if (this.bindStateTask == null || this.bindStateTask.isDone()) {
-            this.bindStateTask = TaskPool.submit(new Runnable() {
+            this.bindStateTask = FetchTask.submit(new Runnable() {
                 @Override
                 public void run() {
                     TraceLog.threadStarted("xmGetBindState thread");
@@ -185,13 +185,13 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
                         callback.onErr(mSys.xmGetErrInfo());
                     }
                     else if (state == 0) {
-                        callback.onUnbound();
+                        callback.onCancel();
                     }
                     else if (state == 1) {
-                        callback.onBound();
+                        callback.onSuccess();
                     }
                     else if (state == 2) {
-                        callback.onBoundByOther();
+                        callback.onProgress();
                     }
 
                     bindStateTask = null;
@@ -220,7 +220,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
         this.uuidSearchTask.reset();
         byte[] searchKey = this.buildBroadcastKey(broadcastInfo);
         this.uuidSearchTask.setSearchKey(searchKey, listener);
-        TaskPool.submit(this.uuidSearchTask);
+        FetchTask.submit(this.uuidSearchTask);
 
         return true;
     }
@@ -243,7 +243,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
         } else {
             voiceConfigTask.reset();
             voiceConfigTask.start(info);
-            TaskPool.submit(voiceConfigTask);
+            FetchTask.submit(voiceConfigTask);
 
             return true;
         }
@@ -260,7 +260,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
             this.uuidSearchTask.reset();
             byte[] searchKey = this.buildKeyWithCode(code, key, psw);
             this.uuidSearchTask.setSearchKey(searchKey, listener);
-            TaskPool.submit(this.uuidSearchTask);
+            FetchTask.submit(this.uuidSearchTask);
 
             return true;
         }
@@ -279,7 +279,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
     @Override
     public boolean startLanBind(final String uuid, final String ip, final String psw, final XmSysDataDef.XmBroadcastInfo info, final OnXmListener<XmLanBindInfo> listener) {
         if (this.lanBindTask == null || this.lanBindTask.isDone()) {
-            this.lanBindTask = TaskPool.submit(new Runnable() {
+            this.lanBindTask = FetchTask.submit(new Runnable() {
                 @Override
                 public void run() {
                     TraceLog.threadStarted("xmStartBindLanIpc thread");
@@ -312,7 +312,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
                 this.uuidSearchTask.reset();
                 byte[] searchKey = this.buildKeyByLanKey(value, broadcastInfo);
                 this.uuidSearchTask.setSearchKey(searchKey, listener);
-                TaskPool.submit(this.uuidSearchTask);
+                FetchTask.submit(this.uuidSearchTask);
 
                 return true;
             }
@@ -331,7 +331,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
     }
 
     @Override
-    public void setStopCallback(DeviceRepository.StopCallback callback) {
+    public void setStopCallback(SearchController.StopCallback callback) {
         if (voiceConfigTask.running) {
             voiceConfigTask.cancelPlayback(callback);
         }
@@ -358,7 +358,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
                 this.uuidSearchTask.reset();
                 byte[] searchKey = this.buildKeyByKeys(key1, key2);
                 this.uuidSearchTask.setSearchKey(searchKey, listener);
-                TaskPool.submit(this.uuidSearchTask);
+                FetchTask.submit(this.uuidSearchTask);
 
                 return true;
             }
@@ -376,7 +376,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
             this.uuidSearchTask.reset();
             byte[] searchKey = this.buildNullTerminatedKey(value);
             this.uuidSearchTask.setSearchKey(searchKey, listener);
-            TaskPool.submit(this.uuidSearchTask);
+            FetchTask.submit(this.uuidSearchTask);
 
             return true;
         }
@@ -395,7 +395,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
                 this.uuidSearchTask.reset();
                 byte[] searchKey = this.buildKeyByStringInt(value, number);
                 this.uuidSearchTask.setSearchKey(searchKey, listener);
-                TaskPool.submit(this.uuidSearchTask);
+                FetchTask.submit(this.uuidSearchTask);
 
                 return true;
             }
@@ -410,17 +410,17 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
         }
 
         if (this.bindDeviceTask == null || this.bindDeviceTask.isDone()) {
-            this.bindDeviceTask = TaskPool.submit(new Runnable() {
+            this.bindDeviceTask = FetchTask.submit(new Runnable() {
                 @Override
                 public void run() {
                     TraceLog.threadStarted("xmBindDevice thread");
                     Logger.debug("BindFunc", "===step1===");
-                    Boolean result = DevParaParser.getInstance().checkUuidPrefix(uuid, AppConfig.uuidPrefix);
+                    Boolean result = DevParaParser.getInstance().checkUuidPrefix(uuid, AppConfig.appTypePrefix);
                     Logger.debug("BindFunc", "===step1.1=== " + result);
 
                     if (result != null && result == false) {
                         listener.onErr(uuid, new XmErrInfo(147L, 500010L, "Binding check error!!!"));
-                        mLogger.error("Binding check error!!! uuid:{} prefix:{}", uuid, AppConfig.uuidPrefix);
+                        mLogger.error("Binding check error!!! uuid:{} prefix:{}", uuid, AppConfig.appTypePrefix);
                     } else {
                         Logger.debug("BindFunc", "===step2=== uuid:" + uuid);
                         XmDevice device = mApi.native_xmBindDevice(uuid, key);
@@ -553,7 +553,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
         private PlayerListener playerListener;
         private boolean paused = false;
         private boolean stopRequested = false;
-        private DeviceRepository.StopCallback configCallback;
+        private SearchController.StopCallback configCallback;
         private boolean replayPending = false;
         private boolean replayDelay = false;
         private boolean running = false;
@@ -613,7 +613,7 @@ public class DeviceSetupManager extends SysBase implements DeviceRepository {
             this.player.setFreqs(freqs);
         }
 
-        public void cancelPlayback(DeviceRepository.StopCallback callback) {
+        public void cancelPlayback(SearchController.StopCallback callback) {
             this.configCallback = callback;
             this.stopRequested = true;
             this.player.stop();

@@ -15,7 +15,7 @@ import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 import logging.Logger;
-import util.DeviceHelper;
+import helpers.IpUtil;
 
 /**
  * Pushes bindInfo to the device, then searches for its uuid through the gateway.
@@ -64,12 +64,12 @@ public class GatewayBindWork implements Work {
             // ap_adding_ver selects the send call: 0 uses sendIpcApBindInfo and 1 uses
             // sendIpcApBindInfoNew. Any other value sends nothing and returns false.
             if (vp_info == 0){
-                ret = XmSystem.getInstance().sendIpcApBindInfo(bindInfo);
+                ret = SdkRegistry.getInstance().sendIpcApBindInfo(bindInfo);
             } else if (vp_info == 1){
-                ret = XmSystem.getInstance().sendIpcApBindInfoNew(bindInfo);
+                ret = SdkRegistry.getInstance().sendIpcApBindInfoNew(bindInfo);
             }
         } else {
-            ret = XmSystem.getInstance().sendIpcApBindInfo(bindInfo);
+            ret = SdkRegistry.getInstance().sendIpcApBindInfo(bindInfo);
 
             if (ret) {
                 startSearchWork();
@@ -86,8 +86,8 @@ public class GatewayBindWork implements Work {
 
         LogUtil.i("beginWork xmStartGetUuidBySsid ssid:" + bindInfo.ssid);
 
-        // The gateway ip goes through DeviceHelper.formatIp before the search starts.
-        controller.startUuidByGateway(bindInfo.userId, bindInfo.ssid, DeviceHelper.formatIp(bindInfo.gateWayIp), new OnXmListener<String>() {
+        // The gateway ip goes through IpUtil.intToIp before the search starts.
+        controller.startUuidByGateway(bindInfo.userId, bindInfo.ssid, IpUtil.intToIp(bindInfo.gateWayIp), new OnXmListener<String>() {
             @Override
             public void onSuc(String uuid) {
 

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import app.puwell.util.log.LogUtil;
 
-import network.DeviceHelper;
+import util.DeviceHelper;
 import handler.WeakHandler;
 
 /**

@@ -20,7 +20,8 @@ import java.util.Objects;
 
 import app.config.DevParaParser;
 import app.task.FetchTask;
-import network.DeviceHelper;
+import util.DeviceHelper;
+import helpers.IpUtil;
 import logging.Logger;
 
 /**
@@ -98,7 +99,7 @@ public class LanSearchManager extends SysBase implements IXmExtraBinderManager {
                 subMask = "255.255.255.0";
                 isSupport = true;
             }
-            String broadcastAddr = DeviceHelper.toIpString(i9);
+            String broadcastAddr = IpUtil.intToIp(i9);
 
             mLogger.log("@xmBeginSearchDevInLan ==== gateway:" + gateway + " submask:" + subMask + " " + broadcastAddr + " isSupportForeach:" + isSupport);
             String ssid = helper.getSsid();

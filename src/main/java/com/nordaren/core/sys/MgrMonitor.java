@@ -16,7 +16,7 @@ import com.nordaren.core.event.XmSysEventDistributor;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import network.DeviceHelper;
+import util.DeviceHelper;
 import handler.WeakHandler;
 import logging.Logger;
 

@@ -8,11 +8,12 @@ import com.nordaren.core.model.XmFwParams;
 import com.nordaren.core.model.XmNetTypeInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import logger.Logger;
+import logging.Logger;
 import app.task.FetchTask;
-import utils.CacheUtils;
-import utils.CloudFeatureUtils;
+import common.SpStore;
+import feature.CloudFeatureUtils;
 import utils.NetworkUtils;
+import helpers.IpUtil;
 
 import java.nio.charset.Charset;
 
@@ -26,13 +27,13 @@ public class NetTypeUtils {
      * be read, when owner type is 3, or when there is no local net info.
      */
     public static int getNetType(int channel) {
-        if (!XmSystem.getInstance().isNeedPlayBySanWangTong())
+        if (!SdkRegistry.getInstance().isNeedPlayBySanWangTong())
             return 0;
-        if (!"CN".equals(XmSystem.getInstance().xmGetUserLoginCountry())) {
+        if (!"CN".equals(SdkRegistry.getInstance().xmGetUserLoginCountry())) {
             try {
                 // The first two ASCII bytes of the country code feed the code. A null or
                 // one-character country throws and yields 0.
-                byte[] bytes = XmSystem.getInstance().xmGetUserLoginCountry().getBytes(Charset.forName("US-ASCII"));
+                byte[] bytes = SdkRegistry.getInstance().xmGetUserLoginCountry().getBytes(Charset.forName("US-ASCII"));
                 return NetworkUtils.getNetTypeCode(bytes[0], bytes[1]);
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -44,14 +45,14 @@ public class NetTypeUtils {
             int ipcIp;
             int ipcNetType;
             XmFwParams xmFwParams;
-            if (XmSystem.getInstance().xmFindDevice(channel).getmOwnerType() == 3)
+            if (SdkRegistry.getInstance().xmFindDevice(channel).getmOwnerType() == 3)
                 return 0;
             xmNetTypeInfo = NetworkUtils.getLocalNetInfo();
             if (xmNetTypeInfo == null)
                 return 0;
             i = xmNetTypeInfo.getNet_type();
             // A cached camera IP of 0 counts as absent, so the firmware parameters are asked next.
-            ipcIp = CacheUtils.getInt("camera_ipc_ip_" + String.valueOf(channel));
+            ipcIp = SpStore.getInt("camera_ipc_ip_" + String.valueOf(channel));
             if (ipcIp == 0) {
                 xmFwParams = XmSysApi.getInstance().native_xmGetFwParams(channel);
                 if (xmFwParams != null)
@@ -59,16 +60,16 @@ public class NetTypeUtils {
                 // With no IP from either source, the camera type is 11 if the local camera version
                 // supports the cloud feature, else 10.
                 if (ipcIp == 0) {
-                    if (CloudFeatureUtils.isFeatureSupported(CloudFeatureUtils.featureKey, XmSystem.getInstance().xmGetInfoManager(channel).xmGetLocalCameraVersion())) {
+                    if (CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.featureKey, SdkRegistry.getInstance().xmGetInfoManager(channel).xmGetLocalCameraVersion())) {
                         ipcNetType = 11;
                     } else {
                         ipcNetType = 10;
                     }
                 } else {
-                    ipcNetType = XmSystem.getInstance().getNetTypeByIp(NetworkUtils.intToIp(ipcIp));
+                    ipcNetType = SdkRegistry.getInstance().getNetTypeByIp(IpUtil.intToIp(ipcIp));
                 }
             } else {
-                ipcNetType = XmSystem.getInstance().getNetTypeByIp(NetworkUtils.intToIp(ipcIp));
+                ipcNetType = SdkRegistry.getInstance().getNetTypeByIp(IpUtil.intToIp(ipcIp));
             }
             // Camera net type goes first, phone net type second.
             return NetworkUtils.getNetTypeCode(ipcNetType, i);
@@ -84,17 +85,17 @@ public class NetTypeUtils {
             @Override
             public void run() {
                 int i = 0;
-                if (!"CN".equals(XmSystem.getInstance().xmGetUserLoginCountry())) {
+                if (!"CN".equals(SdkRegistry.getInstance().xmGetUserLoginCountry())) {
                     try {
-                        byte[] bytes = XmSystem.getInstance().xmGetUserLoginCountry().getBytes(Charset.forName("US-ASCII"));
-                        LogUtil.i(XmSystem.getInstance().xmGetUserLoginCountry() + " xmGetSwtNetType asciiStr :" + ((int) bytes[0]) + "," + ((int) bytes[1]));
+                        byte[] bytes = SdkRegistry.getInstance().xmGetUserLoginCountry().getBytes(Charset.forName("US-ASCII"));
+                        LogUtil.i(SdkRegistry.getInstance().xmGetUserLoginCountry() + " xmGetSwtNetType asciiStr :" + ((int) bytes[0]) + "," + ((int) bytes[1]));
                         i = NetworkUtils.getNetTypeCode(bytes[0], bytes[1]);
                         LogUtil.i("xmGetSwtNetType swtType:" + i);
                     } catch (Exception e) {
                         // After onErr the code still falls through and reports onSuc with 0.
                         mListener.onErr(new XmErrInfo());
                     }
-                } else if (XmSystem.getInstance().xmFindDevice(channel).getmOwnerType() != 3) {
+                } else if (SdkRegistry.getInstance().xmFindDevice(channel).getmOwnerType() != 3) {
                     XmNetTypeInfo localNetInfo = NetworkUtils.getLocalNetInfo();
                     if (localNetInfo == null) {
                         // The listener still receives 0 here.
@@ -102,19 +103,19 @@ public class NetTypeUtils {
                     } else {
                         int net_type = localNetInfo.getNet_type();
                         String str = "camera_ipc_ip_" + String.valueOf(channel);
-                        int i2 = CacheUtils.getInt(str);
+                        int i2 = SpStore.getInt(str);
                         if (i2 == 0) {
                             XmFwParams native_xmGetFwParams = XmSysApi.getInstance().native_xmGetFwParams(channel);
                             if (native_xmGetFwParams != null) {
                                 i2 = native_xmGetFwParams.getValue1();
-                                Logger.debug("XmRealPlayController", "ipcIp:" + NetworkUtils.intToIp(i2));
+                                Logger.debug("XmRealPlayController", "ipcIp:" + IpUtil.intToIp(i2));
                             }
                         }
                         int ipcNetType;
                         if (i2 == 0) {
-                            ipcNetType = CloudFeatureUtils.isFeatureSupported(CloudFeatureUtils.featureKey, XmSystem.getInstance().xmGetInfoManager(channel).xmGetLocalCameraVersion()) ? 11 : 10;
+                            ipcNetType = CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.featureKey, SdkRegistry.getInstance().xmGetInfoManager(channel).xmGetLocalCameraVersion()) ? 11 : 10;
                         } else {
-                            ipcNetType = XmSystem.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, channel) ? 17 : XmSystem.getInstance().getNetTypeByIp(NetworkUtils.intToIp(i2));
+                            ipcNetType = SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, channel) ? 17 : SdkRegistry.getInstance().getNetTypeByIp(IpUtil.intToIp(i2));
                         }
                         i = NetworkUtils.getNetTypeCode(ipcNetType, net_type);
                     }

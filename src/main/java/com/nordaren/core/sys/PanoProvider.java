@@ -7,5 +7,5 @@ import com.nordaren.core.model.XmPanoEx;
  */
 public interface PanoProvider {
 
-    XmPanoEx[] getPanoList();
+    XmPanoEx[] getPanoExs();
 }

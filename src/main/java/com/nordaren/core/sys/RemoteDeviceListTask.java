@@ -14,10 +14,10 @@ class RemoteDeviceListTask implements Runnable {
     final /* synthetic */ Time   startTime;
     final /* synthetic */ Time   endTime;
     final /* synthetic */ int    deviceId;
-    final /* synthetic */ XmSystem xmSystem;
+    final /* synthetic */ SdkRegistry xmSystem;
     final /* synthetic */ OnXmListener   xmAddDevListener;
 
-    RemoteDeviceListTask( XmSystem xmSystem, int i, Time time, Time time2, OnXmListener onXmListener) {
+    RemoteDeviceListTask( SdkRegistry xmSystem, int i, Time time, Time time2, OnXmListener onXmListener) {
         this.xmSystem = xmSystem;
         this.deviceId = i;
         this.startTime = time;

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import app.puwell.util.log.LogUtil;
 
-import appconfig.AppConfig;
+import config.AppConfig;
 
 import com.google.gson.Gson;
 import com.nordaren.core.event.XmSysEventDistributor;
@@ -89,12 +89,12 @@ import com.nordaren.core.view.decoderView.data.PlayStreamDecoder;
 
 import app.config.DevParaParser;
 
-import events.DevAddListener;
-import events.DevDeleteListener;
-import events.DevRenameListener;
-import events.FourGDisconnectListener;
-import events.MgrDisconnectListener;
-import events.NetTfIndexFileInfoListener;
+import listener.DevAddListener;
+import listener.DevDeleteListener;
+import listener.DevRenameListener;
+import listener.FourGDisconnectListener;
+import listener.MgrDisconnectListener;
+import listener.NetTfIndexFileInfoListener;
 
 import exceptions.LoggedInException;
 import exceptions.NotInitException;
@@ -102,10 +102,10 @@ import exceptions.WaitTimeoutException;
 
 import feature.FeatureChecker;
 
-import helpers.CodecInit;
+import codec.CodecInit;
 import helpers.IpUtil;
 import helpers.ParseUtil;
-import helpers.StringCodec;
+import codec.StringCodec;
 
 import logging.Logger;
 import logging.ThreadInfo;
@@ -127,13 +127,13 @@ import server.ServerIpResolver;
 
 import app.task.FetchTask;
 
-import utils.ActivityUtils;
-import utils.CacheUtil;
-import utils.CryptoUtil;
+import util.ActivityUtils;
+import common.CacheUtil;
+import crypto.CryptoUtil;
 import utils.RegionMapper;
-import utils.RegionResolver;
-import utils.StringUtils;
-import utils.TraceLog;
+import util.RegionResolver;
+import util.StringUtils;
+import trace.TraceLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -423,7 +423,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
         Logger.info("login workflow step2: getDeviceAfterLoginSucceed begin");
         // Reads loginAccount rather than the account parameter, so the caller must store the
         // account in the field first.
-        String platUserName = StringCodec.toPlatformName(this.loginAccount.getmUsername());
+        String platUserName = StringCodec.encode(this.loginAccount.getmUsername());
         LogUtil.i("getDeviceAfterLoginSucceed platUserName: " + platUserName);
         xmGetDeviceListAfterLoginSucceed(platUserName, new OnXmListener<List<XmDevice>>() {
             @Override
@@ -668,7 +668,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
 
     private class FourGMgrDisconnectHandler implements FourGDisconnectListener {
         @Override
-        public void on4GMgrDisconnect() {
+        public void onFourGDisconnect() {
             SdkRegistry.this.onBothMgrDisconnect();
         }
     }
@@ -942,7 +942,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
         this.featureChecker = new FeatureChecker();
         this.configHelper = DevParaParser.getInstance();
         this.configHelper.init(this.loggerConfig);
-        FetchTask.setLogger(new FetchTask.LogCallback() {
+        FetchTask.setLogger(new FetchTask.Logger() {
             @Override
             public void log(String message) {
                 if (SdkRegistry.this.loggerConfig != null) {
@@ -1017,33 +1017,33 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
      */
     @Override
     public xmCode getVerificationCode(xmVerifycodeREQ xmverifycodereq) {
-        xmverifycodereq.setUserName(StringCodec.toPlatformName(xmverifycodereq.getUserName()));
+        xmverifycodereq.setUserName(StringCodec.encode(xmverifycodereq.getUserName()));
         return this.sysApi.native_getVerificationCode(xmverifycodereq);
     }
 
     @Override
     public boolean VerifyNetwork(xmVerifyAccountREQ xmverifyaccountreq) {
         // Converts the username in place on the caller's request before the native call.
-        xmverifyaccountreq.setUser_name(StringCodec.toPlatformName(xmverifyaccountreq.getUser_name()));
+        xmverifyaccountreq.setUser_name(StringCodec.encode(xmverifyaccountreq.getUser_name()));
         return this.sysApi.native_VerifyNetwork(xmverifyaccountreq);
     }
 
     @Override
     public xmCode VerifyAccount(xmVerifyAccountREQ xmverifyaccountreq) {
-        xmverifyaccountreq.setUser_name(StringCodec.toPlatformName(xmverifyaccountreq.getUser_name()));
+        xmverifyaccountreq.setUser_name(StringCodec.encode(xmverifyaccountreq.getUser_name()));
         return this.sysApi.native_VerifyAccount(xmverifyaccountreq);
     }
 
     @Override
     public boolean xmDeleteAccount(xmDeleteAccount deleteAccount) {
-        deleteAccount.setUserName(StringCodec.toPlatformName(deleteAccount.getUserName()));
+        deleteAccount.setUserName(StringCodec.encode(deleteAccount.getUserName()));
         return this.sysApi.native_deleteAccount(deleteAccount);
     }
 
     @Override
     public boolean addUser(xmAddUserREQ user) {
         // The username is converted in place, so the logs below show the platform form.
-        user.setUserName(StringCodec.toPlatformName(user.getUserName()));
+        user.setUserName(StringCodec.encode(user.getUserName()));
 
         Logger.debug("[XmSystem]addUser xmAddUserREQ.getUserName(): " + user.getUserName());
         Logger.info("[XmSystem]CustomRegister" + " userName: " + user.getUserName());
@@ -1668,7 +1668,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                             // The native side works with platform-form names. The name on the
                             // returned account is converted back below, so the cached account
                             // holds the name in the caller's form.
-                            loginInfo.username = StringCodec.toPlatformName(amozonLoginname);
+                            loginInfo.username = StringCodec.encode(amozonLoginname);
                             Logger.tagDebug("ToPlatform", "=========username " + loginInfo.username);
                             loginInfo.psw = psw;
                             loginInfo.localeLang = StringCodec.getLocaleLang(SdkRegistry.this.appContext);
@@ -1687,7 +1687,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                                 // A successful native login counts as a connected common manager.
                                 // The 4G manager is connected later, from the device list.
                                 commonMgrConnected = true;
-                                loginAccount.setmUsername(StringCodec.fromPlatformName(loginAccount.getmUsername()));
+                                loginAccount.setmUsername(StringCodec.decode(loginAccount.getmUsername()));
                                 // Cleared before the device fetch, so a new login request is
                                 // accepted while devices are still loading. relocateSemaphore
                                 // still makes that request wait.
@@ -1812,7 +1812,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                             Logger.info("@xmLogin begin login");
                             XmSysDataDef.XmLoginInfo loginInfo = new XmSysDataDef.XmLoginInfo();
                             loginInfo.thirdType = type;
-                            loginInfo.username = StringCodec.toPlatformName(thirdname);
+                            loginInfo.username = StringCodec.encode(thirdname);
                             loginInfo.psw = psw;
                             loginInfo.localeLang = StringCodec.getLocaleLang(appContext);
                             loginInfo.platformType = AppConfig.appTypeId;
@@ -1825,7 +1825,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                             if (loginAccount != null) {
                                 hasLoggedOut = false;
                                 commonMgrConnected = true;
-                                loginAccount.setmUsername(StringCodec.fromPlatformName(loginAccount.getmUsername()));
+                                loginAccount.setmUsername(StringCodec.decode(loginAccount.getmUsername()));
                                 getDeviceAfterLoginSucceed(listener, loginAccount);
                                 Logger.info("@xmLogin login suc:" + loginInfo.username);
                             } else {
@@ -2746,7 +2746,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                         while (itr.hasNext()) {
                             XmSharedUserInfo info = itr.next();
                             Logger.tagInfo("AAAAA", info.getUsername() + "," + info.getUserid());
-                            info.setUsername(StringCodec.fromPlatformName(info.getUsername()));
+                            info.setUsername(StringCodec.decode(info.getUsername()));
                         }
 
                         listener.onSuc(infos);
@@ -2778,12 +2778,12 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                 public void run() {
                     TraceLog.begin("xmShareDevice thread");
                     Logger.tagInfo("AAAAAAAAAA", "=====xmShareDevice=====1");
-                    Logger.info("@xmShareDevice uuid:" + uuid + " to:" + StringCodec.toPlatformName(toUser) + " from: " + StringCodec.toPlatformName(SdkRegistry.this.xmGetCurAccount().getmUsername()));
-                    Logger.tagInfo("AAAAAAAAAA", "=====xmShareDevice=====2" + ":" + cameraId + "," + uuid + "," + StringCodec.toPlatformName(SdkRegistry.this.xmGetCurAccount().getmUsername() + "," + StringCodec.toPlatformName(toUser)));
+                    Logger.info("@xmShareDevice uuid:" + uuid + " to:" + StringCodec.encode(toUser) + " from: " + StringCodec.encode(SdkRegistry.this.xmGetCurAccount().getmUsername()));
+                    Logger.tagInfo("AAAAAAAAAA", "=====xmShareDevice=====2" + ":" + cameraId + "," + uuid + "," + StringCodec.encode(SdkRegistry.this.xmGetCurAccount().getmUsername() + "," + StringCodec.encode(toUser)));
                     Integer res = SdkRegistry.this.sysApi.native_xmShareDevice(
-                            cameraId, uuid, StringCodec.toPlatformName(SdkRegistry.this.xmGetCurAccount().getmUsername()),
+                            cameraId, uuid, StringCodec.encode(SdkRegistry.this.xmGetCurAccount().getmUsername()),
                             SdkRegistry.this.xmGetCurAccount().getmPsw(),
-                            StringCodec.toPlatformName(toUser));
+                            StringCodec.encode(toUser));
                     Logger.tagInfo("AAAAAAAAAA", "=====xmShareDevice=====3");
                     if (res == null) {
                         Logger.tagInfo("AAAAAAAAAA", "=====xmShareDevice=====OnErr");
@@ -3017,7 +3017,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
     @Override
     public boolean XmSetPushToken(XmParamPushToken data) {
         // Converts the account in place, so the logged param shows the platform form.
-        data.setAccount(StringCodec.toPlatformName(data.getAccount()));
+        data.setAccount(StringCodec.encode(data.getAccount()));
         boolean ret = this.sysApi.native_xmSetPushToken(data);
         Logger.info("[XmSystem][Push]XmSetPushToken ret=[" + ret + "], param=[" + data + "].");
         return ret;
@@ -3927,7 +3927,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
      */
     @Override
     public String xmGetPlatformUIDForCurUsername() {
-        return StringCodec.toPlatformName(this.xmGetCurAccount().getmUsername());
+        return StringCodec.encode(this.xmGetCurAccount().getmUsername());
     }
 
     @Override
@@ -3957,7 +3957,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
     @Override
     public IXmTalkManager xmGetTalkManager(int cameraId) {
         if (this.talkManagers.get(cameraId) == null) {
-            TalkManager talkManager = new TalkManager(cameraId);
+            TalkController talkManager = new TalkController(cameraId);
             this.talkManagers.put(cameraId, talkManager);
         }
         return this.talkManagers.get(cameraId);

@@ -5,7 +5,7 @@ import com.nordaren.core.sysInterface.IXmSystem;
 import logging.Logger;
 
 public class SysBase {
-    protected Logger mLogger;
+    public Logger mLogger;
     protected XmSysApi mApi;
     protected IXmSystem mSys;
 
@@ -13,8 +13,8 @@ public class SysBase {
      * Every subclass resolves the shared system, API and logger singletons when it is constructed.
      */
     public SysBase() {
-        mSys = XmSystem.getInstance();
+        mSys = SdkRegistry.getInstance();
         mApi = XmSysApi.getInstance();
-        mLogger = XmSystem.getSystemInterface().getLogger();
+        mLogger = SdkRegistry.getSystemInterface().getLogger();
     }
 }

@@ -9,7 +9,7 @@ import com.nordaren.core.sysInterface.OnXmTalkVolumListener;
 
 import audio.TalkAudioRecorder;
 import app.task.FetchTask;
-import util.TraceLog;
+import trace.TraceLog;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;

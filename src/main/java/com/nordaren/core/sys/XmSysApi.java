@@ -138,7 +138,7 @@ public class XmSysApi {
      */
     native Integer native_xmCheckVerifyCode(String loginName, String verifyCode);
 
-    native boolean native_xmGetVerifyCode(String loginName, int type, int timeout);
+    native boolean native_xmGetVerifyCode(String loginName, String language, int appTypeId);
 
     native boolean native_xmResetPswByVerifyCode(String loginName, String verifyCode, String password);
 

@@ -47,7 +47,7 @@ public class AddDeviceSetPswActivity extends BaseActivity {
         setContentView(R.layout.activity_add_device_set_psw);
         // Level 1 later reads the current account's user name, so without an account the screen
         // closes before anything else is built.
-        if(XmDeviceManager.xmGetCurAccount() == null){
+        if(xmSystem.xmGetCurAccount() == null){
             finish();
             return;
         }
@@ -59,7 +59,7 @@ public class AddDeviceSetPswActivity extends BaseActivity {
         // The device comes from the "xmdevice" extra. Its camera id selects the info manager used
         // for the encryption request.
         device = (XmDevice) getIntent().getSerializableExtra("xmdevice");
-        infoManager = XmDeviceManager.xmGetInfoManager(device.getmCameraId());
+        infoManager = xmSystem.xmGetInfoManager(device.getmCameraId());
     }
 
     /**
@@ -151,7 +151,7 @@ public class AddDeviceSetPswActivity extends BaseActivity {
                 }
                 psw = pswEdit.getEditableText().toString();
             } else if (encryption.getLevel() == 1) {
-                psw = XmDeviceManager.xmGetCurAccount().getmUsername();
+                psw = xmSystem.xmGetCurAccount().getmUsername();
             }
             showLoading();
             // Error and success both lead to the naming dialog, posted through handler. On error,
@@ -232,7 +232,7 @@ public class AddDeviceSetPswActivity extends BaseActivity {
      */
     private void renameDevice() {
         showLoading();
-        XmDeviceManager.xmGetInfoManager(device.getmCameraId()).xmModifyDeviceName(pwInfoDialog.getInputText(), new OnXmSimpleListener() {
+        xmSystem.xmGetInfoManager(device.getmCameraId()).xmModifyDeviceName(pwInfoDialog.getInputText(), new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 closeLoading();

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import click.ClickListener;
-import event.LogoutedListener;
-import log.Logger;
+import listener.LogoutedListener;
+import logging.Logger;
 import navigation.ActivityNavigator;
 import recycler.RecyclerSetup;
 import support.PermissionPopupHelper;
@@ -77,7 +77,7 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
         // Must run before initBackButton, because initTypeList creates titleBar.
         initTypeList();
         initBackButton();
-        XmDeviceManager.xmGetSysEventDistributor().registerOnLogoutedListener(logoutListener);
+        xmSystem.xmGetSysEventDistributor().registerOnLogoutedListener(logoutListener);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
         // Removal errors are ignored so that onDestroy always completes.
         super.onDestroy();
         try{
-            XmDeviceManager.xmGetSysEventDistributor().unregisterOnLogoutedListener(logoutListener);
+            xmSystem.xmGetSysEventDistributor().unregisterOnLogoutedListener(logoutListener);
         }catch(Exception ignored){
         }
     }
@@ -108,7 +108,7 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
     private void initBackButton() {
         titleBar.leftButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 onBackPressed();
             }
         });
@@ -225,7 +225,7 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
             texts.nameText.setText(item.nameRes);
             texts.allLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onSingleClick(View v) {
                     listener.onTypeSelected(item.type);
                 }
             });
@@ -235,7 +235,7 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
             helper.goSettingManual
                     .setOnClickListener(new ClickListener() {
                         @Override
-                        public void onClicked(View v) {
+                        public void onSingleClick(View v) {
                             listener.onManualClick();
                         }
                     });

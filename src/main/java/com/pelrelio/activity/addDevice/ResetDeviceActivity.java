@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.pelrelio.R;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
 import com.pelrelio.base.BaseActivity;
-import log.Logger;
+import logging.Logger;
 import navigation.ActivityNavigator;
 
 /**

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Parcelable;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Relays Wi-Fi radio on/off and Wi-Fi connection changes to one callback. register() and

@@ -33,11 +33,11 @@ import java.util.Observer;
 
 import util.ToastUtil;
 
-import ui.WeakHandler;
+import handler.WeakHandler;
 
 import listener.ErrorCodeListener;
 
-import log.Logger;
+import logging.Logger;
 
 import bus.EventBus;
 

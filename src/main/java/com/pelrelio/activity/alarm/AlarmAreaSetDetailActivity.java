@@ -31,13 +31,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import events.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
-import handlers.WeakHandler;
+import handler.WeakHandler;
 
 import logging.Logger;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 /**
  * 报警区域设置详情界面

@@ -12,7 +12,8 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.db.dao.idao.IDeviceDao;
 import com.pelrelio.db.model.DbXmDevice;
-import com.pelrelio.myutil.BindIpUtil;
+import helpers.IpUtil;
+import utils.NetworkUtils;
 import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.LoadingDialog;
@@ -45,9 +46,9 @@ import app.files.StoragePaths;
 import dao.DeviceDaoProvider;
 import util.DeviceHelper;
 import util.ToastUtil;
-import handlers.WeakHandler;
-import log.Logger;
-import event.ErrorCodeListener;
+import handler.WeakHandler;
+import logging.Logger;
+import listener.ErrorCodeListener;
 
 import java.io.File;
 
@@ -293,7 +294,7 @@ public class AlarmAreaSetShowActivity extends BaseActivity implements ErrorCodeL
     private void startRealStream() {
         Logger.d("XmStartLife", "---realStartCamera-----");
 
-        if (!networkChecker.checkNetwork()) {
+        if (!networkChecker.isHaveAvailableNet()) {
             closeLoadingDialogFor(loadingListener);
             onBackPressed();
             return;
@@ -308,12 +309,12 @@ public class AlarmAreaSetShowActivity extends BaseActivity implements ErrorCodeL
                 xmSystem.xmGetInfoManager(cameraId).xmGetFwParams(new OnXmListener<XmFwParams>() {
                     @Override
                     public void onSuc(XmFwParams xmFwParams) {
-                        String ipInfo = BindIpUtil.extractIp(xmFwParams.getValue1());
+                        String ipInfo = IpUtil.intToIp(xmFwParams.getValue1());
                         int remoteNetType = xmSystem.getNetTypeByIp(ipInfo);
                         // The bind type comes from the phone's network type and the type derived
                         // from the device's reported IP. If either query fails, type 0 is used
                         // instead.
-                        final int bindIpType = BindIpUtil.getBindIpType(localNetType, remoteNetType);
+                        final int bindIpType = NetworkUtils.getNetTypeCode(localNetType, remoteNetType);
                         //开始播放
                         uiHandler.post(new Runnable() {
                             @Override
@@ -729,7 +730,7 @@ public class AlarmAreaSetShowActivity extends BaseActivity implements ErrorCodeL
     }
 
     @Override
-    public boolean shouldIntercept(int i, int i1) {
+    public boolean onErrorCode(int i, int i1) {
         return false;
     }
 

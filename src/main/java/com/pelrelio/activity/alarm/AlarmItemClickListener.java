@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.pelrelio.R;
 import com.pelrelio.model.MdXmAlarm;
-import m8.PermissionHelper;
+import permission.DeviceConnector;
 
 /**
  * Handles taps on alarm rows. In normal mode it starts the cloud playback search, and in edit mode
@@ -24,7 +24,7 @@ class AlarmItemClickListener implements AdapterView.OnItemClickListener {
         owner.cloudIndexRetried = false;
         owner.cloudCredentialRetried = false;
         if (!owner.editMode) {
-            if (PermissionHelper.check(owner, PermissionHelper.PermissionType.Storage)) {
+            if (DeviceConnector.hasPermission(owner, DeviceConnector.PermissionType.Storage)) {
                 // The tapped record's entry in the new-alarm table is removed before the search
                 // starts.
                 owner.newAlarmDao.deleteByRecord(owner.alarms.get(index).getmAlarm()
@@ -35,7 +35,7 @@ class AlarmItemClickListener implements AdapterView.OnItemClickListener {
             } else {
                 // Without storage permission only the request is made, and the tap must be
                 // repeated afterwards.
-                owner.requestPermission(owner, PermissionHelper.PermissionType.Storage, 109, true);
+                owner.connectDevice(owner, DeviceConnector.PermissionType.Storage, 109, true);
             }
         } else {
             owner.toggleSelection((MdXmAlarm) adapterView.getAdapter().getItem(index));

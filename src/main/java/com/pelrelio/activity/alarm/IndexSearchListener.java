@@ -4,7 +4,7 @@ import com.pelrelio.R;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import pb.ToastUtil;
+import util.ToastUtil;
 
 /**
  * onSuc only means the index request was sent; results arrive through the activity's index

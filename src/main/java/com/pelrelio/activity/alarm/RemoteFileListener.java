@@ -7,7 +7,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 
 import java.util.List;
 
-import pb.ToastUtil;
+import util.ToastUtil;
 
 /**
  * An empty list offers live view instead; any file offers playback of the alarm range. Both

@@ -10,7 +10,7 @@ import com.nordaren.core.model.XmVersionFeature;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 import l8.PathUtil;
-import pb.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Chooses the search from the camera version. Index-file cameras get an index request starting at

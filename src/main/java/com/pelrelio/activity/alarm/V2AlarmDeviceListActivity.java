@@ -26,10 +26,10 @@ import com.pelrelio.db.dao.idao.INewAlarmDao;
 import com.pelrelio.db.model.DbXmAlarm;
 import com.pelrelio.model.MdXmAlarm;
 import com.pelrelio.myutil.AlarmTimeUtil;
-import com.pelrelio.myutil.FileNameUtil;
+import com.pelrelio.myutil.CloudIndexUtil;
 import com.pelrelio.myview.AutoFitTextView;
-import com.pelrelio.widget.dialog.ConfirmCallback;
-import com.pelrelio.widget.dialog.DialogCancelCallback;
+import com.pelrelio.widget.dialog.DialogConfirmListener;
+import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.nordaren.core.model.XmCloudCredentialInfo;
 import com.nordaren.core.model.XmCloudInfo;
@@ -49,18 +49,18 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import l8.PathUtil;
 import m8.AlarmEventListener;
-import r7.BaseEventSubscriber;
-import r7.EventBusHolder;
+import bus.EventSubscriber;
+import bus.EventBus;
 import rb.WeakRefHandler;
-import s7.AlarmDeleteEvent;
-import s7.AlarmEvent;
-import sb.LogUtil;
+import event.AlarmDeleteEvent;
+import event.AlarmEvent;
+import app.puwell.util.log.LogUtil;
 import t8.SelectionListAdapter;
 import t8.SelectionListener;
 import t8.SelectionManager;
 import u7.AlarmDaoFactory;
-import w7.DeviceMonitor;
-import w7.ServiceRegistry;
+import app.device.DeviceController;
+import app.device.MonitorRegistry;
 
 /**
  * Lists the alarms of one camera that fall in the begin/end window passed by the caller. Tapping
@@ -274,7 +274,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
                     if (deleteDialog == null) {
                         deleteDialog = showConfirmDialog(R.string.reminder,
                                 R.string.are_you_sure_you_want_to_delete_these_items, null,
-                                null, new ConfirmCallback() {
+                                null, new DialogConfirmListener() {
 
                                     @Override
                                     public void onConfirm() {
@@ -288,7 +288,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
         });
 
         eventReceiver = new AlarmEventReceiver();
-        EventBusHolder.getInstance().register(eventReceiver);
+        EventBus.getInstance().register(eventReceiver);
     }
 
     private Handler handler = new AlarmHandler(this);
@@ -462,7 +462,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
             });
             Intent intent = new Intent();
             // Other screens learn of the deletion through this event.
-            EventBusHolder.getInstance().post(new AlarmDeleteEvent());
+            EventBus.getInstance().post(new AlarmDeleteEvent());
 
         }
     };
@@ -659,13 +659,13 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
     private void showGoToLookDialog() {
         if (goToLookDialog == null) {
             goToLookDialog = new PwInfoDialog(this);
-            goToLookDialog.setConfirmButton(R.string.record_goto_look, new ConfirmCallback() {
+            goToLookDialog.setConfirmButton(R.string.record_goto_look, new DialogConfirmListener() {
 
                 @Override
                 public void onConfirm() {
                     openPlayback();
                 }
-            }).setCancelButton(R.string.cancel, new DialogCancelCallback() {
+            }).setCancelButton(R.string.cancel, new DialogCancelListener() {
 
                 @Override
                 public void onCancel() {
@@ -684,11 +684,11 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                DeviceMonitor monitor = (DeviceMonitor) ServiceRegistry.getService("TAG_DEV_MONITOR");
+                DeviceController monitor = (DeviceController) MonitorRegistry.get("TAG_DEV_MONITOR");
                 if (monitor == null) {
                     return;
                 }
-                if (monitor.getDevice(cameraId) == null) {
+                if (monitor.getDeviceByCameraId(cameraId) == null) {
                     return;
                 }
                 Intent intent = new Intent(getThisContext(), V2DevicePlayActivity.class);
@@ -708,7 +708,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
      * retry passes the stored one.
      */
     final void downloadCloudFile(XmCloudCredentialInfo credentialInfo, String date, String downIndexPath, String cloudFilePath, Time queryBeginTime, Time queryEndTime, Time playTime, String session) {
-        String cloudFileName = FileNameUtil.getFileName(date);
+        String cloudFileName = CloudIndexUtil.getIndexFileName(date);
 
 
         cloudFileName = date + "/" + cloudFileName;
@@ -740,7 +740,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
         queryBeginTime.set(0, 0, 0, playTime.monthDay, playTime.month, playTime.year);
         queryEndTime.set(59, 59, 23, playTime.monthDay, playTime.month, playTime.year);
 
-        String downIndexPath = FileNameUtil.getFileName(date);
+        String downIndexPath = CloudIndexUtil.getIndexFileName(date);
         if (!TextUtils.isEmpty(downIndexPath)) {
             String cloudFilePath = PathUtil.buildPath(deviceManager.xmGetCurAccount().getmUsername(), cameraId, date) + File.separator;
             fetchCloudCredential(date, cloudFilePath + downIndexPath, cloudFilePath, queryBeginTime, queryEndTime, playTime);
@@ -762,13 +762,13 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
         if (realTimeDialog == null) {
             realTimeDialog = new PwInfoDialog(this);
 
-            realTimeDialog.setConfirmButton(R.string.realTime, new ConfirmCallback() {
+            realTimeDialog.setConfirmButton(R.string.realTime, new DialogConfirmListener() {
 
                 @Override
                 public void onConfirm() {
                     startRealTimePlay();
                 }
-            }).setCancelButton(R.string.cancel, new DialogCancelCallback() {
+            }).setCancelButton(R.string.cancel, new DialogCancelListener() {
 
                 @Override
                 public void onCancel() {
@@ -847,7 +847,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
      * Delivered on the main thread. Only the new-alarm action reloads the list, and only once the
      * adapter exists.
      */
-    private class AlarmEventReceiver extends BaseEventSubscriber {
+    private class AlarmEventReceiver extends EventSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent(AlarmEvent event) {
             if (event.getAction().equals("com.xm.NewAlarmAction")) {
@@ -927,7 +927,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
         // Unregister errors are swallowed, so teardown always completes.
         if (eventReceiver != null) {
             try {
-                EventBusHolder.getInstance().unregister(eventReceiver);
+                EventBus.getInstance().unregister(eventReceiver);
             } catch (Exception ignore) {
             }
         }

@@ -21,17 +21,17 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import pb.DateUtil;
+import dateutil.DateUtil;
 
-import r7.BaseEventSubscriber;
-import r7.EventBusHolder;
+import bus.EventSubscriber;
+import bus.EventBus;
 
-import s7.AlarmEvent;
+import event.AlarmEvent;
 
 import u7.AlarmDaoFactory;
 
 import w7.DeviceManager;
-import w7.ServiceRegistry;
+import app.device.MonitorRegistry;
 
 /**
  * Lists one row per device that has alarms inside the begin/end window passed in the intent. The
@@ -131,7 +131,7 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
         adapter.notifyDataSetChanged();
     }
 
-    private class AlarmEventReceiver extends BaseEventSubscriber {
+    private class AlarmEventReceiver extends EventSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent(AlarmEvent alarmEvent) {
             // Only this action string triggers a rebuild. Other alarm events are ignored.
@@ -172,7 +172,7 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
         // A missing extra defaults to 0 for either bound.
         alarmBeginTime = intent.getLongExtra("alarm_begin_time", 0);
         alarmEndTime = intent.getLongExtra("alarm_end_time", 0);
-        devMonitor = (DeviceManager) ServiceRegistry.getService("TAG_DEV_MONITOR");
+        devMonitor = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
         // Must run before buildAlarmInfos, because each row copies currentDay when it is built.
         checkCurrentDay();
         newAlarmDao = AlarmDaoFactory.getNewAlarmDao(V2DeviceAlarmActivity.this);
@@ -187,7 +187,7 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
         newAlarmDao.registerOnDataDeleteListener(this);
         /*监听报警广播*/
         alarmEventReceiver = new AlarmEventReceiver();
-        EventBusHolder.getInstance().register(alarmEventReceiver);
+        EventBus.getInstance().register(alarmEventReceiver);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
         super.onDestroy();
         if (alarmEventReceiver != null) {
             try {
-                EventBusHolder.getInstance().unregister(alarmEventReceiver);
+                EventBus.getInstance().unregister(alarmEventReceiver);
             } catch (Exception e) {
             }
         }

@@ -39,8 +39,8 @@ import com.pelrelio.model.MdXmAlarm;
 import com.pelrelio.model.MdXmDevice;
 import com.pelrelio.myutil.AlarmTimeUtil;
 import com.pelrelio.myutil.ShareFileUtil;
-import com.pelrelio.widget.dialog.ConfirmCallback;
-import com.pelrelio.widget.dialog.DialogCancelCallback;
+import com.pelrelio.widget.dialog.DialogConfirmListener;
+import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.pelrelio.widget.progressbar.PwRoundProgressBar;
 import com.nordaren.core.model.XmAlarm;
@@ -52,7 +52,7 @@ import com.nordaren.core.model.XmJpgCheckAck;
 import com.nordaren.core.model.XmNetTfIndexFileInfo;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmVersionFeature;
-import com.nordaren.core.sys.XmSystemHolder;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.IXmSecurityPlayCtrl;
@@ -63,8 +63,8 @@ import com.nordaren.core.view.decoderView.OnGlModelEnableListener;
 import com.nordaren.core.view.decoderView.OnImagePlayListener;
 import com.nordaren.core.view.decoderView.XmGlView;
 
-import db.AlarmDownListener;
-import db.NetTfIndexFileListener;
+import listener.AlarmDownListener;
+import listener.NetTfIndexFileInfoListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -72,19 +72,19 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import pb.DateUtil;
-import pb.FileUtils;
-import pb.ScreenUtil;
-import pb.ToastUtil;
+import dateutil.DateUtil;
+import util.StringUtils;
+import screen.ScreenUtil;
+import util.ToastUtil;
 
 import l8.PathUtil;
-import r7.EventBusHolder;
-import s7.AlarmDeleteEvent;
-import sb.LogUtil;
+import bus.EventBus;
+import event.AlarmDeleteEvent;
+import app.puwell.util.log.LogUtil;
 import u7.AlarmDaoFactory;
 import ub.RepeatTimer;
 import w7.DeviceManager;
-import w7.ServiceRegistry;
+import app.device.MonitorRegistry;
 
 /**
  * Shows an alarm picture, downloading it from the device when needed.
@@ -146,7 +146,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
      * Called once per packet of the remote index file. Only the last packet (current equals total)
      * triggers parsing. Registered in onCreate and removed in onDestroy.
      */
-    private NetTfIndexFileListener netTfIndexListener = new NetTfIndexFileListener() {
+    private NetTfIndexFileInfoListener netTfIndexListener = new NetTfIndexFileInfoListener() {
         @Override
         public void onNetTfIndexFileInfo(XmNetTfIndexFileInfo xmNetTfIndexInfo) {
             if (xmNetTfIndexInfo.getCurrentPacketNum() == xmNetTfIndexInfo.getTotalPacketNum()) {
@@ -518,7 +518,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
      * The saved file is then checked again, which plays it or shows the prompt again.
      */
     private void submitPassword() {
-        if (!FileUtils.isValidPsw(passwordEdit.getText().toString())) {
+        if (!StringUtils.isValidPassword(passwordEdit.getText().toString())) {
             ToastUtil.showToast(V2DownPicActivity.this, R.string.psw_format_error);
             return;
         }
@@ -562,7 +562,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                DeviceManager manager = (DeviceManager) ServiceRegistry.getService("TAG_DEV_MONITOR");
+                DeviceManager manager = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
                 if (manager == null) return;
                 MdXmDevice device = manager.getDevice(dbXmAlarm.getCameraId());
                 if (device == null) return;
@@ -623,14 +623,14 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                 // Confirming removes the file and its database row, posts AlarmDeleteEvent and
                 // closes with result code 101.
                 deleteDialog = createInfoDialog(R.string.reminder, R.string.are_you_sure_you_want_to_delete_these_items,
-                        null, null, new ConfirmCallback() {
+                        null, null, new DialogConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 deleteFile(alarm.getmAlarm().getPath());
                                 List<DbXmAlarm> list = new ArrayList<DbXmAlarm>();
                                 list.add(alarm.getmAlarm());
                                 alarmDao.remove(list);
-                                EventBusHolder.getBus().post(new AlarmDeleteEvent());
+                                EventBus.getInstance().post(new AlarmDeleteEvent());
                                 V2DownPicActivity.this.uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -692,13 +692,13 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
         initPopupWindow();
         registerAlarmDownListener();
         showShareBarIfFileExists();
-        XmSystemHolder.getInstance().xmGetSysEventDistributor().registerOnNetTfIndexFileInfoListener(netTfIndexListener);
+        SdkRegistry.getInstance().xmGetSysEventDistributor().registerOnNetTfIndexFileInfoListener(netTfIndexListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        XmSystemHolder.getInstance().xmGetSysEventDistributor().unregisterOnNetTfIndexFileInfoListener(netTfIndexListener);
+        SdkRegistry.getInstance().xmGetSysEventDistributor().unregisterOnNetTfIndexFileInfoListener(netTfIndexListener);
         // Unregistration failures are ignored so the remaining cleanup still runs.
         try {
             unregisterAlarmDownListener();
@@ -851,7 +851,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
      * True only when the registry exists and reports this device online.
      */
     private boolean isCameraOnline(int cameraId) {
-        DeviceManager deviceManager = (DeviceManager) ServiceRegistry.getService("TAG_DEV_MONITOR");
+        DeviceManager deviceManager = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
         if (deviceManager != null) {
             MdXmDevice mdXmDevice = deviceManager.getDevice(cameraId);
             if (mdXmDevice != null && mdXmDevice.isOnline()) return true;
@@ -1215,12 +1215,12 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
     final void showGotoLookDialog(final DbXmAlarm dbXmAlarm, final List<XmRemoteFile> remoteFiles, final long alarmBeginTime, final long alarmEndTime) {
         if (goToLookDialog == null) {
             goToLookDialog = new PwInfoDialog(V2DownPicActivity.this);
-            goToLookDialog.setConfirmButton(R.string.record_goto_look, new ConfirmCallback() {
+            goToLookDialog.setConfirmButton(R.string.record_goto_look, new DialogConfirmListener() {
                 @Override
                 public void onConfirm() {
                     gotoRemotePlayback(dbXmAlarm, remoteFiles, alarmBeginTime, alarmEndTime);
                 }
-            }).setCancelButton(R.string.cancel, new DialogCancelCallback() {
+            }).setCancelButton(R.string.cancel, new DialogCancelListener() {
                 @Override
                 public void onCancel() {
                     playButton.setVisibility(View.VISIBLE);
@@ -1234,12 +1234,12 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
         // Built once and reused on later calls.
         if (realtimeDialog == null) {
             realtimeDialog = new PwInfoDialog(V2DownPicActivity.this);
-            realtimeDialog.setConfirmButton(R.string.realTime, new ConfirmCallback() {
+            realtimeDialog.setConfirmButton(R.string.realTime, new DialogConfirmListener() {
                 @Override
                 public void onConfirm() {
                     gotoRealtimePlay();
                 }
-            }).setCancelButton(R.string.cancel, new DialogCancelCallback() {
+            }).setCancelButton(R.string.cancel, new DialogCancelListener() {
                 @Override
                 public void onCancel() {
                     playButton.setVisibility(View.VISIBLE);
@@ -1355,11 +1355,11 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
      */
     private class AlarmDownCallback implements AlarmDownListener {
         @Override
-        public void onStart() {
+        public void onFail() {
         }
 
         @Override
-        public void onProgress(int progress) {
+        public void onDownPos(int progress) {
             Message msg = uiHandler.obtainMessage(0);
             msg.arg1 = progress;
             uiHandler.sendMessage(msg);

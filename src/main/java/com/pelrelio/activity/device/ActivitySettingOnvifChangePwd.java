@@ -10,11 +10,11 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.editview.PasswordText;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import app.task.FetchTask;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import params.LampInfo;
 
@@ -52,7 +52,7 @@ public class ActivitySettingOnvifChangePwd extends BaseActivity {
     private void bindListeners() {
         views.backButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onSingleClick(View view) {
                 finish();
                 // Called after finish so the transition applies to closing this screen.
                 applyEnterTransition();
@@ -61,7 +61,7 @@ public class ActivitySettingOnvifChangePwd extends BaseActivity {
         // Submission is triggered by tapping the confirm text, not the title bar's next button.
         views.confirmHint.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 final String newPwd = views.newPwdInput.getText().toString();
                 String confirmPwd = views.confirmPwdInput.getText().toString();
                 // Passwords shorter than 6 characters are rejected before the match check, so only
@@ -85,7 +85,7 @@ public class ActivitySettingOnvifChangePwd extends BaseActivity {
                     public void run() {
                         // params must already be read from the intent extras, since cameraId is
                         // taken here on the task's thread.
-                        final boolean success = XmSystem.getInstance().xmGetInfoManager(params.cameraId).
+                        final boolean success = SdkRegistry.getInstance().xmGetInfoManager(params.cameraId).
                                 XmSetDeviceOnvifPassword(newPwd);
                         runOnUiThread(new Runnable() {
                             @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.BindIpUtil;
+import helpers.IpUtil;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.model.XmDeviceNetworkConfig;
@@ -21,19 +21,19 @@ import com.nordaren.core.model.XmRtspSetting;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmNetConfigListener;
 
-import f9.CloudFeatureUtils;
+import feature.CloudFeatureUtils;
 
 import navigation.ActivityNavigator;
 
-import k9.ToastUtil;
+import util.ToastUtil;
 
-import l5.LampInfo;
+import params.LampInfo;
 
 import app.task.FetchTask;
 
-import n7.ClickListener;
+import click.ClickListener;
 
-import z5.DeviceActionListener;
+import listener.DeviceActionListener;
 
 /**
  * Screen for a camera's ONVIF switch and its static IP. Most device calls report back off the UI
@@ -92,7 +92,7 @@ public class ActivitySettingRtsp extends BaseActivity
     View.OnClickListener retrieveListener = new ClickListener()
     {
         @Override
-        public void onViewClick(View v)
+        public void onSingleClick(View v)
         {
             showLoading();
             loadNetConfig(new DeviceActionListener()
@@ -116,7 +116,7 @@ public class ActivitySettingRtsp extends BaseActivity
     View.OnClickListener modifyListener = new ClickListener()
     {
         @Override
-        public void onViewClick(View v)
+        public void onSingleClick(View v)
         {
             showLoading();
 
@@ -137,7 +137,7 @@ public class ActivitySettingRtsp extends BaseActivity
                 dismissWaitingDialog();
                 return;
             }
-            int tempIp = BindIpUtil.ipToInt(views.ipAddressEdit.getText().toString());
+            int tempIp = IpUtil.ipToInt(views.ipAddressEdit.getText().toString());
             // ipToInt yields 0 for text it cannot use, and such input is rejected here.
             if (tempIp == 0)
             {
@@ -245,7 +245,7 @@ public class ActivitySettingRtsp extends BaseActivity
         views.backButton.setOnClickListener(new ClickListener()
         {
             @Override
-            public void onViewClick(View v)
+            public void onSingleClick(View v)
             {
                 finish();
                 applyEnterTransition();
@@ -258,7 +258,7 @@ public class ActivitySettingRtsp extends BaseActivity
         {
 
             @Override
-            public void onStateChange(boolean state)
+            public void onStateChanged(boolean state)
             {
                 switchOnvif(state, new DeviceActionListener()
                 {
@@ -641,9 +641,9 @@ public class ActivitySettingRtsp extends BaseActivity
             }
             else
             {
-                String taskNetTxt = BindIpUtil.intToIp(networkInfo.getMask());
+                String taskNetTxt = IpUtil.intToIp(networkInfo.getMask());
                 views.ipMaskText.setText(taskNetTxt);
-                String taskIpTxt = BindIpUtil.intToIp(networkInfo.getIp());
+                String taskIpTxt = IpUtil.intToIp(networkInfo.getIp());
                 views.ipAddressEdit.setText(taskIpTxt);
 
                 int dhcpState = networkInfo.getDhcp_enable();

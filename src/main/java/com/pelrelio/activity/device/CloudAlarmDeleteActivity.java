@@ -26,17 +26,17 @@ import app.device.MonitorRegistry;
 import app.device.OperationResult;
 import app.device.XmDeviceMonitor;
 
-import j7.CalendarPickCallback;
-import j7.ParamChangeListener;
+import listener.CalendarPickCallback;
+import listener.ParamChangeListener;
 
 import java.util.Calendar;
 
-import k9.ToastUtil;
+import util.ToastUtil;
 
-import l5.DeviceExtras;
+import params.CameraParams;
 
-import p6.CalendarHelper;
-import p6.TimeFormatUtil;
+import timeutil.CalendarHelper;
+import timeutil.TimeFormatUtil;
 
 import cloudstore.BizCloudStoreUtil;
 import cloudstore.CloudCallback;
@@ -83,7 +83,7 @@ public class CloudAlarmDeleteActivity extends BaseActivity implements CalendarPi
         }
     }
 
-    DeviceExtras params;
+    CameraParams params;
     DeleteViews views;
 
     /**
@@ -172,7 +172,7 @@ public class CloudAlarmDeleteActivity extends BaseActivity implements CalendarPi
                 deleteDialog.setNegativeButton(R.string.cancel, new DialogCancelListener()
                 {
                     @Override
-                    public void onClick()
+                    public void onCancel()
                     {
 
                     }
@@ -180,15 +180,15 @@ public class CloudAlarmDeleteActivity extends BaseActivity implements CalendarPi
                 deleteDialog.setPositiveButton(R.string.confirm, new DialogConfirmListener()
                 {
                     @Override
-                    public void onClick()
+                    public void onConfirm()
                     {
 
                         showLoading();
-                        BizCloudStoreUtil.checkCloudSetTime(activityInstance, params.deviceId, startCalendar, endCalendar,
+                        BizCloudStoreUtil.checkCloudSetTime(activityInstance, params.cameraId, startCalendar, endCalendar,
                                 new CloudCallback()
                                 {
                                     @Override
-                                    public void onError(CloudResultCode  xmErrInfo)
+                                    public void onFailure(CloudResultCode  xmErrInfo)
                                     {
                                         closeLoading();
                                         ToastUtil.show(activityInstance, R.string.cloud_no_index_find);
@@ -200,7 +200,7 @@ public class CloudAlarmDeleteActivity extends BaseActivity implements CalendarPi
                                         closeLoading();
                                         if (null != deviceMonitor)
                                         {
-                                            OperationResult event = new OperationResult(7, params.deviceId);
+                                            OperationResult event = new OperationResult(7, params.cameraId);
                                             ((XmDeviceMonitor) deviceMonitor).postEvent(event);
                                         }
                                         ToastUtil.show(activityInstance, R.string.delete_cloud_success);
@@ -233,8 +233,7 @@ public class CloudAlarmDeleteActivity extends BaseActivity implements CalendarPi
     {
 
         super.onCreate(savedInstanceState);
-        params = new DeviceExtras();
-        params.readFromBundle(getIntent().getExtras());
+        params = new CameraParams(getIntent().getExtras());
         setContentView(R.layout.activity_delete_cloud_alarm);
         // Defaults to today from 00:00:00 to 23:59:59.
         Calendar calNow = Calendar.getInstance();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b7.ImageLoader;
+import image.ImageLoader;
 
 import com.pelrelio.R;
 import com.pelrelio.activity.login.AgreementWebActivity;
@@ -26,32 +26,32 @@ import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmInfoCacheState;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import f9.SpHelper;
+import common.SpStore;
 
 import app.device.DeviceController;
 import app.device.MonitorRegistry;
 
 import navigation.ActivityNavigator;
 
-import k9.ToastUtil;
+import util.ToastUtil;
 
-import l5.AdItem;
+import params.CameraParams;
 
-import m9.WeakHandler;
+import handler.WeakHandler;
 
-import n9.Logger;
+import logging.Logger;
 
-import r5.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
 import app.files.StoragePaths;
 
-import y6.DeviceConnector;
-import y6.PermissionCallback;
+import permission.DeviceConnector;
+import permission.PermissionCallback;
 
 import java.io.File;
 
@@ -82,10 +82,10 @@ public class DevCloudActivity extends BaseActivity implements ErrorCodeListener 
      * also includes the user id. The final read under the per-user key does not change any state.
      */
     private void logBuyFirstFlag() {
-        Logger.d("AAAAA", "checkIsBuyCloudToday=====" + "is_buy_first_" + XmSystem.getInstance().xmGetCurAccount().getmUserId()+ "_" + cameraId
+        Logger.d("AAAAA", "checkIsBuyCloudToday=====" + "is_buy_first_" + SdkRegistry.getInstance().xmGetCurAccount().getmUserId()+ "_" + cameraId
                 + ",==="
-                + SpHelper.read("is_buy_first_" + cameraId));
-        SpHelper.read("is_buy_first_" + XmSystem.getInstance().xmGetCurAccount().getmUserId()
+                + SpStore.getBoolean("is_buy_first_" + cameraId));
+        SpStore.getBoolean("is_buy_first_" + SdkRegistry.getInstance().xmGetCurAccount().getmUserId()
                 + "_"
                 + cameraId);
     }
@@ -108,10 +108,10 @@ public class DevCloudActivity extends BaseActivity implements ErrorCodeListener 
                         public void onSuc(final XmCloudeOrderInfo data) {
                             data.toString();
                             if (data.getCloud_provider_id() != 0) {
-                                // The success results are posted to uiHandler. The error paths
+                                // The success results are posted to handler. The error paths
                                 // below call closeLoading and sendStateMessage straight from the
                                 // callback.
-                                uiHandler.post(new Runnable() {
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         closeLoading();
@@ -120,7 +120,7 @@ public class DevCloudActivity extends BaseActivity implements ErrorCodeListener 
                                 });
 
                             } else {
-                                uiHandler.post(new Runnable() {
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         closeLoading();
@@ -245,7 +245,7 @@ public class DevCloudActivity extends BaseActivity implements ErrorCodeListener 
      * from this activity's own intent and defaults to 0.
      */
     private void openCloudPlayback(){
-        boolean flag = DeviceConnector.checkPermission(this, DeviceConnector.PermissionType.Storage);
+        boolean flag = DeviceConnector.hasPermission(this, DeviceConnector.PermissionType.Storage);
         if (flag) {
             Intent intent = new Intent(this, CloudPlayBackActivity.class);
             intent.putExtra("ID", cameraId);
@@ -434,11 +434,10 @@ public class DevCloudActivity extends BaseActivity implements ErrorCodeListener 
         } else if (id == R.id.rev_gotoPlayback) {
             openCloudPlayback();
         } else if (id == R.id.rev_introduce) {
-            AgreementWebActivity.start2(DevCloudActivity.this, "cloudterms");
+            AgreementWebActivity.start(DevCloudActivity.this, "cloudterms");
             applyExitTransition();
         } else if (id == R.id.vDeleteAlarm) {
-            AdItem adItem = new AdItem();
-            adItem.cameraId = cameraId;
+            CameraParams adItem = new CameraParams(cameraId);
             // The result is ignored, so this screen does not reload after alarms are deleted.
             ActivityNavigator.launchDeleteCloudAlarm(activityInstance, adItem, new ActivityResultListener() {
 
@@ -479,7 +478,7 @@ public class DevCloudActivity extends BaseActivity implements ErrorCodeListener 
     }
 
     @Override
-    public boolean onInterruptEvent(int errId, final int errCode) {
+    public boolean onErrorCode(int errId, final int errCode) {
         return false;
     }
 
@@ -496,7 +495,7 @@ public class DevCloudActivity extends BaseActivity implements ErrorCodeListener 
     private OrderStateHandler stateHandler;
 
     /**
-     * Holds the activity through WeakHandler and reads it via activityRef.get(). Case 1003 casts
+     * Holds the activity through WeakHandler and reads it via ownerRef.get(). Case 1003 casts
      * msg.obj, which every 1003 sender fills with non-null data from onSuc. Case 1001 ignores obj.
      */
     private static class OrderStateHandler extends WeakHandler<DevCloudActivity> {
@@ -509,24 +508,24 @@ public class DevCloudActivity extends BaseActivity implements ErrorCodeListener 
             super.handleMessage(activity, msg);
             switch (msg.what) {
                 case 1003:
-                    activityRef.get().hasCloudOrder = true;
+                    ownerRef.get().hasCloudOrder = true;
                     XmCloudeOrderInfo orderInfo = (XmCloudeOrderInfo) msg.obj;
                     // The end time is in seconds. showExpireTime converts it itself.
-                    activityRef.get().showExpireTime(orderInfo.getOrder_end_time());
-                    activityRef.get().cloudSwitch.setState(orderInfo.getCloud_enable_state());
-                    activityRef.get().zoneStateText.setText(R.string.cloud_zone_using);
+                    ownerRef.get().showExpireTime(orderInfo.getOrder_end_time());
+                    ownerRef.get().cloudSwitch.setState(orderInfo.getCloud_enable_state() == 1);
+                    ownerRef.get().zoneStateText.setText(R.string.cloud_zone_using);
                     // Playback and the switch are enabled only while an order exists. 1001
                     // disables both.
-                    activityRef.get().playbackLayout.setEnabled(true);
-                    activityRef.get().cloudSwitch.setEnabled(true);
+                    ownerRef.get().playbackLayout.setEnabled(true);
+                    ownerRef.get().cloudSwitch.setEnabled(true);
                     break;
                 case 1001:
-                    activityRef.get().hasCloudOrder = false;
-                    activityRef.get().contentText.setText(R.string.cloud_tip_not_have);
-                    activityRef.get().buyText.setText(R.string.cloud_tip_not_have);
-                    activityRef.get().zoneStateText.setText(R.string.cloud_zone_unusing);
-                    activityRef.get().playbackLayout.setEnabled(false);
-                    activityRef.get().cloudSwitch.setEnabled(false);
+                    ownerRef.get().hasCloudOrder = false;
+                    ownerRef.get().contentText.setText(R.string.cloud_tip_not_have);
+                    ownerRef.get().buyText.setText(R.string.cloud_tip_not_have);
+                    ownerRef.get().zoneStateText.setText(R.string.cloud_zone_unusing);
+                    ownerRef.get().playbackLayout.setEnabled(false);
+                    ownerRef.get().cloudSwitch.setEnabled(false);
                     break;
             }
         }

@@ -8,12 +8,12 @@ import android.webkit.WebViewClient;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.nordaren.core.model.Xm4GDeviceParam;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import java.util.Locale;
 import java.util.TimeZone;
 
-import k9.AppKeys;
+import common.AppKeys;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -33,12 +33,12 @@ public class Device4GMallActivity extends BaseActivity {
     private String buildPostParams() {
         return String.format("name=%1$s&id=%2$s&devicetype=%3$s&app_id=%4$s&l=%5$s&pageSign=%6$s&online=%7$s"
                 .concat("&region=%8$s&UUID=%9$s&devicename=%10$s&zone=%11$s&imsi=%12$s&modulesn=%13$s&key=%14$s"),
-                XmSystem.getInstance().xmGetCurAccount().getmUsername(),
-                cameraId, XmSystem.getInstance().xmFindDevice(cameraId).getmDevPara(),
+                SdkRegistry.getInstance().xmGetCurAccount().getmUsername(),
+                cameraId, SdkRegistry.getInstance().xmFindDevice(cameraId).getmDevPara(),
                 "YOUR_APP_ID", Locale.getDefault().getLanguage(), 0, 1,
 
-                XmSystem.getInstance().xmGetUserLoginCountry(), XmSystem.getInstance().xmFindDevice(cameraId).getmUuid(),
-                XmSystem.getInstance().xmFindDevice(cameraId).getmName(),
+                SdkRegistry.getInstance().xmGetUserLoginCountry(), SdkRegistry.getInstance().xmFindDevice(cameraId).getmUuid(),
+                SdkRegistry.getInstance().xmFindDevice(cameraId).getmName(),
                 TimeZone.getDefault().getRawOffset() / 1000, deviceParam.getImsi(), deviceParam.getCgsn(),
                 AppKeys.getKey()
         );

@@ -14,6 +14,7 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.checkBox.CheckGroup;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmTFCard;
@@ -26,11 +27,11 @@ import java.util.List;
 
 import event.AlarmEvent;
 
-import eventbus.EventBus;
+import bus.EventBus;
 
 import options.OptionWrapper;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 @Deprecated
 public class DeviceAlarmTypeSettingActivity extends BaseActivity {
@@ -280,7 +281,7 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_device_alarm_type_setting);
 
         // No logged-in account: skip initializing this page.
-        if (null == XmDeviceManager.xmGetCurAccount()) {
+        if (null == SdkRegistry.getInstance().xmGetCurAccount()) {
             // Returning here leaves infoManager and every view field null, and no state request is
             // sent.
             return;
@@ -290,7 +291,7 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
         cameraId = getIntent().getIntExtra("device_camera_id", 0);
         // options must exist before initViews, which appends the switch labels to it.
         options = new ArrayList<>();
-        infoManager = XmDeviceManager.xmGetInfoManager(cameraId);
+        infoManager = SdkRegistry.getInstance().xmGetInfoManager(cameraId);
         initViews();
 
     }

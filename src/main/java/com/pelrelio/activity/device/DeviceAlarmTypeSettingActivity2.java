@@ -26,15 +26,15 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import option.DeviceActionListener;
+import options.OptionWrapper;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import handler.WeakHandler;
 
 import logging.Logger;
 
-import callback.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
 /**
  * 设备报警类型设置
@@ -49,7 +49,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
     private PwSwitch pirAlarmSwitch, normalAlarmSwitch, fireAlarmSwitch;
     private CheckGroup pirAlarmSoundCheckGroup, normalAlarmSoundCheckGroup, fireAlarmSoundCheckGroup;
     private ArrayList<CharSequence> alarmSwitchOptions;
-    private DeviceActionListener pirSoundOptions, normalSoundOptions, fireSoundOptions;
+    private OptionWrapper pirSoundOptions, normalSoundOptions, fireSoundOptions;
     private int cameraId;
     private AutoFitTextView nextButton;
 
@@ -379,18 +379,18 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
         alarmSwitchOptions.add(getResources().getString(R.string.alarm_switch_off));
 
         //机内声音
-        pirSoundOptions = new DeviceActionListener(true);
-        normalSoundOptions = new DeviceActionListener(true);
-        fireSoundOptions = new DeviceActionListener(true);
+        pirSoundOptions = new OptionWrapper(true);
+        normalSoundOptions = new OptionWrapper(true);
+        fireSoundOptions = new OptionWrapper(true);
         pirSoundOptions.setOptions(alarmSwitchOptions);
         normalSoundOptions.setOptions(alarmSwitchOptions);
         fireSoundOptions.setOptions(alarmSwitchOptions);
         //默认为关
-        pirSoundOptions.setCheckedPositions(new Integer[]{1});
+        pirSoundOptions.setCheckedValues(new Integer[]{1});
         pirSoundOptions.setCheckState(0);
-        normalSoundOptions.setCheckedPositions(new Integer[]{1});
+        normalSoundOptions.setCheckedValues(new Integer[]{1});
         normalSoundOptions.setCheckState(0);
-        fireSoundOptions.setCheckedPositions(new Integer[]{1});
+        fireSoundOptions.setCheckedValues(new Integer[]{1});
         fireSoundOptions.setCheckState(0);
 
         pirAlarmSoundCheckGroup.setOptionWrapper(pirSoundOptions);
@@ -659,7 +659,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
 
 
         @Override
-        public void onMessage(DeviceAlarmTypeSettingActivity2 activity, Message msg) {
+        public void handleMessage(DeviceAlarmTypeSettingActivity2 activity, Message msg) {
             switch (msg.what) {
                 case 107:
                 // Result code 3 carries the latest alarmType back to the caller. The screen stays
@@ -733,9 +733,9 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
 
                     // Position 0 is the "on" option and 1 the "off" one, following the order
                     // alarmSwitchOptions was filled. Check state 1 always goes with position 0.
-                    normalSoundOptions.setCheckedPositions(normalSoundEnabled ? 0 : 1);
+                    normalSoundOptions.setCheckedValues(normalSoundEnabled ? 0 : 1);
                     normalSoundOptions.setCheckState(normalSoundEnabled ? 1 : 0);
-                    pirSoundOptions.setCheckedPositions(pirSoundEnabled ? 0 : 1);
+                    pirSoundOptions.setCheckedValues(pirSoundEnabled ? 0 : 1);
                     pirSoundOptions.setCheckState(pirSoundEnabled ? 1 : 0);
                     normalAlarmSoundCheckGroup.setOptionWrapper(normalSoundOptions);
                     pirAlarmSoundCheckGroup.setOptionWrapper(pirSoundOptions);
@@ -754,7 +754,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
                         if ((Integer) msg.obj == 0) {//off
                             fireAlarmSwitch.setState(false);
                             fireSoundEnabled = false;
-                            fireSoundOptions.setCheckedPositions(new Integer[]{1});
+                            fireSoundOptions.setCheckedValues(new Integer[]{1});
                             fireSoundOptions.setCheckState(0);
                             fireAlarmSoundCheckGroup.setOptionWrapper(fireSoundOptions);
                         }
@@ -762,7 +762,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
                             fireAlarmSwitch.setState(true);
                             fireSoundSwitchLayout.setVisibility(View.VISIBLE);
                             fireSoundEnabled = true;
-                            fireSoundOptions.setCheckedPositions(new Integer[]{0});
+                            fireSoundOptions.setCheckedValues(new Integer[]{0});
                             fireSoundOptions.setCheckState(1);
                             fireAlarmSoundCheckGroup.setOptionWrapper(fireSoundOptions);
                         }
@@ -770,7 +770,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
                             fireAlarmSwitch.setState(true);
                             fireSoundSwitchLayout.setVisibility(View.VISIBLE);
                             fireSoundEnabled = false;
-                            fireSoundOptions.setCheckedPositions(new Integer[]{1});
+                            fireSoundOptions.setCheckedValues(new Integer[]{1});
                             fireSoundOptions.setCheckState(0);
                             fireAlarmSoundCheckGroup.setOptionWrapper(fireSoundOptions);
                         }
@@ -778,7 +778,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
                             fireAlarmSwitch.setState(false);
                             fireSoundSwitchLayout.setVisibility(View.GONE);
                             fireSoundEnabled = true;
-                            fireSoundOptions.setCheckedPositions(new Integer[]{0});
+                            fireSoundOptions.setCheckedValues(new Integer[]{0});
                             fireSoundOptions.setCheckState(1);
                             fireAlarmSoundCheckGroup.setOptionWrapper(fireSoundOptions);
                         }
@@ -786,7 +786,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
                     else {
                         fireAlarmSwitch.setState(false);
                         fireSoundEnabled = false;
-                        fireSoundOptions.setCheckedPositions(new Integer[]{1});
+                        fireSoundOptions.setCheckedValues(new Integer[]{1});
                         fireSoundOptions.setCheckState(0);
                         fireAlarmSoundCheckGroup.setOptionWrapper(fireSoundOptions);
                     }

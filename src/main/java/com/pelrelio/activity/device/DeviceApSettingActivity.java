@@ -10,12 +10,13 @@ import androidx.core.content.ContextCompat;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.editview.PasswordText;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import utils.StringUtils;
-import utils.ToastUtil;
+import util.StringUtils;
+import util.ToastUtil;
 
 /**
  * Sets the AP password of the camera given by "device_camera_id", which defaults to 0 when the
@@ -115,7 +116,7 @@ public class DeviceApSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_device_ap_setting);
 
         cameraId = getIntent().getIntExtra("device_camera_id", 0);
-        infoManager = XmDeviceManager.xmGetInfoManager(cameraId);
+        infoManager = SdkRegistry.getInstance().xmGetInfoManager(cameraId);
 
         initViews();
 

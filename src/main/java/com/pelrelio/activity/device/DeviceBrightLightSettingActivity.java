@@ -40,9 +40,9 @@ import java.lang.ref.WeakReference;
 
 import util.ToastUtil;
 
-import log.Logger;
+import logging.Logger;
 
-import callback.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
 public class DeviceBrightLightSettingActivity extends BaseActivity implements ErrorCodeListener, NumberPicker.Formatter {
 

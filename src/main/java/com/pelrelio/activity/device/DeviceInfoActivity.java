@@ -26,7 +26,7 @@ import listener.ErrorCodeListener;
 
 import logging.Logger;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * Shows the model, system version, IP, MAC and either Wi-Fi or 4G signal for the camera in
@@ -60,7 +60,7 @@ public class DeviceInfoActivity extends BaseActivity implements ErrorCodeListene
         macAddressText = findViewById(R.id.tv_mac_address);
         signalIntensityTitle = findViewById(R.id.tv_signal_intensity_title);
         wifiIntensityText = findViewById(R.id.tv_wifi_intension);
-        IXmInfoManager infoManager = XmDeviceManager.xmGetInfoManager(cameraId);
+        IXmInfoManager infoManager = SdkRegistry.getInstance().xmGetInfoManager(cameraId);
         infoManager.xmGetWifi(new OnXmListener<XmWifi>() {
             @Override
             public void onSuc(XmWifi xmWifi) {
@@ -205,7 +205,7 @@ public class DeviceInfoActivity extends BaseActivity implements ErrorCodeListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_info);
         // No logged-in account: close this page.
-        if (null == XmDeviceManager.xmGetCurAccount()) {
+        if (null == SdkRegistry.getInstance().xmGetCurAccount()) {
             finish();
             return;
         }
@@ -217,7 +217,7 @@ public class DeviceInfoActivity extends BaseActivity implements ErrorCodeListene
     }
 
     @Override
-    public boolean onCommandResult(int event, int result) {
+    public boolean onErrorCode(int event, int result) {
         return false;
     }
 }

@@ -27,15 +27,15 @@ import com.nordaren.core.model.XmMotionParam;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import f9.CloudFeatureUtils;
+import feature.CloudFeatureUtils;
 
-import j7.ParamChangeListener;
+import listener.ParamChangeListener;
 
-import k9.ToastUtil;
+import util.ToastUtil;
 
-import m9.WeakHandler;
+import handler.WeakHandler;
 
-import n9.Logger;
+import logging.Logger;
 
 import java.util.Arrays;
 
@@ -464,7 +464,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements ParamChan
             public void onSuc(String arg) {
                 closeLoading();
                 boolean isXmPirSupported = xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId);
-                boolean isPirVersionSupported = CloudFeatureUtils.isPirVersionSupported(CloudFeatureUtils.pirVersions, arg);
+                boolean isPirVersionSupported = CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.pirVersions, arg);
                 pirVersionSupported = isXmPirSupported && isPirVersionSupported;
             }
 

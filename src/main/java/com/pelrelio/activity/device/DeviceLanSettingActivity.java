@@ -202,7 +202,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
     }
 
     @Override // listener.ErrorCodeListener
-    public boolean onSettingChanged(int i, int i2) {
+    public boolean onErrorCode(int i, int i2) {
         return false;
     }
 

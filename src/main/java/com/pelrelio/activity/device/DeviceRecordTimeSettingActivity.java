@@ -27,7 +27,7 @@ import java.util.List;
 
 import util.ToastUtil;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Edits the camera's recording window in whole hours, plus the storage mode kept in reserve1, and

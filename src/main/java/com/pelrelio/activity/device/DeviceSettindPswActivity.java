@@ -38,9 +38,9 @@ import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import k9.StringUtils;
-import k9.ToastUtil;
-import o9.MaxLengthInputFilter;
+import util.StringUtils;
+import util.ToastUtil;
+import com.pelrelio.widget.editview.MaxLengthInputFilter;
 
 /**
  * 设置加密方式
@@ -555,12 +555,12 @@ public class DeviceSettindPswActivity extends BaseActivity {
             pwInfoDialog.setMessage(R.string.set_custome_psw_tip)
                     .setConfirmButton(getResources().getString(R.string.confirm), new DialogConfirmListener() {
                         @Override
-                        public void onClick() {
+                        public void onConfirm() {
                             showPswInput();
                         }
                     }).setCancelButton(getResources().getString(R.string.not_remind_again), new DialogCancelListener() {
                 @Override
-                public void onClick() {
+                public void onCancel() {
                     // Opting out still goes on to the password step.
                     putBooleanPref("sp_key_set_custome_psw_tip_not_remind",true);
                     showPswInput();

@@ -14,17 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import events.RealplayListener;
-import events.RefreshEvent;
-import events.UpgradeEvent;
+import event.UpgradeStateEvent;
+import event.RefreshEvent;
+import event.UpgradingEvent;
 
-import bus.BaseSubscriber;
-import bus.EventDispatcher;
+import bus.EventBus;
 
 import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.ResetDeviceActivity;
 import com.pelrelio.activity.device.setting_store_location.DeviceStorageLocationSettingActivity;
 import com.pelrelio.base.BaseActivity;
+import com.pelrelio.base.PelrelioApplication;
 import com.pelrelio.db.dao.idao.IDeviceDao;
 import com.pelrelio.db.model.DbXmDevice;
 import com.pelrelio.model.MdXmDevice;
@@ -41,6 +41,7 @@ import com.nordaren.core.model.XmCombineAlarmInfo;
 import com.nordaren.core.model.XmCommonControl;
 import com.nordaren.core.model.XmEncryption;
 import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmInfoCacheState;
 import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.model.XmInstallState;
 import com.nordaren.core.model.XmLedBright;
@@ -48,18 +49,18 @@ import com.nordaren.core.model.XmRecordStorageLocation;
 import com.nordaren.core.model.XmRtspSetting;
 import com.nordaren.core.model.XmTFCard;
 import com.nordaren.core.model.XmVersionFeature;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import firmware.CloudFeatureUtils;
+import feature.CloudFeatureUtils;
 
 import app.device.DeviceController;
 import app.device.DeviceManager;
 import app.device.MonitorRegistry;
 
-import database.DeviceDaoProvider;
+import dao.DeviceDaoProvider;
 
 import app.files.StoragePaths;
 
@@ -74,20 +75,20 @@ import java.util.Observable;
 import java.util.Observer;
 
 import common.ByteUtil;
-import common.DeviceHelper;
-import common.StringUtils;
-import common.ToastUtil;
+import util.DeviceHelper;
+import util.StringUtils;
+import util.ToastUtil;
 
 import params.CameraParams;
 import params.LampInfo;
 
 import cleanup.AccountCleaner;
 
-import results.ResultCode;
+import result.ResultCode;
 
-import handlers.WeakHandler;
+import handler.WeakHandler;
 
-import clicks.ClickListener;
+import click.ClickListener;
 
 import logging.Logger;
 
@@ -96,7 +97,7 @@ import navigation.ActivityNavigator;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import errors.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
 /**
  * @Description: 设备设置界面
@@ -205,7 +206,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
         @Override
         public void handleMessage(DeviceSettingActivity obj, Message msg) {
             super.handleMessage(obj, msg);
-            IXmInfoManager manager = XmSystem.getInstance().xmGetInfoManager(obj.device.getDevInfo().getmCameraId());
+            IXmInfoManager manager = SdkRegistry.getInstance().xmGetInfoManager(obj.device.getDevInfo().getmCameraId());
             switch (msg.what) {
                 case 1:
                     obj.deviceNameText.setText(msg.obj.toString());
@@ -487,7 +488,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
                 // a combined label, and everything else maps a single state value.
                 case 7://报警开关
                     boolean isPir = obj.xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, obj.cameraId);
-                    boolean isCombine = CloudFeatureUtils.isInGroupAny(CloudFeatureUtils.COMBINE_ALARM_VERSIONS, obj.cameraVersion);
+                    boolean isCombine = CloudFeatureUtils.isInGroup(CloudFeatureUtils.COMBINE_ALARM_VERSIONS, obj.cameraVersion);
                     // This branch returns early, so it sets its own clickable flag; the
                     // setClickable(true) at the end of the case is never reached on this path.
                     if (isPir && isCombine) {
@@ -662,7 +663,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
      */
     private void fetchBrightness() {
         Logger.debug("AAAAA", "getDevBrightness version:" + cameraVersion);
-        if (XmSystem.getInstance().xmGetInfoManager(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_PTZGuardAndAp, cameraVersion)) {
+        if (SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_PTZGuardAndAp, cameraVersion)) {
             infoManager.xmGetLmParam(new OnXmListener<XmLedBright>() {
                 @Override
                 public void onSuc(XmLedBright object) {
@@ -856,7 +857,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
      * changes.
      */
     private void fetchRecordStorageLocation() {
-        if (XmSystem.getInstance().xmGetInfoManager(cameraId)
+        if (SdkRegistry.getInstance().xmGetInfoManager(cameraId)
                 .xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, cameraVersion)) {
             infoManager.xmGetRecordStorageLocation(new OnXmListener<XmRecordStorageLocation>() {
                 @Override
@@ -1376,10 +1377,10 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
                     @Override
                     public void onSuc() {
                         // Other screens learn through this event that this camera is upgrading.
-                        UpgradeEvent upgradeEvent = new UpgradeEvent();
+                        UpgradingEvent upgradeEvent = new UpgradingEvent();
                         upgradeEvent.setCameraId(cameraId);
                         upgradeEvent.setUpgrading(true);
-                        EventDispatcher.getInstance().post(upgradeEvent);
+                        EventBus.getInstance().post(upgradeEvent);
                     }
                 });
             }
@@ -1462,11 +1463,11 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
     private void showUnbindDialog() {
         // Local data for this camera is cleared before unbinding. A shared device (owner type 3)
         // is removed locally; otherwise the cameraId goes back to the caller with result 1.
-        unbindDialog = createDialog(R.string.dialog_title, R.string.continue_to_unbind_the_camera,
+        unbindDialog = createInfoDialog(R.string.dialog_title, R.string.continue_to_unbind_the_camera,
                 null, null, new DialogConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        XmAccount account = XmSystem.getInstance().xmGetCurAccount();
+                        XmAccount account = SdkRegistry.getInstance().xmGetCurAccount();
                         AccountCleaner.clearDevice(account.getmUserId(), cameraId);
                         if (device.getDevInfo().getmOwnerType() == 3) {
                             unbindSharedDevice();
@@ -1626,7 +1627,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
      */
     private void updateRtspVisibility() {
         int cameraId = device.getDevInfo().getmCameraId();
-        XmSystem.getInstance().xmGetInfoManager(cameraId).xmGetCameraVersion(
+        SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmGetCameraVersion(
                 new OnXmListener<String>() {
                     @Override
                     public void onErr(XmErrInfo arg0) {
@@ -1894,7 +1895,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
         if (device.getDevInfo().isLowPowerDevice()) {
             this.setStorageLocationVisible(false);
         }
-        XmSystem.getInstance().xmGetInfoManager(device.getDevInfo().getmCameraId()).xmGetCameraVersionParall(
+        SdkRegistry.getInstance().xmGetInfoManager(device.getDevInfo().getmCameraId()).xmGetCameraVersionParall(
                 new OnXmListener<String>() {
                     @Override
                     public void onErr(XmErrInfo arg0) {
@@ -1923,7 +1924,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
      * password. When ResultChecker.check passes, the row is hidden and its state is not fetched.
      */
     final void updateSettingsByType(String version, int flag) {
-        XmSystem.getInstance().xmGetInfoManager(cameraId);
+        SdkRegistry.getInstance().xmGetInfoManager(cameraId);
         switch (flag) {
             case 0:
                 if (ResultChecker.check(0, version)) {
@@ -2022,7 +2023,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
      * Older firmware uses the alarm switch call, which returns only a state.
      */
     private void fetchAlarmState() {
-        if (XmSystem.getInstance().xmGetInfoManager(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_PTZGuardAndAp, cameraVersion)) {
+        if (SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_PTZGuardAndAp, cameraVersion)) {
             xmSystem.xmGetInfoManager(cameraId).xmGetSwitchAlarmState(new OnXmListener<XmAlarmInfo>() {
                 @Override
                 public void onSuc(XmAlarmInfo object) {
@@ -2144,7 +2145,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
             @Override
             public void run() {
                 int cameraid = device.getDevInfo().getmCameraId();
-                XmCommonControl commonControl = XmSystem.getInstance().XmGetLowpowerReadonlyState(cameraid);
+                XmCommonControl commonControl = SdkRegistry.getInstance().XmGetLowpowerReadonlyState(cameraid);
                 if (null == commonControl) {
                     return;
                 }
@@ -2309,8 +2310,8 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
                 break;
             case R.id.lay_add_reset:
                 // Reset mode and uuid are kept in app data for the reset page to read.
-                appData.setResetMode(true);
-                appData.setResetUuid(device.getDevInfo().getmUuid());
+                PelrelioApplication.getInstance().setResetting(true);
+                PelrelioApplication.getInstance().setResetUuid(device.getDevInfo().getmUuid());
                 startActivity(new Intent(this, ResetDeviceActivity.class));
                 applyExitTransition();
                 break;
@@ -2388,7 +2389,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
                                     return;
                                 }
                                 if (xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId)) {
-                                    boolean isOldVersion = CloudFeatureUtils.isInGroupAny(CloudFeatureUtils.COMBINE_ALARM_VERSIONS, cameraVersion);
+                                    boolean isOldVersion = CloudFeatureUtils.isInGroup(CloudFeatureUtils.COMBINE_ALARM_VERSIONS, cameraVersion);
                                     if (isOldVersion) {
                                         CameraParams cameraParams = new CameraParams(cameraId);
                                         ActivityNavigator.launchCombineAlarm(activityInstance, cameraParams, new BaseActivity.ActivityResultListener() {
@@ -2455,9 +2456,9 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
         }
     }
 
-    private class EventSubscriber extends BaseSubscriber {
+    private class EventSubscriber extends bus.EventSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onMessageEvent(RealplayListener event) {
+        public void onMessageEvent(UpgradeStateEvent event) {
             // Shows the outcome of an upgrade for any camera while this page is open.
             if (event.getAction().equals("com.pelrelio.camera.upgrade_result")) {
                 if (event.isSuccess()) {
@@ -2528,7 +2529,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
         infoManager = xmSystem.xmGetInfoManager(cameraId);
         uiHandler = new UiHandler(this);
         busSubscriber = new EventSubscriber();
-        EventDispatcher.getInstance().register(busSubscriber);
+        EventBus.getInstance().register(busSubscriber);
         initViews();
         resetViewsAndReload();
         addEventListener(this);
@@ -2540,7 +2541,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
         // ignored. The monitor observer is removed so updates stop reaching this page.
         super.onDestroy();
         try {
-            EventDispatcher.getInstance().unregister(busSubscriber);
+            EventBus.getInstance().unregister(busSubscriber);
         } catch (Exception e) {
             // ignored
         }
@@ -2555,5 +2556,156 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
     @Override
     public boolean onErrorCode(int arg0, int arg1) {
         return false;
+    }
+
+    /**
+     * Version callback that, on success, stores the returned string as cameraVersion, clears the
+     * info manager's memory if present, and posts the settings update for its type.
+     */
+    static class EncryptionCallback implements OnXmListener<String> {
+        final DeviceSettingActivity activity;
+        final int type;
+
+        EncryptionCallback(DeviceSettingActivity activity, int type) {
+            this.activity = activity;
+            this.type = type;
+        }
+
+        @Override
+        public void onErr(XmErrInfo xmErrInfo) {
+            activity.closeLoading();
+            // On failure both rows are hidden, regardless of type.
+            activity.handler.post(new HideLoadingRunnable(this));
+        }
+
+        @Override
+        public void onSuc(String version) {
+            activity.cameraVersion = version;
+            activity.fetchInstallState();
+            activity.closeLoading();
+            if (activity.infoManager != null) {
+                activity.infoManager.xmClearMem();
+            }
+            activity.handler.post(new ShowPswRunnable(this, version));
+        }
+
+        /**
+         * Posted after a failed query. It hides both the PTZ track and stream password rows,
+         * whatever the type.
+         */
+        static class HideLoadingRunnable implements Runnable {
+            final EncryptionCallback callback;
+
+            HideLoadingRunnable(EncryptionCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void run() {
+                callback.activity.setPtzTrackVisible(false);
+                callback.activity.setStreamPswVisible(false);
+            }
+        }
+
+        /**
+         * Carries the returned string so the settings update for the callback's type runs on the
+         * handler.
+         */
+        static class ShowPswRunnable implements Runnable {
+            final EncryptionCallback callback;
+            final String version;
+
+            ShowPswRunnable(EncryptionCallback callback, String version) {
+                this.callback = callback;
+                this.version = version;
+            }
+
+            @Override
+            public void run() {
+                callback.activity.updateSettingsByType(version, callback.type);
+            }
+        }
+    }
+
+    /**
+     * Version callback for one type. On success the string becomes cameraVersion before the
+     * update is posted; on failure a recovered WiFi info cache state triggers a fresh version
+     * fetch, otherwise the rows of the type are hidden.
+     */
+    static class PswInfoCallback implements OnXmListener<String> {
+        final DeviceSettingActivity activity;
+        final int type;
+
+        PswInfoCallback(DeviceSettingActivity activity, int type) {
+            this.activity = activity;
+            this.type = type;
+        }
+
+        @Override
+        public void onErr(XmErrInfo xmErrInfo) {
+            activity.closeLoading();
+            activity.fetchInstallState();
+            // Without an info manager, a failure leaves the rows unchanged.
+            if (activity.infoManager != null) {
+                if (activity.infoManager.xmRecoverMemState(XmInfoCacheState.WifiInfo)) {
+                    activity.fetchVersionAndNotify(type);
+                } else {
+                    activity.handler.post(new ShowPswStateRunnable(this));
+                }
+            }
+        }
+
+        @Override
+        public void onSuc(String version) {
+            activity.cameraVersion = version;
+            activity.fetchInstallState();
+            activity.closeLoading();
+            activity.handler.post(new ShowPswInfoRunnable(this, version));
+        }
+
+        /**
+         * Carries the returned string so the settings update for the callback's type runs on the
+         * handler.
+         */
+        static class ShowPswInfoRunnable implements Runnable {
+            final PswInfoCallback callback;
+            final String version;
+
+            ShowPswInfoRunnable(PswInfoCallback callback, String version) {
+                this.callback = callback;
+                this.version = version;
+            }
+
+            @Override
+            public void run() {
+                callback.activity.updateSettingsByType(version, callback.type);
+            }
+        }
+
+        /**
+         * Type 0 hides both rows, type 1 only the PTZ track and type 2 only the stream password.
+         * Other types change nothing.
+         */
+        static class ShowPswStateRunnable implements Runnable {
+            final PswInfoCallback callback;
+
+            ShowPswStateRunnable(PswInfoCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void run() {
+                if (callback.type == 0) {
+                    callback.activity.setPtzTrackVisible(false);
+                    Logger.debug("AAAAA", "showSetPsw===6");
+                    callback.activity.setStreamPswVisible(false);
+                } else if (callback.type == 1) {
+                    callback.activity.setPtzTrackVisible(false);
+                } else if (callback.type == 2) {
+                    Logger.debug("AAAAA", "showSetPsw===7");
+                    callback.activity.setStreamPswVisible(false);
+                }
+            }
+        }
     }
 }

@@ -14,7 +14,7 @@ import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.model.XmCommonControl;
 import com.nordaren.core.model.XmDeviceLowPowerState;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import java.util.Locale;
 
@@ -121,7 +121,7 @@ public class DeviceSettingLowPowerActivity extends BaseActivity {
         FetchTask.submit(new Runnable() {
             @Override
             public void run() {
-                XmCommonControl control = XmSystem.getInstance().XmGetLowpowerReadonlyState(cameraId);
+                XmCommonControl control = SdkRegistry.getInstance().XmGetLowpowerReadonlyState(cameraId);
                 if(null == control) {
                     return;
                 }

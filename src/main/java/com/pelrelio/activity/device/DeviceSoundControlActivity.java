@@ -23,9 +23,9 @@ import com.nordaren.core.sysInterface.OnXmVolumeSwitchListener;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
-import event.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
 /**
  * Sound settings for one camera. It loads tip-sound switches and volume levels from the device,
@@ -247,7 +247,7 @@ public class DeviceSoundControlActivity extends BaseActivity implements ErrorCod
     }
 
     @Override
-    public boolean onIntercept(int id, int code) {
+    public boolean onErrorCode(int id, int code) {
         return false;
     }
 

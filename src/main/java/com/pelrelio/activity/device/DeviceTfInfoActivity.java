@@ -16,6 +16,7 @@ import com.pelrelio.myutil.ResultChecker;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmTFCard;
@@ -29,7 +30,7 @@ import app.device.MonitorRegistry;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import listener.ErrorCodeListener;
 
@@ -306,7 +307,7 @@ public class DeviceTfInfoActivity extends BaseActivity implements ErrorCodeListe
                 @Override
                 public void onConfirm() {
                     showLoading();
-                    XmDeviceManager.xmGetInfoManager(cameraId).xmFormatTfCard(new OnXmSimpleListener() {
+                    SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmFormatTfCard(new OnXmSimpleListener() {
 
                         @Override
                         public void onErr(XmErrInfo xmErrInfo) {
@@ -379,7 +380,7 @@ public class DeviceTfInfoActivity extends BaseActivity implements ErrorCodeListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_device_tf_info);
-        if (XmDeviceManager.xmGetCurAccount() == null) {
+        if (SdkRegistry.getInstance().xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -387,8 +388,8 @@ public class DeviceTfInfoActivity extends BaseActivity implements ErrorCodeListe
         addEventListener(this);
 
         cameraId = getIntent().getIntExtra("device_camera_id", 0);
-        infoManager = XmDeviceManager.xmGetInfoManager(cameraId);
-        device = XmDeviceManager.xmFindDevice(cameraId);
+        infoManager = SdkRegistry.getInstance().xmGetInfoManager(cameraId);
+        device = SdkRegistry.getInstance().xmFindDevice(cameraId);
         // Computed before the first load so the success message can read it.
         deviceMode = getDeviceMode(device);
         initViews();
@@ -403,7 +404,7 @@ public class DeviceTfInfoActivity extends BaseActivity implements ErrorCodeListe
 
 
     @Override
-    public boolean onError(int event, int errCode) {
+    public boolean onErrorCode(int event, int errCode) {
         return false;
     }
 

@@ -12,6 +12,7 @@ import com.pelrelio.R;
 import com.pelrelio.base.AppConstants;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myview.AutoFitTextView;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmTimezone;
 import com.nordaren.core.sysInterface.OnXmListener;
@@ -22,9 +23,9 @@ import adapter.LanguageAdapter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
-import log.Logger;
+import logging.Logger;
 
 import listener.ErrorCodeListener;
 
@@ -49,7 +50,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements Error
      */
     private void init() {
 
-        XmDeviceManager.xmGetInfoManager(cameraId).xmGetTimezoneType(new OnXmListener<XmTimezone>() {
+        SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmGetTimezoneType(new OnXmListener<XmTimezone>() {
             @Override
             public void onSuc(XmTimezone xmTimezone) {
                 for (int i = 0; i < zoneNames.length; i++) {
@@ -120,7 +121,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements Error
         // A final copy is needed because the anonymous listener cannot capture finalPosition,
         // which the loop reassigns.
         final int selectedPosition = finalPosition;
-        XmDeviceManager.xmGetInfoManager(cameraId).xmSetTimezoneType(new OnXmSimpleListener() {
+        SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmSetTimezoneType(new OnXmSimpleListener() {
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
@@ -161,7 +162,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements Error
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_device_lan_setting);
-        if (XmDeviceManager.xmGetCurAccount() == null) {
+        if (SdkRegistry.getInstance().xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -184,7 +185,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements Error
 
 
     @Override
-    public boolean onError(int what, int arg1) {
+    public boolean onErrorCode(int what, int arg1) {
 
         return false;
 

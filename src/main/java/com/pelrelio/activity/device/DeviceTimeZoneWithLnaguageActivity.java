@@ -23,7 +23,7 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 import java.lang.ref.WeakReference;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 import logging.Logger;
 import listener.ErrorCodeListener;
 
@@ -110,7 +110,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
         // If the account lookup throws, isLocalAccount stays false and the language row remains
         // usable.
         try {
-            isLocalAccount = com.nordaren.core.sys.y_2.C0().xmGetCurAccount().isLocal();
+            isLocalAccount = com.nordaren.core.sys.SdkRegistry.getInstance().xmGetCurAccount().isLocal();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
         switch (view.getId()) {
             case R.id.btn_bar_back:
                 finish();
-                applyCloseTransition();
+                applyEnterTransition();
                 break;
             case R.id.lay_language:
                 if (languageLoaded && !isLocalAccount) {
@@ -164,7 +164,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
                     intent1.putExtra("device_camera_version", cameraVersion);
                     // Both pickers use request code 0; the result code alone tells them apart.
                     startActivityForResult(intent1, 0);
-                    applyOpenTransition();
+                    applyExitTransition();
                 }
                 break;
             case R.id.lay_timez_zone:
@@ -174,7 +174,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
                     intent.putExtra("device_camera_id", cameraId);
                     intent.putExtra("device_camera_version", cameraVersion);
                     startActivityForResult(intent, 0);
-                    applyOpenTransition();
+                    applyExitTransition();
                 }
                 break;
             case R.id.lay_time_sync:
@@ -311,8 +311,8 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
         pwInfoDialog = new PwInfoDialog(this);
         pwInfoDialog.setCancelable(false);
         pwInfoDialog.withTitle(R.string.dialog_title)
-                .withMessage(R.string.need_check_time_zone)
-                .withPositiveButton(R.string.confirm, new DialogConfirmListener() {
+                .setMessage(R.string.need_check_time_zone)
+                .setPositiveButton(R.string.confirm, new DialogConfirmListener() {
                     @Override
                     public void onConfirm() {
                         int zoneType = TimezoneUtils.getLocalZoneIndex(XmTimezone.TimeZoneArrays);
@@ -340,7 +340,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
                         pwInfoDialog.dismiss();
                     }
                 })
-                .withNegativeButton(R.string.upgrade_app_nomore, new DialogCancelListener() {
+                .setNegativeButton(R.string.upgrade_app_nomore, new DialogCancelListener() {
                     @Override
                     public void onCancel() {
                         uiHandler.post(new Runnable() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bus.MessageBus;
+import bus.EventBus;
 
 import event.DeviceSettingChangedEvent;
 
@@ -22,7 +22,7 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.model.XmInstallState;
 import com.nordaren.core.model.XmVersionFeature;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 import util.StringUtils;
 import util.ToastUtil;
 
-import log.Logger;
+import logging.Logger;
 
 import listener.ErrorCodeListener;
 
@@ -93,7 +93,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 			if (activityRef.get() == null) {
 				return;
 			}
-			final IXmInfoManager infoManager = XmSystem.getInstance()
+			final IXmInfoManager infoManager = SdkRegistry.getInstance()
 					.xmGetInfoManager(activityRef.get().cameraId);
 			switch (msg.what) {
 			// 0: 显示已保存的安装角度
@@ -210,7 +210,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 				intent.putExtra("DATA_RESULT_VIEW", ((Integer) msg.obj).intValue());
 				activityRef.get().setResult(RESULT_FIRST_USER, intent);
 				activityRef.get().finish();
-				activityRef.get().afterFinish();
+				activityRef.get().applyEnterTransition();
 				break;
 			default:
 				break;
@@ -236,7 +236,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		setBarTitle(R.string.perspective);
+		setTitleResWithBack(R.string.perspective);
 		titleNext = (AutoFitTextView) findViewById(R.id.btn_common_title_next);
 		titleNext.setText(R.string.done);
 		titleNext.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 						ToastUtil.show(
 								DeviceViewSettingActivity.this, R.string.connect_timeout);
 						DeviceViewSettingActivity.this.finish();
-						DeviceViewSettingActivity.this.afterFinish();
+						DeviceViewSettingActivity.this.applyEnterTransition();
 					}
 
 					@Override
@@ -363,7 +363,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 						ToastUtil.show(
 								DeviceViewSettingActivity.this, R.string.connect_timeout);
 						DeviceViewSettingActivity.this.finish();
-						DeviceViewSettingActivity.this.afterFinish();
+						DeviceViewSettingActivity.this.applyEnterTransition();
 					}
 
 					@Override
@@ -464,12 +464,12 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 			}
 		}
 
-		registerClick(R.id.lay_wall);
-		registerClick(R.id.lay_top);
-		registerClick(R.id.lay_bottom);
-		registerClick(R.id.btn_bar_back);
-		registerClick(R.id.lay_card_straight);
-		registerClick(R.id.lay_card_reverse);
+		findViewByIdWithClick(R.id.lay_wall);
+		findViewByIdWithClick(R.id.lay_top);
+		findViewByIdWithClick(R.id.lay_bottom);
+		findViewByIdWithClick(R.id.btn_bar_back);
+		findViewByIdWithClick(R.id.lay_card_straight);
+		findViewByIdWithClick(R.id.lay_card_reverse);
 
 		// Preselects the angle stored on the device. On success the angle travels as an Integer in
 		// message 0, so handleMessage runs on the main thread.
@@ -479,7 +479,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 
 					@Override
 					public void onErr(XmErrInfo errInfo) {
-						handleCommonError(errInfo.errId, errInfo.errCode);
+						dispatchEvent(errInfo.errId, errInfo.errCode);
 						closeLoading();
 					}
 
@@ -525,7 +525,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 		} else {
 			setResult(RESULT_CANCELED);
 			finish();
-			afterFinish();
+			applyEnterTransition();
 		}
 		final XmInstallState installState = new XmInstallState( angle);
 		
@@ -543,7 +543,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 			
 			@Override
 			public void onErr(XmErrInfo errInfo) {
-				if (!handleCommonError(errInfo.errId, errInfo.errCode)) {
+				if (!dispatchEvent(errInfo.errId, errInfo.errCode)) {
 					ToastUtil.showMessage(DeviceViewSettingActivity.this, R.string.operate_err);
 				}
 			}
@@ -551,11 +551,11 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 		
 		// Posted as soon as the request is issued, before its result arrives.
 		DeviceSettingChangedEvent ev = new DeviceSettingChangedEvent();
-		MessageBus.getInstance().post(ev);
+		EventBus.getInstance().post(ev);
 	}
 
 	@Override
-	public boolean onDeviceEvent(int eventType, int errorCode) {
+	public boolean onErrorCode(int eventType, int errorCode) {
 		return false;
 	}
 
@@ -568,7 +568,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 			saveInstallAngle();
 		} else if (id == R.id.btn_bar_back) {
 			finish();
-			afterFinish();
+			applyEnterTransition();
 		} else if (id == R.id.lay_top) {
 			topImage.setVisibility(View.VISIBLE);
 			wallImage.setVisibility(View.INVISIBLE);

@@ -13,23 +13,24 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmSharedUserInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import j5.ShareUserAdapter;
+import com.pelrelio.activity.device.ShareUserAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k9.ToastUtil;
+import util.ToastUtil;
 
-import m9.WeakHandler;
+import handler.WeakHandler;
 
-import n9.Logger;
+import logging.Logger;
 
-import r5.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
 /**
  * Description: 给设备添加附属帐号页面
@@ -64,7 +65,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrorCodeListen
         }
 
         @Override
-        public void dispatchMessage(ShareDeviceActivity activity, Message msg) {
+        public void handleMessage(ShareDeviceActivity activity, Message msg) {
             // The adapter holds this same sharedUsers instance, so every case changes it in place
             // and then calls notifyDataSetChanged. Reassigning the field would detach the adapter.
             switch (msg.what) {
@@ -141,7 +142,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrorCodeListen
                 // The name is captured at click time, so removal can find the entry even if the
                 // list is reloaded before the user confirms.
                 final String userName = sharedUsers.get(position).getUsername();
-                deleteUserDialog = createTipDialog(R.string.reminder, R.string.delete_shared_user, null, null,
+                deleteUserDialog = createInfoDialog(R.string.reminder, R.string.delete_shared_user, null, null,
                         new DialogConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -176,7 +177,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrorCodeListen
      */
     private void shareToUser(String name) {
 
-        XmDeviceManager.xmShareDevice(this.cameraId, uuid, name, new OnXmListener<Integer>() {
+        SdkRegistry.getInstance().xmShareDevice(this.cameraId, uuid, name, new OnXmListener<Integer>() {
             @Override
             public void onSuc(Integer code) {
                 ShareDeviceActivity.this.closeLoading();
@@ -203,7 +204,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrorCodeListen
     private void loadSharedUsers() {
         showLoading();
 
-        XmDeviceManager.xmGetDeviceSharedUsers(this.cameraId, new OnXmListener<List<XmSharedUserInfo>>() {
+        SdkRegistry.getInstance().xmGetDeviceSharedUsers(this.cameraId, new OnXmListener<List<XmSharedUserInfo>>() {
             @Override
             public void onSuc(List<XmSharedUserInfo> list) {
                 ShareDeviceActivity.this.closeLoading();
@@ -249,7 +250,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrorCodeListen
         }
         Logger.log("AAAAA", "ShareDeviceActivity ===netTaskRemoveShareUser=== :" + cameraId + "," + userId);
 
-        XmDeviceManager.xmDeleteShareDevice(this.cameraId, userId, new OnXmSimpleListener() {
+        SdkRegistry.getInstance().xmDeleteShareDevice(this.cameraId, userId, new OnXmSimpleListener() {
             @Override
             public void onSuc() {
                 // The whole list is reloaded instead of removing one row, so the view always
@@ -314,7 +315,7 @@ public class ShareDeviceActivity extends BaseActivity implements ErrorCodeListen
         setContentView(R.layout.activity_share_device);
         // Without a current account nothing here can work, so the activity ends before reading
         // extras or building views.
-        if (XmDeviceManager.xmGetCurAccount() == null) {
+        if (SdkRegistry.getInstance().xmGetCurAccount() == null) {
             finish();
             return;
         }

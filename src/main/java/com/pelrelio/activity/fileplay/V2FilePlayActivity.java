@@ -17,7 +17,7 @@ import com.nordaren.core.view.decoderView.XmGlView;
 
 import l8.PathUtil;
 
-import sb.LogUtil;
+import app.puwell.util.log.LogUtil;
 
 public class V2FilePlayActivity extends BaseActivity {
     private IXmFilePlayCtrl filePlayCtrl;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import params.CountryListParams;
-import storage.PrefsStore;
+import prefs.PrefsStore;
 import country.CountryDataSource;
 
 /*
@@ -124,7 +124,7 @@ public class ActivityCountryChoice extends BaseActivity {
         // Not cancelable, so only the two buttons close the dialog.
         confirmDialog.setCancelable(false);
         confirmDialog.setDialogTitle(R.string.dialog_title)
-                .setDialogContent(String.format(getString(R.string.choice_country_confirm), countryName))
+                .setMessage(String.format(getString(R.string.choice_country_confirm), countryName))
                 .setConfirmButton(R.string.confirm, new DialogConfirmListener() {
                     @Override
                     public void onConfirm() {

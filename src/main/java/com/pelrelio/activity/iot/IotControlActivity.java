@@ -38,13 +38,12 @@ import java.util.List;
 import ui.binding.OnTabEventListener;
 import ui.binding.ViewBinder;
 import handler.WeakHandler;
-import lamp.LampEditRequest;
-import lamp.LampInfo;
+import params.LampEditRequest;
+import params.LampInfo;
 import navigation.ActivityNavigator;
-import result.LampResult;
 import result.LampResultData;
 import result.ResultCode;
-import toast.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Lamp control screen for one camera. lampModel stays null until the background load started in
@@ -107,7 +106,7 @@ public class IotControlActivity extends BaseActivity implements ColorPickCallbac
                         lampInfo.cameraId,
                         3, lampModel.mVersion, lampInfo.name, lampInfo.type
                 );
-                ActivityNavigator.launchLampSetting(IotControlActivity.this, request, new ActivityResultCallback() {
+                ActivityNavigator.launchLampSetting(IotControlActivity.this, request, new ActivityResultListener() {
                     @Override
                     public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
                         if (data != null) {
@@ -201,7 +200,7 @@ public class IotControlActivity extends BaseActivity implements ColorPickCallbac
      * The current name always goes back with RESULT_DEFAULT, even if it never changed.
      */
     public void returnResult() {
-        LampResult result = new LampResult();
+        LampResultData result = new LampResultData();
         result.name = lampInfo.name;
         Intent intent = new Intent();
         intent.putExtras(result.toBundle());
@@ -574,7 +573,7 @@ public class IotControlActivity extends BaseActivity implements ColorPickCallbac
     Handler uiHandler = new WeakHandler<IotControlActivity>(this) {
 
         @Override
-        public void onMessage(final IotControlActivity act, Message msg) {
+        public void handleMessage(final IotControlActivity act, Message msg) {
             switch (msg.what) {
                 case 101:
                     ((IotControlActivity) ownerRef.get()).disconnectedView.setVisibility(View.GONE);

@@ -22,8 +22,8 @@ import com.pelrelio.myutil.AppContextHolder;
 import java.io.Serializable;
 
 import drawable.HaloDrawableFactory;
-import evaluator.ColorEvaluator;
-import toast.ToastUtil;
+import android.animation.ArgbEvaluator;
+import util.ToastUtil;
 
 /**
  * White-light page: a color-temperature slider and a brightness seek bar. Each value the user
@@ -208,7 +208,7 @@ public class IotLampBrightFragment extends BaseFragment {
         private int colorForKelvin(int kelvin) {
             final float median = (minKelvin + maxKelvin) / 2f;
             final float unitRange = (maxKelvin - minKelvin) / 2f;
-            final ColorEvaluator evaluator = new ColorEvaluator();
+            final ArgbEvaluator evaluator = new ArgbEvaluator();
             if (kelvin < minKelvin) {
                 return warmColor;
             } else if (kelvin < median) {

@@ -19,7 +19,7 @@ import com.pelrelio.base.BaseFragment;
 
 import java.io.Serializable;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Edits four HSV swatches and pushes them to the host activity. Config and the init flag arrive

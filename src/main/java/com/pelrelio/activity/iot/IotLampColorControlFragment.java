@@ -18,7 +18,7 @@ import com.pelrelio.base.BaseFragment;
 
 import java.io.Serializable;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Edits a single HSV color through a radial picker plus saturation and brightness bars, and pushes

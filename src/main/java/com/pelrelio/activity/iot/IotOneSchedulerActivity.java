@@ -22,11 +22,11 @@ import com.nordaren.core.model.XmIotTimerSchedule;
 
 import java.util.TimeZone;
 
-import callback.ParamChangeListener;
-import schedule.ScheduleRequest;
-import time.CloudTimeUtil;
-import time.TimeFormatUtil;
-import toast.ToastUtil;
+import listener.ParamChangeListener;
+import params.ScheduleRequest;
+import timeutil.CloudTimeUtil;
+import timeutil.TimeFormatUtil;
+import util.ToastUtil;
 
 /**
  * Edits one IoT timer schedule: repeat days, on time and off time. It saves through
@@ -135,7 +135,7 @@ public class IotOneSchedulerActivity extends BaseActivity implements RepeatSelec
     ScheduleRequest args;
 
     @Override
-    public void onTimeSelected(int position, int timeStep) {
+    public void onParamChanged(int position, int timeStep) {
         //时间戳对应到tv文本
         String timeStr = TimeFormatUtil.format(CloudTimeUtil.fromInterval(timeStep));
         // Position 0 is the on time and 1 the off time. Choosing a time also enables that end;

@@ -30,7 +30,7 @@ import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.model.XmIotTimerSchedule;
 import com.nordaren.core.model.XmIotTimerScheduleList;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSystem;
 
 import java.util.ArrayList;
@@ -42,12 +42,12 @@ import java.util.List;
 import java.util.Map;
 
 import navigation.ActivityNavigator;
-import k9.ToastUtil;
-import l5.IotParams;
-import l5.ScheduleRequest;
-import n9.Logger;
-import p6.CloudTimeUtil;
-import p6.TimeFormatUtil;
+import util.ToastUtil;
+import params.IotParams;
+import params.ScheduleRequest;
+import logging.Logger;
+import timeutil.CloudTimeUtil;
+import timeutil.TimeFormatUtil;
 
 public class IotSchedulersActivity extends BaseActivity {
     IXmSystem xmSystem2;
@@ -67,7 +67,7 @@ public class IotSchedulersActivity extends BaseActivity {
         views.titleText.setText(R.string.iot_schedule);
         views.moreButton.setVisibility(View.INVISIBLE);
 
-        xmSystem2 = XmSystem.getInstance();
+        xmSystem2 = SdkRegistry.getInstance();
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -166,7 +166,7 @@ public class IotSchedulersActivity extends BaseActivity {
                 return null;
             }
             // This is a blocking device call and runs off the main thread.
-            XmIotTimerScheduleList scheduleList = XmSystem.getInstance().xmIotGetTimeSchedule(schedule[0]);
+            XmIotTimerScheduleList scheduleList = SdkRegistry.getInstance().xmIotGetTimeSchedule(schedule[0]);
             if (scheduleList == null) {
                 return false;
             }
@@ -301,7 +301,7 @@ public class IotSchedulersActivity extends BaseActivity {
             holder.switchView.setState(schedule.scheduleEnable == 1);
             holder.switchView.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
                 @Override
-                public void onSwitchChanged(boolean isOn) {
+                public void onStateChanged(boolean isOn) {
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected void onPreExecute() {

@@ -150,7 +150,7 @@ public class IotSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 IotParams params = new IotParams(deviceInfo.cameraId, deviceInfo.type);
-                ActivityNavigator.launchLampSchedulers(IotSettingActivity.this, params, new ActivityResultCallback() {
+                ActivityNavigator.launchLampSchedulers(IotSettingActivity.this, params, new ActivityResultListener() {
                     @Override
                     public void onActivityResultReceived(int requestCode, int resultCode,
                                                          Intent data) {
@@ -246,7 +246,7 @@ public class IotSettingActivity extends BaseActivity {
         WakeupRequest params = new WakeupRequest();
         params.schedule = wakeupSchedule;
         params.cameraId = deviceInfo.cameraId;
-        ActivityNavigator.launchLampWakeup(activityInstance, params, new ActivityResultCallback() {
+        ActivityNavigator.launchLampWakeup(activityInstance, params, new ActivityResultListener() {
             @Override
             public void onActivityResultReceived(int requestCode, int resultCode,
                                                  Intent data) {

@@ -13,7 +13,7 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.model.xmDeviceSocketState;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import util.ToastUtil;
 import params.IotParams;
@@ -91,11 +91,11 @@ public class IotSmartSocketControl extends BaseActivity {
         powerSwitch = (PwSwitch) findViewByIdWithClick(R.id.btn_switch);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
 
-        powerSwitch.setOnStateChangeListener(new PwSwitch.OnSwitchStateChangeListener() {
+        powerSwitch.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
             @Override
             public void onStateChanged(boolean state) {
                 // The switch state maps to 1 for on and 0 for off.
-                XmSystem.getInstance().xmSetIOTSocketOpenState(deviceInfo.cameraId, state ? 1 : 0);
+                SdkRegistry.getInstance().xmSetIOTSocketOpenState(deviceInfo.cameraId, state ? 1 : 0);
             }
         });
     }
@@ -122,7 +122,7 @@ public class IotSmartSocketControl extends BaseActivity {
             // device type 1: smart socket
             LampEditRequest params = new LampEditRequest(deviceInfo.cameraId, 1,
                     socketState.getDevice_version(), deviceInfo.name, deviceInfo.originalName);
-            ActivityNavigator.launchLampSetting(this, params, new ActivityResultCallback() {
+            ActivityNavigator.launchLampSetting(this, params, new ActivityResultListener() {
                 @Override
                 public void onActivityResultReceived(int requestCode, int resultCode,
                                                      Intent data) {
@@ -156,7 +156,7 @@ public class IotSmartSocketControl extends BaseActivity {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    XmSystem.getInstance().xmSetIOTSocketOpenState(deviceInfo.cameraId, powerOn ? 1 : 0);
+                    SdkRegistry.getInstance().xmSetIOTSocketOpenState(deviceInfo.cameraId, powerOn ? 1 : 0);
                     return null;
                 }
 
@@ -167,7 +167,7 @@ public class IotSmartSocketControl extends BaseActivity {
                 }
             }.execute();
         } else if (id == R.id.img_set_time) {
-            ActivityNavigator.launchLampSchedulers(this, new IotParams(deviceInfo.cameraId, 1), new ActivityResultCallback() {
+            ActivityNavigator.launchLampSchedulers(this, new IotParams(deviceInfo.cameraId, 1), new ActivityResultListener() {
                 @Override
                 public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
 

@@ -168,7 +168,7 @@ public class IotWakeupActivity extends BaseActivity implements RepeatSelectListe
     }
 
     @Override
-    public void onTimeChanged(int type, int param) {
+    public void onParamChanged(int type, int param) {
         views.onTimeText.setText(TimeFormatUtil.formatTime(CloudTimeUtil.toLocalTime(param)));
         // The picker's value is stored as given; the label converts it with toLocalTime.
         wakeupParams.schedule.timeAction = param;

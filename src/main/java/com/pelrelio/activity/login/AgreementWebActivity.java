@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.s_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.JsonObject;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
@@ -33,7 +33,7 @@ import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.nordaren.core.model.XmAccount;
 
-import apputil.ActivityUtils;
+import util.ActivityUtils;
 import codec.StringCodec;
 import logging.Logger;
 import navigation.ActivityNavigator;
@@ -92,7 +92,7 @@ public class AgreementWebActivity extends BaseActivity {
             }
 
             if (name != null) {
-                name = StringCodec.convert(name);
+                name = StringCodec.encode(name);
                 try {
                     name = URLEncoder.encode(name, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -300,7 +300,7 @@ public class AgreementWebActivity extends BaseActivity {
         webView.setWebChromeClient(new JsAlertChromeClient(AgreementWebActivity.this) {
             @Override
             public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-                logutil.Logger.debug("webview", message + " -- From line "
+                logging.Logger.debug("webview", message + " -- From line "
                         + lineNumber + " of "
                         + sourceID);
             }
@@ -350,7 +350,7 @@ public class AgreementWebActivity extends BaseActivity {
                 if (url.startsWith("https://payen.shop.example/event?")) {
                     Map<String, String> map = UrlQuery.parse(url);
                     String type = map.get("type");
-                    if (s_2.a(type, "window_close")) {
+                    if (StringUtils.equals(type, "window_close")) {
                         onCloseEvent();
                         return true;
                     }
@@ -414,7 +414,7 @@ public class AgreementWebActivity extends BaseActivity {
                 baseUrl = urls.getEnUrl();
             }
         } else {
-            logutil.Logger.debug("LoginActivityTAG", "Locale Language:" + Locale.getDefault().getLanguage());
+            logging.Logger.debug("LoginActivityTAG", "Locale Language:" + Locale.getDefault().getLanguage());
             if (Locale.getDefault().getLanguage().contains("zh")) {
                 baseUrl = urls.getCnUrl();
             } else {

@@ -20,8 +20,8 @@ import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 
 import geo.LegacyCountryCode;
-import logutil.Logger;
-import xmlutil.XmlParser;
+import logging.Logger;
+import com.nordaren.utils.xml.XmlParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,7 +187,7 @@ public class ChoiseCountryCode extends BaseActivity {
                             intent.putExtra("countryname", ((CountryInfo) adapter.getItem(position)).getCountryName());
                             setResult(101, intent);
                             finish();
-                            ChoiseCountryCode.this.playFinishAnimation();
+                            ChoiseCountryCode.this.applyEnterTransition();
                         }
 
                     }
@@ -217,7 +217,7 @@ public class ChoiseCountryCode extends BaseActivity {
                                 prefs2.edit().putString("curkeyCountryPolitical", countryCode).commit();
                                 Logger.info("AAAAAAAAAA", "countryCode:" + countryCode);
                                 finish();
-                                ChoiseCountryCode.this.playFinishAnimation();
+                                ChoiseCountryCode.this.applyEnterTransition();
                             }
                         })
                 .setCancelButton(R.string.cancel,
@@ -246,7 +246,7 @@ public class ChoiseCountryCode extends BaseActivity {
         switch (v.getId()) {
             case R.id.btn_bar_back:
                 this.finish();
-                ChoiseCountryCode.this.playFinishAnimation();
+                ChoiseCountryCode.this.applyEnterTransition();
                 break;
         }
     }

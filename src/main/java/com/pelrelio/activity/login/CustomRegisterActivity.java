@@ -25,12 +25,12 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.xmAddUserREQ;
 import com.nordaren.core.model.xmCode;
 import com.nordaren.core.model.xmVerifycodeREQ;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import toolkit.AppKeys;
-import toolkit.StringUtils;
-import toolkit.ToastUtil;
+import common.AppKeys;
+import util.StringUtils;
+import util.ToastUtil;
 import navigation.ActivityNavigator;
 import codec.StringCodec;
 
@@ -71,7 +71,7 @@ public class CustomRegisterActivity extends BaseActivity{
         showLoading();
         // The result arrives in a callback, so closeLoading runs there on both success and error
         // paths.
-        XmSystem.getInstance().xmGetAccountManager().xmCheckAccountExist(vCode, new OnXmListener<Boolean>() {
+        SdkRegistry.getInstance().xmGetAccountManager().xmCheckAccountExist(vCode, new OnXmListener<Boolean>() {
             @Override
             public void onSuc(Boolean obj) {
                 if (obj) {
@@ -83,7 +83,7 @@ public class CustomRegisterActivity extends BaseActivity{
                     xmVerifycodeREQ.setUserName(vCode);
                     // The code is fetched right here in the callback. A null result leaves the
                     // previous verifyCode and image as they were.
-                    xmCode code = XmSystem.getInstance().getVerificationCode(xmVerifycodeREQ);
+                    xmCode code = SdkRegistry.getInstance().getVerificationCode(xmVerifycodeREQ);
                     if (code != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -222,7 +222,7 @@ public class CustomRegisterActivity extends BaseActivity{
         showLoading();
         // Account existence is checked again, because time has passed since the code was
         // requested.
-        XmSystem.getInstance().xmGetAccountManager().xmCheckAccountExist(request.getUserName(), new OnXmListener<Boolean>() {
+        SdkRegistry.getInstance().xmGetAccountManager().xmCheckAccountExist(request.getUserName(), new OnXmListener<Boolean>() {
             @Override
             public void onSuc(Boolean obj) {
                 if (obj) {
@@ -233,7 +233,7 @@ public class CustomRegisterActivity extends BaseActivity{
                     String userName = request.getUserName();
                     // addUser runs inside this callback. Its result is shown one second later, and
                     // success returns result code 101 to the caller.
-                    final boolean ret = XmSystem.getInstance().addUser(request);
+                    final boolean ret = SdkRegistry.getInstance().addUser(request);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -57,35 +57,37 @@ import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import a9.LoginFailedException;
-import a9.LoginRepeatException;
-import a9.LoginRetryException;
-import b6.EventBusHelper;
-import b6.EventSubscriber;
-import c6.WxLoginEvent;
-import e6.DeviceDaoProvider;
-import f9.StringCodec;
-import app.locale.CountryConfig;
-import app.locale.CountryConfigManager;
-import h7.LoginRecorder;
-import i7.SystemInitializer;
+import exceptions.WaitTimeoutException;
+import exceptions.LoggedInException;
+import exceptions.NotInitException;
+import bus.EventBus;
+import bus.EventSubscriber;
+import event.WxLoginEvent;
+import dao.DeviceDaoProvider;
+import codec.StringCodec;
+import app.locale.CloudConfig;
+import app.locale.CloudConfigManager;
+import prefs.LoginRecorder;
+import app.login.LoginCallback;
+import app.login.ThirdPartyLogin;
+import com.pelrelio.service.SystemInitializer;
 import navigation.ActivityNavigator;
-import k9.ActivityUtils;
-import k9.DeviceHelper;
-import k9.RegionResolver;
-import k9.StringUtils;
-import k9.ToastUtil;
-import l5.CountryListParams;
+import util.ActivityUtils;
+import util.DeviceHelper;
+import util.RegionResolver;
+import util.StringUtils;
+import util.ToastUtil;
+import params.CountryListParams;
 import app.task.FetchTask;
 import app.task.NetResult;
 import app.task.NoOpCallback;
 import app.task.Requester;
-import m9.LooperThread;
-import m9.WeakHandler;
-import o6.AutoLoginStore;
-import o6.LaunchCounter;
-import p9.CountdownTimer;
-import r5.ErrorCodeListener;
+import handler.LooperThread;
+import handler.WeakHandler;
+import prefs.AutoLoginStore;
+import store.LaunchCounter;
+import timer.CountdownTimer;
+import listener.ErrorCodeListener;
 import app.module.ModuleManager;
 import app.module.ModuleType;
 import app.module.StringPair;
@@ -140,7 +142,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
     private AccountDeleteCallback deleteCallback = new AccountDeleteCallback();
     private boolean cancelledByUser = false;
     private LoginViewModel viewModel;
-    private CountryConfig countryConfig;
+    private CloudConfig countryConfig;
 
     /**
      * 初始化账号列表
@@ -312,7 +314,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
                     }
                 }
             });
-        } catch (LoginRetryException e) {
+        } catch (NotInitException e) {
             LogUtil.d("[LoginActivity]gotoLocalLogin: 6");
             if (!cancelledByUser) {
                 LogUtil.d("[LoginActivity]gotoLocalLogin: 7");
@@ -323,11 +325,11 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
             }
 
             e.printStackTrace();
-        } catch (LoginFailedException e) {
+        } catch (WaitTimeoutException e) {
             LogUtil.d("[LoginActivity]gotoLocalLogin: 9");
             closeLoadingDialogFor(loadingListener);
             e.printStackTrace();
-        } catch (LoginRepeatException e) {
+        } catch (LoggedInException e) {
             LogUtil.d("[LoginActivity]gotoLocalLogin: 10");
             ToastUtil.show(this, R.string.this_account_has_been_logged_on_another_device);
             e.printStackTrace();
@@ -692,7 +694,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
                         postLoginDelayed(account, password, 1000);
                     } else {
                         lastRepeatTime = 0;
-                        if (showLoginError((int) errInfo.errId, (int) errInfo.errCode)) {
+                        if (onErrorCode((int) errInfo.errId, (int) errInfo.errCode)) {
                             closeLoadingDialogFor(loadingListener);
                             ModuleManager.finishOutOfTime(ModuleType.Login, true);
                             beginLoginTime = 0;
@@ -859,7 +861,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
                         retryThirdLogin(loginWay, account, password, headerUrl, nickName, mediaInfo, 1000);
                     } else {
                         lastRepeatTime = 0;
-                        if (showLoginError((int) errInfo.errId, (int) errInfo.errCode)) {
+                        if (onErrorCode((int) errInfo.errId, (int) errInfo.errCode)) {
                             closeLoadingDialogFor(loadingListener);
                             ModuleManager.finishOutOfTime(ModuleType.Login, true);
                             beginLoginTime = 0;
@@ -942,7 +944,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
         showLoading();
 
         try {
-            EventBusHelper.getInstance().register(wxListener);
+            EventBus.getInstance().register(wxListener);
         } catch (Exception e) {
         }
 
@@ -1106,7 +1108,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
 
     @Override
     protected void applySystemInsets() {
-        EdgeToEdgeCompat.applyInsets(findViewById(R.id.root_container), true, true);
+        EdgeToEdgeCompat.applySystemInsets(findViewById(R.id.root_container), true, true);
     }
 
     @Override
@@ -1213,7 +1215,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
             country = "CN";
         }
         LogUtil.i("[LoginActivity]onCreate countryCode:" + country);
-        countryConfig = CountryConfigManager.getInstance(this, country);
+        countryConfig = CloudConfigManager.getInstance(this, country);
 
         netUtil = new DeviceHelper(this);
 
@@ -1293,7 +1295,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
     private boolean exitPending = false;
     CountdownTimer exitTimer = new CountdownTimer(false, "LoginExitCheckTimer") {
         @Override
-        public void onFinish() {
+        public void onTick() {
             exitPending = false;
         }
     };
@@ -1430,7 +1432,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent(WxLoginEvent event) {
             try {
-                EventBusHelper.getInstance().unregister(wxListener);
+                EventBus.getInstance().unregister(wxListener);
             } catch (Exception e) {
             }
 
@@ -1508,7 +1510,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
     }
 
     @Override
-    public boolean showLoginError(int errId, int errCode) {
+    public boolean onErrorCode(int errId, int errCode) {
         switch (errCode) {
             case 102:
                 ToastUtil.show(this, R.string.the_account_is_not_exist);

@@ -10,14 +10,14 @@ import com.pelrelio.base.ChannelChecker;
 import com.pelrelio.base.ViewModelAndroidBase;
 import com.pelrelio.biz.stastistic.PwEventStatistic;
 import com.pelrelio.entity.web.LogEventEntity;
-import com.pelrelio.myutil.BindIpUtil;
+import helpers.IpUtil;
 import com.nordaren.core.model.XmAccount;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import eventlog.EventBuilder;
 import eventlog.EventEntityBuilder;
 import codec.StringCodec;
-import device.CaidUtil;
+import caid.CaidStore;
 
 public class LoginViewModel extends ViewModelAndroidBase {
 
@@ -56,11 +56,11 @@ public class LoginViewModel extends ViewModelAndroidBase {
         // The encoded account is used only in the log line below. The event takes its account data
         // from getAccountParams.
         String accountPubKey = StringCodec.encode(account);
-        String countryCode = XmSystem.getInstance().xmGetUserLoginCountry();
-        String serverCode = XmSystem.getInstance().xmGetServerCode();
-        String mgrIpString = BindIpUtil.toIpString(userInfo.getmMgrIp());
+        String countryCode = SdkRegistry.getInstance().xmGetUserLoginCountry();
+        String serverCode = SdkRegistry.getInstance().xmGetServerCode();
+        String mgrIpString = IpUtil.intToIp(userInfo.getmMgrIp());
 
-        String caid = CaidUtil.getCaid();
+        String caid = CaidStore.get();
         LogUtil.i("[LoginViewModel]reportUserLoginEvent() userId=[" + userInfo.getmUserId() +
                 "], account=[" + accountPubKey + "], username=[" + account +
                 "], serverCode=[" + serverCode + "], countryCode=[" + countryCode + "]" + ", caid=[" + caid +

@@ -36,9 +36,9 @@ import java.util.HashSet;
 import java.util.List;
 
 import country.CountryCodeManager;
-import event.ErrorCodeListener;
+import listener.ErrorCodeListener;
 import geo.LocationHelper;
-import log.Logger;
+import logging.Logger;
 import navigation.ActivityNavigator;
 import params.CountryListParams;
 import app.login.RegionCheck;
@@ -232,7 +232,7 @@ public class RegResetPswActivity extends BaseActivity implements OnXmVerifyCodeT
                 });
             }
         });
-        customRegisterView = (TextView) findClickableView(R.id.tv_custom_register);
+        customRegisterView = (TextView) findViewByIdWithClick(R.id.tv_custom_register);
         customRegisterView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         verifyCodeInput = (EditText) findViewById(R.id.et_verifycode);
         getCodeButton = (Button) findViewById(R.id.btn_get_verifycode);
@@ -272,11 +272,11 @@ public class RegResetPswActivity extends BaseActivity implements OnXmVerifyCodeT
             // The reset screen has no agreement, so the button starts in the active colour.
             checkCodeButton.setBackgroundColor(getResources().getColor(R.color.color_secondary));
         }
-        TextView agreement = (TextView) findClickableView(R.id.agreement);
-        TextView privacy = (TextView) findClickableView(R.id.privacy);
+        TextView agreement = (TextView) findViewByIdWithClick(R.id.agreement);
+        TextView privacy = (TextView) findViewByIdWithClick(R.id.privacy);
         agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        findClickableView(R.id.btn_bar_back);
+        findViewByIdWithClick(R.id.btn_bar_back);
     }
 
     public static boolean isUnsupportedCountry(String countryCode) {
@@ -332,7 +332,7 @@ public class RegResetPswActivity extends BaseActivity implements OnXmVerifyCodeT
         String entryAccount = etAccount.getText().toString().toLowerCase().trim();
         // && binds before ||, so a tick for any account other than the one in the field is always
         // dropped. The first two tests only matter when the accounts match.
-        if (com.blankj.utilcode.util.m_2.b(entryAccount)
+        if (com.blankj.utilcode.util.RegexUtils.isMobileExact(entryAccount)
                 && !isChinaCountry(CountryCodeManager.getInstance().getCountryCode(countryNameView.getText().toString()))
                 || !entryAccount.equals(account)) {
             return;

@@ -12,7 +12,7 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.editview.PasswordText;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmAccountManager;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
@@ -204,7 +204,7 @@ public class ResetPswHaveLoginActivity extends BaseActivity implements ErrorCode
                 ToastUtil.showToast(getContext(),R.string.modify_psw_success);
                 // After a successful change, the session is logged out from both the account
                 // system and the IoT side before the screen closes.
-                XmSystem.getInstance().xmLogout();
+                SdkRegistry.getInstance().xmLogout();
                 xmSystem.xmIotLogout();
                 finish();
                 applyEnterTransition();
@@ -253,7 +253,7 @@ public class ResetPswHaveLoginActivity extends BaseActivity implements ErrorCode
     }
 
     @Override
-    public boolean handleErrorCode(int deviceErrId, int errCode) {
+    public boolean onErrorCode(int deviceErrId, int errCode) {
         switch (errCode){
             case 102:
                 ToastUtil.showToast(this,R.string.the_account_is_not_exist);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import logutil.Logger;
+import logging.Logger;
 
 /**
  * First-run guide. Tapping the image or reaching the third pager page saves the first-login flag

@@ -73,7 +73,7 @@ public class V2SpalshActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logutil.Logger.log("V2SpalshActivity", "===V2SpalshActivity===");
+        logging.Logger.log("V2SpalshActivity", "===V2SpalshActivity===");
         splashParams=new SplashParams(getIntent().getExtras());
         setContentView(SplashViews.LAYOUT_ID);
         splashViews=new SplashViews(getWindow().getDecorView());

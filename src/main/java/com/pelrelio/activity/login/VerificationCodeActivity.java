@@ -19,7 +19,7 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 import dao.DeviceDaoProvider;
 import listener.ErrorCodeListener;
-import log.Logger;
+import logging.Logger;
 import util.StringUtils;
 import util.ToastUtil;
 
@@ -180,10 +180,10 @@ public class VerificationCodeActivity extends BaseActivity implements ErrorCodeL
                         closeLoading();
                         String mPsw = pswEdit.getText().toString();
                         if (!TextUtils.isEmpty(mPsw) && !TextUtils.isEmpty(account)) {
-                            DbXmAccount user = DeviceDaoProvider.getInstance(VerificationCodeActivity.this).queryByName(account);
+                            DbXmAccount user = DeviceDaoProvider.getAccountDao(VerificationCodeActivity.this).queryByName(account);
                             if(user != null) {
                                 user.setPassword(mPsw);
-                                DeviceDaoProvider.getInstance(VerificationCodeActivity.this).updateAccount(user);
+                                DeviceDaoProvider.getAccountDao(VerificationCodeActivity.this).updateAccount(user);
                             }
                             ToastUtil.show(getContext(),R.string.reset_psw_success); //弹出Toast提示，重置密码成功
                             returnResetResult(); //重置密码结果返回页面
@@ -254,7 +254,7 @@ public class VerificationCodeActivity extends BaseActivity implements ErrorCodeL
     }
 
     @Override
-    public boolean handleError(int moduleId, int errCode) {
+    public boolean onErrorCode(int moduleId, int errCode) {
         switch (errCode) {
             case 801:
                 ToastUtil.show(this, R.string.incorrect_code);

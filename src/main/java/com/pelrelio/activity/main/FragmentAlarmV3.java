@@ -57,7 +57,6 @@ import com.pelrelio.model.XmIndexAlarmFile;
 import com.pelrelio.myutil.AppContextHolder;
 import com.pelrelio.myutil.BitmapUtil;
 import com.pelrelio.myutil.CloudIndexUtil;
-import com.pelrelio.myutil.FileDeleter;
 import com.pelrelio.myutil.IndexListUtil;
 import com.pelrelio.myutil.TimezoneUtils;
 import com.pelrelio.myview.AutoFitTextView;
@@ -70,20 +69,20 @@ import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmCloudCredentialInfo;
 import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 import alarm.AlarmIndexManager;
 import alarm.AlarmResultListener;
 import collection.MultiMapUtil;
-import database.DeviceDaoProvider;
+import dao.DeviceDaoProvider;
 import image.ImageLoader;
 import image.ImageTransform;
-import listener.ClickListener;
-import log.Logger;
-import messaging.LooperThread;
-import messaging.WeakHandler;
+import click.ClickListener;
+import logging.Logger;
+import handler.LooperThread;
+import handler.WeakHandler;
 import app.device.DeviceController;
 import app.device.MonitorRegistry;
 import app.device.OperationResult;
@@ -96,9 +95,9 @@ import timeutil.CloudTimeUtil;
 import timeutil.TimeFormatUtil;
 import trace.TraceLog;
 import transition.ActivityHelper;
-import util.CacheUtil;
+import common.CacheUtil;
 import util.ToastUtil;
-import version.CloudFeatureUtils;
+import feature.CloudFeatureUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -461,7 +460,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
     }
 
     private boolean checkStoragePermission() {
-        boolean accessStorage = DeviceConnector.isGranted(activity, DeviceConnector.PermissionType.Storage);
+        boolean accessStorage = DeviceConnector.hasPermission(activity, DeviceConnector.PermissionType.Storage);
         if (!accessStorage) {
             emptyViews.emptyMsg.setText(R.string.no_storage_permisson);
             return false;
@@ -496,7 +495,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                 int uid = 0;
                 int cameraId = 0;
                 try {
-                    uid = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+                    uid = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
                     cameraId = item.getDevice().getDevInfo().getmCameraId();
                 } catch (Exception e) {
                     cameraId = 0;
@@ -578,7 +577,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                     if (xmDevice.isOnline()) {
                         playAlarmFile(item.getFile());
                     } else {
-                        XmSystem.getInstance().xmGetInfoManager(item.getFile().getCameraId()).xmUpdateCloudInfoFromServerByOfflineDev(new OnXmListener<XmCloudeOrderInfo>() {
+                        SdkRegistry.getInstance().xmGetInfoManager(item.getFile().getCameraId()).xmUpdateCloudInfoFromServerByOfflineDev(new OnXmListener<XmCloudeOrderInfo>() {
                             @Override
                             public void onSuc(XmCloudeOrderInfo data) {
                                 if (data.getCloud_provider_id() != 0) {
@@ -648,7 +647,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
         RequestTask.submit(new Runnable() {
             @Override
             public void run() {
-                XmAccount account = XmSystem.getInstance().xmGetCurAccount();
+                XmAccount account = SdkRegistry.getInstance().xmGetCurAccount();
                 AlarmIndexManager manager = new AlarmIndexManager(activity, account.getmUserId(),
                         account.getmUsername(), device, calendar, callback);
                 manager.startGetAlarm();
@@ -843,11 +842,11 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
     }
 
     private void showDeleteConfirm() {
-        deleteDialog = activity.showConfirmDialog(R.string.reminder, R.string
+        deleteDialog = activity.createInfoDialog(R.string.reminder, R.string
                 .are_you_sure_you_want_to_delete_these_items, null, null, new DialogConfirmListener() {
             @Override
             public void onConfirm() {
-                if (DeviceConnector.isGranted(activity, DeviceConnector.PermissionType.Storage)) {
+                if (DeviceConnector.hasPermission(activity, DeviceConnector.PermissionType.Storage)) {
                     confirmDelete();
                 } else {
                     activity.connectDevice(activity, DeviceConnector.PermissionType.Storage, 109, true);
@@ -896,7 +895,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
             }
 
             @Override
-            public void onDayClick(int position, String day) {
+            public void onMonthChanged(int position, String day) {
 
             }
 
@@ -1656,19 +1655,19 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                 }
                 intent.putExtra("alarm_type", alarmType);
                 startActivity(intent);
-                activity.applyOpenAnimation();
+                activity.applyEnterTransition();
             }
         }
     }
 
     private void openRealTime(final int cameraId) {
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(getContext(), V2DevicePlayActivity.class);
                 intent.putExtra("ID", cameraId);
                 startActivity(intent);
-                activity.applyOpenAnimation();
+                activity.applyEnterTransition();
             }
         });
     }
@@ -1693,7 +1692,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                 // The purchase page opens only when the firmware version is at least
                 // CLOUD_MIN_VERSION; pendingCameraId records the camera for request 101.
                 if (CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.CLOUD_MIN_VERSION, s)) {
-                    activity.hideLoading();
+                    activity.closeLoading();
 
                     Intent intent = new Intent(getActivity(), ActivityCloudStoragePurchase.class);
                     intent.putExtra("device_camera_id", cameraId);
@@ -1702,7 +1701,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                     pendingCameraId = cameraId;
                     ActivityHelper.applyEnterTransition(getActivity());
                 } else {
-                    activity.hideLoading();
+                    activity.closeLoading();
 
                     ToastUtil.show(activity, R.string.this_device_does_not_support_this_feature);
                 }
@@ -1711,7 +1710,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 new Gson().toJson(xmErrInfo);
-                activity.hideLoading();
+                activity.closeLoading();
                 activity.showError(xmErrInfo.errId, xmErrInfo.errCode);
                 ToastUtil.show(activity, R.string.connect_timeout);
             }
@@ -1795,7 +1794,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                     Logger.debug("123", "MSG_CLOSE_PROGRESS begin:" + System.currentTimeMillis());
                     stopUploadThread();
                     refreshAlarms(false);
-                    activity.hideLoading();
+                    activity.closeLoading();
                     break;
                 default:
                     break;
@@ -1950,7 +1949,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                 showDatePicker();
             }
         });
-        views.refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.PullRefreshListener() {
+        views.refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
 
             @Override
             public void onRefresh() {
@@ -2048,10 +2047,10 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
             XmIndexAlarmFile file = files.get(i);
             long curBeginTime = CloudTimeUtil.fromCloudTime(file.getStartTime());
             int cameraId = file.getCameraId();
-            int uid = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+            int uid = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
             String picPath = StoragePaths.getAlarmPicPath(uid, cameraId) + File.separator
                     + curBeginTime + ".jpg";
-            FileDeleter.delete(picPath);
+            CacheUtil.deleteFile(picPath);
         }
     }
 
@@ -2097,7 +2096,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
             return;
         }
         if (cloudCount > 0) {
-            deleteDialog = activity.showConfirmDialog(R.string.reminder, R.string
+            deleteDialog = activity.createInfoDialog(R.string.reminder, R.string
                     .lutec_only_support_delete_cloud_alarm, null, null, new DialogConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -2230,7 +2229,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
         // all are done.
         restartQuery();
         if (completionCallback != null) {
-            completionCallback.onAlarmsDeleted();
+            completionCallback.onComplete();
         }
         ToastUtil.show(activity, R.string.delete_cloud_success);
     }
@@ -2895,7 +2894,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                 Drawable welcomeImg = ContextCompat.getDrawable(activity, R.drawable.alarm_default);
                 welcomeImg.setColorFilter(ContextCompat.getColor(activity, R.color.color_primary), PorterDuff.Mode.SRC_IN);
 
-                String fileDir = StoragePaths.getAlarmPicPath(XmSystem.getInstance().xmGetCurAccount().getmUserId(), alarm.getCameraId());
+                String fileDir = StoragePaths.getAlarmPicPath(SdkRegistry.getInstance().xmGetCurAccount().getmUserId(), alarm.getCameraId());
                 // The thumbnail file name is the start time from getCorrectStartTime plus ".jpg".
                 String fileName = startTime + ".jpg";
                 String photoPath = fileDir + File.separator + fileName;

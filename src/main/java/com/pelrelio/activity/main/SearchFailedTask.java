@@ -2,7 +2,7 @@ package com.pelrelio.activity.main;
 
 import com.pelrelio.R;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Runs on the main thread. It closes the loading view opened by searchRemoteRecords and reports

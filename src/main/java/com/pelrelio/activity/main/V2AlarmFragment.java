@@ -33,13 +33,13 @@ import com.pelrelio.model.MdXmDevice;
 import com.pelrelio.myutil.AlarmTimeUtil;
 import com.pelrelio.myutil.DensityUtils;
 import com.pelrelio.myview.AutoFitTextView;
-import com.pelrelio.widget.dialog.ConfirmCallback;
+import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.pelrelio.widget.pinnedSectionListView.PinnedSectionAdapter;
 import com.pelrelio.widget.pinnedSectionListView.PinnedSectionListView;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
-import com.nordaren.core.sys.XmSdkManager;
+import com.nordaren.core.sys.SdkRegistry;
 
 import java.io.File;
 import java.text.ParseException;
@@ -51,15 +51,15 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import alarmevent.AlarmEventListener;
 import alarmstore.AlarmDaoFactory;
-import appbus.EventBusHolder;
+import bus.EventBus;
 import appevent.ActionEvent;
 import apphandler.CallbackHandler;
-import applog.LogUtil;
-import apputil.DateUtil;
+import app.puwell.util.log.LogUtil;
+import dateutil.DateUtil;
 import apputil.FileUtils;
-import apputil.ToastUtil;
+import util.ToastUtil;
 import devservice.DeviceManager;
-import devservice.ServiceRegistry;
+import app.device.MonitorRegistry;
 import listmodel.ListItem;
 import listmodel.SectionAdapter;
 import listremoval.SelectionCallback;
@@ -356,7 +356,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmListener, Alar
         areaSetLayout.addView(areaSetIcon, fullLayoutParams);
 
         // demo class not support set camera area
-        if (XmSdkManager.getInstance().xmGetCurAccount().isDemo()) {
+        if (SdkRegistry.getInstance().xmGetCurAccount().isDemo()) {
             deleteLayout.setVisibility(View.INVISIBLE);
         }
         areaSetIcon.setImageResource(R.drawable.area_set);
@@ -364,7 +364,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmListener, Alar
         areaSetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                XmAccount account = XmSdkManager.getInstance().xmGetCurAccount();
+                XmAccount account = SdkRegistry.getInstance().xmGetCurAccount();
                 if (account == null) {
                     return;
                 }
@@ -496,7 +496,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmListener, Alar
 
     private void registerEventReceiver() {
         eventReceiver = new AlarmDeleteReceiver();
-        EventBusHolder.getInstance().register(eventReceiver);//订阅eventbus
+        EventBus.getInstance().register(eventReceiver);//订阅eventbus
     }
 
     // 监听报警删除事件
@@ -672,7 +672,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmListener, Alar
         // deviceManager is fetched before initActionViews because updateAreaSetVisibility reads it
         // there.
         addMessageCallback(refreshHandler);
-        deviceManager = (DeviceManager) ServiceRegistry.getService("TAG_DEV_MONITOR");//获取设备服务类
+        deviceManager = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");//获取设备服务类
         initActionViews();//初始化头布局
         titleView.setText(R.string.alarm);
         registerEventReceiver();
@@ -688,7 +688,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmListener, Alar
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        deviceManager = (DeviceManager) ServiceRegistry.getService("TAG_DEV_MONITOR");//获取设备服务类
+        deviceManager = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");//获取设备服务类
     }
 
     @Override
@@ -714,7 +714,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmListener, Alar
     public void onDestroy() {
         super.onDestroy();
         try {
-            EventBusHolder.getInstance().unregister(eventReceiver);
+            EventBus.getInstance().unregister(eventReceiver);
             hostActivity.unregisterAlarmListener(this);
         } catch (Exception e) {
         }
@@ -737,7 +737,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmListener, Alar
                 final ListItem item = alarmItems.get(position);
                 if(item instanceof AlarmItem){
                     if(!selectMode){
-                        deviceManager = (DeviceManager) ServiceRegistry.getService("TAG_DEV_MONITOR");//获取设备服务类
+                        deviceManager = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");//获取设备服务类
                         if(deviceManager == null) return;
                         // With exactly one device its camera id is passed and the device list page
                         // opens; with several the per-device page opens; with none nothing
@@ -803,7 +803,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmListener, Alar
 
     private void showDeleteConfirm() {
         deleteDialog = hostActivity.createInfoDialog(R.string.reminder, R.string.are_you_sure_you_want_to_delete_these_items, null, null,
-                new ConfirmCallback() {
+                new DialogConfirmListener() {
                     @Override
                     public void onConfirm() {
                         deleteSelectedItems();

@@ -37,12 +37,12 @@ import com.pelrelio.model.XmIndexAlarmFile;
 import com.pelrelio.myutil.AlarmFileUtil;
 import com.pelrelio.myutil.AlarmTimeUtil;
 import com.pelrelio.myutil.AppContext;
-import com.pelrelio.myutil.FileNameUtil;
+import com.pelrelio.myutil.CloudIndexUtil;
 import com.pelrelio.myutil.FileUtil;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.calendarview.CustomCalendarView;
-import com.pelrelio.widget.dialog.ConfirmCallback;
-import com.pelrelio.widget.dialog.DialogCancelCallback;
+import com.pelrelio.widget.dialog.DialogConfirmListener;
+import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.pelrelio.widget.pullSwipeMenuListview.PullToRefreshSwipeMenuListView;
 import com.nordaren.core.model.XmCloudCredentialInfo;
@@ -70,21 +70,21 @@ import datetime.TimeUtil;
 import event.ActionEvent;
 import event.AlarmDeleteEvent;
 import event.AlarmEvent;
-import eventbus.BaseEventSubscriber;
-import eventbus.EventBusHolder;
+import bus.EventSubscriber;
+import bus.EventBus;
 import handler.MessageHandlerUtil;
 import handler.WeakRefHandler;
-import log.LogUtil;
+import app.puwell.util.log.LogUtil;
 import permission.AlarmEventListener;
-import permission.PermissionHelper;
+import permission.DeviceConnector;
 import service.DeviceManager;
-import service.ServiceRegistry;
+import app.device.MonitorRegistry;
 import storage.PathUtil;
 import swipemenu.SwipeMenu;
 import swipemenu.SwipeMenuCreator;
 import swipemenu.SwipeMenuItem;
 import threadpool.ThreadPoolUtil;
-import toast.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Alarm list screen. With viewMode 0 it shows device, type and date filters over all owned
@@ -262,7 +262,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
     /**
      * A new alarm only rebuilds the list from data already held. It starts no device query.
      */
-    private class NewAlarmReceiver extends BaseEventSubscriber {
+    private class NewAlarmReceiver extends EventSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent(AlarmEvent event) {
             if (event == null)
@@ -285,7 +285,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
         }
     };
 
-    private class DeleteActionReceiver extends BaseEventSubscriber {
+    private class DeleteActionReceiver extends EventSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent(AlarmDeleteEvent event) {
             if (event.getAction().equals("ALARM_DELETE_ACTION")) {
@@ -307,7 +307,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        deviceMonitor = (DeviceManager) ServiceRegistry.getService("TAG_DEV_MONITOR");
+        deviceMonitor = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
     }
 
     @Override
@@ -388,11 +388,11 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
         super.onDestroy();
 
         try {
-            EventBusHolder.getInstance().unregister(deleteReceiver);
+            EventBus.getInstance().unregister(deleteReceiver);
         }catch (Exception e){}
 
         try {
-            EventBusHolder.getInstance().unregister(newAlarmReceiver);
+            EventBus.getInstance().unregister(newAlarmReceiver);
             activity.removeAlarmListener(this);
         }catch (Exception e){
             e.printStackTrace();
@@ -483,7 +483,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
 
         registerDeleteReceiver();
         newAlarmReceiver = new NewAlarmReceiver();
-        EventBusHolder.getInstance().register(newAlarmReceiver);
+        EventBus.getInstance().register(newAlarmReceiver);
 
         // noAlarmLayout is shown whenever the adapter has no rows.
         alarmListView.setEmptyView(noAlarmLayout);
@@ -527,12 +527,12 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
             @Override
             public void onActive() {
                 super.onActive();
-                EventBusHolder.getInstance().register(com.pelrelio.activity.main.V2AlarmFragmentLutec.this);
+                EventBus.getInstance().register(com.pelrelio.activity.main.V2AlarmFragmentLutec.this);
             }
 
             @Override
             public void onInactive() {
-                EventBusHolder.getInstance().unregister(com.pelrelio.activity.main.V2AlarmFragmentLutec.this);
+                EventBus.getInstance().unregister(com.pelrelio.activity.main.V2AlarmFragmentLutec.this);
                 super.onInactive();
             }
         });
@@ -565,7 +565,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
 
     // Looks up the recordings around a database alarm before opening playback
     private void searchRemoteRecords(XmIndexAlarmFile showAlarmDialog) {
-        DeviceManager monitor = (DeviceManager) ServiceRegistry.getService("TAG_DEV_MONITOR");
+        DeviceManager monitor = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
         if (monitor == null)
             return;
         MdXmDevice device = monitor.getDevice(showAlarmDialog.getCameraId());
@@ -604,7 +604,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
      * unknown, nothing happens.
      */
     final void openPlayback(XmIndexAlarmFile showAlarmDialog) {
-        DeviceManager monitor = (DeviceManager) ServiceRegistry.getService("TAG_DEV_MONITOR");
+        DeviceManager monitor = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
 
         if (monitor == null)
             return;
@@ -670,7 +670,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
     }
 
     private void loadDevices() {
-        deviceMonitor = (DeviceManager) ServiceRegistry.getService("TAG_DEV_MONITOR");
+        deviceMonitor = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
         if (deviceMonitor != null) {
             devices = deviceMonitor.getDevices();
         }
@@ -812,7 +812,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
 
     private void registerDeleteReceiver() {
         deleteReceiver = new DeleteActionReceiver();
-        EventBusHolder.getInstance().register(deleteReceiver);
+        EventBus.getInstance().register(deleteReceiver);
     }
 
     private void selectAllItems() {
@@ -969,16 +969,16 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
 
     private void confirmDelete() {
         confirmDialog = activity.createInfoDialog(R.string.reminder, R.string.are_you_sure_you_want_to_delete_these_items,
-                null, null, new ConfirmCallback() {
+                null, null, new DialogConfirmListener() {
             @Override
             public void onConfirm() {
                 // Without storage permission, only the request is made. Deleting does not resume
                 // here when the permission is granted.
-                if (PermissionHelper.hasPermission(activity, PermissionHelper.PermissionType.Storage)) {
+                if (DeviceConnector.hasPermission(activity, DeviceConnector.PermissionType.Storage)) {
 
                     deleteSelectedAlarms();
                 } else {
-                    activity.requestPermission(activity, PermissionHelper.PermissionType.Storage, 109,
+                    activity.connectDevice(activity, DeviceConnector.PermissionType.Storage, 109,
                             true);
                 }
             }
@@ -1010,14 +1010,14 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
         popwin.setFocusable(true);
         popwin.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_white)));
 
-        calendarView.setOnClickListener(new CustomCalendarView.CalendarSelectionListener() {
+        calendarView.setOnClickListener(new CustomCalendarView.CalendarViewListener() {
             @Override
             public void onCalendarChanged(Calendar date) {
 
             }
 
             @Override
-            public void onItemSelected(int pos, String description) {
+            public void onMonthChanged(int pos, String description) {
 
             }
 
@@ -1119,7 +1119,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
             noResultDialog = new PwInfoDialog(activity);
         }
 
-        noResultDialog.setConfirmButton(R.string.realTime, new ConfirmCallback() {
+        noResultDialog.setConfirmButton(R.string.realTime, new DialogConfirmListener() {
 
             @Override
             public void onConfirm() {
@@ -1127,7 +1127,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
             }
 
         }).setCancelButton(R.string.cancel,
-                new DialogCancelCallback() {
+                new DialogCancelListener() {
                     @Override
                     public void onCancel() {
 
@@ -1205,7 +1205,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
                                 final int deviceId) {
         // The remote name is the date folder, a slash, then the index file name derived from that
         // folder.
-        String indexPara = fileName + "/" + FileNameUtil.getIndexFileName(fileName);
+        String indexPara = fileName + "/" + CloudIndexUtil.getIndexFileName(fileName);
 
         xmSystem.xmUploadCloudIndexFile(deviceId, info,
                 indexPara,
@@ -1231,7 +1231,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
             long fileEpoch = operateTime.toMillis(false);
             String dateFolder = AlarmTimeUtil.formatDate(fileEpoch);
 
-            String indexFileTxt = FileNameUtil.getIndexFileName(dateFolder);
+            String indexFileTxt = CloudIndexUtil.getIndexFileName(dateFolder);
             // A camera with no index file name for the day is skipped.
             if (!TextUtils.isEmpty(indexFileTxt)) {
 
@@ -1256,7 +1256,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
             // account's folder for that camera.
             String delFileName = fileEpoch + ".jpg";
             String thumbnailPath =
-                    PathUtil.getThumbnailDir(com.nordaren.core.sys.y_2.z0().xmGetCurAccount().getmUserId(), cameraId) + File.separator + delFileName;
+                    PathUtil.getThumbnailDir(com.nordaren.core.sys.SdkRegistry.getInstance().xmGetCurAccount().getmUserId(), cameraId) + File.separator + delFileName;
             FileUtil.delete(thumbnailPath);
         }
 
@@ -1317,7 +1317,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
         // deleted.
         if(num > 0){
             confirmDialog = activity.createInfoDialog(R.string.reminder, R.string.lutec_only_support_delete_cloud_alarm,
-                    null, null, new ConfirmCallback() {
+                    null, null, new DialogConfirmListener() {
                 @Override
                 public void onConfirm() {
                     for (int i = selectedFiles.size() - 1; i >= 0; i--) {
@@ -1401,7 +1401,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
                 // every edit targets the shown day.
                 String fileName = AlarmTimeUtil.formatDate(selectedDate.getTimeInMillis());
                 String localPath = PathUtil.getCloudIndexDir(xmSystem.xmGetCurAccount().getmUsername(), delFile.getCameraId(), fileName) + File.separator;
-                String idxLocalPath = localPath + File.separator + FileNameUtil.getIndexFileName(fileName);
+                String idxLocalPath = localPath + File.separator + CloudIndexUtil.getIndexFileName(fileName);
                 long[] range = new long[2];
                 TimeUtil.getDayRange(selectedDate, range);
                 xmSystem.xmModifyCloudIndexFile(
@@ -1494,11 +1494,11 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
         }
 
 
-        if (PermissionHelper.hasPermission(activity, PermissionHelper.PermissionType.Storage)) {
+        if (DeviceConnector.hasPermission(activity, DeviceConnector.PermissionType.Storage)) {
             queryDeviceAlarms(cameraId);
         } else {
             alarmListView.stopRefresh();
-            activity.requestPermission(activity, PermissionHelper.PermissionType.Storage,
+            activity.connectDevice(activity, DeviceConnector.PermissionType.Storage,
                     109, true);
         }
     }

@@ -61,19 +61,19 @@ import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmParamPushToken;
 import com.nordaren.core.model.XmUserRightABS;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import database.DeviceDaoProvider;
+import dao.DeviceDaoProvider;
 
 import event.AlarmEvent2;
 import event.XmAlarmEvent;
 
 import handler.WeakHandler;
 
-import logger.Logger;
+import logging.Logger;
 
-import logout.LogoutedListener;
+import listener.LogoutedListener;
 
 import app.device.DeviceController;
 import app.device.DeviceManager;
@@ -82,28 +82,27 @@ import app.device.MonitorRegistry;
 import app.device.ObservableBase;
 import app.device.XmDeviceMonitor;
 
-import notify.NotificationUtil;
+import com.pelrelio.myutil.NotificationUtil;
 
 import permission.DeviceConnector;
 import permission.PermissionCallback;
 
 import prefs.PrefsStore;
 
-import pwlog.PwLogger;
 
 import app.files.StoragePaths;
 
-import store.AlarmTipPrefs;
-import store.AutoLoginStore;
+import prefs.AlarmTipPrefs;
+import prefs.AutoLoginStore;
 import store.LaunchCounter;
 
 import app.task.FetchTask;
 
 import timer.CountdownTimer;
 
-import utils.ActivityUtils;
+import util.ActivityUtils;
 import utils.SoundPlayer;
-import utils.ToastUtil;
+import util.ToastUtil;
 
 import java.io.File;
 import java.text.ParseException;
@@ -120,7 +119,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 进入条件——在登录页已登录成功, 退出条件——注销登录
  */
 
-public class V2MainActivity extends MgrConnectFocusActivity implements AlarmCompleteCallback,
+public class V2MainActivity extends MgrConnectFocusActivity implements CompletionCallback,
         INewAlarmDao.OnDataDeletedListener, PermissionCallback {
 
     public static Activity currentActivity;
@@ -349,7 +348,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
             exitPending = true;
             // The timer is stopped before it starts, so each first press restarts the full window.
             exitTimer.stop();
-            PwLogger.debug("V2MainActivity", "XmTimer start 11: ");
+            Logger.debug("V2MainActivity", "XmTimer start 11: ");
             exitTimer.start(2500, false);
             return true;
         }
@@ -359,7 +358,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
     CountdownTimer exitTimer = new CountdownTimer(false, "MainActivityXmTimer") {
 
         @Override
-        public void onTimeout() {
+        public void onTick() {
             // When the window expires, the next back press shows the warning again.
             exitPending = false;
         }
@@ -394,9 +393,9 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
                 if (fragment != null && fragment instanceof AlarmChangeListener) {
                     alarmFragment = (AlarmChangeListener) fragment;
                 }
-                PwLogger.debug("V2MainActivity", "onTabChanged index:2, clearAlarmPoint System.currentTimeMillis(): " + System.currentTimeMillis());
+                Logger.debug("V2MainActivity", "onTabChanged index:2, clearAlarmPoint System.currentTimeMillis(): " + System.currentTimeMillis());
                 clearDeviceAlarms();
-                PwLogger.debug("V2MainActivity", "onTabChanged index:2 finished");
+                Logger.debug("V2MainActivity", "onTabChanged index:2 finished");
             }
         }
     }
@@ -427,7 +426,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
         XmAccount account = xmSystem.xmGetCurAccount();
         // Local accounts skip the server and get a LAN monitor.
         if (account != null && account.isLocal()) {
-            PwLogger.log("getDeviceList in V2MainActivity getDeviceListFromServerABS: 0");
+            Logger.log("getDeviceList in V2MainActivity getDeviceListFromServerABS: 0");
             loadLocalDeviceMonitor();
         } else {
             showLoading();
@@ -503,7 +502,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
         XmAccount xmAccount = xmSystem.xmGetCurAccount();
         // Without an account, this returns to the splash screen instead of fetching.
         if (xmAccount == null) {
-            PwLogger.log("V2mainActivity getDeviceListFromServer acc == null");
+            Logger.log("V2mainActivity getDeviceListFromServer acc == null");
             closeLoading();
             gotoSplash();
             return;
@@ -512,7 +511,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
             loadLocalDeviceMonitor();
             return;
         }
-        xmSystem.xmGetDeviceListFromCacheOrServer(XmSystem.getInstance().xmGetCurAccount().getmUsername(),
+        xmSystem.xmGetDeviceListFromCacheOrServer(SdkRegistry.getInstance().xmGetCurAccount().getmUsername(),
                 new OnXmListener<List<XmDevice>>() {
                     @Override
                     public void onSuc(final List<XmDevice> listXmDeviceFromServer) {
@@ -530,14 +529,14 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
                                         last_modify_time);
                                 //3.根据xmDeviceLists构建monitor
                                 List<MdXmDevice> xmDeviceLists = XmDeviceMonitor.buildDeviceList(getContext(),listXmDeviceFromServer);
-                                PwLogger.debug("V2MainActivity", "initMonitor getDeviceListFromServer BuildMonitorStub 5: ");
+                                Logger.debug("V2MainActivity", "initMonitor getDeviceListFromServer BuildMonitorStub 5: ");
                                 MonitorRegistry.register("TAG_DEV_MONITOR", new XmDeviceMonitor(xmDeviceLists, getContext()));
-                                PwLogger.log("-----V2mainActivity xmGetDeviceList onSuc build devs:" + listXmDeviceFromServer.size() + " lastTime:" + last_modify_time);
+                                Logger.log("-----V2mainActivity xmGetDeviceList onSuc build devs:" + listXmDeviceFromServer.size() + " lastTime:" + last_modify_time);
                                 ((XmDeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR")).getAllDevices();
                                 updateAlarmPoint();
                                 refreshDeviceListFragment();
                                 openPendingAlarm();
-                                PwLogger.debug("V2MainActivity", "run closeLoadingDialog currentTimeMillis: " + System.currentTimeMillis());
+                                Logger.debug("V2MainActivity", "run closeLoadingDialog currentTimeMillis: " + System.currentTimeMillis());
                                 closeLoading();
                             }
                         });
@@ -545,7 +544,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
 
                     @Override
                     public void onErr(XmErrInfo xmErrInfo) {
-                        PwLogger.log("-----V2mainActivity xmGetDeviceList onErr build :" + xmErrInfo.errCode + ", count:"
+                        Logger.log("-----V2mainActivity xmGetDeviceList onErr build :" + xmErrInfo.errCode + ", count:"
                                 + deviceListRetries);
 
                         // Two retries are allowed before giving up. The counter goes 0→1, then
@@ -557,7 +556,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
                             deviceListRetries++;
                         } else {
                             deviceListRetries = 0;
-                            PwLogger.debug("V2MainActivity", "initMonitor getDeviceListFromServer BuildMonitorStub 6: ");
+                            Logger.debug("V2MainActivity", "initMonitor getDeviceListFromServer BuildMonitorStub 6: ");
                             // An empty monitor is still registered, so the device fragment and the
                             // alarm-point code find a non-null controller after repeated failures.
                             MonitorRegistry.register("TAG_DEV_MONITOR", new XmDeviceMonitor(
@@ -578,13 +577,13 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
     }
 
     private void loadDeviceListFromLocal() {
-        PwLogger.log("getListXmDeviceFromLocal");
+        Logger.log("getListXmDeviceFromLocal");
         List<XmDevice> listXmDevice = XmDeviceMonitor.loadDeviceCache(activityInstance);
         if (listXmDevice != null) {
             List<MdXmDevice> xmDeviceList = XmDeviceMonitor.buildDeviceList(getContext(), listXmDevice);
-            PwLogger.debug("V2MainActivity", "initMonitor getDeviceListFromServer BuildMonitorStub 7: ");
+            Logger.debug("V2MainActivity", "initMonitor getDeviceListFromServer BuildMonitorStub 7: ");
             MonitorRegistry.register("TAG_DEV_MONITOR", new XmDeviceMonitor(xmDeviceList, getContext()));
-            PwLogger.log("-----xmGetDeviceList onSuc build ");
+            Logger.log("-----xmGetDeviceList onSuc build ");
             handler.post(new Runnable() {
 
                 @Override
@@ -596,7 +595,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
             });
 
         } else {
-            PwLogger.log("getDeviceListFromLocal is null ----- BuildMonitorStub ");
+            Logger.log("getDeviceListFromLocal is null ----- BuildMonitorStub ");
             MonitorRegistry.register("TAG_DEV_MONITOR", new XmDeviceMonitor(new ArrayList<MdXmDevice>(), getContext()));
             handler.post(new Runnable() {
                 @Override
@@ -683,7 +682,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
     }
 
     private void checkFromNotification() {
-        PwLogger.log("checkFromNotic xgpush:" + getSharedPreferences("INTENT_KEY_PUSH", 0).getString("xgpush", ""));
+        Logger.log("checkFromNotic xgpush:" + getSharedPreferences("INTENT_KEY_PUSH", 0).getString("xgpush", ""));
 
         // "xgpush" means the app was opened from an alarm notification, so it switches to the
         // alarm tab and then clears the flag.
@@ -750,9 +749,9 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
         boolean isEnable = NotificationUtil.areNotificationsEnabled(context);
         String msg = "[V2MainActivity][Push]checkNotificationEnabled enabled = " + isEnable;
         if(isEnable){
-            PwLogger.log(msg);
+            Logger.log(msg);
         }else{
-            PwLogger.warn("PwLog", msg);
+            Logger.warn("PwLog", msg);
         }
     }
 
@@ -971,7 +970,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
         if (gpsGuideDialog != null && gpsGuideDialog.isShowing()) {
             return;
         }
-        PwLogger.log("===showOpenGPSGuideDialog===");
+        Logger.log("===showOpenGPSGuideDialog===");
         gpsGuideDialog = new PwInfoDialog(this);
         gpsGuideDialog.setCancelable(false);
         gpsGuideDialog.setTitleRes(R.string.dialog_title)
@@ -1161,12 +1160,12 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
      */
     @Override
     public void onPermissionResult(boolean isSuccess, int type) {
-        PwLogger.log("[V2MainActivity]onPermissionResult requestCode:" + type + ", havePermission:" + isSuccess);
+        Logger.log("[V2MainActivity]onPermissionResult requestCode:" + type + ", havePermission:" + isSuccess);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        PwLogger.log("V2MainActivity ===onCreate==");
+        Logger.log("V2MainActivity ===onCreate==");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_v2_main);
@@ -1265,16 +1264,16 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        PwLogger.log("======onPostResume=====");
+        Logger.log("======onPostResume=====");
         tabHost.resumeCurrentTab();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PwLogger.log("=====onResume===== in V2MainActivity");
+        Logger.log("=====onResume===== in V2MainActivity");
         TimeZone timeZone = TimeZone.getDefault();
-        PwLogger.log("timezone: " + timeZone.getDisplayName(false, TimeZone.SHORT) + " " + "Timezon id :: "
+        Logger.log("timezone: " + timeZone.getDisplayName(false, TimeZone.SHORT) + " " + "Timezon id :: "
                 + timeZone.getID());
         String rtAcc = AutoLoginStore.getSavedAccount(getApplicationContext());
         // Logs are sent only when an account is saved for auto-login. When no account is current,
@@ -1358,7 +1357,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
     protected void onDestroy() {
         super.onDestroy();
         unregisterMgrListeners();
-        PwLogger.log("AirkissBindActivity destroy destoryMonitor");
+        Logger.log("AirkissBindActivity destroy destoryMonitor");
         SoundPlayer.release(R.raw.alarmbeep, null);
     }
 
@@ -1422,7 +1421,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements AlarmComp
             }
             default: {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-                PwLogger.log("[V2MainActivity]onRequestPermissionsResult() requestCode=[0x" + Integer.toHexString(requestCode) + "], permissions=[" + Arrays.toString(permissions) + "], grantResults=[" + Arrays.toString(grantResults) + "]");
+                Logger.log("[V2MainActivity]onRequestPermissionsResult() requestCode=[0x" + Integer.toHexString(requestCode) + "], permissions=[" + Arrays.toString(permissions) + "], grantResults=[" + Arrays.toString(grantResults) + "]");
             }
         }
     }

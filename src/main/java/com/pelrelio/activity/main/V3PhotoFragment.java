@@ -27,16 +27,16 @@ import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.pelrelio.widget.pinnedSectionListView.PinnedSectionListView;
 import com.nordaren.core.model.XmAccount;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import app.device.MediaMonitor;
 import app.device.MonitorRegistry;
 
-import handlers.WeakHandler;
-import listmodel.ListItem;
+import handler.WeakHandler;
+import listadapter.ListItem;
 import media.MediaDeleter;
 import media.MediaInfoRecord;
-import pathutil.MediaPathResolver;
+import media.MediaPathResolver;
 import permission.DeviceConnector;
 import permission.PermissionCallback;
 import swipe.BatchDismissAdapter;
@@ -158,7 +158,7 @@ public class V3PhotoFragment extends BaseFragment implements  PermissionCallback
         }
 
         @Override
-        public void onMessage(V3PhotoFragment host, Message msg) {
+        public void handleMessage(V3PhotoFragment host, Message msg) {
             switch (msg.what) {
                 case 101:
                     host.setupList();
@@ -193,7 +193,7 @@ public class V3PhotoFragment extends BaseFragment implements  PermissionCallback
         boolean autoPlay = false;
         if (pics != null && pics.size() > 0) {
             for (MdMediaInfo pi : pics) {
-                if(XmSystem.getInstance().xmGetCurAccount()==null){
+                if(SdkRegistry.getInstance().xmGetCurAccount()==null){
                     break;
                 }
                 if (pi == null) {

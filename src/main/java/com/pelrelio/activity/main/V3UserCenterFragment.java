@@ -33,7 +33,7 @@ import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmParamPushToken;
 import com.nordaren.core.model.XmPermissonAction;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ import app.device.MonitorRegistry;
 import app.files.StoragePaths;
 import app.task.FetchTask;
 import cloudstore.BizCloudStoreUtil;
-import toast.ToastUtil;
-import country.CountryListParams;
+import util.ToastUtil;
+import params.CountryListParams;
 import navigation.ActivityNavigator;
 import logging.Logger;
 import prefs.AlarmTipPrefs;
@@ -202,7 +202,7 @@ public class V3UserCenterFragment extends BaseFragment  {
     private void showCountryDialog() {
         countryDialog = new PwInfoDialog(getActivity());
         countryDialog.setInfoTitle(R.string.dialog_title);
-        countryDialog.setInfoMessage("需要更改您定位的国家吗？");
+        countryDialog.setMessage("需要更改您定位的国家吗？");
         countryDialog.setConfirmButton(R.string.confirm, new DialogConfirmListener() {
             @Override
             public void onConfirm() {
@@ -325,7 +325,7 @@ public class V3UserCenterFragment extends BaseFragment  {
         // Demo accounts get a permission toast. If there is no account at all, the click does
         // nothing.
         if (i == R.id.app_setting) {
-            XmAccount account = XmSystem.getInstance().xmGetCurAccount();
+            XmAccount account = SdkRegistry.getInstance().xmGetCurAccount();
             if (account != null) {
                 if (account.isDemo()) {
                     ToastUtil.show(getActivity(), R.string.you_do_not_have_this_permission);
@@ -478,8 +478,8 @@ public class V3UserCenterFragment extends BaseFragment  {
      */
     Handler handler19 = new WeakHandler<V3UserCenterFragment>(this) {
         @Override
-        public void handleTargetMessage(V3UserCenterFragment target, Message msg) {
-            super.handleTargetMessage(target,msg);
+        public void handleMessage(V3UserCenterFragment target, Message msg) {
+            super.handleMessage(target,msg);
         }
     };
 

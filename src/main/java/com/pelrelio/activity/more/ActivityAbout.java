@@ -52,17 +52,17 @@ public class ActivityAbout extends BaseActivity {
         titleBar.setLeftBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                trace.Logger.log("[ActivityAbout]LeftBtnClickListener title_bar.");
+                logging.Logger.log("[ActivityAbout]LeftBtnClickListener title_bar.");
                 onBackPressed();
             }
         });
 
 
-        findClickableView(R.id.vUserAgreementLayout);
-        findClickableView(R.id.vPrivacyPoliciesLayout);
-        findClickableView(R.id.vPermissionSettingLayout);
-        findClickableView(R.id.vPersonalInfoListLayout);
-        findClickableView(R.id.vSharingInfoListLayout);
+        findViewByIdWithClick(R.id.vUserAgreementLayout);
+        findViewByIdWithClick(R.id.vPrivacyPoliciesLayout);
+        findViewByIdWithClick(R.id.vPermissionSettingLayout);
+        findViewByIdWithClick(R.id.vPersonalInfoListLayout);
+        findViewByIdWithClick(R.id.vSharingInfoListLayout);
         contactInfoView = (TextView) findViewById(R.id.tv_contact_information);
 
         findViewById(R.id.tv_contact);
@@ -105,9 +105,9 @@ public class ActivityAbout extends BaseActivity {
             sharingInfoView.setVisibility(View.GONE);
         }
 
-        manualContactContainer.setOnClickListener(new throttle.ThrottleClickListener() {
+        manualContactContainer.setOnClickListener(new click.ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
+            public void onSingleClick(View v) {
                 ClipboardManager manager = ContextCompat.getSystemService(ActivityAbout.this, ClipboardManager.class);
                 // ContextCompat.getSystemService may return null. The tap is then only logged,
                 // with no toast.
@@ -131,29 +131,29 @@ public class ActivityAbout extends BaseActivity {
     @Override
     protected void onViewClicked(int id) {
         if (id == R.id.vPrivacyPoliciesLayout) {
-            trace.Logger.log("[ActivityAbout]onClick() vPrivacyPoliciesLayout.");
+            logging.Logger.log("[ActivityAbout]onClick() vPrivacyPoliciesLayout.");
             navigation.ActivityNavigator.openAgreementWeb(activityInstance, "pravicy");
             return;
         }
         if (id == R.id.vUserAgreementLayout) {
-            trace.Logger.log("[ActivityAbout]onClick() vUserAgreementLayout.");
+            logging.Logger.log("[ActivityAbout]onClick() vUserAgreementLayout.");
             navigation.ActivityNavigator.openAgreementWeb(activityInstance, "provision");
             return;
         }
         if (R.id.vPermissionSettingLayout  == id) {
-            trace.Logger.log("[ActivityAbout]onClick() vPermissionSettingLayout.");
+            logging.Logger.log("[ActivityAbout]onClick() vPermissionSettingLayout.");
             startActivity(new Intent(ActivityAbout.this, ActivityPermissionSettings.class));
             applyExitTransition();
             return;
 
         }
         if (R.id.vPersonalInfoListLayout  == id) {
-            trace.Logger.log("[ActivityAbout]onClick() vPersonalInfoListLayout.");
+            logging.Logger.log("[ActivityAbout]onClick() vPersonalInfoListLayout.");
             navigation.ActivityNavigator.openAgreementWeb(activityInstance, "PersonalInfo");
             return;
         }
         if (R.id.vSharingInfoListLayout  == id) {
-            trace.Logger.log("[ActivityAbout]onClick() vSharingInfoListLayout.");
+            logging.Logger.log("[ActivityAbout]onClick() vSharingInfoListLayout.");
             navigation.ActivityNavigator.openAgreementWeb(activityInstance, "ThirdPartyInfo");
             return;
         }

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.custom_view.CustomTitleBarView;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSystem;
 
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class ActivityAlexa extends BaseActivity {
      * Both are sent as ACTION_VIEW intents.
      */
     private void openAlexaApp(String alexaAppUrl, String lwaFallbackUrl){
-        if(isAlexaAppInstalled(getActivityContext())){
+        if(isAlexaAppInstalled(getContext())){
             logging.Logger.info("ActivityAlexa","openAlexaAppToAppUrl："+ "alexaAppUrl=============="+alexaAppUrl);
             startActivity(buildViewIntent(alexaAppUrl));
         }else{
@@ -119,8 +119,8 @@ public class ActivityAlexa extends BaseActivity {
 
     private void initViews() {
         titleBar = (CustomTitleBarView) findViewById(R.id.title_bar);
-        actionButton = (Button) findClickableView(R.id.vFuncButton);
-        contentView = (TextView) findClickableView(R.id.vContent);
+        actionButton = (Button) findViewByIdWithClick(R.id.vFuncButton);
+        contentView = (TextView) findViewByIdWithClick(R.id.vContent);
         updateUi();
     }
 
@@ -173,7 +173,7 @@ public class ActivityAlexa extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(getActivityContext(), R.string.connect_failure);
+                        ToastUtil.showToast(getContext(), R.string.connect_failure);
                     }
                 });
             }
@@ -189,7 +189,7 @@ public class ActivityAlexa extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showToast(getActivityContext(), R.string.alexa_have_bind_content);
+                            ToastUtil.showToast(getContext(), R.string.alexa_have_bind_content);
                             // setBindState touches views, so it is only called inside
                             // runOnUiThread.
                             setBindState(2);
@@ -207,10 +207,10 @@ public class ActivityAlexa extends BaseActivity {
                                 // connect_failure.
                                 JSONObject obj1 = new JSONObject(message);
                                 String content = obj1.getString("message");
-                                ToastUtil.showTextToast(getActivityContext(), content);
+                                ToastUtil.showTextToast(getContext(), content);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                ToastUtil.showToast(getActivityContext(), R.string.connect_failure);
+                                ToastUtil.showToast(getContext(), R.string.connect_failure);
                             }
                         }
                     });
@@ -230,7 +230,7 @@ public class ActivityAlexa extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showToast(getActivityContext(), R.string.connect_failure);
+                    ToastUtil.showToast(getContext(), R.string.connect_failure);
                 }
             });
 
@@ -268,7 +268,7 @@ public class ActivityAlexa extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(getActivityContext(), R.string.connect_failure);
+                        ToastUtil.showToast(getContext(), R.string.connect_failure);
                     }
                 });
             }
@@ -301,7 +301,7 @@ public class ActivityAlexa extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showToast(getActivityContext(), R.string.connect_failure);
+                    ToastUtil.showToast(getContext(), R.string.connect_failure);
                 }
             });
 
@@ -319,7 +319,7 @@ public class ActivityAlexa extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(getActivityContext(), R.string.connect_failure);
+                        ToastUtil.showToast(getContext(), R.string.connect_failure);
                     }
                 });
             }
@@ -346,7 +346,7 @@ public class ActivityAlexa extends BaseActivity {
     private void startOauthAuthorize() {
         xmSystem3.xmGetCurAccount().getmUsername();
         String user_id = StringCodec.encode(xmSystem3.xmGetCurAccount().getmUsername());
-        String psw = CryptoUtil.hash(user_id + CryptoUtil.hash(xmSystem3.xmGetCurAccount().getmPsw()));
+        String psw = CryptoUtil.md5(user_id + CryptoUtil.md5(xmSystem3.xmGetCurAccount().getmPsw()));
         HashMap<String, Object> params = new HashMap<>();
         params.put("username", user_id);
         params.put("password", psw);
@@ -360,7 +360,7 @@ public class ActivityAlexa extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(getActivityContext(), R.string.connect_failure);
+                        ToastUtil.showToast(getContext(), R.string.connect_failure);
                     }
                 });
             }
@@ -397,7 +397,7 @@ public class ActivityAlexa extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alexa);
-        xmSystem3 = XmSystem.getInstance();
+        xmSystem3 = SdkRegistry.getInstance();
         initViews();
         initListeners();
 
@@ -456,7 +456,7 @@ public class ActivityAlexa extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(getActivityContext(), R.string.connect_failure);
+                        ToastUtil.showToast(getContext(), R.string.connect_failure);
                     }
                 });
             }
@@ -529,7 +529,7 @@ public class ActivityAlexa extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(getActivityContext(), R.string.connect_failure);
+                        ToastUtil.showToast(getContext(), R.string.connect_failure);
                     }
                 });
             }
@@ -546,7 +546,7 @@ public class ActivityAlexa extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showToast(getActivityContext(), R.string.set_suc);
+                            ToastUtil.showToast(getContext(), R.string.set_suc);
                             setBindState(1);
                         }
                     });
@@ -554,7 +554,7 @@ public class ActivityAlexa extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showToast(getActivityContext(), R.string.connect_failure);
+                            ToastUtil.showToast(getContext(), R.string.connect_failure);
                         }
                     });
                 }

@@ -12,11 +12,11 @@ import com.pelrelio.base.EdgeToEdgeCompat;
 import com.pelrelio.myutil.NotificationUtil;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.switchbtn.PwSwitch;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import navigation.SettingsIntents;
 
-import debounce.DebouncedClickListener;
+import click.DebouncedClickListener;
 
 public class ActivityAppSetting extends BaseActivity {
     private PwSwitch amSwitch;
@@ -37,7 +37,7 @@ public class ActivityAppSetting extends BaseActivity {
 
     @Override
     protected void applySystemInsets() {
-        EdgeToEdgeCompat.applyInsets(findViewById(R.id.root_container), true, true);
+        EdgeToEdgeCompat.applySystemInsets(findViewById(R.id.root_container), true, true);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ActivityAppSetting extends BaseActivity {
         // Each switch key defaults to true when it has never been written.
         prefs4 = getSharedPreferences("SHAREDPERENCES_NAME", MODE_PRIVATE);
         setTitleResWithBack(R.string.message_setting);
-        findClickableView(R.id.btn_bar_back);
+        findViewByIdWithClick(R.id.btn_bar_back);
         amSwitch = (PwSwitch) findViewById(R.id.am_switch);
         amSwitch.setState(prefs4.getBoolean("xg_push_switch", true));
 
@@ -109,7 +109,7 @@ public class ActivityAppSetting extends BaseActivity {
         // user comes back from the system settings screen.
         boolean state = NotificationUtil.areNotificationsEnabled(getApplicationContext());
         sysNotifiStateView.setText(String.valueOf(state));
-        int pushType = XmSystem.getInstance().xmGetCurAccount().getmTokenType();
+        int pushType = SdkRegistry.getInstance().xmGetCurAccount().getmTokenType();
         String typeName;
         // Token types 1 and 2 map to named push channels. Any other value, including 0, shows
         // "BD".

@@ -65,10 +65,10 @@ import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.model.XmInfoCacheState;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 
-import common.AppVersionUtil;
+import version.AppVersionUtil;
 import common.RateParser;
 
 import config.AppConfig;
@@ -76,25 +76,25 @@ import config.AppConfig;
 import app.device.DeviceController;
 import app.device.MonitorRegistry;
 
-import listener.ClickListener;
+import click.ClickListener;
 
 import logging.Logger;
 
 import app.config.DevParaParser;
 
-import store.PrefsStore;
+import prefs.PrefsStore;
 
 import app.task.FetchTask;
 
-import tracing.LogUtil;
+import app.puwell.util.log.LogUtil;
 
 import util.ActivityUtils;
-import util.AppKeys;
+import common.AppKeys;
 import util.HttpClientUtil;
 import util.StringUtils;
 import util.ToastUtil;
 
-import web.UrlParser;
+import urlutil.UrlQuery;
 
 import app.webview.JsAlertChromeClient;
 
@@ -172,8 +172,8 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
                 viewHolder.webView = null;
             }
         }
-        if (billingClient != null && billingClient.c()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
         }
     }
 
@@ -303,7 +303,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
 
     private String getMall4GParams() {
         Logger.debug("[ActivityCloudStoragePurchase]getMall4GParams: url:====" + getIntent().getDataString());
-        String name = XmSystem.getInstance().xmGetCurAccount().getmUsername();
+        String name = SdkRegistry.getInstance().xmGetCurAccount().getmUsername();
         String Data = getIntent().getDataString();
         if ("".equals(Data) || Data == null) {
             Logger.debug("[ActivityCloudStoragePurchase]getMall4GParams: device_id++++++++++" + cameraId);
@@ -347,7 +347,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
             }
         }
 
-        String devPara = XmSystem.getInstance().xmFindDevice(cameraId).getmDevPara();
+        String devPara = SdkRegistry.getInstance().xmFindDevice(cameraId).getmDevPara();
         if (devPara.startsWith("00000")) {
             devPara = devPara.substring(5);
         }
@@ -356,9 +356,9 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
         }
         String app_version = String.valueOf(AppVersionUtil.parseVersion("3.9.9.4"));
         String languages = Locale.getDefault().getLanguage();
-        String region = XmSystem.getInstance().xmGetUserLoginCountry();
-        String current_uuid = XmSystem.getInstance().xmFindDevice(cameraId).getmUuid();
-        String Device_name = XmSystem.getInstance().xmFindDevice(cameraId).getmName();
+        String region = SdkRegistry.getInstance().xmGetUserLoginCountry();
+        String current_uuid = SdkRegistry.getInstance().xmFindDevice(cameraId).getmUuid();
+        String Device_name = SdkRegistry.getInstance().xmFindDevice(cameraId).getmName();
         int rawOffset = TimeZone.getDefault().getRawOffset();
 
         rawOffset /= 1000;
@@ -373,7 +373,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
         String key12 = AppKeys.getKey();
         Logger.debug("[ActivityCloudStoragePurchase]getMall4GParams: key-");
 
-        int userId = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+        int userId = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
         Logger.debug("[ActivityCloudStoragePurchase]getMall4GParams: ");
         String api_version = String.format(String.format("Android.%1$s.001", "153"));
         String device_info_list = getRedeemCodeDeviceInfo2();
@@ -409,7 +409,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
 
     private String getMall4GParamsNew(Intent intent) {
         Logger.debug("[ActivityCloudStoragePurchase]getMall4GParamsNew: url:====" + intent.getDataString());
-        String name = XmSystem.getInstance().xmGetCurAccount().getmUsername();
+        String name = SdkRegistry.getInstance().xmGetCurAccount().getmUsername();
         String Data = intent.getDataString();
         if ("".equals(Data) || Data == null) {
             Logger.debug("[ActivityCloudStoragePurchase]getMall4GParams: device_id++++++++++" + cameraId);
@@ -453,7 +453,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
             }
         }
 
-        String devPara = XmSystem.getInstance().xmFindDevice(cameraId).getmDevPara();
+        String devPara = SdkRegistry.getInstance().xmFindDevice(cameraId).getmDevPara();
         if (devPara.startsWith("00000")) {
             devPara = devPara.substring(5);
         }
@@ -462,9 +462,9 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
         }
         String app_version = String.valueOf(AppVersionUtil.parseVersion("3.9.9.4"));
         String languages = Locale.getDefault().getLanguage();
-        String region = XmSystem.getInstance().xmGetUserLoginCountry();
-        String current_uuid = XmSystem.getInstance().xmFindDevice(cameraId).getmUuid();
-        String Device_name = XmSystem.getInstance().xmFindDevice(cameraId).getmName();
+        String region = SdkRegistry.getInstance().xmGetUserLoginCountry();
+        String current_uuid = SdkRegistry.getInstance().xmFindDevice(cameraId).getmUuid();
+        String Device_name = SdkRegistry.getInstance().xmFindDevice(cameraId).getmName();
         int rawOffset = TimeZone.getDefault().getRawOffset();
 
         rawOffset /= 1000;
@@ -478,7 +478,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
 
         String key12 = AppKeys.getKey();
 
-        int userId = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+        int userId = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
         String api_version = String.format(String.format("Android.%1$s.001", "153"));
         String device_info_list = getRedeemCodeDeviceInfo2();
 
@@ -543,7 +543,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
         deviceInfo.setAppId(xmSystem.getOSType());
         deviceInfo.setPageSign(this.pageSign);
         deviceInfo.setExtraInfo(serverCode);
-        deviceInfo.setRegion(XmSystem.getInstance().xmGetUserLoginCountry());
+        deviceInfo.setRegion(SdkRegistry.getInstance().xmGetUserLoginCountry());
 
         DeviceController deviceController = (DeviceController) MonitorRegistry.get("TAG_DEV_MONITOR");
         MdXmDevice mdXmDevice = deviceController.getDeviceByCameraId(cameraId);
@@ -579,8 +579,8 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
         deviceInfo.setAppId(AppConfig.appId);
         deviceInfo.setPageSign(this.pageSign);
         deviceInfo.setExtraInfo(serverCode);
-        Logger.info("[ActivityCloudStoragePurchase]xmGetUserLoginCountry: " + XmSystem.getInstance().xmGetUserLoginCountry());
-        deviceInfo.setRegion(XmSystem.getInstance().xmGetUserLoginCountry());
+        Logger.info("[ActivityCloudStoragePurchase]xmGetUserLoginCountry: " + SdkRegistry.getInstance().xmGetUserLoginCountry());
+        deviceInfo.setRegion(SdkRegistry.getInstance().xmGetUserLoginCountry());
 
         DeviceController deviceController = (DeviceController) MonitorRegistry.get("TAG_DEV_MONITOR");
         MdXmDevice mdXmDevice = deviceController.getDeviceByCameraId(cameraId);
@@ -600,7 +600,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
     private void initBackButton() {
         viewHolder.leftButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 xmSystem.xmGetInfoManager(cameraId).xmResetCacheState(XmInfoCacheState.CloudOrder);
                 Intent intent = new Intent();
                 intent.putExtra("KEY_RETURN_CAMERAID", cameraId);
@@ -652,16 +652,16 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
             MdXmDevice mdXmDevice = devices.get(icount);
 
             final XmDevice devInfo = mdXmDevice.getDevInfo();
-            boolean has4GFeature = XmSystem.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, devInfo.getmCameraId());
+            boolean has4GFeature = SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, devInfo.getmCameraId());
             boolean ownDeviceFlag = !devInfo.isShared();
             if (!has4GFeature || !ownDeviceFlag) continue;
             int CameraId = devInfo.getmCameraId();
-            IXmInfoManager iXmInfoManager = XmSystem.getInstance().xmGetInfoManager(CameraId);
+            IXmInfoManager iXmInfoManager = SdkRegistry.getInstance().xmGetInfoManager(CameraId);
             if (iXmInfoManager == null) {
                 Logger.debug("[ActivityCloudStoragePurchase]getRedeemCodeDeviceInfo: iXmInfoManager");
                 return null;
             }
-            XmAccount xmAccount = XmSystem.getInstance().xmGetCurAccount();
+            XmAccount xmAccount = SdkRegistry.getInstance().xmGetCurAccount();
             if (xmAccount == null) {
                 Logger.debug("[ActivityCloudStoragePurchase]getRedeemCodeDeviceInfo: XmAccount");
 
@@ -691,7 +691,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
             }
 
             String deviceInfoStr = DeviceInfoUtil.format(CameraId + "", devInfo.getmName(),
-                    XmSystem.getInstance().xmGetInfoManager(CameraId).xmGetLocalCameraVersion(),
+                    SdkRegistry.getInstance().xmGetInfoManager(CameraId).xmGetLocalCameraVersion(),
                     devInfo.getmDevPara() + "", devInfo.getmServerCode(), mdXmDevice.isOnline() ? "on" : "off",
                     devInfo.isShared() ? "share" : "owner", imsi, cgsn);
             String name = devInfo.getmUuid();
@@ -755,7 +755,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
                 viewHolder.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 if (url.startsWith("https://checkout.example/event?")) {
                     Logger.debug("[ActivityCloudStoragePurchase]Cloud webviewis  " + url);
-                    if (com.blankj.utilcode.util.s_2.a((String) UrlParser.parseQuery(url).get("type"), "window_close")) {
+                    if (com.blankj.utilcode.util.StringUtils.equals((String) UrlQuery.parse(url).get("type"), "window_close")) {
                         finish();
                         return true;
                     }
@@ -936,7 +936,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
 
     private void initGoogleBilling() {
         Logger.info("[ActivityCloudStoragePurchase]purchases initGoogleBilling begin.");
-        if (billingClient != null && billingClient.c()) {
+        if (billingClient != null && billingClient.isReady()) {
             Logger.info("[ActivityCloudStoragePurchase]purchases initGoogleBilling finish, client is ready.");
             return;
         }
@@ -945,7 +945,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
                 setListener(new PurchasesUpdatedListener() {
                     @Override
                     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
-                        int responseCode = billingResult.c();
+                        int responseCode = billingResult.getResponseCode();
                         Logger.info("[ActivityCloudStoragePurchase]onPurchasesUpdated:" + responseCode);
                         if (responseCode == 0 && list != null) {
                             purchases.clear();
@@ -954,25 +954,25 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
                         }
                     }
                 }).enablePendingPurchases(
-                        PendingPurchasesParams.c().b().a()).b().a();
+                        PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).enableAutoServiceReconnection().build();
         Logger.info("[ActivityCloudStoragePurchase]purchases initGoogleBilling startConnection.");
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                int responseCode = billingResult.c();
+                int responseCode = billingResult.getResponseCode();
                 Logger.info("[ActivityCloudStoragePurchase]purchases onBillingSetupFinished responseCode:" + responseCode);
                 if (responseCode != 0) {
                     loadPurchasePage();
                     return;
                 }
                 QueryPurchasesParams params =
-                        QueryPurchasesParams.a()
+                        QueryPurchasesParams.newBuilder()
                                 .setProductType("inapp")
-                                .a();
+                                .build();
                 billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
                     @Override
                     public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
-                        int responseCode = billingResult.c();
+                        int responseCode = billingResult.getResponseCode();
 
                         if (responseCode != 0) {
                             Logger.info("[ActivityCloudStoragePurchase]purchases onBillingSetupFinished billingResult=[" + billingResult + "].");
@@ -1018,23 +1018,23 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
         List<QueryProductDetailsParams.Product> p = new ArrayList<>();
         for (String skuTemp : skuList) {
             p.add(
-                    QueryProductDetailsParams.Product.a()
-                            .b(skuTemp)
-                            .c("inapp")
-                            .a()
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(skuTemp)
+                            .setProductType("inapp")
+                            .build()
             );
             Logger.info("[ActivityCloudStoragePurchase]purchases getSkuList add sku: " + skuTemp);
         }
-        QueryProductDetailsParams params = QueryProductDetailsParams.a().setProductList(p).a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(p).build();
 
         billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull QueryProductDetailsResult skuDetailsResult) {
-                int responseCode = billingResult.c();
-                List<ProductDetails> productDetailsList = skuDetailsResult.a();
-                List<?> unfetchedProductList = skuDetailsResult.b();
+                int responseCode = billingResult.getResponseCode();
+                List<ProductDetails> productDetailsList = skuDetailsResult.getProductDetailsList();
+                List<?> unfetchedProductList = skuDetailsResult.getUnfetchedProductList();
                 Logger.info("[ActivityCloudStoragePurchase]purchases queryProductDetailsAsync responseCode=[" + responseCode + "]"
-                        + ", msg=[" + billingResult.a() + "]"
+                        + ", msg=[" + billingResult.getDebugMessage() + "]"
                         + ", productDetailsList.size=[" + ListUtils.size(productDetailsList) + "]"
                         + ", unfetchedProductList.size=[" + ListUtils.size(unfetchedProductList) + "].");
                 if (responseCode != 0) {
@@ -1061,7 +1061,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
     private List<String> getSupportedSkus() {
         List<String> skuList = new ArrayList<>();
 
-        XmDevice mXmDevice = XmSystem.getInstance().xmFindDevice(cameraId);
+        XmDevice mXmDevice = SdkRegistry.getInstance().xmFindDevice(cameraId);
         if (mXmDevice == null) {
             return skuList;
         }
@@ -1097,7 +1097,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onLoading();
+                    showLoading();
                 }
             });
 
@@ -1112,7 +1112,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideLoading();
+                                    closeLoading();
                                 }
                             });
                             Logger.info("[ActivityCloudStoragePurchase]handlePurchases onConsumeFinished mPurchases.isEmpty(): "
@@ -1161,7 +1161,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
                     for (int i = purchases.size() - 1; i >= 0; i--) {
                         Purchase purchase = purchases.get(i);
                         Logger.info("[ActivityCloudStoragePurchase]handlePurchases purchase info:" + purchase);
-                        String accountId = purchase.b();
+                        String accountId = purchase.getAccountIdentifiers().getObfuscatedAccountId();
                         if (!ActivityUtils.getCurrentAccountId(activityInstance).equals(accountId)) {
                             purchases.remove(i);
                         }
@@ -1179,9 +1179,9 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
     }
 
     void verifyPurchase(final Purchase purchase) {
-        final int userId = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+        final int userId = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
         // purchases that are not in the purchased state are consumed right away
-        String json = purchase.a();
+        String json = purchase.getOriginalJson();
         int state = 0;
         JSONObject orderInfo = null;
         String key = "purchaseState";
@@ -1198,11 +1198,11 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
 
         if (state != 0) {
             Logger.info("[ActivityCloudStoragePurchase]verifyDeveloperPayload userId:" + userId + ", state:" + state);
-            ConsumeParams consumeParams = ConsumeParams.b().setPurchaseToken(purchase.c()).a();
+            ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
-                    if (billingResult.c() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         purchases.remove(purchase);
                         PrefsStore.putString(activityInstance, "SP_KEY_LAST_ORDER_PARAM_"
                                 + userId + "_" + cameraId, "");
@@ -1213,7 +1213,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
 
             return;
         }
-        ArrayList<String> skus = purchase.e();
+        List<String> skus = purchase.getProducts();
         ProductDetails selectSku = findProductFromSkus(skus);
         if (selectSku == null) {
             Logger.info("[ActivityCloudStoragePurchase]verifyDeveloperPayload selectSku == null. userId:" + userId + ", skus:" + skus);
@@ -1224,11 +1224,11 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
         String param = PrefsStore.getString(activityInstance, "SP_KEY_LAST_ORDER_PARAM_" + userId + "_" + cameraId);
         Logger.info("[ActivityCloudStoragePurchase]verifyDeveloperPayload userId:" + userId + ", param:" + param);
         if (param == null || param.isEmpty()) {
-            ConsumeParams consumeParams = ConsumeParams.b().setPurchaseToken(purchase.c()).a();
+            ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
-                    if (billingResult.c() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         purchases.remove(purchase);
                         PrefsStore.putString(activityInstance, "SP_KEY_LAST_ORDER_PARAM_"
                                 + userId + "_" + cameraId, "");
@@ -1245,12 +1245,12 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
         // the purchase is consumed only after the server accepted it
         String postReturnContent = "";
         try {
-            ProductDetails.OneTimePurchaseOfferDetails pricing = selectSku.a();
-            post.put("signtureData", purchase.a());
-            post.put("signture", purchase.d());
+            ProductDetails.OneTimePurchaseOfferDetails pricing = selectSku.getOneTimePurchaseOfferDetails();
+            post.put("signtureData", purchase.getOriginalJson());
+            post.put("signture", purchase.getSignature());
             post.put("para", param);
-            post.put("price", BigDecimal.valueOf(pricing.b() / 1000000.0).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
-            post.put("currency", pricing.c());
+            post.put("price", BigDecimal.valueOf(pricing.getPriceAmountMicros() / 1000000.0).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+            post.put("currency", pricing.getPriceCurrencyCode());
 
             Logger.info("[ActivityCloudStoragePurchase]verifyDeveloperPayload post:" + post.toString());
             postReturnContent = HttpClientUtil.post(url, post.toString());
@@ -1261,12 +1261,12 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
 
         Logger.info("[ActivityCloudStoragePurchase]verifyDeveloperPayload postReturnContent:" + postReturnContent);
         if (postReturnContent.equals("success")) {
-            ConsumeParams consumeParams = ConsumeParams.b()
-                    .setPurchaseToken(purchase.c()).a();
+            ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken()).build();
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                         @Override
                         public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String outToken) {
-                            if (billingResult.c() == 0) {
+                            if (billingResult.getResponseCode() == 0) {
                                 purchases.remove(purchase);
                                 PrefsStore.putString(activityInstance, "SP_KEY_LAST_ORDER_PARAM_"
                                         + userId + "_" + cameraId, "");
@@ -1285,7 +1285,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
             return null;
         }
         for (ProductDetails skuDetails : productDetailsList) {
-            if (sku.equals(skuDetails.c())) {
+            if (sku.equals(skuDetails.getProductId())) {
                 return skuDetails;
             }
         }
@@ -1299,7 +1299,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
 
         for (String sku : skus) {
             for (ProductDetails details : productDetailsList) {
-                if (sku.equals(details.c())) {
+                if (sku.equals(details.getProductId())) {
                     return details;
                 }
             }
@@ -1359,7 +1359,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
             String sku = skuString[1];
             String externalParam = splitParam[3].split("=")[1];
 
-            int userId = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+            int userId = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
             // remember the order parameter for the verification after the purchase
             PrefsStore.putString(activityInstance, "SP_KEY_LAST_ORDER_PARAM_" + userId + "_" + cameraId, externalParam);
 
@@ -1369,13 +1369,13 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
             }
             List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
             BillingFlowParams.ProductDetailsParams productDetailsParams =
-                    BillingFlowParams.ProductDetailsParams.a()
+                    BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetail)
-                            .a();
+                            .build();
             productDetailsParamsList.add(productDetailsParams);
-            BillingFlowParams flowParams = BillingFlowParams.a()
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setProductDetailsParamsList(productDetailsParamsList)
-                    .a();
+                    .build();
             BillingResult result = billingClient.launchBillingFlow(activityInstance
                     , flowParams
             );
@@ -1402,8 +1402,8 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
 
                 JSONObject priceList = new JSONObject();
                 for (ProductDetails productDetail : productDetailsList) {
-                    String type = productDetail.d();
-                    String sku = productDetail.c();
+                    String type = productDetail.getProductType();
+                    String sku = productDetail.getProductId();
 
                     if (!"inapp".equals(type)) {
                         Logger.info("[ActivityCloudStoragePurchase]purchases loadWithGoogleBilling skip"
@@ -1412,16 +1412,16 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
                         continue;
                     }
 
-                    ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = productDetail.a();
+                    ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = productDetail.getOneTimePurchaseOfferDetails();
                     if (oneTimePurchaseOfferDetails == null) {
                         Logger.info("[ActivityCloudStoragePurchase]purchases loadWithGoogleBilling skip"
                                 + " oneTimePurchaseOfferDetails is null"
                                 + ", sku: " + sku);
                         continue;
                     }
-                    String price = BigDecimal.valueOf(oneTimePurchaseOfferDetails.b() / 1000000.0).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+                    String price = BigDecimal.valueOf(oneTimePurchaseOfferDetails.getPriceAmountMicros() / 1000000.0).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 
-                    String info = price + "," + oneTimePurchaseOfferDetails.c() + ",";
+                    String info = price + "," + oneTimePurchaseOfferDetails.getPriceCurrencyCode() + ",";
 
                     try {
                         priceList.put(sku, info);

@@ -37,10 +37,10 @@ import java.util.Locale;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import log.Logger;
+import logging.Logger;
 
-import util.AppKeys;
-import util.TraceLog;
+import common.AppKeys;
+import trace.TraceLog;
 
 import okhttp3.OkHttpClient;
 
@@ -77,7 +77,7 @@ public class ActivityManual extends BaseActivity {
         } else {
             setTitleResAndListener((int) R.string.video_help);
         }
-        String loginCountry = this.xmDeviceManager.xmGetUserLoginCountry();
+        String loginCountry = this.xmSystem.xmGetUserLoginCountry();
         String country = TextUtils.isEmpty(loginCountry) ? "CN" : loginCountry;
         this.urlProvider = CloudConfigManager.getInstance(getContext(), country);
         this.progressBar = (ProgressBar) findViewById(R.id.web_progress);

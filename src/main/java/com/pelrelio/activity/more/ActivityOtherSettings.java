@@ -10,9 +10,9 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 
-import ads.AdSettings;
+import ad.AdSettings;
 
-import log.Logger;
+import logging.Logger;
 
 public class ActivityOtherSettings extends BaseActivity {
     private AdEnableViews adEnableItem;
@@ -55,7 +55,7 @@ public class ActivityOtherSettings extends BaseActivity {
         this.adEnableItem.adSwitch.setState(!adClosed);
         this.adEnableItem.adSwitch.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
             @Override
-            public void onStateChange(boolean on) {
+            public void onStateChanged(boolean on) {
                 boolean adClosed = !on;
                 Logger.log("[ActivityOtherSettings]mAdEnableSwitch::onStateChange() changeTo=[" + on + "], closeAd=[" + adClosed + "].");
                 AdSettings.setAdClosed(ActivityOtherSettings.this, adClosed);

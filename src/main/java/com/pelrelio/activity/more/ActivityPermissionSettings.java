@@ -12,13 +12,12 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
-import com.un.componentax.utils.PermissionUtils;
+import util.ActivityUtils;
 
-import click.ThrottleClickListener;
+import click.ClickListener;
 
-import applog.AppLog;
 
-import log.Logger;
+import logging.Logger;
 
 import navigation.ActivityNavigator;
 
@@ -54,96 +53,96 @@ public class ActivityPermissionSettings extends BaseActivity {
         this.locationItem = new PermissionItemViews((CardView) findViewById(R.id.vLocationPermCard), (AppCompatTextView) findViewById(R.id.vLocationPermState), (AppCompatTextView) findViewById(R.id.vUserLocationDetail));
         this.cloudStorageItem = new PermissionItemViews((CardView) findViewById(R.id.vCloudStorageCard), (AppCompatTextView) findViewById(R.id.vCloudStorageState), (AppCompatTextView) findViewById(R.id.vCloudStorageDetail));
         this.readPhoneStateItem = new PermissionItemViews((CardView) findViewById(R.id.vReadPhoneStatePermCard), (AppCompatTextView) findViewById(R.id.vReadPhoneStatePermState), (AppCompatTextView) findViewById(R.id.vReadPhoneStateDetail));
-        this.cameraItem.cardView.setOnClickListener(new ThrottleClickListener() {
+        this.cameraItem.cardView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhCameraPerm.vItemCard");
-                PermissionUtils.openAppSettings(ActivityPermissionSettings.this);
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhCameraPerm.vItemCard");
+                ActivityUtils.openAppSettings(ActivityPermissionSettings.this);
             }
         });
-        this.cameraItem.detailText.setOnClickListener(new ThrottleClickListener() {
+        this.cameraItem.detailText.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhCameraPerm.vItemDetail");
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhCameraPerm.vItemDetail");
                 ActivityNavigator.openAgreementWeb(ActivityPermissionSettings.this, "camera");
             }
         });
-        this.micItem.cardView.setOnClickListener(new ThrottleClickListener() {
+        this.micItem.cardView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhMicPerm.");
-                PermissionUtils.openAppSettings(ActivityPermissionSettings.this);
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhMicPerm.");
+                ActivityUtils.openAppSettings(ActivityPermissionSettings.this);
             }
         });
-        this.micItem.detailText.setOnClickListener(new ThrottleClickListener() {
+        this.micItem.detailText.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhMicPerm.vItemDetail");
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhMicPerm.vItemDetail");
                 ActivityNavigator.openAgreementWeb(ActivityPermissionSettings.this, "Microphone");
             }
         });
-        this.storageItem.cardView.setOnClickListener(new ThrottleClickListener() {
+        this.storageItem.cardView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhStoragePerm.");
-                PermissionUtils.openAppSettings(ActivityPermissionSettings.this);
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhStoragePerm.");
+                ActivityUtils.openAppSettings(ActivityPermissionSettings.this);
             }
         });
-        this.storageItem.detailText.setOnClickListener(new ThrottleClickListener() {
+        this.storageItem.detailText.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhStoragePerm.vItemDetail");
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhStoragePerm.vItemDetail");
                 ActivityNavigator.openAgreementWeb(ActivityPermissionSettings.this, "fileStore");
             }
         });
-        this.locationItem.cardView.setOnClickListener(new ThrottleClickListener() {
+        this.locationItem.cardView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhLocationPerm.");
-                PermissionUtils.openAppSettings(ActivityPermissionSettings.this);
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhLocationPerm.");
+                ActivityUtils.openAppSettings(ActivityPermissionSettings.this);
             }
         });
-        this.locationItem.detailText.setOnClickListener(new ThrottleClickListener() {
+        this.locationItem.detailText.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhLocationPerm.vItemDetail");
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhLocationPerm.vItemDetail");
                 ActivityNavigator.openAgreementWeb(ActivityPermissionSettings.this, "Location");
             }
         });
-        this.cloudStorageItem.cardView.setOnClickListener(new ThrottleClickListener() {
+        this.cloudStorageItem.cardView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhCloudStoragePerm.vItemCard.");
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhCloudStoragePerm.vItemCard.");
                 PwInfoDialog dialog = new PwInfoDialog(ActivityPermissionSettings.this.activityInstance);
                 dialog.setMessage(ActivityPermissionSettings.this.getString(R.string.str_user_cloud_storage_use_content));
                 dialog.hideTitle();
                 dialog.setConfirmButton(null, new DialogConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        AppLog.log("[ActivityPermissionSettings]onClick() OkBtn.");
+                        Logger.log("[ActivityPermissionSettings]onClick() OkBtn.");
                     }
                 });
                 dialog.show();
             }
         });
-        this.cloudStorageItem.detailText.setOnClickListener(new ThrottleClickListener() {
+        this.cloudStorageItem.detailText.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhCloudStoragePerm.vItemDetail.");
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhCloudStoragePerm.vItemDetail.");
                 ActivityNavigator.openAgreementWeb(ActivityPermissionSettings.this, "videoRecording");
             }
         });
-        this.readPhoneStateItem.cardView.setOnClickListener(new ThrottleClickListener() {
+        this.readPhoneStateItem.cardView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhReadPhoneStatePerm.");
-                PermissionUtils.openAppSettings(ActivityPermissionSettings.this);
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhReadPhoneStatePerm.");
+                ActivityUtils.openAppSettings(ActivityPermissionSettings.this);
             }
         });
-        this.readPhoneStateItem.detailText.setOnClickListener(new ThrottleClickListener() {
+        this.readPhoneStateItem.detailText.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhReadPhoneStatePerm.vItemDetail");
+            public void onSingleClick(View v) {
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhReadPhoneStatePerm.vItemDetail");
                 ActivityNavigator.openAgreementWeb(ActivityPermissionSettings.this, "readPhoneState");
             }
         });
@@ -172,7 +171,7 @@ public class ActivityPermissionSettings extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog.log("[ActivityPermissionSettings]onResume() called.");
+        Logger.log("[ActivityPermissionSettings]onResume() called.");
         updateAllItemState();
     }
 
@@ -181,7 +180,7 @@ public class ActivityPermissionSettings extends BaseActivity {
     }
 
     private void updateAllItemState() {
-        AppLog.log("[ActivityPermissionSettings]updateAllItemState() called");
+        Logger.log("[ActivityPermissionSettings]updateAllItemState() called");
         if (isPermissionGranted("android.permission.CAMERA")) {
             this.cameraItem.stateText.setText((int) R.string.str_user_permission_opened);
         } else {

@@ -22,7 +22,7 @@ import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.EdgeToEdgeCompat;
 import com.pelrelio.base.PelrelioApplication;
 import com.pelrelio.myutil.EmailUtils;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import logfile.LogPaths;
 
@@ -34,13 +34,13 @@ import app.files.StoragePaths;
 
 import fileutil.FileHelper;
 
-import utils.ActivityUtils;
-import utils.StringUtils;
-import utils.ToastUtil;
+import util.ActivityUtils;
+import util.StringUtils;
+import util.ToastUtil;
 
 import mail.MailSender;
 
-import caid.CaidProvider;
+import caid.CaidStore;
 
 import prefs.AutoLoginStore;
 
@@ -93,8 +93,8 @@ public class ActivityProblemFeedback extends BaseActivity {
 
         // The email field is prefilled only when the account username is itself an email address.
         // Otherwise the user fills it in.
-        if(XmSystem.getInstance().xmGetCurAccount()!=null){
-            String username = XmSystem.getInstance().xmGetCurAccount().getmUsername();
+        if(SdkRegistry.getInstance().xmGetCurAccount()!=null){
+            String username = SdkRegistry.getInstance().xmGetCurAccount().getmUsername();
             if (EmailUtils.isEmail(username)){
                 emailEdit.setText(username);
             }
@@ -187,7 +187,7 @@ public class ActivityProblemFeedback extends BaseActivity {
                 if (sendingLog)
                     return;
                 sendingLog = true;
-                final String src_mail_address = CaidProvider.getCaid();
+                final String src_mail_address = CaidStore.get();
                 String[] atterms = new String[2];
 
                 // The attachment order is always the log zip first and data.db second.
@@ -325,8 +325,8 @@ public class ActivityProblemFeedback extends BaseActivity {
 
 
     @Override
-    protected void applyRootPadding() {
-        EdgeToEdgeCompat.applyPadding(findViewById(R.id.root_container), true, true);
+    protected void applySystemInsets() {
+        EdgeToEdgeCompat.applySystemInsets(findViewById(R.id.root_container), true, true);
     }
     @Override
     public void onClick(View v) {
@@ -344,7 +344,7 @@ public class ActivityProblemFeedback extends BaseActivity {
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        final String src_mail_address = CaidProvider.getCaid();
+                        final String src_mail_address = CaidStore.get();
                         StringBuilder asbuilder = new StringBuilder();
                         asbuilder.append(typeTags[selectedType]);
 

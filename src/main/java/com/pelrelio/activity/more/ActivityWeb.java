@@ -11,9 +11,9 @@ import com.pelrelio.base.BaseActivity;
 
 import app.webview.JsAlertChromeClient;
 
-import utils.TraceLog;
+import trace.TraceLog;
 
-import debuglog.Logger;
+import logging.Logger;
 
 import org.apache.http.util.EncodingUtils;
 

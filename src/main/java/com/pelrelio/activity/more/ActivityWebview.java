@@ -14,7 +14,7 @@ import com.pelrelio.base.BaseActivity;
 
 import app.task.FetchTask;
 
-import debuglog.Logger;
+import logging.Logger;
 
 import org.apache.http.util.EncodingUtils;
 

@@ -20,7 +20,7 @@ import app.device.MonitorRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 import adapter.DeviceListAdapter;
 

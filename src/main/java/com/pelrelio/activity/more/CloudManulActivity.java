@@ -30,9 +30,9 @@ public class CloudManulActivity extends BaseActivity {
     }
     private void initViews(){
 
-        bindClick(R.id.btn_bar_back);
+        findViewByIdWithClick(R.id.btn_bar_back);
 
-        setBarTitle(getResources().getString(R.string.cloud_introduction));
+        setTitleWithBack(getResources().getString(R.string.cloud_introduction));
         manualText= (TextView) findViewById(R.id.cloud_manul_text);
         // The text comes from ManualTexts with this activity as context.
         manualText.setText(ManualTexts.getCloudManual(this));

@@ -22,18 +22,18 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.xmCode;
 import com.nordaren.core.model.xmDeleteAccount;
 import com.nordaren.core.model.xmVerifyAccountREQ;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import e6.DeviceDaoProvider;
-import f9.StringCodec;
+import dao.DeviceDaoProvider;
+import codec.StringCodec;
 import app.device.MonitorRegistry;
 import app.device.XmDeviceMonitor;
-import k9.AppKeys;
-import k9.StringUtils;
-import k9.ToastUtil;
+import common.AppKeys;
+import util.StringUtils;
+import util.ToastUtil;
 import app.task.FetchTask;
-import n9.Logger;
+import logging.Logger;
 import cloudstore.BizCloudStoreUtil;
 import app.files.StoragePaths;
 
@@ -138,7 +138,7 @@ public class DeleteAccountActivity extends BaseActivity {
         // order is part of the request format.
         deleteAccount.setCode(AppKeys.hash(
                 StringCodec.encode(userName) + AppKeys.hash(etPassword.getText().toString()) + verifyCode));
-        XmSystem xmSystem = XmSystem.getInstance();
+        SdkRegistry xmSystem = SdkRegistry.getInstance();
         boolean result = xmSystem.xmDeleteAccount(deleteAccount);
         try {
             Thread.sleep(1000L);
@@ -156,12 +156,12 @@ public class DeleteAccountActivity extends BaseActivity {
      */
     private void clearDeviceLocalData(int cameraId, String uuid) {
         deleteDeviceSnapshot(cameraId);
-        putBooleanPref("TimeZone" + xmDeviceManager.xmGetCurAccount().getmUserId() + "_" + cameraId, false);
+        putBooleanPref("TimeZone" + xmSystem.xmGetCurAccount().getmUserId() + "_" + cameraId, false);
         // The flag is written and then removed, so the key ends up absent.
-        removePref("TimeZone" + xmDeviceManager.xmGetCurAccount().getmUserId() + "_" + cameraId);
+        removePref("TimeZone" + xmSystem.xmGetCurAccount().getmUserId() + "_" + cameraId);
         removePref("ManualModeBrightness");
-        xmDeviceManager.reMoveInfoManager(cameraId);
-        DeviceDaoProvider.getInstance(getApplicationContext()).removeByDeviceId(xmDeviceManager.xmGetCurAccount().getmUserId(), cameraId);
+        xmSystem.reMoveInfoManager(cameraId);
+        DeviceDaoProvider.getAlarmDao(getApplicationContext()).removeByDeviceId(xmSystem.xmGetCurAccount().getmUserId(), cameraId);
         BizCloudStoreUtil.removeCloudInformation(this, cameraId, uuid);
     }
 
@@ -190,7 +190,7 @@ public class DeleteAccountActivity extends BaseActivity {
         req.setPass(AppKeys.hash(password));
         // A null code is reported as a wrong password. UI changes for a valid code go through the
         // handler.
-        final xmCode code = XmSystem.getInstance().VerifyAccount(req);
+        final xmCode code = SdkRegistry.getInstance().VerifyAccount(req);
         if (code != null) {
             handler.post(new Runnable() {
                 @Override
@@ -213,7 +213,7 @@ public class DeleteAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_account);
 
-        XmSystem xmSystem = XmSystem.getInstance();
+        SdkRegistry xmSystem = SdkRegistry.getInstance();
         XmAccount account = xmSystem.xmGetCurAccount();
         // Without a signed-in account there is nothing to delete, so the screen closes.
         if (account == null) {
@@ -286,7 +286,7 @@ public class DeleteAccountActivity extends BaseActivity {
                 Logger.log("newDeleteFun", "unBindDevices4");
                 for (final MdXmDevice device : devices) {
                     if (device.getDevInfo().isOwner()) {
-                        xmDeviceManager.xmDeleteDevice(
+                        xmSystem.xmDeleteDevice(
                                 device.getDevInfo().getmCameraId(),
                                 device.getDevInfo().getmUuid(),
                                 new OnXmSimpleListener() {
@@ -307,9 +307,9 @@ public class DeleteAccountActivity extends BaseActivity {
                     // This is not an else-if. A device that is both owned and shared gets both
                     // calls.
                     if (device.getDevInfo().isShared()) {
-                        xmDeviceManager.xmDeleteShareDevice(
+                        xmSystem.xmDeleteShareDevice(
                                 device.getDevInfo().getmCameraId(),
-                                xmDeviceManager.xmGetCurAccount().getmUserId(),
+                                xmSystem.xmGetCurAccount().getmUserId(),
                                 new OnXmSimpleListener() {
                                     @Override
                                     public void onSuc() {

@@ -16,7 +16,7 @@ import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.EdgeToEdgeCompat;
 import com.pelrelio.widget.custom_view.CustomTitleBarView;
 
-import k6.ActivityHelper;
+import transition.ActivityHelper;
 
 /**
  * Asks the user to get the app from Google Play. The setup button closes the screen with
@@ -109,7 +109,7 @@ public class GoGooglePlayActivity extends BaseActivity {
 
     @Override
     protected void applySystemInsets() {
-        EdgeToEdgeCompat.applyInsetsPadding(findViewById(R.id.root), true, true);
+        EdgeToEdgeCompat.applySystemInsets(findViewById(R.id.root), true, true);
     }
 
     private class ClickHandler implements View.OnClickListener {

@@ -30,7 +30,7 @@ public class LoggerSetActivity extends BaseActivity {
      * Builds two option groups with fixed options and preset checked values.
      */
     private void initViews() {
-        setBarTitle("日志记录配置");
+        setTitleWithBack("日志记录配置");
 
         userGroup = (CheckGroup) findViewById(R.id.userGroup);
         // The user group's checked values are passed as an Integer array; the phone group below

@@ -12,8 +12,8 @@ import com.pelrelio.base.EdgeToEdgeCompat;
 import com.pelrelio.myview.AutoFitTextView;
 
 import navigation.ActivityNavigator;
-import l5.VoiceAccessParams;
-import n7.DebouncedClickListener;
+import params.VoiceAccessParams;
+import click.DebouncedClickListener;
 
 /**
  * Lists voice assistant entries. Which ones are hidden depends on the type passed in the intent
@@ -91,7 +91,7 @@ public class VoiceAccessActivity extends BaseActivity {
 
     @Override
     protected void applySystemInsets() {
-        EdgeToEdgeCompat.applyInsetsPadding(findViewById(R.id.root_container), true, true);
+        EdgeToEdgeCompat.applySystemInsets(findViewById(R.id.root_container), true, true);
     }
 
     /**

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import navigation.ActivityNavigator;
-import l5.VoiceAccessParams;
-import n7.ClickListener;
-import y7.RecyclerSetup;
+import params.VoiceAccessParams;
+import click.ClickListener;
+import recycler.RecyclerSetup;
 
 /**
  * Lets the user pick a device type and then opens voice access for it.

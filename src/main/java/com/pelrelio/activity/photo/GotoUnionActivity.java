@@ -19,7 +19,7 @@ import com.pelrelio.widget.switchbtn.PwSwitch;
 import java.io.IOException;
 import java.io.InputStream;
 
-import utils.ActivityUtils;
+import util.ActivityUtils;
 
 import permission.DeviceConnector;
 import permission.PermissionCallback;
@@ -178,7 +178,7 @@ public class GotoUnionActivity extends BaseActivity implements PermissionCallbac
 
     @Override
     protected void applySystemInsets() {
-        EdgeToEdgeCompat.applyInsets(findViewById(R.id.activity_goto_union), true, true);
+        EdgeToEdgeCompat.applySystemInsets(findViewById(R.id.activity_goto_union), true, true);
     }
 
     @Override

@@ -54,18 +54,18 @@ import app.device.MonitorRegistry;
 
 import event.MediaRemoveEvent;
 
-import handler.WeakOwnerHandler;
+import handler.WeakHandler;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import log.Logger;
+import logging.Logger;
 
-import path.MediaPathResolver;
+import media.MediaPathResolver;
 
-import store.MediaDeleter;
+import media.MediaDeleter;
 
-import util.ScreenUtil;
+import screen.ScreenUtil;
 import util.ToastUtil;
 
 public class MediaShowActivity extends BaseActivity {
@@ -857,7 +857,7 @@ public class MediaShowActivity extends BaseActivity {
                 playController.pause();
                 paused = true;
             }
-            confirmDialog = showConfirmDialog(R.string.reminder, R.string.are_you_sure_you_want_to_delete_these_items, null,
+            confirmDialog = createInfoDialog(R.string.reminder, R.string.are_you_sure_you_want_to_delete_these_items, null,
                     null, new DialogConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -882,7 +882,7 @@ public class MediaShowActivity extends BaseActivity {
 
     @Override
     protected void applySystemInsets() {
-        EdgeToEdgeCompat.apply(findViewById(R.id.media_root), true, true);
+        EdgeToEdgeCompat.applySystemInsets(findViewById(R.id.media_root), true, true);
     }
 
     @Override
@@ -898,7 +898,7 @@ public class MediaShowActivity extends BaseActivity {
         this.setContentView(R.layout.activity_v2_photo_image);
         if (xmSystem.xmGetCurAccount() == null) {
             this.finish();
-            openActivity(V2SpalshActivity.class);
+            launchActivity(V2SpalshActivity.class);
         }
 
         playController = xmSystem.xmGetFilePlayController();
@@ -913,7 +913,7 @@ public class MediaShowActivity extends BaseActivity {
         mediaDay = intent.getStringExtra("media_day");
 
         // A saved list takes priority over the monitor's list, so recreation keeps the same items.
-        if (null != savedInstanceState && null != (ArrayList<MdMediaInfo>) savedInstanceState.getParcelableArrayList("mMediaList")) {
+        if (null != savedInstanceState && null != savedInstanceState.<MdMediaInfo>getParcelableArrayList("mMediaList")) {
             mediaList = savedInstanceState.getParcelableArrayList("mMediaList");
         } else {
             mediaMonitor = (MediaMonitor) MonitorRegistry.get("TAG_Media_MONITOR");
@@ -1149,7 +1149,7 @@ public class MediaShowActivity extends BaseActivity {
         }
     };
 
-    class ActivityHandler extends WeakOwnerHandler<MediaShowActivity> {
+    class ActivityHandler extends WeakHandler<MediaShowActivity> {
         public ActivityHandler(MediaShowActivity owner) {
             super(owner);
         }

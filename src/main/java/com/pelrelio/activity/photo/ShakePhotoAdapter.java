@@ -19,7 +19,7 @@ import com.pelrelio.widget.progressbar.PwRoundProgressBar;
 
 import java.util.ArrayList;
 
-import model.PhotoItem;
+import ptz.PhotoItem;
 
 /**
  * Adapter for photo cells whose size comes from setItemWidth; cell height is derived from the

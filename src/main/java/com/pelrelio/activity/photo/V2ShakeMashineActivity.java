@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import com.pelrelio.R;
 import com.pelrelio.activity.play.V2DevicePlayActivity;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.FileUtils;
+import common.CacheUtil;
 import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.LoadingDialog;
@@ -39,7 +39,7 @@ import com.nordaren.core.sysInterface.IXmPTZPlayCtrl;
 import com.nordaren.core.sysInterface.OnPTZProcessListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import monitor.BaseMonitor;
+import app.device.ObservableBase;
 import app.device.LanDeviceMonitor;
 import app.device.MonitorRegistry;
 import app.device.XmDeviceMonitor;
@@ -47,7 +47,7 @@ import app.files.StoragePaths;
 
 import bus.AppEventBus;
 
-import events.CaptureEvent;
+import event.CaptureEvent;
 
 import media.MediaDeleter;
 
@@ -55,8 +55,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.StringUtil;
-import common.ToastUtil;
+import util.StringUtils;
+import util.ToastUtil;
 
 import logging.Logger;
 
@@ -224,7 +224,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 	 * 加载数据宫格
 	 */
 	private void initViews() {
-		setTitleResWithBackOnly(R.string.union_style_choolse);
+		setTitleResWithBack(R.string.union_style_choolse);
 		findViewByIdWithClick(R.id.btn_bar_back);
 		findViewByIdWithClick(R.id.goto_play);
 		findViewByIdWithClick(R.id.show_back_btn);
@@ -409,7 +409,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onConfirm() {
 							String oldPwd = passwordDialog.getInputText();
-							if (!StringUtil.isPasswordValid(oldPwd)) {
+							if (!StringUtils.isValidPassword(oldPwd)) {
 								ToastUtil.show(V2ShakeMashineActivity.this,
 										R.string.psw_format_error);
 								return;
@@ -432,7 +432,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onConfirm() {
 							String newPwd = passwordDialog.getInputText();
-							if (!StringUtil.isPasswordValid(newPwd)) {
+							if (!StringUtils.isValidPassword(newPwd)) {
 								ToastUtil.show(V2ShakeMashineActivity.this,
 										R.string.psw_format_error);
 								return;
@@ -453,7 +453,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onConfirm() {
 							String newPwd = passwordDialog.getInputText();
-							if (!StringUtil.isPasswordValid(newPwd)) {
+							if (!StringUtils.isValidPassword(newPwd)) {
 								ToastUtil.show(V2ShakeMashineActivity.this,
 										R.string.psw_format_error);
 								return;
@@ -633,7 +633,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 				handler.post(new Runnable() {
 				@Override
 				public void run() {
-					BaseMonitor baseMonitor = (BaseMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
+					ObservableBase baseMonitor = (ObservableBase) MonitorRegistry.get("TAG_DEV_MONITOR");
 					if (baseMonitor instanceof XmDeviceMonitor) {
 						((XmDeviceMonitor) baseMonitor).notifyDevicesChanged();
 					} else if (baseMonitor instanceof LanDeviceMonitor) {
@@ -663,7 +663,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
             if(file.exists()){
                 file.delete();
             }
-            FileUtils.copyFile(filePath, res);
+            CacheUtil.copyFile(filePath, res);
             // Relative folder under Pictures, passed with the copy to MediaDeleter.toContentUri;
             // the resulting content Uri is posted as a CaptureEvent.
             String dir = Environment.DIRECTORY_PICTURES + "/" + "_360eyesPro" + "/" + userName + "/";

@@ -41,19 +41,19 @@ class CameraVersionListener implements OnXmListener<String> {
         if (netTfIndex) {
             // search the netTfIndexFile centered on the picked time
             XmShmTime centerTime = new XmShmTime();
-            // pickedTime is overwritten here. TfIndexFileListener later builds its day bounds from
+            // lastCenterTime is overwritten here. TfIndexFileListener later builds its day bounds from
             // it.
-            fragment.pickedTime = fragment.onRangeChanged.getCenterTime();
-            centerTime.setnYear(fragment.pickedTime.year);
+            fragment.lastCenterTime = fragment.timeline.getCenterTime();
+            centerTime.setnYear(fragment.lastCenterTime.year);
             // Time.month counts from 0 and the request counts from 1, so March goes from 2 to 3.
-            centerTime.setnMonth(fragment.pickedTime.month + 1);
-            centerTime.setnDay(fragment.pickedTime.monthDay);
-            centerTime.setnHour(fragment.pickedTime.hour);
-            centerTime.setnMinute(fragment.pickedTime.minute);
-            centerTime.setnSecond(fragment.pickedTime.second);
+            centerTime.setnMonth(fragment.lastCenterTime.month + 1);
+            centerTime.setnDay(fragment.lastCenterTime.monthDay);
+            centerTime.setnHour(fragment.lastCenterTime.hour);
+            centerTime.setnMinute(fragment.lastCenterTime.minute);
+            centerTime.setnSecond(fragment.lastCenterTime.second);
 
             String indexPath = StoragePaths.getTfcardIndexPath(fragment.cameraId);
-            fragment.xmSystem5.xmSearchRemoteIndexFile(fragment.cameraId, centerTime, indexPath,
+            fragment.xmSystem.xmSearchRemoteIndexFile(fragment.cameraId, centerTime, indexPath,
                     new RemoteIndexSearchListener(this));
         } else {
             // file-list API: whole day on the first load, else the given range
@@ -75,7 +75,7 @@ class CameraVersionListener implements OnXmListener<String> {
                 end.set(endTime.toMillis(false));
             }
             Logger.debug("AAAAATF", "mStart:" + start + ",   mEnd:" + end);
-            fragment.xmSystem5.xmGetRemoteDeviceListFromNet(fragment.cameraId, start, end,
+            fragment.xmSystem.xmGetRemoteDeviceListFromNet(fragment.cameraId, start, end,
                     new RemoteFileListListener(this, start, end));
         }
     }
@@ -85,7 +85,7 @@ class CameraVersionListener implements OnXmListener<String> {
         new Gson().toJson(info);
         // A version error is not retried. The progress is dismissed and the timeline stop is
         // posted.
-        fragment.activity.dismissProgress();
+        fragment.activity.closeLoading();
         fragment.uiHandler.post(new TimeLineRefreshRunnable(this));
     }
 }

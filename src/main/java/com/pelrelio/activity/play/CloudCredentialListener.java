@@ -46,7 +46,7 @@ class CloudCredentialListener implements OnXmListener<XmCloudCredentialInfo> {
         credentialInfo.getHost();
         Logger.debug("AWS", "AWS CloudCredentialInfo Host:" + credentialInfo.getHost());
         // Success resets the counter, so a later failure again gets up to two retries.
-        fragment.credentialRetryCount = 0;
+        fragment.retryTimes = 0;
         credentialInfo.toString();
         Logger.debug("PwLog", "QQQQQ TESTcloud GetCloudCredentialInfo onsuc");
         // Stored before downloadCloudFile is called, so the fragment already holds the new
@@ -63,11 +63,11 @@ class CloudCredentialListener implements OnXmListener<XmCloudCredentialInfo> {
         Logger.debug("PwLog", "QQQQQ TESTcloud GetCloudCredentialInfo onErr: " + info.errCode);
         // Counts 0 and 1 retry after 1000 ms, giving at most three requests. After that the
         // counter resets and no download starts.
-        if (fragment.credentialRetryCount < 2) {
-            fragment.credentialRetryCount++;
+        if (fragment.retryTimes < 2) {
+            fragment.retryTimes++;
             fragment.uiHandler.postDelayed(new CloudCredentialRetryRunnable(this), 1000L);
         } else {
-            fragment.credentialRetryCount = 0;
+            fragment.retryTimes = 0;
             info.toString();
         }
     }

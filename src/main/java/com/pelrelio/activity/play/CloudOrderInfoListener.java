@@ -39,7 +39,7 @@ class CloudOrderInfoListener implements OnXmListener<XmCloudeOrderInfo> {
             // -1, the mode chosen by the storage-mode step stays.
             if (device != null && device.getmOwnerType() == 0 && orderInfo.getOrder_start_time() == -1L) {
                 // no cloud order: force TF mode
-                storageListener.versionListener.fragment.mergeAlarmFiles = true;
+                storageListener.versionListener.fragment.tfMode = true;
                 storageListener.versionListener.fragment.cloudMode = false;
                 storageListener.versionListener.fragment.mainHandler2.post(new TimeLineNestedBlueSignRunnable(this));
             }
@@ -47,13 +47,13 @@ class CloudOrderInfoListener implements OnXmListener<XmCloudeOrderInfo> {
 
         // Released after both branches. Together with onErr, the chain ends with exactly one
         // release either way.
-        storageListener.versionListener.fragment.fetchSemaphore.release();
+        storageListener.versionListener.fragment.firstTickLock.release();
     }
 
     @Override
     public void onErr(XmErrInfo info) {
         long err = info.errCode;
         // Errors are not retried here. The mode set by the storage-mode step stands.
-        storageListener.versionListener.fragment.fetchSemaphore.release();
+        storageListener.versionListener.fragment.firstTickLock.release();
     }
 }

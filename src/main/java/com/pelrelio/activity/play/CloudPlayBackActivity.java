@@ -79,10 +79,10 @@ import java.util.Locale;
 import java.util.concurrent.Semaphore;
 
 import bus.EventBus;
-import callback.ErrorCodeListener;
-import data.DeviceDaoProvider;
+import listener.ErrorCodeListener;
+import dao.DeviceDaoProvider;
 import event.CaptureEvent;
-import fileops.FileOps;
+import common.CacheUtil;
 import app.files.StoragePaths;
 import handler.WeakHandler;
 import listener.DebugListener;
@@ -91,7 +91,7 @@ import listener.DevRenameListener;
 import listener.FFmpegDecodeErrListener;
 import listener.PlayDisconnectListener;
 import listener.RealPlayWanToLanListener;
-import log.Logger;
+import logging.Logger;
 import media.MediaDeleter;
 import app.module.ModuleManager;
 import app.module.ModuleType;
@@ -478,7 +478,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
             return;
         }
         String name = curAccount.getmUsername();
-        String filePath = StoragePaths.getCapturePath(name);
+        String filePath = StoragePaths.getCaptureDir(name);
         // The image is mirrored for vertical-screen devices, or for lens-rotate cameras turned to
         // 270 degrees.
         boolean mirror = xmSystem.xmCheckFeature(XmFeatureAction.Feature_Vertical_Screen_H, cameraId);
@@ -586,9 +586,9 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
     class WifiStateListener implements WifiStateBroadcastReciever.WifiStateCallback {
 
         @Override
-        public void onWifiEnableChanged(boolean enabled) {
+        public void onWifiStateChanged(boolean enabled) {
             // Only reacts when wifi is off and no other network is connected.
-            if (!enabled && !netHelper.isNetworkConnected()) {
+            if (!enabled && !netHelper.isHaveAvailableNet()) {
                 Logger.d("onWifiEnableChanged", "onWifiEnableChanged");
                 handler.post(new Runnable() {
                     @Override
@@ -600,16 +600,16 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
         }
 
         @Override
-        public void onWifiConnectivityChanged(boolean connected) {
+        public void onWifiConnectionChanged(boolean connected) {
             // Compares the current SSID with the one remembered at creation or at the last change.
-            if (!netHelper.getCurrentWifiName().equals(currentWifiName)) {
+            if (!netHelper.getSsid().equals(currentWifiName)) {
                 Logger.d("onWifiConnectivityChanged", "==onWifiEnableChanged changewifi");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Remembers the new network so the same network does not trigger the
                         // dialog again.
-                        currentWifiName = netHelper.getCurrentWifiName();
+                        currentWifiName = netHelper.getSsid();
                         showWifiChangedDialog();
                     }
                 });
@@ -1051,7 +1051,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
         // Forces portrait after every stop.
         uiHandler.sendEmptyMessage(MSG_PORTRAIT);
         if (timeLineFragment != null) {
-            timeLineFragment.onPlayStopped();
+            timeLineFragment.stopCloudPlayback();
         }
         resetStreamRate();
         // Rate text and the password panel are reset on uiHandler.
@@ -1088,9 +1088,9 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
                     // a CaptureEvent is still posted, with a null uri.
                     String relativePath = String.format("%s/%s/%s/", Environment.DIRECTORY_MOVIES, "_360eyesPro",
                             xmSystem.xmGetCurAccount().getmUsername());
-                    if (FileOps.exists(path)) {
+                    if (CacheUtil.exists(path)) {
                         uri = MediaDeleter.insertMedia(getApplicationContext(), path, relativePath);
-                        FileOps.delete(path);
+                        CacheUtil.deleteFile(path);
                     }
                 } catch (Exception e) {
                 }
@@ -1100,7 +1100,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
                     public void run() {
                         CaptureEvent event = new CaptureEvent(savedUri);
                         EventBus.getDefault().post(event);
-                        playCtrlFragment.onRecordStopped();
+                        playCtrlFragment.updateRecordBtn();
                     }
                 });
             }
@@ -1115,7 +1115,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            playCtrlFragment.onRecordStopped();
+                            playCtrlFragment.updateRecordBtn();
                         }
                     });
                 }
@@ -1188,7 +1188,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
      * Toggles recording on whichever controller is playing, cloud file first. The mirror rule
      * matches capturePicture.
      */
-    private class RecordListener implements RecordCallback {
+    private class RecordListener implements com.pelrelio.activity.play.RecordListener {
         @Override
         public void onRecord() {
             boolean mirror = xmSystem.xmCheckFeature(XmFeatureAction.Feature_Vertical_Screen_H, cameraId);
@@ -1214,7 +1214,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
                 if (filePlayCtrl.isRecording()) {
                     stopRecordIfStarted(filePlayCtrl);
                 } else {
-                    if (!filePlayCtrl.xmRecord(StoragePaths.getRecordPath(name), recordName, mirror)) {
+                    if (!filePlayCtrl.xmRecord(StoragePaths.getRecordDir(name), recordName, mirror)) {
                         // A failed start returns false, and the cause is read as the last error
                         // from xmSystem.
                         XmErrInfo err = xmSystem.xmGetErrInfo();
@@ -1225,7 +1225,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
                 if (playbackCtrl.isRecording()) {
                     stopRecordIfStarted(playbackCtrl);
                 } else {
-                    if (!playbackCtrl.xmRecord(StoragePaths.getRecordPath(name), recordName, mirror)) {
+                    if (!playbackCtrl.xmRecord(StoragePaths.getRecordDir(name), recordName, mirror)) {
                         XmErrInfo err = xmSystem.xmGetErrInfo();
                         dispatchEvent(err.errId, err.errCode);
                     }
@@ -1242,7 +1242,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
          * Only shows a toast naming the new mode. Unlisted modes show nothing.
          */
         @Override
-        public void onStreamModeChanged(XmStreamMode mode) {
+        public void onSwitched(XmStreamMode mode) {
             switch (mode) {
                 case ModeAdapter:
                     ToastUtil.show(getContext(), R.string.ap_mode);
@@ -1280,7 +1280,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
 
     }
 
-    private class CaptureListener implements CaptureListenerCallback {
+    private class CaptureListener implements com.pelrelio.activity.play.CaptureListener {
 
         @Override
         public void onCapture() {
@@ -1290,10 +1290,10 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
 
     }
 
-    private class StopPlaybackListener implements Union360Callback {
+    private class StopPlaybackListener implements Union360Listener {
 
         @Override
-        public void onGoUnion() {
+        public void onUnion360() {
             exitPlayback(true);
         }
 
@@ -1317,7 +1317,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
             String albumName = "_360eyesPro";
             String path = String.format("%s/%s/%s/", Environment.DIRECTORY_PICTURES, albumName, this.username);
             Uri uri = MediaDeleter.insertMedia(getContext(), pT, path);
-            FileOps.delete(pT);
+            CacheUtil.deleteFile(pT);
             CaptureEvent event = new CaptureEvent(uri);
             EventBus.getDefault().post(event);
         }
@@ -1338,7 +1338,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
     private class DeviceEventListener implements DevRenameListener, DevDeleteListener, PlayDisconnectListener, RealPlayWanToLanListener {
 
         @Override
-        public void onDeviceRenamed(XmRenameDev pXmDev) {
+        public void onDevRename(XmRenameDev pXmDev) {
             // Events for other cameras are ignored.
             if (pXmDev.getCameraId() == cameraId) {
                 device.setmName(pXmDev.getNewName());
@@ -1354,12 +1354,12 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
         }
 
         @Override
-        public void onDisconnect() {// 回放状态下断开连接
+        public void onPlayDisconnect() {// 回放状态下断开连接
             // Time since the last touch on the root container.
             long TimeOffinch = System.currentTimeMillis() - rootContainer.getLastTouchTime();
             ModuleManager.runAction(ModuleType.Playback, new StringPair("log", "#onDisconnect stream"));
             ModuleManager.runAction(ModuleType.Realplay, new StringPair("log", "#onDisconnect stream"));
-            if (isClosing()) {
+            if (isFinishing()) {
                 exitPlayback();
                 return;
             } else if (TimeOffinch > 299 * 1000) {
@@ -1379,7 +1379,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
         }
 
         @Override
-        public void onDeviceDeleted(int pCameraId) {
+        public void onDevDelete(int pCameraId) {
             if (pCameraId == cameraId) {
                 exitPlayback();
             }
@@ -1453,7 +1453,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
             return;
         }
         // With no usable network the whole screen closes, not just this attempt.
-        if (!netHelper.hasValidNetwork()) {
+        if (!netHelper.isHaveAvailableNet()) {
             closeLoadingDialogFor(loadingDialogListener);
             ToastUtil.show(getContext(), R.string.your_phone_have_no_net);
             ModuleManager.finishOutOfTime(ModuleType.Playback, true, new StringPair("log", "#no " +
@@ -1466,7 +1466,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
     }
 
     @Override
-    public void onPlayCloudFiles(List<XmRemoteFile> files) {
+    public void playFiles(List<XmRemoteFile> files) {
         // tryAcquire is last, so no permit is taken when any other check fails. The permit is
         // released in both callbacks below.
         if (!destroyed && !stopping && !userStopped && xmSystem.isXmMgrConnected() && !playbackCtrl.isPlayProcessing()
@@ -1481,7 +1481,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
                 pairs[4] = new StringPair("username", account == null ? "" : account.getmUsername());
                 pairs[5] = new StringPair("userid", account == null ? "-1" : "" + account.getmUserId());
                 pairs[6] = new StringPair("countryCode", xmSystem.xmGetUserLoginCountry());
-                ModuleManager.startAction(ModuleType.CloudPlayback, pairs);
+                ModuleManager.startModule(ModuleType.CloudPlayback, pairs);
             }
             streaming = true;
             timeLineFragment.playCloudFiles(files, glView, cameraId, new OnXmSimpleListener() {
@@ -1510,7 +1510,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
      * holds no permit.
      */
     @Override
-    public synchronized void onPlayRemoteFile(XmRemoteFile file, int pos) {
+    public synchronized void playFile(XmRemoteFile file, int pos) {
         if (!destroyed && !stopping && !userStopped && xmSystem.isXmMgrConnected() && !playbackCtrl.isPlayProcessing()) {
             if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
                 ToastUtil.show(this, R.string.you_do_not_have_this_permission);
@@ -1523,7 +1523,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
             stopPlayback();
             // Cleared so a user cancel from an earlier attempt does not end this one.
             userStopped = false;
-            showLoadingDialogFor(loadingDialogListener);
+            showLoadingDialogWithCancel(loadingDialogListener);
             // Each new file starts with a fresh retry budget.
             retryCount = 0;
             if (device != null) {
@@ -1537,7 +1537,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
                 pairs[6] = new StringPair("username", account == null ? "" : account.getmUsername());
                 pairs[7] = new StringPair("userid", account == null ? "-1" : "" + account.getmUserId());
                 pairs[8] = new StringPair("countryCode", xmSystem.xmGetUserLoginCountry());
-                ModuleManager.startAction(ModuleType.Playback, pairs);
+                ModuleManager.startModule(ModuleType.Playback, pairs);
             }
             streaming = true;
             startPlayback(file, pos);
@@ -1548,7 +1548,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
      * Continues on the existing playHandle instead of restarting.
      */
     @Override
-    public void onContinuePlayback(final XmRemoteFile file, final int pos) {
+    public void playNextFile(final XmRemoteFile file, final int pos) {
         if (!destroyed && !stopping && !userStopped && xmSystem.isXmMgrConnected() && !playbackCtrl.isPlayProcessing()) {
             if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
                 ToastUtil.show(this, R.string.you_do_not_have_this_permission);
@@ -1556,7 +1556,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
             }
             if (playSemaphore.tryAcquire()) {
                 timeLineFragment.setTimelineTouchable(false);
-                showLoadingDialogFor(loadingDialogListener);
+                showLoadingDialogWithCancel(loadingDialogListener);
                 Logger.d("ContinuePlayback", "==xmContinewPlayback begin======");
                 playbackCtrl.xmContinewPlayback(playHandle, file, pos, new OnXmListener<Integer>() {
                     @Override
@@ -1575,7 +1575,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
                         playSemaphore.release();
                         timeLineFragment.setTimelineTouchable(true);
                         closeLoading();
-                        onPlayRemoteFile(file, pos);
+                        playFile(file, pos);
                     }
                 });
             }
@@ -1583,12 +1583,20 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
     }
 
     @Override
-    public void onStopRecord() {
+    public void onRefresh() {
         stopRecordIfStarted(filePlayCtrl);
     }
 
     @Override
-    public void onStopPlay() {
+    public void stopPlay() {
+        stopPlayback();
+    }
+
+    /**
+     * This screen has no live view: reaching "now" on the timeline only stops the playback.
+     */
+    @Override
+    public void enterRealplay() {
         stopPlayback();
     }
 
@@ -1597,12 +1605,11 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
         return false;
     }
 
-    @Override
     public void onNotify() {
     }
 
     @Override
-    public void onDebugEvent(XmSysEvent.XmSysDebugEventInfo info) {
+    public void onDebug(XmSysEvent.XmSysDebugEventInfo info) {
     }
 
     /**
@@ -1676,7 +1683,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
         Logger.d("PlayBug", "-----### playactivity oncreate");
         initWorkerHandler();
         netHelper = new DeviceHelper(this);
-        currentWifiName = netHelper.getCurrentWifiName();
+        currentWifiName = netHelper.getSsid();
         findViews();
         screenBandOn = prefs.getBoolean("screen_band_switch", true);
         device = xmSystem.xmFindDevice(cameraId);
@@ -1786,7 +1793,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
             // Landscape fills the parent. Portrait restores the params saved in initGlView.
             landscapeLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
             playContainerOuter.setLayoutParams(landscapeLayoutParams);
-            setStatusBarVisible(false);
+            setFullScreen(false);
             captureLayout.setVisibility(View.VISIBLE);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (!lensRotateCamera) {
@@ -1799,7 +1806,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
             timeLineContainer.setVisibility(View.VISIBLE);
             ctrlContainer.setVisibility(View.VISIBLE);
             playContainerOuter.setLayoutParams(portraitLayoutParams);
-            setStatusBarVisible(true);
+            setFullScreen(true);
             captureLayout.setVisibility(View.GONE);
         }
         super.onConfigurationChanged(newConfig);
@@ -1899,10 +1906,8 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
         modelIndex++;
     }
 
-    @Override
     protected void onBackClicked() {
         // Routes through onBackPressed, not exitPlayback.
-        super.onBackClicked();
         Logger.d("PlayAc", "======");
         onBackPressed();
     }

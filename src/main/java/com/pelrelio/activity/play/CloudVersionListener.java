@@ -35,11 +35,11 @@ class CloudVersionListener implements OnXmListener<String> {
                     .xmGetRecordStorageLocationMode(new RecordStorageModeListener(this));
         } else {
             // older firmware: TF only
-            fragment.mergeAlarmFiles = true;
+            fragment.tfMode = true;
             fragment.cloudMode = false;
-            // Every path that ends the chain here releases fetchSemaphore once. The cloud branch
+            // Every path that ends the chain here releases firstTickLock once. The cloud branch
             // leaves the release to the callbacks further down.
-            fragment.fetchSemaphore.release();
+            fragment.firstTickLock.release();
         }
     }
 
@@ -54,9 +54,9 @@ class CloudVersionListener implements OnXmListener<String> {
             fragment.uiHandler.postDelayed(new TimeLineRetryRunnable(this), 1000L);
         } else {
             fragment.retryCount = 0;
-            fragment.mergeAlarmFiles = true;
+            fragment.tfMode = true;
             fragment.cloudMode = false;
-            fragment.fetchSemaphore.release();
+            fragment.firstTickLock.release();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.pelrelio.activity.play;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import storagemode.StorageModeResolver;
+import storage.StorageModeResolver;
 
 /**
  * Record storage location mode callback for {@link CloudVersionListener}.
@@ -38,18 +38,18 @@ class RecordStorageModeListener implements OnXmListener<Integer> {
 
         if (mode == 0) {
             // TF-card mode
-            f.mergeAlarmFiles = true;
+            f.tfMode = true;
             f.cloudMode = false;
             // The color change is posted to mainHandler2 rather than set from this callback.
             f.mainHandler2.post(new TimeLineBlueSignRunnable(this));
         } else if (mode == 1) {
             // cloud mode
-            f.mergeAlarmFiles = false;
+            f.tfMode = false;
             f.cloudMode = true;
             f.mainHandler2.post(new TimeLineGreenSignRunnable(this));
         } else {
             // other modes: TF flags, sign color unchanged
-            f.mergeAlarmFiles = true;
+            f.tfMode = true;
             f.cloudMode = false;
         }
 
@@ -68,9 +68,9 @@ class RecordStorageModeListener implements OnXmListener<Integer> {
         } else {
             long err = info.errCode;
             versionListener.fragment.retryCount = 0;
-            versionListener.fragment.mergeAlarmFiles = true;
+            versionListener.fragment.tfMode = true;
             versionListener.fragment.cloudMode = false;
-            versionListener.fragment.fetchSemaphore.release();
+            versionListener.fragment.firstTickLock.release();
         }
     }
 }

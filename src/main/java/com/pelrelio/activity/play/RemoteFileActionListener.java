@@ -9,18 +9,18 @@ import java.util.List;
  */
 public interface RemoteFileActionListener {
 
-    void onStart2();
+    void enterRealplay();
 
     void onRefresh();
 
     /**
      * The file comes with its position, so implementers need not look it up again.
      */
-    void onFileSelected(XmRemoteFile xmRemoteFile, int position);
+    void playFile(XmRemoteFile xmRemoteFile, int position);
 
-    void onStop2();
+    void stopPlay();
 
-    void onFilesLoaded(List<XmRemoteFile> list);
+    void playFiles(List<XmRemoteFile> list);
 
-    void onFileLongPressed(XmRemoteFile xmRemoteFile, int position);
+    void playNextFile(XmRemoteFile xmRemoteFile, int position);
 }

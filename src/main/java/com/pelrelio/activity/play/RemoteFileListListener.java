@@ -40,7 +40,7 @@ class RemoteFileListListener implements OnXmListener<List<XmRemoteFile>> {
     public void onSuc(List<XmRemoteFile> files) {
         XmTimeLineFragment f = cameraVersionListener.fragment;
         Logger.debug("AAAAATF", "xmGetRemoteDeviceListFromNet onSuc:" + files.size());
-        f.activity.dismissProgress();
+        f.activity.closeLoading();
         Logger.debug("TFandCloudDebugA", "addTimeRect FROM getRemoteDeviceFileListTask");
         // Copies each file's Time bounds into millis before the rects are added. The list is
         // changed in place.
@@ -52,8 +52,8 @@ class RemoteFileListListener implements OnXmListener<List<XmRemoteFile>> {
         f.addAlarmIndexRects(beginTime, endTime, null);
 
         if (!f.searchFlag) {
-            if (f.searchTimePending) {
-                f.searchTimePending = false;
+            if (f.jumpInProgress) {
+                f.jumpInProgress = false;
                 // Any queued message 100 is removed first, so repeated loads leave only one
                 // pending.
                 f.uiHandler.removeMessages(100);
@@ -64,10 +64,10 @@ class RemoteFileListListener implements OnXmListener<List<XmRemoteFile>> {
         }
 
         // Replays a range stored by an earlier 500001 error, then clears it so it runs once.
-        if (f.pendingBeginTime != null && f.pendingEndTime != null) {
-            f.playRangeNow(f.pendingBeginTime, f.pendingEndTime);
-            f.pendingBeginTime = null;
-            f.pendingEndTime = null;
+        if (f.pendingStart != null && f.pendingEnd != null) {
+            f.playRangeNow(f.pendingStart, f.pendingEnd);
+            f.pendingStart = null;
+            f.pendingEnd = null;
         }
     }
 
@@ -82,27 +82,27 @@ class RemoteFileListListener implements OnXmListener<List<XmRemoteFile>> {
         // Later ones only store the range, which the next successful load plays.
         if (err == 500001L) {
             // retry once after 6s, afterwards keep the range pending
-            f.activity.dismissProgress();
+            f.activity.closeLoading();
             if (f.firstAttempt) {
                 f.firstAttempt = false;
                 f.playRangeLater(beginTime, endTime, 6000L);
                 return;
             }
-            f.pendingBeginTime = beginTime;
-            f.pendingEndTime = endTime;
+            f.pendingStart = beginTime;
+            f.pendingEnd = endTime;
             return;
         }
         if (err == 40002L) {
             // no records
-            f.activity.dismissProgress();
+            f.activity.closeLoading();
             Time now = new Time();
             now.setToNow();
             Logger.debug("TFandCloudDebugA", "addTimeRect3:null");
-            f.onRangeChanged.setTimeRects(new ArrayList(), null, now);
+            f.timeline.addTimeRects(new ArrayList(), null, now);
             f.stopTimeLine();
             return;
         }
-        f.activity.dismissProgress();
+        f.activity.closeLoading();
         // Any other error asks for the same range again at once. There is no retry limit here.
         f.playRangeNow(beginTime, endTime);
     }

@@ -32,7 +32,7 @@ class RemoteIndexSearchListener implements OnXmSimpleListener {
         // Every error code dismisses the progress. Only 40002 also clears the rects and stops the
         // timeline.
         if (info.errCode == 500001L) {
-            cameraVersionListener.fragment.activity.dismissProgress();
+            cameraVersionListener.fragment.activity.closeLoading();
         } else if (info.errCode == 40002L) {
             // no record
             Time now = new Time();
@@ -40,17 +40,17 @@ class RemoteIndexSearchListener implements OnXmSimpleListener {
             Logger.debug("TFandCloudDebugA", "addTimeRect2:null");
             // An empty rect list with null and the current time clears the timeline, the same as
             // the 40002 path of RemoteFileListListener.
-            cameraVersionListener.fragment.onRangeChanged.setTimeRects(new ArrayList(), null, now);
+            cameraVersionListener.fragment.timeline.addTimeRects(new ArrayList(), null, now);
             cameraVersionListener.fragment.stopTimeLine();
-            cameraVersionListener.fragment.activity.dismissProgress();
+            cameraVersionListener.fragment.activity.closeLoading();
         } else {
-            cameraVersionListener.fragment.activity.dismissProgress();
+            cameraVersionListener.fragment.activity.closeLoading();
         }
     }
 
     @Override
     public void onSuc() {
         // Success only dismisses the progress; this listener adds no rects.
-        cameraVersionListener.fragment.activity.dismissProgress();
+        cameraVersionListener.fragment.activity.closeLoading();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import dbprovider.DeviceDaoProvider;
+import dao.DeviceDaoProvider;
 import app.config.DevParaParser;
 import handler.WeakHandler;
 
@@ -21,7 +21,7 @@ import com.pelrelio.db.model.DbXmDevice;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmStreamMode;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmRealplayCameraCtrl;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
@@ -122,7 +122,7 @@ public class StreamModePopup extends PopupWindow implements View.OnClickListener
         useDr = false;
         handler = new MenuHandler(this);
         this.contentView = contentView;
-        realplayCtrl = XmSystem.getInstance().xmGetRealplayController();
+        realplayCtrl = SdkRegistry.getInstance().xmGetRealplayController();
         initMenu();
     }
 

@@ -12,7 +12,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import java.util.List;
 
 import logging.Logger;
-import tracing.TraceLog;
+import trace.TraceLog;
 
 /**
  * onSuc/onErr callback for {@link XmTimeLineFragment#parseTfIndex}.
@@ -40,14 +40,14 @@ class TfIndexFileListener implements OnXmListener<List<XmAlarmFile>> {
     public void onSuc(List<XmAlarmFile> alarmFiles) {
         TraceLog.log("TimeLineFragment parseTfIndexFile onSuc");
         // Success resets the retry counter, so a later failure gets its one retry again.
-        fragment.parseCount = 0;
-        fragment.activity.dismissProgress();
+        fragment.loadCounter = 0;
+        fragment.activity.closeLoading();
 
         // When searchFlag is set, this result answers a search: the flag is cleared and message
         // 100 is not sent. Otherwise message 100 goes out only if a search time is pending.
         if (!fragment.searchFlag) {
-            if (fragment.searchTimePending) {
-                fragment.searchTimePending = false;
+            if (fragment.jumpInProgress) {
+                fragment.jumpInProgress = false;
                 TraceLog.log("TimeLineFragment parseTfIndexFile onSuc send Handler_on_search_time.");
                 fragment.uiHandler.sendEmptyMessageDelayed(100, 1000L);
             }
@@ -60,8 +60,8 @@ class TfIndexFileListener implements OnXmListener<List<XmAlarmFile>> {
         Time dayEnd = new Time();
         // Bounds are the whole picked day, 00:00:00 to 23:59:59. Time.set takes second, minute,
         // hour, then the date.
-        dayStart.set(0, 0, 0, fragment.pickedTime.monthDay, fragment.pickedTime.month, fragment.pickedTime.year);
-        dayEnd.set(59, 59, 23, fragment.pickedTime.monthDay, fragment.pickedTime.month, fragment.pickedTime.year);
+        dayStart.set(0, 0, 0, fragment.lastCenterTime.monthDay, fragment.lastCenterTime.month, fragment.lastCenterTime.year);
+        dayEnd.set(59, 59, 23, fragment.lastCenterTime.monthDay, fragment.lastCenterTime.month, fragment.lastCenterTime.year);
 
         if (alarmFiles != null) {
             List<XmRemoteFile> remoteFiles = fragment.convertAlarmFiles(alarmFiles);
@@ -71,7 +71,7 @@ class TfIndexFileListener implements OnXmListener<List<XmAlarmFile>> {
 
             // This seek path returns early, so pending playback and the pending range are not
             // handled on this call.
-            if (fragment.v2DevicePlay && !remoteFiles.isEmpty() && !fragment.seekDone) {
+            if (fragment.v2DevicePlay && !remoteFiles.isEmpty() && !fragment.seekPushed) {
                 // schedule a seek to the last alarm file's start time after 1 second delay
                 Message msg = fragment.uiHandler.obtainMessage();
                 Time lastTime = new Time();
@@ -91,16 +91,16 @@ class TfIndexFileListener implements OnXmListener<List<XmAlarmFile>> {
                 // loaded files.
                 seekTime.set(fragment.remoteBeginTime);
                 Logger.warn("PwLog", "ScrollToCenterTime: 2");
-                fragment.onRangeChanged.scrollToCenterTime(seekTime);
-                fragment.seekWithinFiles(remoteFiles, seekTime);
+                fragment.timeline.scrollToTime(seekTime);
+                fragment.playFromFiles(remoteFiles, seekTime);
             }
 
             // Plays a range left pending by RemoteFileListListener after repeated 500001 errors.
             // Clearing it afterwards makes it play only once.
-            if (fragment.pendingBeginTime != null && fragment.pendingEndTime != null) {
-                fragment.playRangeNow(fragment.pendingBeginTime, fragment.pendingEndTime);
-                fragment.pendingBeginTime = null;
-                fragment.pendingEndTime = null;
+            if (fragment.pendingStart != null && fragment.pendingEnd != null) {
+                fragment.playRangeNow(fragment.pendingStart, fragment.pendingEnd);
+                fragment.pendingStart = null;
+                fragment.pendingEnd = null;
             }
             return;
         }
@@ -113,16 +113,16 @@ class TfIndexFileListener implements OnXmListener<List<XmAlarmFile>> {
 
     @Override
     public void onErr(XmErrInfo info) {
-        TraceLog.logWithTag("PwLog", "TimeLineFragment parseTfIndexFile onErr=" + info + ", parseCount=" + fragment.parseCount);
-        // One retry only. parseCount 0 retries after 1000 ms; the next failure resets it to 0 and
+        TraceLog.logWithTag("PwLog", "TimeLineFragment parseTfIndexFile onErr=" + info + ", loadCounter=" + fragment.loadCounter);
+        // One retry only. loadCounter 0 retries after 1000 ms; the next failure resets it to 0 and
         // stops.
-        if (fragment.parseCount < 1) {
-            fragment.parseCount++;
+        if (fragment.loadCounter < 1) {
+            fragment.loadCounter++;
             fragment.uiHandler.postDelayed(new TfIndexRetryRunnable(this), 1000L);
         } else {
-            fragment.parseCount = 0;
+            fragment.loadCounter = 0;
         }
         // The progress is dismissed on both branches, even while a retry is scheduled.
-        fragment.activity.dismissProgress();
+        fragment.activity.closeLoading();
     }
 }

@@ -15,7 +15,7 @@ class TfIndexRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Parses the same file again. parseCount is already 1, so a second failure ends the
+        // Parses the same file again. loadCounter is already 1, so a second failure ends the
         // retries.
         fileListener.fragment.parseTfIndex(fileListener.indexFile);
     }

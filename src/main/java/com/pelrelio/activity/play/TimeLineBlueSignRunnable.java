@@ -19,6 +19,6 @@ class TimeLineBlueSignRunnable implements Runnable {
     public void run() {
         // Alpha 153 of 255 is 60% opacity. TimeLineNestedBlueSignRunnable uses the same color, so
         // change both together.
-        storageListener.versionListener.fragment.onRangeChanged.setSignColor(Color.argb(153, 99, 184, 255));
+        storageListener.versionListener.fragment.timeline.setSignColor(Color.argb(153, 99, 184, 255));
     }
 }

@@ -22,7 +22,7 @@ class TimeLineGreenSignRunnable implements Runnable {
     public void run() {
         // The color comes from a resource, resolved with the context held by AppContextHolder. The
         // blue sign instead builds its color with an explicit alpha.
-        storageListener.versionListener.fragment.onRangeChanged.setSignColor(
+        storageListener.versionListener.fragment.timeline.setSignColor(
                 ContextCompat.getColor(AppContextHolder.getInstance().getContext(), R.color.color_green));
     }
 }

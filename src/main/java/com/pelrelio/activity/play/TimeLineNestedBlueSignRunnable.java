@@ -19,6 +19,6 @@ class TimeLineNestedBlueSignRunnable implements Runnable {
     public void run() {
         // Same 60%-opaque blue as TimeLineBlueSignRunnable. It runs on mainHandler2 rather than in
         // the callback.
-        orderListener.storageListener.versionListener.fragment.onRangeChanged.setSignColor(Color.argb(153, 99, 184, 255));
+        orderListener.storageListener.versionListener.fragment.timeline.setSignColor(Color.argb(153, 99, 184, 255));
     }
 }

@@ -27,7 +27,7 @@ import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmStreamMode;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.nordaren.core.sysInterface.IXmPlaybackCameraCtrl;
 import com.nordaren.core.sysInterface.IXmRealplayCameraCtrl;
@@ -40,11 +40,11 @@ import com.nordaren.core.sysInterface.OnXmTalkVolumListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import handlers.WeakHandler;
+import handler.WeakHandler;
 import logging.Logger;
 import permission.DeviceConnector;
-import utils.ActivityUtils;
-import utils.ByteUtil;
+import util.ActivityUtils;
+import common.ByteUtil;
 
 /**
  * Play control bar: intercom, capture, sound, light, stream mode, record and union360 buttons,
@@ -575,12 +575,12 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
         // The controllers and talkManager must exist before initView, which reads them. cameraId
         // must be set through setCameraId before the view is created; otherwise the field's
         // default 0 is used.
-        realplayCtrl = XmSystem.getInstance().xmGetRealplayController();
-        playbackCtrl = XmSystem.getInstance().xmGetPlaybackController();
-        filePlayCtrl = XmSystem.getInstance().xmGetFilePlayController();
+        realplayCtrl = SdkRegistry.getInstance().xmGetRealplayController();
+        playbackCtrl = SdkRegistry.getInstance().xmGetPlaybackController();
+        filePlayCtrl = SdkRegistry.getInstance().xmGetFilePlayController();
         filePlayCtrl.setCurCameraId(cameraId);
-        talkManager = XmSystem.getInstance().xmGetTalkManager(cameraId);
-        device = XmSystem.getInstance().xmFindDevice(cameraId);
+        talkManager = SdkRegistry.getInstance().xmGetTalkManager(cameraId);
+        device = SdkRegistry.getInstance().xmFindDevice(cameraId);
         initView();
         // Registered after initView has bound streamBtn. onDestroyView removes the registration.
         realplayCtrl.registerOnStreamModeChangeListener(this);

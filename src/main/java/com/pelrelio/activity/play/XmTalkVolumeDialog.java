@@ -12,7 +12,7 @@ import com.pelrelio.R;
 import com.nordaren.core.sysInterface.OnXmTalkVolumListener;
 import com.nordaren.core.view.widget.talkview.XmPwTalkView;
 
-import handlers.WeakHandler;
+import handler.WeakHandler;
 
 public class XmTalkVolumeDialog extends Dialog implements OnXmTalkVolumListener{
 

@@ -52,9 +52,8 @@ import com.nordaren.core.model.XmNetTfIndexFileInfo;
 import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmRemotePlayOver;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
-import com.nordaren.core.sysInterface.IXmParseFileStructListener;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnCloudFileDownLoadListener;
 import com.nordaren.core.sysInterface.OnXmFileReadListener;
@@ -62,35 +61,34 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.view.decoderView.IXmGlView;
 
-import applog.AppLog;
 import dateutil.DateUtil;
 import handler.WeakHandler;
 import listener.NetTfIndexFileInfoListener;
 import listener.PlaybackCompleteListener;
-import logger.Logger;
-import monitor.DeviceMonitor;
-import monitor.ServiceRegistry;
-import navigation.ActivityHelper;
+import logging.Logger;
+import app.device.DeviceController;
+import app.device.MonitorRegistry;
+import transition.ActivityHelper;
 import app.files.StoragePaths;
 import storage.StorageModeResolver;
 import app.task.FetchTask;
-import timeline.CtrlLifeListener;
-import timeline.DrawFinishListener;
-import timeline.FirstRectDrawedListener;
-import timeline.InitTimeFinishListener;
-import timeline.NoFileListener;
-import timeline.NoSignListener;
-import timeline.PlaybackListener;
-import timeline.RealTimeListener;
-import timeline.ScrollToTimeEndListener;
-import timeline.TimeRect;
-import timeline.TimelineControl;
+import timelineapi.CtrlLifeListener;
+import timelineapi.DrawFinishListener;
+import timelineapi.FirstRectDrawedListener;
+import timelineapi.InitTimeFinishListener;
+import timelineapi.NoFileListener;
+import timelineapi.NoSignListener;
+import timelineapi.PlaybackListener;
+import timelineapi.RealTimeListener;
+import timelineapi.ScrollToTimeEndListener;
+import timelineapi.TimeRect;
+import timelineapi.TimelineControl;
 import timer.CountdownTimer;
-import toolkit.ScreenUtil;
-import toolkit.StringUtils;
-import toolkit.TimeFormatter;
-import toolkit.ToastUtil;
-import version.CloudFeatureUtils;
+import screen.ScreenUtil;
+import util.StringUtils;
+import timeutil.TimeFormatter;
+import util.ToastUtil;
+import feature.CloudFeatureUtils;
 
 import java.io.File;
 import java.text.ParseException;
@@ -131,14 +129,14 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
     private long currentSeconds;
     int retryTimes;
     private IXmFilePlayCtrl filePlayCtrl;
-    private int retryCount;
+    int retryCount;
     boolean tfMode;
     boolean cloudMode;
     XmCloudCredentialInfo credentialInfo;
     boolean playbackPending;
     private int purchaseCameraId;
     private boolean playbackFlag;
-    IXmSystem xmSystem5 = XmSystem.getInstance();
+    IXmSystem xmSystem5 = SdkRegistry.getInstance();
     private boolean needPlayCloud = false;
     private boolean needPlayTf = false;
     private boolean fromAlarm = false;
@@ -161,7 +159,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
     Handler mainHandler2 = new WeakHandler<>(this);
     Handler uiHandler = new WeakHandler<XmTimeLineFragment>(this) {
         @Override
-        public void handle(XmTimeLineFragment fragment, Message msg) {
+        public void handleMessage(XmTimeLineFragment fragment, Message msg) {
             switch (msg.what) {
                 // Message 100 is queued one second after downloads, jumps and scrolls. It starts
                 // playback at the timeline centre only when nothing is already playing.
@@ -243,7 +241,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                 // Set from the timer thread; this is why the field is volatile. It marks that
                 // today's records are being refreshed.
                 todayPending = true;
-                timeline.forward(60000L);
+                timeline.scrollByCenterTime(timeline.getCenterTime().toMillis(false) + 60000L);
                 return;
             }
             stop();
@@ -265,9 +263,9 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
     private Time pendingSeekTime = null;
     private NetTfIndexFileInfoListener indexListener = new NetTfIndexFileInfoListener() {
         @Override
-        public void onCallback(XmNetTfIndexFileInfo indexFileInfo) {
+        public void onNetTfIndexFileInfo(XmNetTfIndexFileInfo indexFileInfo) {
             if (indexFileInfo == null) {
-                AppLog.log("[PwLog]OnXmNetTfIndexFileInfoListener onCallback() indexFileInfo is null.");
+                Logger.log("[PwLog]OnXmNetTfIndexFileInfoListener onCallback() indexFileInfo is null.");
                 return;
             }
             Logger.log("[PwLog]OnXmNetTfIndexFileInfoListener packet=" + indexFileInfo.getCurrentPacketNum());
@@ -340,7 +338,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new OnXmListener<String>() {
             @Override
             public void onSuc(final String s) {
-                if (CloudFeatureUtils.isSupported(CloudFeatureUtils.CLOUD_STORAGE, s)) {
+                if (CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.CLOUD_STORAGE, s)) {
                     activity.closeLoading();
                     Intent intent = new Intent(getActivity(), ActivityCloudStoragePurchase.class);
                     intent.putExtra("device_camera_id", cameraId);
@@ -449,7 +447,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         final Time start = new Time();
         start.set(seconds * 1000L);
         final Time end = endOfDay(start);
-        timeline.scrollToCenterTime(start);
+        timeline.scrollToTime(start);
         jumpPending = true;
         jumpInProgress = true;
         stopCamera();
@@ -494,24 +492,8 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
     }
 
     final void parseTfIndex(final XmAllNetTfIndexFile indexFile) {
-        AppLog.log("TimeLineFragment parseTfIndexFile=" + indexFile);
-        xmSystem.xmParseAllNetTfIndexFile(indexFile, new IXmParseFileStructListener() {
-            @Override
-            public void onSuc(final List<XmAlarmFile> alarmFiles, final List<XmRemoteFile> remoteFiles, final List<XmAlarmFile> regionalInvasions) {
-                if (cameraId != indexFile.getDevice_id()) {
-                    return;
-                }
-                Time start = dayStartTime(1000L * indexFile.getDayTime());
-                Time end = endOfDay(start);
-                addAlarmIndexRects(start, end, alarmFiles);
-                addTimeRects(start, end, remoteFiles);
-            }
-
-            @Override
-            public void onErr(XmErrInfo xmErrInfo) {
-                AppLog.log("TimeLineFragment onErr(XmErrInfo xmErrInfo)");
-            }
-        });
+        Logger.log("TimeLineFragment parseTfIndexFile=" + indexFile);
+        xmSystem.xmParseAllNetTfIndexFile(indexFile, new TfIndexFileListener(this, indexFile));
     }
 
     /**
@@ -565,7 +547,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         Logger.debug("TFandCloudDebugA", "addIndexAlarmTimeRect2:" + timeRectList.size() + "; beginTime " + minTime.hour + ":" + minTime.minute + ":" + minTime.second
                 + "; endTime " + maxTime.hour + ":" + maxTime.minute + ":" + maxTime.second);
         timeRectList.size();
-        timeline.addAlarmRects(timeRectList, minTime, maxTime);
+        timeline.updateTimeRects(timeRectList, minTime, maxTime);
         return timeRectList;
     }
 
@@ -580,7 +562,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         }
         Logger.debug("TFandCloudDebugA", "addCloudTimeRect:" + timeRectList.size() + "; beginTime " + begin1.hour + ":" + begin1.minute + ":" + begin1.second
                 + "; endTime " + end1.hour + ":" + end1.minute + ":" + end1.second);
-        timeline.addCloudRects(timeRectList, begin1, end1);
+        timeline.addTimeRects(timeRectList, begin1, end1);
         return timeRectList;
     }
 
@@ -598,7 +580,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         Logger.debug("TFandCloudDebugA", "addCloudTimeRectToday1:" + timeRectList.size() + "; beginTime " + begin1.hour + ":" + begin1.minute + ":" + begin1.second
                 + "; endTime " + end1.hour + ":" + end1.minute + ":" + end1.second);
         timeRectList.size();
-        timeline.addCloudRectsToday(timeRectList, begin1, end1);
+        timeline.appendTimeRects(timeRectList, begin1, end1);
         return timeRectList;
     }
 
@@ -632,7 +614,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                     queryRecords(start, end2);
                     onEnterRealplay();
                 } else {
-                    timeline.scrollToCenterTime(centerTime);
+                    timeline.scrollToTime(centerTime);
                     playFromFiles(remoteFiles, centerTime);
                 }
             }
@@ -698,7 +680,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         Logger.debug("TFandCloudDebugA", "addIndexAlarmTimeRect1:" + timeRectList.size() + "; beginTime H:" + minTime.hour + " m:" + minTime.minute + " s:" + minTime.second
                 + "; endTime H:" + maxTime.hour + " m:" + maxTime.minute + " s:" + maxTime.second);
         timeRectList.size();
-        timeline.addAlarmRects(timeRectList, minTime, maxTime);
+        timeline.updateTimeRects(timeRectList, minTime, maxTime);
         return timeRectList;
     }
 
@@ -724,7 +706,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                         Logger.debug("PwLog", "mTimelineVeiw.ScrollToCenterTime(file.getStartTime())" + file.getStartTime());
                         DateUtil.format(file.getStartTimeLong());
                         DateUtil.format(timeline.getCenterTime().toMillis(false));
-                        timeline.scrollToCenterTime(file.getStartTime());
+                        timeline.scrollToTime(file.getStartTime());
                         Logger.debug("PwLog", "isPlayBack():" + isPlaybackMode());
                     }
                 });
@@ -1004,21 +986,11 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
     }
 
     /**
-     * Either outcome gives back the start-up permit. The version value itself is not used.
+     * The version picks cloud or TF mode (CloudVersionListener); the chain gives back the start-up
+     * permit. requestMode counts the attempts made so far.
      */
     final void checkCameraVersion(final int requestMode) {
-        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new OnXmListener<String>() {
-            @Override
-            public void onSuc(final String version) {
-                firstTickLock.release();
-            }
-
-            @Override
-            public void onErr(XmErrInfo xmErrInfo) {
-                Logger.trace();
-                firstTickLock.release();
-            }
-        });
+        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new CloudVersionListener(this, requestMode));
     }
 
     private void showNoTfCardDialog() {
@@ -1129,9 +1101,9 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                 }
             }, 1000L);
         }
-        DeviceMonitor monitor = (DeviceMonitor) ServiceRegistry.get("TAG_DEV_MONITOR");
+        DeviceController monitor = (DeviceController) MonitorRegistry.get("TAG_DEV_MONITOR");
         if (monitor != null) {
-            MdXmDevice mdDevice = monitor.getDevice(cameraId);
+            MdXmDevice mdDevice = monitor.getDeviceByCameraId(cameraId);
             if (mdDevice != null) {
                 if (!mdDevice.isOnline()) {
                     deviceOnline = false;
@@ -1204,7 +1176,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         calendarPop.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(AppContextHolder.getInstance().getContext(), R.color.color_white)));
         view.setOnClickListener(new CustomCalendarView.CalendarViewListener() {
             @Override
-            public void onDateChanged(Calendar calendar) {
+            public void onCalendarChanged(Calendar calendar) {
             }
 
             @Override
@@ -1313,7 +1285,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                         addCloudRects(begin, end, remoteFiles);
                         addCloudIndexRects(begin, end, cloudInfo);
                         if (remoteFiles.size() > 0) {
-                            AppLog.log("downIndexSucToDraw: isPlayedPushCloudFileOnce: " + pushedLastFile);
+                            Logger.log("downIndexSucToDraw: isPlayedPushCloudFileOnce: " + pushedLastFile);
                             if (!pushedLastFile) {
                                 Message msg = uiHandler.obtainMessage();
                                 msg.what = 102;
@@ -1359,7 +1331,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                         } else {
                             Time centerTime = new Time();
                             centerTime.set(remoteBeginTime);
-                            timeline.scrollToCenterTime(centerTime);
+                            timeline.scrollToTime(centerTime);
                             playFileAt(centerTime);
                         }
                     }
@@ -1562,7 +1534,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         if (needPlayCloud && (state == 106 || state == 103)) {
             if (!storeSelected) {
                 storeSelected = true;
-                AppLog.log("updateStoreSelect: switchCloud");
+                Logger.log("updateStoreSelect: switchCloud");
                 switchToCloud();
             }
             if (storeLocationLayout.getVisibility() == View.GONE) {
@@ -1575,7 +1547,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         if (needPlayTf && (state == 103 || state == 102 || state == 101)) {
             if (!storeSelected) {
                 storeSelected = true;
-                AppLog.log("updateStoreSelect: switchTFCard");
+                Logger.log("updateStoreSelect: switchTFCard");
                 switchToTf();
             }
             if (storeLocationLayout.getVisibility() == View.GONE) {
@@ -1585,7 +1557,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
             bindStoreSelectClicks();
             return;
         }
-        AppLog.log("updateStoreSelect: state=" + state);
+        Logger.log("updateStoreSelect: state=" + state);
         switch (state) {
             case 101:
                 if (!storeSelected) {
@@ -1813,7 +1785,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         if (playbackPending) {
             activity.showLoading();
             centerTime.set(remoteBeginTime);
-            timeline.scrollToCenterTime(centerTime);
+            timeline.scrollToTime(centerTime);
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1887,7 +1859,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         if (playbackPending) {
             Time centertime = new Time();
             centertime.set(remoteBeginTime);
-            timeline.scrollToCenterTime(centertime);
+            timeline.scrollToTime(centertime);
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1900,23 +1872,13 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
     }
 
     /**
-     * Either outcome only closes the loading dialog.
+     * The version picks the TF index search or the remote file list (CameraVersionListener).
      */
     private void checkCameraVersionAndQuery(final Time begin, final Time end) {
         TimeFormatter.format(begin);
         TimeFormatter.format(end);
         Logger.trace();
-        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new OnXmListener<String>() {
-            @Override
-            public void onErr(XmErrInfo xmErrInfo) {
-                activity.closeLoading();
-            }
-
-            @Override
-            public void onSuc(final String version) {
-                activity.closeLoading();
-            }
-        });
+        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new CameraVersionListener(this, begin, end));
     }
 
     /**
@@ -2075,7 +2037,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
      * all queued messages.
      */
     @Override
-    public void onPlaybackStop() {
+    public void onCtrlStart() {
         Logger.trace();
         playbackStopping = true;
         if (cloudFileController != null) {
@@ -2084,24 +2046,31 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         uiHandler.removeCallbacksAndMessages(null);
     }
 
+    /**
+     * The end of a drag needs nothing here: onScrollToTimeEnd follows once the scroll comes to rest.
+     */
+    @Override
+    public void onCtrlEnd() {
+    }
+
     public void setCloudController(RemoteFileActionListener controller) {
         Logger.trace();
         cloudFileController = controller;
     }
 
     @Override
-    public void onTimeRectClick(TimeRect rect, long timeValue) {
+    public void onEnterPlayback(TimeRect rect, long timeValue) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
             }
         });
-        seekByCenterTime(rect.start, rect.end, timeValue);
+        seekByCenterTime(rect.beginTime, rect.endTime, timeValue);
     }
 
     public void stopTimeLine() {
-        timeline.reset();
+        timeline.scrollToCurrentTime();
     }
 
     /**
@@ -2151,11 +2120,26 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
 
     public void setCenterTimeUpdate(boolean on_off) {
         Logger.debug("PwLog", "setTimelineCenterTimeUpdate :" + on_off + ", " + Logger.trace());
+        centerTimeUpdate = on_off;
         if (on_off) {
             timerTask.start(60000L, true);
             return;
         }
         timerTask.stop();
+    }
+
+    /** The first TF file-list load asks for the whole day (CameraVersionListener). */
+    boolean firstRangeLoad = true;
+    /** A first 500001 on the file list is retried once (RemoteFileListListener). */
+    boolean firstAttempt = true;
+    /** Set while a TF result answers a search, so it queues no play at the centre. */
+    boolean searchFlag;
+
+    /** Whether the centre follows the clock, as last set by setCenterTimeUpdate. */
+    private boolean centerTimeUpdate;
+
+    public boolean isCenterTimeUpdate() {
+        return centerTimeUpdate;
     }
 
     /**
@@ -2186,12 +2170,12 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
     public void onEnterRealplay() {
         Logger.debug("PwLog", "onEnterRealplay");
         if (cloudPlayBack) {
-            timeline.reset();
+            timeline.scrollToCurrentTime();
             cloudFileController.enterRealplay();
             return;
         }
         if (cloudFileController != null && !playbackPending) {
-            timeline.reset();
+            timeline.scrollToCurrentTime();
             cloudFileController.enterRealplay();
         }
         if (cloudMode) {
@@ -2216,7 +2200,6 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
      * Queries run only for local accounts, cloud playback, a forced mode, or after a store was
      * chosen.
      */
-    @Override
     public void onRangeChanged(final Time begin, final Time end) {
         TimeFormatter.format(begin);
         TimeFormatter.format(end);
@@ -2243,7 +2226,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
      * the handler.
      */
     @Override
-    public void onCenterTimeChanged(final Time centerTime) {
+    public void onScrollToTimeEnd(final Time centerTime) {
         playbackStopping = false;
         uiHandler.post(new Runnable() {
             @Override
@@ -2324,7 +2307,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
      * playback and refresh the time label.
      */
     @Override
-    public void onNoSign() {
+    public void onEnterNoSignZone(Time begin, Time end) {
         Logger.trace();
         playbackStopping = false;
         if (isOwnerDevice()) {
@@ -2332,7 +2315,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    timeline.reset();
+                    timeline.scrollToCurrentTime();
                 }
             }, 1000L);
             return;
@@ -2398,8 +2381,8 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
     public void onCreate(Bundle savedInstanceState) {
         Logger.trace();
         super.onCreate(savedInstanceState);
-        XmSystem.getInstance().xmGetSysEventDistributor().registerOnPlaybackCompleteListener(this);
-        XmSystem.getInstance().xmGetSysEventDistributor().registerOnNetTfIndexFileInfoListener(indexListener);
+        SdkRegistry.getInstance().xmGetSysEventDistributor().registerOnPlaybackCompleteListener(this);
+        SdkRegistry.getInstance().xmGetSysEventDistributor().registerOnNetTfIndexFileInfoListener(indexListener);
         created = true;
         try {
             // Missing arguments throw and are ignored, leaving mode 0, in which no mode is forced.
@@ -2419,8 +2402,8 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         Logger.trace();
         super.onDestroy();
         // Mirrors the registrations in onCreate and onViewCreated.
-        XmSystem.getInstance().xmGetSysEventDistributor().unregisterOnPlaybackCompleteListener(this);
-        XmSystem.getInstance().xmGetSysEventDistributor().unregisterOnNetTfIndexFileInfoListener(indexListener);
+        SdkRegistry.getInstance().xmGetSysEventDistributor().unregisterOnPlaybackCompleteListener(this);
+        SdkRegistry.getInstance().xmGetSysEventDistributor().unregisterOnNetTfIndexFileInfoListener(indexListener);
         if (filePlayCtrl != null) {
             filePlayCtrl.unregisterFileReadListener(this);
             filePlayCtrl.unregisterOnCloudFileDownListener();
@@ -2440,7 +2423,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
      */
     @Override
     public void onFileReadEvent(final XmFileReadEvent event) {
-        AppLog.log("onFileReadEvent" + event.getmEventType());
+        Logger.log("onFileReadEvent" + event.getmEventType());
         switch (event.getmEventType()) {
             case 10:
                 stopCloudPlayback();
@@ -2455,7 +2438,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                         mainHandler2.post(new Runnable() {
                             @Override
                             public void run() {
-                                timeline.scrollToCenterTime(time);
+                                timeline.scrollToTime(time);
                             }
                         });
                     }
@@ -2533,7 +2516,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                 // 600,000 ms, which is 10 minutes. It is shown once per install through the
                 // "TimelineGuide" pref and once per fragment through guideShown.
                 if (rectF.left > 0.0F && rectF.right <= ((View) timeline).getMeasuredWidth()
-                        && timeRect.end.toMillis(false) - timeRect.start.toMillis(false) >= 600_000L) {
+                        && timeRect.endTime.toMillis(false) - timeRect.beginTime.toMillis(false) >= 600_000L) {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2546,23 +2529,23 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                                 // The guide layout side follows whether the rect centre lies in
                                 // the left or right half of the screen.
                                 if (rectF.left + rectF.width() / 2.0F <= screenWidth / 2) {
-                                    highLight.e(activity.findViewById(R.id.play_root_container)).b(R.id.play_timeline, rectF, R.layout.hight_timeline_guide_left, new HighLight.g_2() {
+                                    highLight.anchor(activity.findViewById(R.id.play_root_container)).addHighLight(R.id.play_timeline, rectF, R.layout.hight_timeline_guide_left, new HighLight.OnPosCallback() {
                                         @Override
-                                        public void a(float leftMargin, float topMargin, RectF rectF, HighLight.c_2 marginInfo) {
-                                            marginInfo.b = screenWidth - leftMargin - rectF.width() / 2.0F;
-                                            marginInfo.d = topMargin + rectF.height();
+                                        public void getPos(float leftMargin, float topMargin, RectF rectF, HighLight.MarginInfo marginInfo) {
+                                            marginInfo.leftMargin = screenWidth - leftMargin - rectF.width() / 2.0F;
+                                            marginInfo.bottomMargin = topMargin + rectF.height();
                                         }
                                     });
                                 } else {
-                                    highLight.e(activity.findViewById(R.id.play_root_container)).b(R.id.play_timeline, rectF, R.layout.hight_timeline_guide_right, new HighLight.g_2() {
+                                    highLight.anchor(activity.findViewById(R.id.play_root_container)).addHighLight(R.id.play_timeline, rectF, R.layout.hight_timeline_guide_right, new HighLight.OnPosCallback() {
                                         @Override
-                                        public void a(float rightMargin, float bottomMargin, RectF rectF, HighLight.c_2 marginInfo) {
-                                            marginInfo.c = rightMargin + rectF.width() / 2.0F;
-                                            marginInfo.d = bottomMargin + rectF.height();
+                                        public void getPos(float rightMargin, float bottomMargin, RectF rectF, HighLight.MarginInfo marginInfo) {
+                                            marginInfo.rightMargin = rightMargin + rectF.width() / 2.0F;
+                                            marginInfo.bottomMargin = bottomMargin + rectF.height();
                                         }
                                     });
                                 }
-                                highLight.p();
+                                highLight.show();
                             }
                         }
                     });
@@ -2630,7 +2613,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                 @Override
                 public void run() {
                     Logger.trace();
-                    timeline.reset();
+                    timeline.scrollToCurrentTime();
                 }
             });
         }

@@ -13,7 +13,7 @@ import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myutil.AppContextHolder;
 import com.nordaren.core.sysInterface.OnXmTalkVolumListener;
 
-import widget.TalkWaveView;
+import wave.TalkWaveView;
 
 /**
  * Volume-wave fragment shown during talk.

@@ -7,20 +7,20 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.pelrelio.activity.LauncherActivity;
+import com.pelrelio.activity.OpenSelectActivity;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.model.push.AndroidPushMsg;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.sys.SdkRegistry;
 
-import log.AppLog;
+import logging.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
  * Opened from a push. This activity shows no UI and always calls finish() in onCreate, either
- * directly or after starting LauncherActivity.
+ * directly or after starting OpenSelectActivity.
  */
 public class ActivityPushHelper extends BaseActivity {
 
@@ -38,7 +38,7 @@ public class ActivityPushHelper extends BaseActivity {
             try {
                 return Integer.parseInt(typeStr);
             } catch (Exception e) {
-                AppLog.d("ActivityPushHelper [Push]parseType - e: " + e);
+                Logger.debug("ActivityPushHelper [Push]parseType - e: " + e);
                 return ret;
             }
         }
@@ -47,7 +47,7 @@ public class ActivityPushHelper extends BaseActivity {
 
 
     private void launchLauncher(FragmentActivity activity, String message, int messageType, AndroidPushMsg msg) {
-        Intent pushIntent = new Intent(activity, LauncherActivity.class);
+        Intent pushIntent = new Intent(activity, OpenSelectActivity.class);
         pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         pushIntent.putExtra("message", message);
         pushIntent.putExtra("messageType", messageType);
@@ -56,7 +56,7 @@ public class ActivityPushHelper extends BaseActivity {
         String msgJson = GsonUtils.toJson(msg, AndroidPushMsg.class);
         pushIntent.putExtra("android_msg", msgJson);
         activity.startActivity(pushIntent);
-        // Finishing here keeps this helper out of the back stack behind LauncherActivity.
+        // Finishing here keeps this helper out of the back stack behind OpenSelectActivity.
         activity.finish();
     }
 
@@ -70,8 +70,8 @@ public class ActivityPushHelper extends BaseActivity {
 
 
         AndroidPushMsg androidPushMsg = GsonUtils.fromJson(intent.getStringExtra("android_msg"), AndroidPushMsg.class);
-        AppLog.info("[ActivityPushHelper][Push]initData() androidPushMsg = [" + androidPushMsg + "].");
-        AppLog.info("[ActivityPushHelper][Push]initData() intentUri = [" + intent.toUri(1) + "].");
+        Logger.info("[ActivityPushHelper][Push]initData() androidPushMsg = [" + androidPushMsg + "].");
+        Logger.info("[ActivityPushHelper][Push]initData() intentUri = [" + intent.toUri(1) + "].");
         // If "android_msg" yields null, an empty message is used instead, so launchLauncher never
         // serializes null.
         if (androidPushMsg == null) {
@@ -93,15 +93,15 @@ public class ActivityPushHelper extends BaseActivity {
         }
         message1.append("}");
         int type = parseMessageType(messageType);
-        AppLog.info("[ActivityPushHelper][Push]initData - intent data: " + message1 + ", type: " + type);
+        Logger.info("[ActivityPushHelper][Push]initData - intent data: " + message1 + ", type: " + type);
         XmAccount account = SdkRegistry.getInstance().xmGetCurAccount();
         // A push relaunches the app only when no account is current. Otherwise the push is dropped
         // and this activity just closes.
         if (account == null) {
-            AppLog.info("[ActivityPushHelper][Push]initData account is null, toActivityStartUp.");
+            Logger.info("[ActivityPushHelper][Push]initData account is null, toActivityStartUp.");
             launchLauncher(this, message, type, androidPushMsg);
         } else {
-            AppLog.info("[ActivityPushHelper][Push]initData account exists, ignore. name=[" + account.getmUsername() + "], local=["
+            Logger.info("[ActivityPushHelper][Push]initData account exists, ignore. name=[" + account.getmUsername() + "], local=["
                 + account.isLocal() + "].");
             finish();
         }

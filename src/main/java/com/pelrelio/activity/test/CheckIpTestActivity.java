@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import app.config.DevParaParser;
-import dns.HostResolver;
-import exceptions.AnotherUserLoginedException;
-import exceptions.InInitTimeException;
+import exceptions.LoggedInException;
+import exceptions.WaitTimeoutException;
 import exceptions.NotInitException;
 import app.task.FetchTask;
 
@@ -193,12 +192,12 @@ public class CheckIpTestActivity extends BaseActivity {
                 resultText += "登录失败：" + "NotInitException" + "\n";
                 showContent(resultText);
                 notInitException.printStackTrace();
-            } catch (InInitTimeException inInitTimeException) {
+            } catch (WaitTimeoutException inInitTimeException) {
                 showCheckDone();
                 resultText += "登录失败：" + "InInitTimeException" + "\n";
                 showContent(resultText);
                 inInitTimeException.printStackTrace();
-            } catch (AnotherUserLoginedException anotherUserLoginedException) {
+            } catch (LoggedInException anotherUserLoginedException) {
                 showCheckDone();
                 resultText += "登录失败：" + "AnotherUserLoginedException" + "\n";
                 showContent(resultText);
@@ -220,7 +219,7 @@ public class CheckIpTestActivity extends BaseActivity {
                 ret.put("sg_svc", ip);
                 countryByServer.put("sg_svc", countryCodes[i]);
             } else {
-                ip = HostResolver.resolve(this, hostPrefixes[i]);
+                ip = resolveIpcIp(this, hostPrefixes[i]);
                 ret.put(hostPrefixes[i], ip);
                 countryByServer.put(hostPrefixes[i], countryCodes[i]);
             }

@@ -48,7 +48,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import apputil.ActivityUtils;
+import util.ActivityUtils;
 
 import okhttp3.OkHttpClient;
 

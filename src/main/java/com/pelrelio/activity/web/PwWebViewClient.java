@@ -9,6 +9,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 
+import com.nordaren.core.def.PwJsBridgeMethodDef;
+
 import org.json.JSONObject;
 
 public interface PwWebViewClient {

@@ -23,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.puwell.util.log.LogUtil;
 
+import com.nordaren.core.def.PwJsBridgeMethodDef;
 import com.google.gson.Gson;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
@@ -36,10 +37,10 @@ import codec.StringCodec;
 import java.util.Locale;
 import java.util.Objects;
 
-import apputil.ActivityUtils;
-import apputil.TimeUtils;
+import util.ActivityUtils;
+import timeutil.TimeZoneUtil;
 
-import listener.ClickListener;
+import click.ClickListener;
 
 import org.json.JSONObject;
 
@@ -53,7 +54,7 @@ public class WebViewActivity extends BaseActivity {
 
         views.backButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View view) {
+            public void onSingleClick(View view) {
                 LogUtil.i("[WebViewActivity]onThrottleClick() mTitleBarBack.");
                 exitPage();
             }
@@ -102,7 +103,7 @@ public class WebViewActivity extends BaseActivity {
                     String language = Locale.getDefault().getLanguage();
                     String region = xmSystem.xmGetUserLoginCountry();
                     String appVersion = ActivityUtils.getVersionName(activityInstance);
-                    long zone = TimeUtils.getTimeZoneOffset() / 1000;
+                    long zone = TimeZoneUtil.getOffset() / 1000;
                     appInfo.setLang(language);
                     appInfo.setRegion(region);
                     appInfo.setAppCode(String.valueOf(153));
@@ -116,7 +117,7 @@ public class WebViewActivity extends BaseActivity {
                     XmAccount account = xmSystem.xmGetCurAccount();
                     if (account != null) {
                         userInfo.setUserId(String.valueOf(account.getmUserId()));
-                        userInfo.setUserName(StringCodec.convert(account.getmUsername()));
+                        userInfo.setUserName(StringCodec.encode(account.getmUsername()));
                         userInfo.setNickName("");
                     }
                     userInfo.setAppCode(153);

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import p8.CollectionUtils;
+import com.blankj.utilcode.util.CollectionUtils;
 
 /**
  * Ad configuration that also serves as a multi-type list item. Its view type is always TYPE_H5_AD.

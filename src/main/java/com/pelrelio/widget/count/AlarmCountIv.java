@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import utils.ByteUtil;
+import common.ByteUtil;
 
 /**
  * Pill-shaped badge: a red rounded rectangle with the text centred and drawn in stroke style.

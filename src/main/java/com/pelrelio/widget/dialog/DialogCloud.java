@@ -27,14 +27,14 @@ import com.bumptech.glide.request.target.Target;
 import com.pelrelio.R;
 import com.pelrelio.model.CloudGuideLocalDataBean;
 import com.un.utilax.livedata.LiveDataSetDirect;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import java.io.File;
 
 /**
  * Cloud-storage guide popup. The state moves IDLE -> PENDING (scheduled, waiting for the observer)
  * -> SHOWN -> back to IDLE on dismissGuide. Close clicks, check clicks, image failures and popups
- * are counted per user in guide.CloudGuideStore.
+ * are counted per user in appdata.CloudGuideStore.
  */
 public class DialogCloud extends DialogFragment {
     private String imagePath;
@@ -74,11 +74,11 @@ public class DialogCloud extends DialogFragment {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         if (getContext() != null) {
-            shape.ViewCorners.apply(view, display.DensityUtil.toPx(getContext(), 16));
+            background.ViewBackgroundUtil.setBackgroundColor(view, com.pelrelio.myutil.DensityUtil.dp2px(getContext(), 16));
         }
         // The user id is captured once here, so the click and failure records below go to this
         // account even if the current account changes later.
-        int userId = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+        int userId = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
         //UI
         ImageView guideImageView = view.findViewById(R.id.ivCloudGuide);
         ImageView closeView = view.findViewById(R.id.ivClose);
@@ -88,7 +88,7 @@ public class DialogCloud extends DialogFragment {
             @Override
             public void onClick(View v) {
                 //------------------------------开始记录点击关闭按钮的行为------------------------------
-                CloudGuideLocalDataBean localDataBean = guide.CloudGuideStore.get(userId);
+                CloudGuideLocalDataBean localDataBean = appdata.CloudGuideStore.get(userId);
                 // With no stored record, counting starts from a fresh bean's defaults.
                 if (localDataBean == null) {
                     localDataBean = new CloudGuideLocalDataBean();
@@ -98,7 +98,7 @@ public class DialogCloud extends DialogFragment {
                 // this user.
                 localDataBean.setClickCloseDialogBtnCount(clickCloseDialogBtnCount + 1);
                 logging.Logger.info("[showGuideDialog]DialogCloud: save localDataBean to sp:" + localDataBean.toString() + ". userId = " + userId);
-                guide.CloudGuideStore.save(userId, localDataBean);
+                appdata.CloudGuideStore.save(userId, localDataBean);
                 //------------------------------结束记录点击关闭按钮的行为------------------------------
                 dismissGuide();
             }
@@ -111,14 +111,14 @@ public class DialogCloud extends DialogFragment {
                     checkListener.onClick(v);
                 }
                 //------------------------------开始记录点击查看按钮的行为------------------------------
-                CloudGuideLocalDataBean localDataBean = guide.CloudGuideStore.get(userId);
+                CloudGuideLocalDataBean localDataBean = appdata.CloudGuideStore.get(userId);
                 if (localDataBean == null) {
                     localDataBean = new CloudGuideLocalDataBean();
                 }
                 int clickCheckCloudBtnCount = localDataBean.getClickCheckCloudBtnCount();
                 localDataBean.setClickCheckCloudBtnCount(clickCheckCloudBtnCount + 1);
                 logging.Logger.info("[showGuideDialog]DialogCloud:save localDataBean to sp:" + localDataBean.toString() + ". userId = " + userId);
-                guide.CloudGuideStore.save(userId, localDataBean);
+                appdata.CloudGuideStore.save(userId, localDataBean);
                 //------------------------------结束记录点击查看按钮的行为------------------------------
                 dismissGuide();
             }
@@ -146,14 +146,14 @@ public class DialogCloud extends DialogFragment {
                         logging.Logger.error("[showGuideDialog]DialogCloud onLoadFailed()");
                     }
                     //------------------------------开始记录加载图片出错的行为------------------------------
-                    CloudGuideLocalDataBean localDataBean = guide.CloudGuideStore.get(userId);
+                    CloudGuideLocalDataBean localDataBean = appdata.CloudGuideStore.get(userId);
                     if (localDataBean == null) {
                         localDataBean = new CloudGuideLocalDataBean();
                     }
                     int loadImageFailedCount = localDataBean.getLoadImageFailedCount();
                     localDataBean.setLoadImageFailedCount(loadImageFailedCount + 1);
                     logging.Logger.info("[showGuideDialog]DialogCloud save localDataBean to sp:" + localDataBean.toString() + ". userId = " + userId);
-                    guide.CloudGuideStore.save(userId, localDataBean);
+                    appdata.CloudGuideStore.save(userId, localDataBean);
                     //------------------------------结束记录加载图片出错的行为------------------------------
                     dismissGuide();
                     // Returning false leaves Glide's usual failure handling in place.
@@ -189,7 +189,7 @@ public class DialogCloud extends DialogFragment {
             if (getActivity() != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 // 80% of the screen width. For example, 1080 px gives 864 px.
-                layoutParams.width = (int) (display.ScreenUtil.getDisplayMetrics(getActivity().getWindowManager()).widthPixels * 0.8);
+                layoutParams.width = (int) (screen.ScreenUtil.getDisplayMetrics(getActivity().getWindowManager()).widthPixels * 0.8);
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(layoutParams);
             }
@@ -209,7 +209,7 @@ public class DialogCloud extends DialogFragment {
                 // not show again.
                 if (state == STATE_PENDING) {
                     FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-                    ft.setCustomAnimations(com.un.componentax.R.anim.translate_enter_from_left, com.un.componentax.R.anim.translate_exit_to_left);
+                    ft.setCustomAnimations(R.anim.translate_enter_from_left, R.anim.translate_exit_to_left);
                     show(ft, "");
                     state = STATE_SHOWN;
                     logging.Logger.info("[showGuideDialog]DialogCloud show()");
@@ -223,8 +223,8 @@ public class DialogCloud extends DialogFragment {
 
     private void saveGuideRecord() {
         //------------------------------开始记录显示云存储引导弹窗的行为------------------------------
-        int userId = XmSystem.getInstance().xmGetCurAccount().getmUserId();
-        CloudGuideLocalDataBean localDataBean = guide.CloudGuideStore.get(userId);
+        int userId = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
+        CloudGuideLocalDataBean localDataBean = appdata.CloudGuideStore.get(userId);
         if (localDataBean == null) {
             localDataBean = new CloudGuideLocalDataBean();
         }
@@ -235,7 +235,7 @@ public class DialogCloud extends DialogFragment {
         int popupCount = localDataBean.getPopupCount();
         localDataBean.setPopupCount(popupCount + 1);
         logging.Logger.info("[showGuideDialog] save localDataBean to sp:" + localDataBean.toString() + ". userId = " + userId);
-        guide.CloudGuideStore.save(userId, localDataBean);
+        appdata.CloudGuideStore.save(userId, localDataBean);
         //------------------------------结束记录显示云存储引导弹窗的行为------------------------------
     }
 

@@ -17,10 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 
-import com.un.componentax.R;
+import com.pelrelio.R;
 import com.un.utilax.livedata.LiveDataSetDirect;
 
-import screen.DensityUtil;
+import com.pelrelio.myutil.DensityUtil;
 import background.ViewBackgroundUtil;
 
 /**
@@ -87,7 +87,7 @@ public abstract class DialogFragmentBase extends AppCompatDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // False leaves attaching to the dialog, which hosts the returned view itself.
         View view = inflater.inflate(getLayoutId(), container, false);
-        ViewBackgroundUtil.setBackgroundColor(view,DensityUtil.dpToPx(getContext(),8));
+        ViewBackgroundUtil.setBackgroundColor(view,DensityUtil.dp2px(getContext(),8));
         return view;
     }
 

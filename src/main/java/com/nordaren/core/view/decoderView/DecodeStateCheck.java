@@ -1,6 +1,6 @@
 package com.nordaren.core.view.decoderView;
 
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 /**
  * Process-wide flags for playback stages. Each mark method sets its flag and logs only on the
@@ -23,13 +23,13 @@ public class DecodeStateCheck {
         drawSuccess = false;
         initFlag = false;
 
-        XmSystem.getSystemInterface().getLogger().log("XmStaticStateCheck######### reset ############");
+        SdkRegistry.getSystemInterface().getLogger().log("XmStaticStateCheck######### reset ############");
     }
 
     public static void markCoderBuildSuccess(){
         if (!coderBuildSuccess) {
             coderBuildSuccess = true;
-            XmSystem.getSystemInterface().getLogger().log("XmStaticStateCheck######### isCoderBuildSuc ############");
+            SdkRegistry.getSystemInterface().getLogger().log("XmStaticStateCheck######### isCoderBuildSuc ############");
         }
 
     }
@@ -37,7 +37,7 @@ public class DecodeStateCheck {
     public static void markDecodeSuccess(){
         if (!decodeSuccess) {
             decodeSuccess = true;
-            XmSystem.getSystemInterface().getLogger().log("XmStaticStateCheck######### isDecodeSuc ############");
+            SdkRegistry.getSystemInterface().getLogger().log("XmStaticStateCheck######### isDecodeSuc ############");
         }
 
     }
@@ -45,14 +45,14 @@ public class DecodeStateCheck {
     public static void markDrawSuccess(){
         if (!drawSuccess) {
             drawSuccess = true;
-            XmSystem.getSystemInterface().getLogger().log("XmStaticStateCheck######### isDrawSuc ############");
+            SdkRegistry.getSystemInterface().getLogger().log("XmStaticStateCheck######### isDrawSuc ############");
         }
 
     }
     public static void markInputedFrame(){
         if (!inputedFrame) {
             inputedFrame = true;
-            XmSystem.getSystemInterface().getLogger().log("XmStaticStateCheck######### isInputedFrame ############");
+            SdkRegistry.getSystemInterface().getLogger().log("XmStaticStateCheck######### isInputedFrame ############");
         }
 
     }

@@ -13,7 +13,7 @@ import android.view.Surface;
 
 import app.puwell.util.log.LogUtil;
 
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.view.decoderView.data.Decoder;
 
 import java.util.concurrent.BlockingQueue;
@@ -22,8 +22,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import debug.DebugLog;
-import log.Logger;
+import logging.Logger;
 import app.module.ModuleManager;
 import app.module.ModuleType;
 import app.module.StringPair;
@@ -41,7 +40,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
     Bitmap timeBitmap;
     private Decoder decoder;
     private FrameListener frameListener;
-    private Logger logger = XmSystem.getSystemInterface().getLogger();
+    private Logger logger = SdkRegistry.getSystemInterface().getLogger();
     private boolean paused = true;
     private boolean destroyed = true;
     boolean rebuildPending = false;
@@ -115,11 +114,11 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
         float ver = 2.0f;
         try {
             ver = Float.valueOf(configurationInfo.getGlEsVersion());
-            XmSystem.getSystemInterface().getLogger().log("==opengl version fromAc:" + configurationInfo.getGlEsVersion());
+            SdkRegistry.getSystemInterface().getLogger().log("==opengl version fromAc:" + configurationInfo.getGlEsVersion());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean forceGl3 = XmSystem.getInstance().isGl3Enabled();
+        boolean forceGl3 = SdkRegistry.getInstance().isGl3Enabled();
         nativeRenderer = new XmGLNative(ver, forceGl3);
         frameListener = new FrameListener();
     }
@@ -136,7 +135,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
         st1.setOnFrameAvailableListener(frameListener);
         textureSlots.put(1, new TextureSlot(stream1Id, st1, new Surface(st1)));
 
-        DebugLog.d("RenderLife", "---initSurfaceInfoFromNative---2");
+        Logger.d("RenderLife", "---initSurfaceInfoFromNative---2");
         // Slot 2 is given the same texture id as slot 1, so both SurfaceTextures target one
         // external texture.
         int stream2Id = stream1Id;
@@ -247,7 +246,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
             if (slot == null) {
                 return null;
             } else {
-                DebugLog.d("SurfaceLife", "----getSurface--- " + surfaceIndex);
+                Logger.d("SurfaceLife", "----getSurface--- " + surfaceIndex);
                 return slot.renderSurface;
             }
         }
@@ -379,9 +378,9 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
         } else {
             if (!errorLogged) {
                 errorLogged = true;
-                XmSystem.getSystemInterface().getLogger().log("===onDrawframe Error:" + err);
+                SdkRegistry.getSystemInterface().getLogger().log("===onDrawframe Error:" + err);
             }
-            DebugLog.d("onDrawFRame", "---onDrawFrame err----- " + err);
+            Logger.d("onDrawFRame", "---onDrawFrame err----- " + err);
         }
     }
 
@@ -389,13 +388,13 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
 
     @Override
     public synchronized void onSurfaceChanged(GL10 gl, final int width, final int height) {
-        DebugLog.d("RenderLife", "---onSurfaceChanged---");
+        Logger.d("RenderLife", "---onSurfaceChanged---");
         nativeRenderer.onSurfaceChange(width, height);
     }
 
     @Override
     public synchronized void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        XmSystem.getSystemInterface().getLogger().log("==opengl version:" + GLES20.glGetString(GLES20.GL_VERSION));
+        SdkRegistry.getSystemInterface().getLogger().log("==opengl version:" + GLES20.glGetString(GLES20.GL_VERSION));
         // The slots from the previous context are dropped before new textures are made. destroyed
         // is cleared last, so getSurface and drawing start only once the slots exist.
         textureSlots.clear();
@@ -462,7 +461,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
                     texture2DDirty = true;
                     pendingJpgBytes = null;
                     pendingJpgBitmap = null;
-                    recoverTimer.cancel();
+                    recoverTimer.stop();
                     nativeRenderer.setDrawMode(1);
                     clear2DPending = false;
                 }
@@ -486,7 +485,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
                     pendingJpgPath = null;
                     pendingJpgBitmap = null;
                     texture2DDirty = true;
-                    recoverTimer.cancel();
+                    recoverTimer.stop();
                     nativeRenderer.setDrawMode(1);
                     clear2DPending = false;
                 }
@@ -510,7 +509,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
                     texture2DDirty = true;
                     pendingJpgBytes = null;
                     pendingJpgBitmap = bitmap;
-                    recoverTimer.cancel();
+                    recoverTimer.stop();
                     nativeRenderer.setDrawMode(1);
                     clear2DPending = false;
                 }
@@ -535,7 +534,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
                 public void execute() {
                     panoPath = path;
                     panoDirty = true;
-                    recoverTimer.cancel();
+                    recoverTimer.stop();
                 }
             });
             taskQueue.put(task);
@@ -571,7 +570,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
                         rebuildLock.wait(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        DebugLog.d("RenderLife", "==rebuildTextureSurface out of time===");
+                        Logger.d("RenderLife", "==rebuildTextureSurface out of time===");
                         return;
                     } catch (Exception e) {
 
@@ -579,7 +578,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
                 }
             }
         }
-        DebugLog.d("RenderLife", "==rebuildTextureSurface suc===");
+        Logger.d("RenderLife", "==rebuildTextureSurface suc===");
     }
 
     /**
@@ -636,8 +635,8 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
                     }
                     // either valid index restarts the recover timeout
                     if (beginCounting) {
-                        recoverTimer.cancel();
-                        recoverTimer.schedule(2000, false);
+                        recoverTimer.stop();
+                        recoverTimer.start(2000, false);
                     }
                 }
             });
@@ -658,7 +657,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
         nativeRenderer.onSurfaceDestory();
         nativeRenderer.nativeDestroy();
         releaseTextures(true);
-        recoverTimer.cancel();
+        recoverTimer.stop();
     }
 
     public void pause() {
@@ -686,7 +685,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
      * call getSurface again.
      */
     public void rebuildTextures() {
-        XmSystem.getSystemInterface().getLogger().log("###realRebuildTextureSurface");
+        SdkRegistry.getSystemInterface().getLogger().log("###realRebuildTextureSurface");
         TextureSlot slot1 = textureSlots.get(1);
         if (slot1 != null) {
             slot1.surfaceTexture.release();
@@ -750,7 +749,7 @@ public class DecoderRenderer implements GLSurfaceView.Renderer, PlaybackRenderer
                                             textureSlots.get(pendingTexIndex);
                                     if (slot != null && slot.surfaceTexture == surfaceTexture) {
                                         drawTexIndex = pendingTexIndex;
-                                        recoverTimer.cancel();
+                                        recoverTimer.stop();
                                         nativeRenderer.setDrawMode(0);
                                         nativeRenderer.rebuildYUVTextureId();
                                         slot.hasNewFrame = true;

@@ -8,7 +8,7 @@ import app.module.ModuleType;
 import app.module.StringPair;
 
 import com.nordaren.core.event.XmSysEventDistributor;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.view.decoderView.data.BufferUtil;
 
 import java.nio.ByteBuffer;
@@ -135,7 +135,7 @@ public class MediaCodecDecoder implements RenderSurface.ReleaseCallback {
                     this.inputLock.unlock();
                 }
                 return -2;
-            } else if (this._codec == null || this.host.isDestroyed() || !this.host.getSurface().isValid()) {
+            } else if (this._codec == null || this.host.isReleased() || !this.host.getSurface().isValid()) {
                 if (inputLocked) {
                     this.inputLock.unlock();
                 }
@@ -230,7 +230,7 @@ public class MediaCodecDecoder implements RenderSurface.ReleaseCallback {
                     this.outputLock.unlock();
                 }
                 return -1;
-            } else if (this._codec != null && !this.host.isDestroyed() && this.host.getSurface().isValid()) {
+            } else if (this._codec != null && !this.host.isReleased() && this.host.getSurface().isValid()) {
                 if (this.codecReady || initCodec()) {
                     MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                     int index = -1;
@@ -253,7 +253,7 @@ public class MediaCodecDecoder implements RenderSurface.ReleaseCallback {
                             DecodeStateCheck.markDecodeSuccess();
                             if (this.firstFrame) {
                                 this.firstFrame = false;
-                                ((XmSysEventDistributor) XmSystem.getInstance().xmGetSysEventDistributor()).postDebugEvent("DecodeSuccess ", 33);
+                                ((XmSysEventDistributor) SdkRegistry.getInstance().xmGetSysEventDistributor()).postDebugEvent("DecodeSuccess ", 33);
                             }
                             onOutputBuffer(index, this.outputBuffers, info);
                             try {
@@ -368,7 +368,7 @@ public class MediaCodecDecoder implements RenderSurface.ReleaseCallback {
         try {
             if (colorFormatLogged) {
                 for (int format : this._codec.getCodecInfo().getCapabilitiesForType(mime).colorFormats) {
-                    XmSystem.getSystemInterface().getLogger().log("SUPPORT COLOR FORMAT:" + String.format("%x", Integer.valueOf(format)));
+                    SdkRegistry.getSystemInterface().getLogger().log("SUPPORT COLOR FORMAT:" + String.format("%x", Integer.valueOf(format)));
                 }
                 colorFormatLogged = false;
             }
@@ -378,7 +378,7 @@ public class MediaCodecDecoder implements RenderSurface.ReleaseCallback {
             this._codec.configure(map, this.host.getSurface(), null, 0);
         } catch (Throwable thr) {
             thr.printStackTrace();
-            XmSystem.getSystemInterface().getLogger().log("----mediaCodec.configure exception-----");
+            SdkRegistry.getSystemInterface().getLogger().log("----mediaCodec.configure exception-----");
             return false;
         }
         try {
@@ -388,7 +388,7 @@ public class MediaCodecDecoder implements RenderSurface.ReleaseCallback {
             this.outputBuffers = this._codec.getOutputBuffers();
         } catch (Exception e3) {
             e3.printStackTrace();
-            XmSystem.getSystemInterface().getLogger().log("----mediaCodec.start exception-----");
+            SdkRegistry.getSystemInterface().getLogger().log("----mediaCodec.start exception-----");
             this._codec = null;
         }
         this.codecReady = this._codec != null;
@@ -420,7 +420,7 @@ public class MediaCodecDecoder implements RenderSurface.ReleaseCallback {
                             this._codec.release();
                         }
                     } catch (Exception e4) {
-                        XmSystem.getSystemInterface().getLogger().log("----mediaCodec.stop exception-----");
+                        SdkRegistry.getSystemInterface().getLogger().log("----mediaCodec.stop exception-----");
                         e4.printStackTrace();
                     }
                     this._codec = null;

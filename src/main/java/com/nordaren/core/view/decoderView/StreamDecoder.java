@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.nordaren.core.event.XmSysEventDistributor;
 import com.nordaren.core.model.XmSysDataDef;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.view.decoderView.data.DecodeState;
 import com.nordaren.core.view.decoderView.data.Decoder;
 
@@ -70,7 +70,7 @@ public class StreamDecoder implements Decoder, StreamDecodeCallback, StreamCheck
             }
 
             if (success) {
-                XmSystem.getSystemInterface().getLogger().log(" getNewCodec " + width + " " + height + " success " + textypes );
+                SdkRegistry.getSystemInterface().getLogger().log(" getNewCodec " + width + " " + height + " success " + textypes );
 
 
                 codecsBySurface.put(textypes, codec);
@@ -100,7 +100,7 @@ public class StreamDecoder implements Decoder, StreamDecodeCallback, StreamCheck
             }
             if (success) {
                 DecodeStateCheck.markCoderBuildSuccess();
-                XmSystem.getSystemInterface().getLogger().log(" getNewCodec  replace index 0 ##" + width + " " + height + " success");
+                SdkRegistry.getSystemInterface().getLogger().log(" getNewCodec  replace index 0 ##" + width + " " + height + " success");
                 decodeLoop.setDecoder(codec);
                 codecsBySurface.put(textypes, codec);
                 return codec;
@@ -112,7 +112,7 @@ public class StreamDecoder implements Decoder, StreamDecodeCallback, StreamCheck
     }
 
     private void reportEvent(String evt, int code) {
-        XmSysEventDistributor eventDistributor = (XmSysEventDistributor) XmSystem.getInstance().xmGetSysEventDistributor();
+        XmSysEventDistributor eventDistributor = (XmSysEventDistributor) SdkRegistry.getInstance().xmGetSysEventDistributor();
         eventDistributor.postDebugEvent(evt, code);
     }
 
@@ -171,7 +171,7 @@ public class StreamDecoder implements Decoder, StreamDecodeCallback, StreamCheck
             // A codec whose surface was released or became invalid is discarded, so the next
             // qualifying frame builds a new one.
             if (currentCodec != null && (currentCodec.getHost().isReleased() || !currentCodec.getHost().getSurface().isValid())) {//检查可用性
-                XmSystem.getSystemInterface().getLogger().d(" ### vedio decode　isDiscard：{} isValid:{}", currentCodec.getHost().isReleased(),currentCodec.getHost().getSurface().isValid());
+                SdkRegistry.getSystemInterface().getLogger().d(" ### vedio decode　isDiscard：{} isValid:{}", currentCodec.getHost().isReleased(),currentCodec.getHost().getSurface().isValid());
                 decodeLoop.setDecoder(null);
                 currentCodec.release();
                 currentCodec = null;
@@ -337,22 +337,22 @@ public class StreamDecoder implements Decoder, StreamDecodeCallback, StreamCheck
         if (state.stateCode < DecodeState.State_Start.stateCode) {
             return false;
         }
-        XmSystem.getSystemInterface().getLogger().log("stop_decode----stop_decodestop_decode- over------ 1 ");
+        SdkRegistry.getSystemInterface().getLogger().log("stop_decode----stop_decodestop_decode- over------ 1 ");
 
         // The order matters: the view leaves the slot, the loop is detached and stopped, and only
         // then is the codec flushed and the thread joined.
         renderView.switchTexType(0, 0);
-        XmSystem.getSystemInterface().getLogger().log("stop_decode----stop_decodestop_decode- over------ 2 ");
+        SdkRegistry.getSystemInterface().getLogger().log("stop_decode----stop_decodestop_decode- over------ 2 ");
         decodeLoop.setDecoder(null);
-        XmSystem.getSystemInterface().getLogger().log("stop_decode----stop_decodestop_decode- over------ 3 ");
+        SdkRegistry.getSystemInterface().getLogger().log("stop_decode----stop_decodestop_decode- over------ 3 ");
         decodeLoop.stop();
-        XmSystem.getSystemInterface().getLogger().log("stop_decode----stop_decodestop_decode- over------ 4 ");
+        SdkRegistry.getSystemInterface().getLogger().log("stop_decode----stop_decodestop_decode- over------ 4 ");
         if (currentCodec != null) {
             // The codec is only flushed here; it stays in the map until release2 releases it.
             currentCodec.flush();
             currentCodec = null;
         }
-        XmSystem.getSystemInterface().getLogger().log("stop_decode---stop_decodestop_decode- over------ 5 ");
+        SdkRegistry.getSystemInterface().getLogger().log("stop_decode---stop_decodestop_decode- over------ 5 ");
 
         try {
             playThread.join();
@@ -361,7 +361,7 @@ public class StreamDecoder implements Decoder, StreamDecodeCallback, StreamCheck
         }
         if (frameStats != null) frameStats.reset();
         state = DecodeState.State_Stop;
-        XmSystem.getSystemInterface().getLogger().log("stop_decode----stop_decodestop_decode- over------  ");
+        SdkRegistry.getSystemInterface().getLogger().log("stop_decode----stop_decodestop_decode- over------  ");
         return true;
     }
 

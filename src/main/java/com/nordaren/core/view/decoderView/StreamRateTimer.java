@@ -8,7 +8,7 @@ import com.nordaren.core.sysInterface.OnStreamRateListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import debug.DebugLog;
+import logging.Logger;
 import timer.CountdownTimer;
 
 /**
@@ -41,7 +41,7 @@ public class StreamRateTimer extends CountdownTimer {
         if (instance != null) {
             synchronized (StreamRateTimer.class) {
                 if (instance != null) {
-                    instance.cancel();
+                    instance.stop();
                     instance = null;
                 }
             }
@@ -67,7 +67,7 @@ public class StreamRateTimer extends CountdownTimer {
         videoCount = 0;
         audioCount = 0;
         LogUtil.d("[XmStreamRateTimer]XmTimer start.");
-        schedule(1*1000, true);
+        start(1*1000, true);
     }
 
 
@@ -83,7 +83,7 @@ public class StreamRateTimer extends CountdownTimer {
         if (countListener != null) {
             countListener.onStreamCount(videoCount, audioCount);
         }
-        DebugLog.log("[XmStreamRateTimer]mVedioStreamCount:" + videoCount + ", mAudioStreamCount:" + audioCount);
+        Logger.log("[XmStreamRateTimer]mVedioStreamCount:" + videoCount + ", mAudioStreamCount:" + audioCount);
 
         videoBytes = 0;
         audioBytes = 0;
@@ -103,12 +103,12 @@ public class StreamRateTimer extends CountdownTimer {
 
     @Override
     @Deprecated
-    public synchronized void schedule(long delayInMills, boolean ordered) {
+    public synchronized void start(long delayInMills, boolean ordered) {
         videoBytes = 0;
         audioBytes = 0;
         videoCount = 0;
         audioCount = 0;
-        super.schedule(delayInMills, ordered);
+        super.start(delayInMills, ordered);
     }
 
     public void onAudioFrame(long audioByte) {

@@ -8,14 +8,14 @@ import app.module.ModuleManager;
 import app.module.ModuleType;
 import app.module.StringPair;
 import com.nordaren.core.model.XmSysDataDef.XmPlayStreamInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnGetDetailStreamListener;
 import com.nordaren.core.sysInterface.OnJpgDecodedListener;
 import com.nordaren.core.sysInterface.OnStreamCountListener;
 import com.nordaren.core.view.decoderView.data.PlayStreamDecoder;
 
 import codec.StringCodec;
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
      * registerRenderTarget.
      */
     private boolean needsSoftDecode(XmPlayStreamInfo info) {
-        return decodeSelector != null && decodeSelector.checkNeedSoftDecode(info);
+        return decodeSelector != null && decodeSelector.checkResolution(info);
     }
 
     /**
@@ -90,7 +90,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
             result = result && ffmpegDecoder.setPaused(paused);
         }
 
-        XmSystem.getSystemInterface().getLogger().logWithArg("==pause_decode　{}", paused);
+        SdkRegistry.getSystemInterface().getLogger().logWithArg("==pause_decode　{}", paused);
 
         return result;
     }
@@ -108,7 +108,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
         if (ffmpegDecoder != null) {
             ffmpegDecoder.start();
         }
-        XmSystem.getSystemInterface().getLogger().log("==start_decode");
+        SdkRegistry.getSystemInterface().getLogger().log("==start_decode");
         return true;
     }
 
@@ -127,7 +127,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
             result = result && ffmpegDecoder.release2();
         }
 
-        XmSystem.getSystemInterface().getLogger().log("==unit_decode");
+        SdkRegistry.getSystemInterface().getLogger().log("==unit_decode");
 
         return result;
     }
@@ -147,7 +147,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
             result = result && ffmpegDecoder.init();
         }
 
-        XmSystem.getSystemInterface().getLogger().log("==init_decode");
+        SdkRegistry.getSystemInterface().getLogger().log("==init_decode");
 
         return result;
     }
@@ -210,7 +210,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
             result = result && ffmpegDecoder.stopDecode();
             ((XmFFmpegDecoder) ffmpegDecoder).release();
         }
-        XmSystem.getSystemInterface().getLogger().log("==stop_decode");
+        SdkRegistry.getSystemInterface().getLogger().log("==stop_decode");
         return result;
     }
 
@@ -232,11 +232,11 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
         }
 
         if (cameraId != 0) {
-            XmSystem.getSystemInterface().getLogger().logWithArgs("==HardDecodeErrInfo add cameraid:{} wid:{} hei:{}", cameraId, wid, hei);
+            SdkRegistry.getSystemInterface().getLogger().logWithArgs("==HardDecodeErrInfo add cameraid:{} wid:{} hei:{}", cameraId, wid, hei);
             decodeErrors.add(new HardDecodeErrInfo(cameraId, wid, hei));
         } else {
             if (!TextUtils.isEmpty(this.filename)) {
-                XmSystem.getSystemInterface().getLogger().logWithArgs("==HardDecodeErrInfo add mFilename:{} wid:{} hei:{}", this.filename, wid, hei);
+                SdkRegistry.getSystemInterface().getLogger().logWithArgs("==HardDecodeErrInfo add mFilename:{} wid:{} hei:{}", this.filename, wid, hei);
                 decodeErrors.add(new HardDecodeErrInfo(this.filename, wid, hei));
             }
         }
@@ -304,7 +304,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
                 }
 
                 if (buff != null) {
-                    StreamRateTimer.getInstance().addAudioBytes(buff.length);
+                    StreamRateTimer.getInstance().onAudioFrame(buff.length);
                 }
             } else if (info.streamType == 3) {
                 if (audioDecoder != null) {
@@ -312,7 +312,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
                 }
 
                 if (buff != null) {
-                    StreamRateTimer.getInstance().addAudioBytes(buff.length);
+                    StreamRateTimer.getInstance().onAudioFrame(buff.length);
                 }
             } else if (info.streamType == 0
                     || info.streamType == 1) {
@@ -321,11 +321,11 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
                         detailStreamListener.onGetDetailStream(0, info.encryptType, info.useRtsp);
                     }
 
-                    ModuleManager.e(ModuleType.Realplay, new StringPair("iframecount", ""));
-                    ModuleManager.e(ModuleType.Playback, new StringPair("iframecount", ""));
+                    ModuleManager.runAction(ModuleType.Realplay, new StringPair("iframecount", ""));
+                    ModuleManager.runAction(ModuleType.Playback, new StringPair("iframecount", ""));
                 } else {
-                    ModuleManager.e(ModuleType.Realplay, new StringPair("pframecount", ""));
-                    ModuleManager.e(ModuleType.Playback, new StringPair("pframecount", ""));
+                    ModuleManager.runAction(ModuleType.Realplay, new StringPair("pframecount", ""));
+                    ModuleManager.runAction(ModuleType.Playback, new StringPair("pframecount", ""));
                 }
 
                 // Video is decoded only when both video decoders exist. Otherwise ret stays true.
@@ -379,7 +379,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
                 }
                 // Counts every video frame's size, including encrypted frames and frames with no
                 // decoder.
-                StreamRateTimer.getInstance().addVideoBytes(info.buffersize);
+                StreamRateTimer.getInstance().onVideoFrame(info.buffersize);
             } else if (info.streamType == 8) {
                 if (jpgDecoder == null) {
                     return true;
@@ -436,7 +436,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
         }
 
         streamCallbackSent = false;
-        XmSystem.getSystemInterface().getLogger().log("==registerRenderTarget");
+        SdkRegistry.getSystemInterface().getLogger().log("==registerRenderTarget");
         return true;
     }
 
@@ -477,7 +477,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
     }
 
     public void setStreamCountListener(OnStreamCountListener callback) {
-        StreamRateTimer.getInstance().setStreamCountListener(callback);
+        StreamRateTimer.getInstance().setCountListener(callback);
     }
 
     static class HardDecodeErrInfo {
@@ -509,37 +509,37 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
     }
 
     public boolean unregisterRenderTarget() {
-        XmSystem.getSystemInterface().getLogger().log("==unregisterRenderTarget begin");
+        SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget begin");
         // Each decoder is stopped before it is released. The renderer is detached only after every
         // decoder is down.
         if (vedioDecoder != null) {
             vedioDecoder.stopDecode();
             vedioDecoder.release2();
         }
-        XmSystem.getSystemInterface().getLogger().log("==unregisterRenderTarget mVedioDecoder stoped");
+        SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget mVedioDecoder stoped");
         if (ffmpegDecoder != null) {
             ffmpegDecoder.stopDecode();
-            XmSystem.getSystemInterface().getLogger().log("==unregisterRenderTarget mFFmpegDecoder stop_decode");
+            SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget mFFmpegDecoder stop_decode");
             ffmpegDecoder.release2();
         }
-        XmSystem.getSystemInterface().getLogger().log("==unregisterRenderTarget mFFmpegDecoder stoped");
+        SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget mFFmpegDecoder stoped");
         if (audioDecoder != null) {
             audioDecoder.stopDecode();
             audioDecoder.release2();
         }
-        XmSystem.getSystemInterface().getLogger().log("==unregisterRenderTarget mAudioDecoder stoped");
+        SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget mAudioDecoder stoped");
         if (jpgDecoder != null) {
             jpgDecoder.stopDecode();
             jpgDecoder.release2();
         }
-        XmSystem.getSystemInterface().getLogger().log("==unregisterRenderTarget mJpgDecoder stoped " + renderTarget);
+        SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget mJpgDecoder stoped " + renderTarget);
 
         if (renderTarget != null) {
             renderTarget.setDecoder(null);
             renderTarget.rebuildTextureSurface(false);
             renderTarget = null;
         }
-        XmSystem.getSystemInterface().getLogger().log("==unregisterRenderTarget");
+        SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget");
         return true;
     }
 

@@ -21,11 +21,11 @@ import com.nordaren.core.sysInterface.OnXmListener;
 
 import country.CountryCodeManager;
 
-import error.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
 import geo.LocationHelper;
 
-import log.Logger;
+import logging.Logger;
 
 import navigation.ActivityNavigator;
 

@@ -7,11 +7,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.addDevice.AddDeviceSetNetworkActivity;
+import com.pelrelio.activity.addDevice.iot_bind.BindProcessActivity;
+import com.pelrelio.activity.interaction.request.RequestBindBase;
 import com.pelrelio.activity.addDevice.AddLanDeviceSetApActivity;
 import com.pelrelio.base.BaseActivity;
 
-import event.LogoutedListener;
+import listener.LogoutedListener;
 
 import util.StringUtils;
 
@@ -74,7 +75,7 @@ public class AddDeviceWithoutTipActivity extends BaseActivity implements View.On
                 if (mode.equals("AP")) {
                     intent = new Intent(AddDeviceWithoutTipActivity.this, AddLanDeviceSetApActivity.class);
                 } else if (mode.equals("WIFI")) {
-                    intent = new Intent(AddDeviceWithoutTipActivity.this, AddDeviceSetNetworkActivity.class);
+                    intent = new Intent(AddDeviceWithoutTipActivity.this, BindProcessActivity.class).putExtras(new RequestBindBase(0, 0).toBundle());
                 }
                 if (null != intent) {
                     startActivityForResult(intent, 200);

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.s_2;
 import com.google.gson.Gson;
 import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.WifiStateBroadcastReciever;
@@ -36,7 +35,7 @@ import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.model.XmLedBright;
 import com.nordaren.core.model.XmMgrBaseConnect;
 import com.nordaren.core.model.XmTimezone;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmBinderManager;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmBindListener;
@@ -48,11 +47,11 @@ import app.device.MonitorRegistry;
 import handler.WeakHandler;
 import app.locale.CloudConfig;
 import app.locale.CloudConfigManager;
-import net.IpUtils;
+import helpers.IpUtil;
 import app.task.FetchTask;
 import timer.CountdownTimer;
 import util.ActivityUtils;
-import util.StringUtil;
+import util.StringUtils;
 import util.ToastUtil;
 import navigation.ActivityNavigator;
 
@@ -390,7 +389,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity{
 		showLoading();
 		if (loginManager == null) return;
 		// The device uuid is passed as the name shown in the manufacturer error dialog.
-		loginManager.queryJumpUrl(uuid, new LoginResultCallback(this, uuid));
+		loginManager.checkJump(uuid, new LoginResultCallback(this, uuid));
 	}
 
 	/**
@@ -565,7 +564,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity{
 					@Override
 					public void onConfirm() {
 						// An empty name skips renaming and goes straight on.
-						if(!StringUtil.isNotEmpty(renameDialog.getInputName()))
+						if(!StringUtils.isNotEmpty(renameDialog.getInputName()))
 							proceedByAccountType(isGoToUnion, isJustBindBase4Power);
 						else
 							renameDeviceAndProceed(isGoToUnion,isJustBindBase4Power);
@@ -602,9 +601,9 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity{
 			// Stays 0 when not on 4G or when no 4G manager IP is available.
 			int netmgr_ip = 0;
 			if (use4G) {
-				String netmgr = XmSystem.getInstance().get4GMgrIp();
-				if (!s_2.b(netmgr))
-					netmgr_ip = IpUtils.ipToInt(netmgr);
+				String netmgr = SdkRegistry.getInstance().get4GMgrIp();
+				if (!StringUtils.isEmpty(netmgr))
+					netmgr_ip = IpUtil.ipToInt(netmgr);
 			}
 
 			// The countdown starts before beginLanWork so that a bind which never answers still
@@ -837,7 +836,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onMobileStateChanged(boolean mobileConnected) {
+		public void onWifiConnectionChanged(boolean mobileConnected) {
 			if(!mobileConnected){
 				if(!wifiChangedDialog.isShowing()){
 					Message msg = uiHandler.obtainMessage();

@@ -23,7 +23,7 @@ import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.WifiStateBroadcastReciever;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.BindIpUtil;
+import helpers.IpUtil;
 import com.pelrelio.widget.addprog.PwScanView;
 import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.DialogConfirmListener;
@@ -295,7 +295,7 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
                 WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 DhcpInfo dhcp = wm.getDhcpInfo();
                 // skip the gateway itself
-                if (device.getmIpcIp().equals(BindIpUtil.intToIp(dhcp.gateway))) {
+                if (device.getmIpcIp().equals(IpUtil.intToIp(dhcp.gateway))) {
                     return;
                 }
             }
@@ -446,7 +446,7 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
         }
 
         @Override
-        public void onNetworkStateChanged(boolean connected) {
+        public void onWifiConnectionChanged(boolean connected) {
             if (!connected && !wifiChangedDialog.isShowing()) {
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 1;
@@ -465,7 +465,7 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
         }
 
         @Override
-        public void handle(AddDeviceByWiredTipActivity activity, Message msg) {
+        public void handleMessage(AddDeviceByWiredTipActivity activity, Message msg) {
             switch (msg.what) {
                 case 1:
                     activity.scanView.stopScan();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.locale.CloudConfig;
 
-import util.StringUtil;
+import util.StringUtils;
 
 /**
  * manufacturer holds the device uuid passed by requestDeviceLogin. Loading is closed before any
@@ -15,7 +15,7 @@ class LoginResultCallback implements CloudConfig.JumpCallback {
     final String manufacturer;
     LoginResultCallback(AddDeviceByWiredConnectActivity a, String m) { activity = a; manufacturer = m; }
     @Override
-    public void onFail() {
+    public void onError() {
         activity.closeLoading();
         activity.handler.post(new ShowErrorDialogTask(this));
     }
@@ -30,7 +30,7 @@ class LoginResultCallback implements CloudConfig.JumpCallback {
             // The "curkeyCountryPolitical" preference, defaulting to "CN", picks urlCn for "CN"
             // and urlEn for every other country.
             String url = country.equals("CN")?urlCn:urlEn;
-            if(!StringUtil.isNotEmpty(url)){
+            if(!StringUtils.isNotEmpty(url)){
                 activity.handler.post(new ShowErrorDialogRetryTask(this));
             }else{
                 activity.handler.post(new ShowOpenUrlErrorTask(this, url));

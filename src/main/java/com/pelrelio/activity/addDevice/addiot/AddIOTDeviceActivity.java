@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import utils.StringUtils;
-import utils.ToastUtil;
+import util.StringUtils;
+import util.ToastUtil;
 
 import logging.Logger;
 
@@ -383,7 +383,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements DeviceItem {
 
     private void startSending() {
         actionButton.setText("暂停");
-        setTimer.startTimer(1000, true);
+        setTimer.start(1000, true);
         try {
             sdk.setListener(this);
             sdk.start(getApplicationContext(), psw, ssid);
@@ -396,7 +396,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements DeviceItem {
 
     private void stopSending() {
         actionButton.setText("开始");
-        setTimer.stopTimer();
+        setTimer.stop();
         sdk.setListener(null);
         sdk.stop(); // 发送停止
 
@@ -440,10 +440,10 @@ public class AddIOTDeviceActivity extends BaseActivity implements DeviceItem {
         }
 
         @Override
-        public void tick() {
+        public void onTick() {
             // The timer is stopped, but this tick still posts its progress update.
             if (finished){
-                setTimer.stopTimer();
+                setTimer.stop();
             }
 
             Message msg = null;
@@ -461,7 +461,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements DeviceItem {
 
             if (elapsedSeconds >= progress) {
 
-                setTimer.stopTimer();
+                setTimer.stop();
 
                 // Reset so that a restarted timer counts a full totalSeconds again.
                 elapsedSeconds = 0;

@@ -11,7 +11,7 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.nordaren.core.model.XmApSearchWifiRecvInfo;
 import com.nordaren.core.model.XmApSearchWifiReqInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import java.util.List;
 
@@ -66,11 +66,11 @@ public class ApBindByIPCSearchWifiActivity extends BaseActivity {
             XmApSearchWifiReqInfo reqInfo = new XmApSearchWifiReqInfo();
             reqInfo.setBindIpInt(gateway);
             reqInfo.setBindPort(23456);
-            reqInfo.setUserId(XmSystem.getInstance().xmGetCurAccount().getmUserId());
+            reqInfo.setUserId(SdkRegistry.getInstance().xmGetCurAccount().getmUserId());
             // Asks for up to 64 entries, starting at index 0.
             reqInfo.setReqNum(64);
             reqInfo.setFromIdx(0);
-            List<XmApSearchWifiRecvInfo> recvInfo = XmSystem.getInstance().sendIpcAp2SearchWifi(reqInfo);
+            List<XmApSearchWifiRecvInfo> recvInfo = SdkRegistry.getInstance().sendIpcAp2SearchWifi(reqInfo);
             Logger.label("=NewApBind=", "recvInfo.size:" + recvInfo.size());
             for (XmApSearchWifiRecvInfo info : recvInfo) {
                 Logger.label("=NewApBind=", "SSID:" + info.getSSID() + ", BSSID:" + info.getBSSID());

@@ -26,7 +26,7 @@ import com.pelrelio.myutil.CloudIndexUtil;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.common.button.CommonButton;
 
-import device.DeviceItem;
+import drawable.DeviceItem;
 
 import result.ResultCode;
 
@@ -34,7 +34,7 @@ import click.ClickListener;
 
 import navigation.ActivityNavigator;
 
-import account.LogoutedListener;
+import listener.LogoutedListener;
 
 /**
  * 显示Manual需要显示的图片和文字
@@ -151,7 +151,7 @@ public class BindManualActivity extends BaseActivity {
                     public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
                         // Finishing the detail page with RESULT_BIND_MANUAL_NEXT counts the same
                         // as tapping next here.
-                        if (resultCode == ActivityNavigator.resultCodeOf(ResultCode.RESULT_BIND_MANUAL_NEXT)) {
+                        if (resultCode == ActivityNavigator.ordinalOf(ResultCode.RESULT_BIND_MANUAL_NEXT)) {
                             goNext();
                         }
                     }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import drawable.DeviceItem;
 import result.ResultCode;
-import listener.ClickListener;
+import click.ClickListener;
 import navigation.ActivityNavigator;
 import recycler.RecyclerSetup;
 
@@ -298,7 +298,7 @@ public class BindManualDetailActivity extends BaseActivity
         public void onNextClick() {
             // Setting the result before finish() is what lets the caller tell Next apart from
             // closing the screen.
-            setResult(ActivityNavigator.getResultCode(ResultCode.RESULT_BIND_MANUAL_NEXT));
+            setResult(ActivityNavigator.ordinalOf(ResultCode.RESULT_BIND_MANUAL_NEXT));
             finish();
         }
     };
@@ -408,7 +408,7 @@ public class BindManualDetailActivity extends BaseActivity
             // item.
             holder.button.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onSingleClick(View v) {
                     listener.onNextClick();
                 }
             });

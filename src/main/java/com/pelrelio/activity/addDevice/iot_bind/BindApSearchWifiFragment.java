@@ -31,6 +31,7 @@ import com.pelrelio.activity.addDevice.AddDeviceNavigator;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myutil.AppContextHolder;
 import com.pelrelio.myutil.BindIpUtil;
+import helpers.IpUtil;
 import com.pelrelio.widget.common.button.CommonButton;
 import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.DialogConfirmListener;
@@ -40,7 +41,7 @@ import com.pelrelio.widget.pullrefreshview.SuperSwipeRefreshLayout;
 import com.nordaren.core.model.XmApSearchWifiRecvInfo;
 import com.nordaren.core.model.XmApSearchWifiReqInfo;
 import com.nordaren.core.model.XmBindInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ import util.StringUtils;
 import logging.Logger;
 
 /**
- * Lists the Wi-Fi networks returned by XmSystem.sendIpcAp2SearchWifi and lets the user pick one or
+ * Lists the Wi-Fi networks returned by SdkRegistry.sendIpcAp2SearchWifi and lets the user pick one or
  * type one in. It joins the chosen network through WifiConnector, then fills the bind info and
  * moves to the next step.
  */
@@ -103,12 +104,12 @@ public class BindApSearchWifiFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         DeviceHelper helper = new DeviceHelper(activity);
-        String wifiSsid = helper.getCurrentSsid();
+        String wifiSsid = helper.getSsid();
         // Once the phone is off the device network, a bind request in state 6 is moved to 16 and
         // the flow is cancelled. Other states are left alone.
         if (!SsidMatcher.isKnownDevicePrefix(wifiSsid)) {
-            if(addDeviceHost.getBindRequest().bindState == 6){
-                addDeviceHost.getBindRequest().bindState = 16;
+            if(addDeviceHost.getBindRequest().bindWay == 6){
+                addDeviceHost.getBindRequest().bindWay = 16;
                 addDeviceNavigator.cancel();
             }
         }
@@ -158,7 +159,7 @@ public class BindApSearchWifiFragment extends BaseFragment {
                     && ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
                 DeviceHelper helper = new DeviceHelper(activity);
-                String wifiSsid = helper.getCurrentSsid();
+                String wifiSsid = helper.getSsid();
                 // An SSID without a known device prefix means the phone has joined a normal
                 // network. The receiver unregisters itself so it fires only once, then returns to
                 // the bind process.
@@ -222,7 +223,7 @@ public class BindApSearchWifiFragment extends BaseFragment {
                 onWifiItemClick(position);
             }
         });
-        apListLayout = (LinearLayout) findViewById(R.id.ll_ap_list);
+        apListLayout = (LinearLayout) view.findViewById(R.id.ll_ap_list);
 
         searchErrLayout = (RelativeLayout) view.findViewById(R.id.rl_search_err);
         noWifiLayout = (RelativeLayout) view.findViewById(R.id.rl_search_no_wifi);
@@ -240,14 +241,14 @@ public class BindApSearchWifiFragment extends BaseFragment {
                 startSearch();
             }
         });
-        reSearchButton = (CommonButton) findViewById(R.id.btn_re_search);
+        reSearchButton = (CommonButton) view.findViewById(R.id.btn_re_search);
         reSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startSearch();
             }
         });
-        inputWifiButton = (CommonButton) findViewById(R.id.btn_input_wifi);
+        inputWifiButton = (CommonButton) view.findViewById(R.id.btn_input_wifi);
         inputWifiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -255,7 +256,7 @@ public class BindApSearchWifiFragment extends BaseFragment {
             }
         });
         inputWifiButton.setVisibility(View.VISIBLE);
-        testText = (TextView) findViewById(R.id.tv_test);
+        testText = (TextView) view.findViewById(R.id.tv_test);
     }
 
     private void startSearch() {
@@ -366,29 +367,29 @@ public class BindApSearchWifiFragment extends BaseFragment {
         int dhcpServerIp = localDhcpInfo.gateway;
         // In bindMode 3, the gateway goes through BindIpUtil.convertIp before use. The same rule
         // is applied to gateWayIp in bindDeviceWithWifi.
-        if (addDeviceHost.getBindRequest().bindMode == 3) {
+        if (addDeviceHost.getBindRequest().bindWay == 3) {
             dhcpServerIp = BindIpUtil.convertIp(localDhcpInfo.gateway);
         }
-        String apIp0 = BindIpUtil.intToIpString(dhcpServerIp);
+        String apIp0 = IpUtil.intToIp(dhcpServerIp);
         Logger.debug("ApIp", "ApIp:" + "192.168.0.1" + apIp0);
 
-        String apIp = BindIpUtil.intToIpString(dhcpServerIp);
+        String apIp = IpUtil.intToIp(dhcpServerIp);
         XmApSearchWifiReqInfo xmApSearchWifiReqInfo = new XmApSearchWifiReqInfo();
-        xmApSearchWifiReqInfo.setUserId(XmSystem.getInstance().xmGetCurAccount().getmUserId());
+        xmApSearchWifiReqInfo.setUserId(SdkRegistry.getInstance().xmGetCurAccount().getmUserId());
         xmApSearchWifiReqInfo.setReqNum(totalNum);
         xmApSearchWifiReqInfo.setFromIdx(fromNum);
 
         // With Wi-Fi already configured, the request goes to the fixed address and port 19002.
         // Otherwise it goes to the DHCP gateway on port 23456.
         if (addDeviceHost.isWifiConfigured()) {
-            xmApSearchWifiReqInfo.setBindIpInt(BindIpUtil.ipStringToInt("192.168.10.254"));
+            xmApSearchWifiReqInfo.setBindIpInt(IpUtil.ipToInt("192.168.10.254"));
             xmApSearchWifiReqInfo.setBindPort(19002);
         } else {
             xmApSearchWifiReqInfo.setBindIpInt(dhcpServerIp);
             xmApSearchWifiReqInfo.setBindPort(23456);
         }
 
-        List<XmApSearchWifiRecvInfo> xmApSearchWifiRecvInfos = XmSystem.getInstance().sendIpcAp2SearchWifi(xmApSearchWifiReqInfo);
+        List<XmApSearchWifiRecvInfo> xmApSearchWifiRecvInfos = SdkRegistry.getInstance().sendIpcAp2SearchWifi(xmApSearchWifiReqInfo);
         Gson gson = new Gson();
         String json = gson.toJson(xmApSearchWifiRecvInfos);
 
@@ -398,7 +399,7 @@ public class BindApSearchWifiFragment extends BaseFragment {
         if (xmApSearchWifiRecvInfos == null || xmApSearchWifiRecvInfos.size() == 0) {
             try {
                 Thread.sleep(1000);
-                xmApSearchWifiRecvInfos = XmSystem.getInstance().sendIpcAp2SearchWifi(xmApSearchWifiReqInfo);
+                xmApSearchWifiRecvInfos = SdkRegistry.getInstance().sendIpcAp2SearchWifi(xmApSearchWifiReqInfo);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -725,7 +726,7 @@ public class BindApSearchWifiFragment extends BaseFragment {
         Locale standardLanguage = AppContextHolder.getInstance().getContext().getResources().getConfiguration().locale;
 
         XmBindInfo xmBindInfo = addDeviceHost.getData();
-        xmBindInfo.userId = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+        xmBindInfo.userId = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
         xmBindInfo.ssid = ssid;
         // A typed-in network has no scan entry, so its BSSID is left blank.
         xmBindInfo.bssid = position == -1 ? "" : wifiInfos.get(position).getBSSID();
@@ -734,7 +735,7 @@ public class BindApSearchWifiFragment extends BaseFragment {
 
         xmBindInfo.password = wifiPassword;
 
-        if (addDeviceHost.getBindRequest().bindMode == 3) {
+        if (addDeviceHost.getBindRequest().bindWay == 3) {
             xmBindInfo.gateWayIp = BindIpUtil.convertIp(localDhcpInfo.gateway);
         } else {
             xmBindInfo.gateWayIp = localDhcpInfo.gateway;

@@ -32,11 +32,11 @@ import com.pelrelio.myutil.BindIpUtil;
 import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.nordaren.core.model.XmDevParamsFromAp;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
-import device.DeviceHelper;
+import util.DeviceHelper;
 import handler.WeakHandler;
-import log.Logger;
+import logging.Logger;
 import navigation.SettingsIntents;
 import network.WifiUtils;
 import app.task.FetchTask;
@@ -301,11 +301,11 @@ public class BindApSelect2Fragment extends BaseFragment {
         // the device's Wi-Fi. Base stations (deviceType 3) convert it first.
         int apServerNum = dhcpInfo.gateway;
         if (addDeviceActivity.getBindRequest().deviceType == 3) {
-            apServerNum = BindIpUtil.convertGateway(dhcpInfo.gateway);
+            apServerNum = BindIpUtil.convertIp(dhcpInfo.gateway);
         }
         Logger.info(logTag, "checkConnectApServer intIp: " + apServerNum);
         // Probes the device's server on port 23456 at that address.
-        return XmSystem.getInstance().XmCheckConnectIPCServer(apServerNum, 23456);
+        return SdkRegistry.getInstance().XmCheckConnectIPCServer(apServerNum, 23456);
     }
 
     //主版本号大于等于5 则不以AP模式处理，开始标准流程
@@ -384,9 +384,9 @@ public class BindApSelect2Fragment extends BaseFragment {
                 .getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
         int apServerNum = dhcpInfo.gateway;
         if (addDeviceActivity.getBindRequest().deviceType == 3) {
-            apServerNum = BindIpUtil.convertGateway(dhcpInfo.gateway);
+            apServerNum = BindIpUtil.convertIp(dhcpInfo.gateway);
         }
-        return XmSystem.getInstance().XmGetIpcMacAndDevTypeNew(apServerNum);
+        return SdkRegistry.getInstance().XmGetIpcMacAndDevTypeNew(apServerNum);
     }
 
     private void initStepViews() {
@@ -457,9 +457,9 @@ public class BindApSelect2Fragment extends BaseFragment {
             // Only bindMode 1 and 6 set a pairing mode. Any other value leaves apModeType 0, and
             // onResume then starts no polling. A failed cast is swallowed and leaves the fields
             // null.
-            if (addDeviceActivity.getBindRequest().bindMode == 1) {
+            if (addDeviceActivity.getBindRequest().bindWay == 1) {
                 apModeType = 1;
-            } else if (addDeviceActivity.getBindRequest().bindMode == 6) {
+            } else if (addDeviceActivity.getBindRequest().bindWay == 6) {
                 apModeType = 2;
             }
         } catch (Exception e) {

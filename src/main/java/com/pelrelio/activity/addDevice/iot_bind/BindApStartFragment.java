@@ -23,7 +23,7 @@ import com.pelrelio.activity.addDevice.AddDeviceDataSource;
 import com.pelrelio.activity.addDevice.AddDeviceNavigator;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myutil.AppContextHolder;
-import com.pelrelio.myutil.BindIpUtil;
+import helpers.IpUtil;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.DialogConfirmListener;
@@ -31,16 +31,17 @@ import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.pelrelio.widget.progressbar.PwRoundProgressBar;
 import com.nordaren.core.model.XmBindInfo;
 import com.nordaren.core.model.XmIotBindState;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.model.XmIotDevice;
+import com.nordaren.core.sys.SdkRegistry;
 
 import app.wifi.Md5Hash;
 
 import java.lang.ref.WeakReference;
 
 import timer.CountdownTimer;
-import utils.DeviceHelper;
-import utils.StringUtils;
-import utils.ToastUtil;
+import util.DeviceHelper;
+import util.StringUtils;
+import util.ToastUtil;
 
 /**
  * Waiting screen for the access-point bind. It sends the bind info, then polls once a second for
@@ -116,11 +117,11 @@ public class BindApStartFragment extends BaseFragment {
                         .getSystemService(Context.WIFI_SERVICE);
                 DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
                 info.bindIpInt = dhcpInfo.gateway;
-                info.bindIp = BindIpUtil.intToIp(info.bindIpInt);
+                info.bindIp = IpUtil.intToIp(info.bindIpInt);
                 info.bindPort = 18002;
             } else if (bindType == 6) {
                 // Type 6 uses a fixed address and port 19002 in place of the gateway and 18002.
-                info.bindIpInt = BindIpUtil.ipToInt("192.168.10.254");
+                info.bindIpInt = IpUtil.ipToInt("192.168.10.254");
                 info.bindIp = "192.168.10.254";
                 info.bindPort = 19002;
             }
@@ -128,7 +129,7 @@ public class BindApStartFragment extends BaseFragment {
             String bindIp = info.bindIp;
             // If sending fails there is nothing to poll for. The wait is stopped and the failure
             // dialog ends the activity.
-            boolean sended = XmSystem.getInstance().sendApBindInfo(info);
+            boolean sended = SdkRegistry.getInstance().sendApBindInfo(info);
             if(!sended){
                 stopBinding();
                 showConnectFailDialog();
@@ -171,7 +172,7 @@ public class BindApStartFragment extends BaseFragment {
         }
         if (bindState.getBindState() == 0 || bindState.getBindState() == 1) {
             //ok, try bind it;
-            String qrcode = xmSystem.xmBindIotDevice(bindDeviceId, deviceId);
+            XmIotDevice qrcode = xmSystem.xmBindIotDevice(bindDeviceId, deviceId);
             // A null result leaves the device unbound and the loop retries on the next poll.
             if (qrcode == null) {
                 return false;

@@ -52,7 +52,7 @@ import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.model.XmLedBright;
 import com.nordaren.core.model.XmUserRightABS;
 import com.nordaren.core.model.xmVerifyAccountREQ;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IDeviceBindFilter;
 import com.nordaren.core.sysInterface.IXmBinderManager;
 import com.nordaren.core.sysInterface.IXmInfoManager;
@@ -72,11 +72,11 @@ import java.util.Objects;
 
 import prefs.PrefsStore;
 
-import common.ActivityUtils;
+import util.ActivityUtils;
 import common.AppKeys;
-import common.DeviceHelper;
-import common.StringUtils;
-import common.ToastUtil;
+import util.DeviceHelper;
+import util.StringUtils;
+import util.ToastUtil;
 
 import logging.Logger;
 
@@ -176,7 +176,7 @@ public class BindIpcApStartFragment extends BaseFragment {
             // For device type 3 the bind IP comes from BindIpUtil applied to the gateway. Every
             // other type uses the gateway int as it is.
             if (hostActivity.getBindRequest().deviceType == 3) {
-                xmBindInfo.bindIpInt = BindIpUtil.fromGateway(dhcpInfo.gateway);
+                xmBindInfo.bindIpInt = BindIpUtil.convertIp(dhcpInfo.gateway);
             } else {
                 xmBindInfo.bindIpInt = dhcpInfo.gateway;
             }
@@ -189,7 +189,7 @@ public class BindIpcApStartFragment extends BaseFragment {
             if (xmBindInfo.ap_adding_ver == 1) {
                 xmBindInfo.app_ack = 0;
                 xmBindInfo.padding = "0";
-                xmBindInfo.user_name = XmSystem.getInstance().xmGetCurAccount().getmUsername();
+                xmBindInfo.user_name = SdkRegistry.getInstance().xmGetCurAccount().getmUsername();
                 xmBindInfo.session = xmSystem.XmGetSessionId();
             }
 
@@ -454,7 +454,7 @@ public class BindIpcApStartFragment extends BaseFragment {
             ssid = bundle.getString(ARG_SSID);
             bindWay = bundle.getInt(ARG_BINDWAY);
             // A request whose connectWay is 6 overrides the bind way passed in the arguments.
-            if (hostActivity.getBindRequest().connectWay == 6) {
+            if (hostActivity.getBindRequest().bindWay == 6) {
                 bindWay = 6;
             }
         }
@@ -551,7 +551,7 @@ public class BindIpcApStartFragment extends BaseFragment {
     private void startBinding() {
         stopped = false;
         elapsedSeconds = 0;
-        timerTask.startTimer(1000, true);
+        timerTask.start(1000, true);
         // 开始搜索绑定
         bindThread = new ApBindThread();
         bindThread.start();
@@ -582,7 +582,7 @@ public class BindIpcApStartFragment extends BaseFragment {
 
                 // 停止更新进度条
                 elapsedSeconds = 0;
-                timerTask.stopTimer();
+                timerTask.stop();
 
                 binderManager.exitAllWork();
 
@@ -725,21 +725,21 @@ public class BindIpcApStartFragment extends BaseFragment {
                 XmDevParamsFromAp xmDevParamsFromAp = null;
                 // The device is probed on port 23456 at the bind IP. If it does not answer, the
                 // device params stay null.
-                if (XmSystem.getInstance().XmCheckConnectIPCServer(ip, 23456)) {
-                    xmDevParamsFromAp = XmSystem.getInstance().XmGetIpcMacAndDevType(ip);
+                if (SdkRegistry.getInstance().XmCheckConnectIPCServer(ip, 23456)) {
+                    xmDevParamsFromAp = SdkRegistry.getInstance().XmGetIpcMacAndDevType(ip);
                 }
                 Objects.toString(xmDevParamsFromAp);
 
                 if (xmDevParamsFromAp == null) {
                     // With the device unreachable, a successful account check on the server gives
                     // state 1. A failed check gives state 2 and the loop retries.
-                    String userName = XmSystem.getInstance().xmGetCurAccount().getmUsername();
-                    String userPsw = XmSystem.getInstance().xmGetCurAccount().getmPsw();
+                    String userName = SdkRegistry.getInstance().xmGetCurAccount().getmUsername();
+                    String userPsw = SdkRegistry.getInstance().xmGetCurAccount().getmPsw();
 
                     xmVerifyAccountREQ req = new xmVerifyAccountREQ();
                     req.setUser_name(userName);
                     req.setPass(AppKeys.encodePassword(userPsw));
-                    boolean nw = XmSystem.getInstance().VerifyNetwork(req);
+                    boolean nw = SdkRegistry.getInstance().VerifyNetwork(req);
                     if (nw) {
                         bindState = 1;
                         break;
@@ -1041,7 +1041,7 @@ public class BindIpcApStartFragment extends BaseFragment {
                                     } else {
                                         wayRequestData.setFailedWayAtLast("Ab");
                                     }
-                                    ActivityNavigator.launchChooseWay(activity, wayRequestData, new BaseActivity.ActivityResultCallback() {
+                                    ActivityNavigator.launchChooseWay(activity, wayRequestData, new BaseActivity.ActivityResultListener() {
                                         @Override
                                         public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
                                         }
@@ -1234,7 +1234,7 @@ public class BindIpcApStartFragment extends BaseFragment {
             int count = elapsedSeconds;
             // Stops itself on the first tick after a stop, without sending progress.
             if (isBindStopped()) {
-                timerTask.stopTimer();
+                timerTask.stop();
                 return;
             }
             elapsedSeconds++;
@@ -1246,7 +1246,7 @@ public class BindIpcApStartFragment extends BaseFragment {
 
             // 超时判断
             if (elapsedSeconds >= remainingSeconds) {
-                timerTask.stopTimer();
+                timerTask.stop();
                 elapsedSeconds = 0;
 
                 messageHandler.sendEmptyMessage(MSG_BIND_FAILED);
@@ -1290,7 +1290,7 @@ public class BindIpcApStartFragment extends BaseFragment {
                 } else if (bindWay == 0) {
                     wayRequestData.setFailedWayAtLast("Ao");
                 }
-                ActivityNavigator.launchChooseWay(activity, wayRequestData, new BaseActivity.ActivityResultCallback() {
+                ActivityNavigator.launchChooseWay(activity, wayRequestData, new BaseActivity.ActivityResultListener() {
                     @Override
                     public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
                     }

@@ -57,7 +57,7 @@ import app.device.DeviceController;
 import app.device.MonitorRegistry;
 import app.locale.CloudConfig;
 import app.locale.CloudConfigManager;
-import log.Logger;
+import logging.Logger;
 import prefs.PrefsStore;
 import app.module.ModuleManager;
 import app.module.ModuleType;
@@ -553,10 +553,10 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
         }
     }
 
-    private class WifiStateListener implements WifiStateBroadcastReciever.OnWifiStateListener {
+    private class WifiStateListener implements WifiStateBroadcastReciever.WifiStateCallback {
 
         @Override
-        public void onWifiEnableChanged(boolean enabled) {
+        public void onWifiStateChanged(boolean enabled) {
             Logger.log(TAG, "onWifiEnableChanged:" + enabled);
             // Both Wi-Fi disabled and connectivity lost lead to the same pause-and-warn message.
             // Nothing is sent while the warning is already showing.
@@ -568,7 +568,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
         }
 
         @Override
-        public void onWifiConnectivityChanged(boolean connected) {
+        public void onWifiConnectionChanged(boolean connected) {
             Logger.log(TAG, "onWifiConnectivityChanged:" + connected);
             if (!connected && !wifiChangedDialog.isShowing()) {
                 Message message = handler4.obtainMessage();
@@ -976,7 +976,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
 
         String content = getString(R.string.add_device_bound_by_other);
         // The bound user is appended directly after the localized text.
-        content = content + item.boundUser;
+        content = content + item.deviceId;
         dialog.clearButtons();
         dialog.setMessage(content);
         // Quit ends all work and finishes with result 5. Continue resumes both the timer and the
@@ -1052,7 +1052,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
         }, new DialogConfirmListener() {
             @Override
             public void onConfirm() {
-                String name = dialog.getName();
+                String name = dialog.getInputName();
                 if (!StringUtils.hasText(name)) {
                     finishSetup(setEncryption, union, cameraId);
                     return;
@@ -1157,7 +1157,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure() {
+        public void onError() {
             activity.closeLoading();
             mainHandler.post(new Runnable() {
                 @Override

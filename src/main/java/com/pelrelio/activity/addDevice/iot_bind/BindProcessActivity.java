@@ -16,10 +16,10 @@ import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.RenameDialog;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmBindInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
-import utils.DeviceHelper;
-import utils.StringUtils;
+import util.DeviceHelper;
+import util.StringUtils;
 
 import logging.Logger;
 
@@ -45,7 +45,7 @@ public class BindProcessActivity extends BaseActivity implements AddDeviceDataSo
      */
     private LogoutedListener logoutListener = new LogoutedListener() {
         @Override
-        public void onLogout(String s, String s1) {
+        public void onLogouted(String s, String s1) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -62,7 +62,7 @@ public class BindProcessActivity extends BaseActivity implements AddDeviceDataSo
         setContentView(IndexLayout.layoutId);
         Logger.info(TAG, "onCreate");
 
-        XmAccount acc = XmSystem.getInstance().xmGetCurAccount();
+        XmAccount acc = SdkRegistry.getInstance().xmGetCurAccount();
         // Without a logged-in account there is no user id for the bind info, so the activity
         // closes.
         if (acc == null) {
@@ -318,7 +318,7 @@ public class BindProcessActivity extends BaseActivity implements AddDeviceDataSo
     @Override
     public void selectWifi(final String deviceId) {
         final RenameDialog dialog = new RenameDialog(activityInstance, "");
-        dialog.setCallbacks(new DialogCancelListener() {
+        dialog.setListeners(new DialogCancelListener() {
             @Override
             public void onCancel() {
                 setResult(1);

@@ -123,7 +123,7 @@ public class BindSmartConfigStartFragment extends BaseFragment {
 
         public void onTick() {
             if (BindSmartConfigStartFragment.this.stopped) {
-                BindSmartConfigStartFragment.this.countdownTimer.cancel();
+                BindSmartConfigStartFragment.this.countdownTimer.stop();
                 return;
             }
             int maxValue = BindSmartConfigStartFragment.this.timeoutSeconds;
@@ -135,7 +135,7 @@ public class BindSmartConfigStartFragment extends BaseFragment {
             message.arg1 = maxValue - BindSmartConfigStartFragment.this.elapsedSeconds;
             BindSmartConfigStartFragment.this.uiHandler.sendMessage(message);
             if (BindSmartConfigStartFragment.this.elapsedSeconds >= maxValue) {
-                BindSmartConfigStartFragment.this.countdownTimer.cancel();
+                BindSmartConfigStartFragment.this.countdownTimer.stop();
                 BindSmartConfigStartFragment.this.elapsedSeconds = 0;
                 BindSmartConfigStartFragment.this.uiHandler.sendEmptyMessage(1001);
             }
@@ -308,17 +308,17 @@ public class BindSmartConfigStartFragment extends BaseFragment {
         PwInfoDialog dialog = new PwInfoDialog(this.activity);
         dialog.setMessage(R.string.iot_retry_with_ap);
         dialog.setNegativeButton(R.string.cancel, new DialogCancelListener() {
-            public void onClick() {
+            public void onCancel() {
                 BindSmartConfigStartFragment.this.activity.finish();
-                BindSmartConfigStartFragment.this.activity.finishSetup();
+                BindSmartConfigStartFragment.this.activity.applyEnterTransition();
             }
         });
         dialog.setPositiveButton(R.string.confirm, new DialogConfirmListener() {
-            public void onClick() {
+            public void onConfirm() {
                 // Result code 3 is set only on confirm; cancel finishes without setting a result.
                 BindSmartConfigStartFragment.this.activity.setResult(3);
                 BindSmartConfigStartFragment.this.activity.finish();
-                BindSmartConfigStartFragment.this.activity.finishSetup();
+                BindSmartConfigStartFragment.this.activity.applyEnterTransition();
             }
         });
         dialog.show();
@@ -330,11 +330,11 @@ public class BindSmartConfigStartFragment extends BaseFragment {
                 PwInfoDialog dialog = new PwInfoDialog(BindSmartConfigStartFragment.this.getContext());
                 dialog.setMessage(R.string.sure_to_quit_the_distribution_network);
                 dialog.setNegativeButton(R.string.cancel, new DialogCancelListener() {
-                    public void onClick() {
+                    public void onCancel() {
                     }
                 });
                 dialog.setPositiveButton(R.string.confirm, new DialogConfirmListener() {
-                    public void onClick() {
+                    public void onConfirm() {
                         BindSmartConfigStartFragment.this.stopConfig();
                         BindSmartConfigStartFragment.this.activity.finish();
                     }
@@ -379,7 +379,7 @@ public class BindSmartConfigStartFragment extends BaseFragment {
         // runOnUiThread.
         this.stopped = true;
         this.elapsedSeconds = 0;
-        this.countdownTimer.cancel();
+        this.countdownTimer.stop();
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
                 BindSmartConfigStartFragment.this.waitViews.resetProgress(BindSmartConfigStartFragment.this.timeoutSeconds);

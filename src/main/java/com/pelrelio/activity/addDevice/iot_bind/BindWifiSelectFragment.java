@@ -29,7 +29,7 @@ import com.pelrelio.activity.addDevice.WifiStateBroadcastReciever;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myutil.AppContextHolder;
-import com.pelrelio.myutil.ViewUtils;
+import com.pelrelio.myutil.TimezoneUtils;
 import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
@@ -53,8 +53,8 @@ import util.ToastUtil;
 
 import params.CountryListParams;
 
-import region.CountryCodeManager;
-import region.PrefsStore;
+import country.CountryCodeManager;
+import prefs.PrefsStore;
 
 import logging.Logger;
 
@@ -97,7 +97,7 @@ public class BindWifiSelectFragment extends BaseFragment {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String ssid = ssidProvider.getCurrentSsid();
+                            String ssid = ssidProvider.getSsid();
                             views.wifiName.setText(ssid);
                             views.ssidView.setText(ssid);
 
@@ -185,20 +185,20 @@ public class BindWifiSelectFragment extends BaseFragment {
         String curRegionText = CountryCodeManager.getInstance().getCountryName(curRegionCode);
         views.regionView.setText(curRegionText);
 
-        ServerCodeResolver.getDeviceServerCode(getContext(), new ServerCodeCallback() {
+        ServerCodeResolver.loadServerCode(getContext(), new ServerCodeCallback() {
             @Override
-            public void onServerCode(String deviceServerCode) {
+            public void onServerCodeChanged(String deviceServerCode) {
             }
 
-            @Override public void onError(String errorMessage) {
+            @Override public void onServerCodeSame(String deviceServerCode) {
             }
 
-            @Override public void onUnavailable() {
+            @Override public void onError() {
             }
         });
 
         // 注册广播接收器，监听系统范围的网络变化
-        WifiUtils.registerNetworkReceiver(getContext().getApplicationContext(), wifiChangeReceiver);
+        WifiUtils.registerWifiReceiver(getContext().getApplicationContext(), wifiChangeReceiver);
 
         // Registered here and unregistered in onDestroy. onStart and onStop only swap the
         // callback, so the receiver outlives a stop/start cycle.
@@ -413,7 +413,7 @@ public class BindWifiSelectFragment extends BaseFragment {
     }
 
     private class WifiStateListener implements WifiStateBroadcastReciever.WifiStateCallback {
-        @Override public void onWifiDisabled(boolean isNetworkAvailable) {
+        @Override public void onWifiStateChanged(boolean isNetworkAvailable) {
             // Shown only when no network at all is available, not merely when Wi-Fi drops while
             // another network remains.
             if(!isNetworkAvailable) {
@@ -426,7 +426,7 @@ public class BindWifiSelectFragment extends BaseFragment {
             }
         }
 
-        @Override public void onWifiLost(boolean isNetworkAvailable) {
+        @Override public void onWifiConnectionChanged(boolean isNetworkAvailable) {
             if(!isNetworkAvailable) {
                 mainHandler.post(new Runnable() {
                     @Override public void run() {
@@ -476,7 +476,7 @@ public class BindWifiSelectFragment extends BaseFragment {
         }
 
         // 关闭键盘
-        ViewUtils.hideKeyboard(views.password);
+        TimezoneUtils.hideSoftInput(views.password);
 
         Gson gson = new Gson();
         gson.toJson(bindData);

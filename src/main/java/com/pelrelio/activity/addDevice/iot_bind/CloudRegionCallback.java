@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.locale.CloudConfig;
 
-import common.StringUtils;
+import util.StringUtils;
 
 /**
  * Handles checkJump for one device uuid. Every path closes the loading indicator and posts a

@@ -33,11 +33,11 @@ import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmBindListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import deviceadd.DeviceAddEvents;
+import app.wifi2.WifiConnector;
 import util.StringUtils;
 import util.ToastUtil;
 import logging.Logger;
-import timing.CountdownTimer;
+import timer.CountdownTimer;
 
 import java.lang.ref.WeakReference;
 
@@ -104,7 +104,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
     private void startBinding() {
         timer = new BindTimer();
         elapsedSeconds = 0;
-        timer.schedule(1000, true);
+        timer.start(1000, true);
         stopped = false;
         new BindThread().start();
     }
@@ -131,7 +131,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
      */
     private void stopBinding() {
         stopped = true;
-        timer.stopTimer();
+        timer.stop();
         bm.pauseWork();
         bm.exitAllWork();
         bm.setOnBindListener(null);
@@ -181,7 +181,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
         public void addedSuccess(XmDevice xmDevice) {
             addedDevice = xmDevice;
             Logger.debug("4G", "onXmBindListener addedSuccess");
-            DeviceAddEvents.notifyBindSuccess(getContext());
+            WifiConnector.postEvent(getContext());
             if(bm != null){
                 bm.exitAllWork();
             }
@@ -191,7 +191,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
                 xmInfoManager.xmResetCacheStates();
             }
 
-            DeviceAddEvents.notifyDeviceAdded(xmDevice);
+            WifiConnector.syncTimezone(xmDevice);
             // The cloud info refresh runs 2 seconds later, not right away.
             handler.postDelayed(new Runnable() {
                 @Override
@@ -447,7 +447,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
         @Override
         public void onTick() {
             if (stopped) {
-                timer.stopTimer();
+                timer.stop();
                 return;
             }
             int total = timeoutSeconds;
@@ -460,7 +460,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
             handler5.sendMessage(msg);
             // Resets the count so a later startBinding starts from zero.
             if (elapsedSeconds >= total) {
-                timer.stopTimer();
+                timer.stop();
                 elapsedSeconds = 0;
                 handler5.sendEmptyMessage(1001);
             }

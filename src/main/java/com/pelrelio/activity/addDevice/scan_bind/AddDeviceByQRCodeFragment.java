@@ -24,10 +24,10 @@ import com.nordaren.core.model.XmIotBindState;
 import java.lang.ref.WeakReference;
 
 import app.wifi.Md5Hash;
-import k9.StringUtils;
-import k9.ToastUtil;
-import n9.Logger;
-import p9.CountdownTimer;
+import util.StringUtils;
+import util.ToastUtil;
+import logging.Logger;
+import timer.CountdownTimer;
 
 /**
  * Shows a 50-second countdown while a background thread polls once a second for a device
@@ -201,7 +201,7 @@ public class AddDeviceByQRCodeFragment extends BaseFragment {
 
         AutoFitTextView tvTitle = rootView.findViewById(R.id.tv_bar_title);
         tvTitle.setText(R.string.add_scan_qr);
-        progressBar = findViewById2(R.id.add_device_config_progress);
+        progressBar = (PwRoundProgressBar) findViewById2(R.id.add_device_config_progress);
         // The maximum of 50 matches the 50 one-second ticks. The bar starts full and counts down.
         progressBar.setMax(50);
         progressBar.setProgress(50);

@@ -9,7 +9,7 @@ import com.pelrelio.base.BaseActivity;
 
 import navigation.ActivityNavigator;
 
-import l5.ActivityRequest2;
+import com.pelrelio.activity.interaction.request.RequestBindBase;
 
 /**
  * Intro screen for QR binding. It starts the bind process and reports a finished bind back to its
@@ -33,7 +33,7 @@ public class AddDeviceByScanQRStepTipActivity extends BaseActivity {
         if (id == R.id.btn_bar_back) {
             onBackPressed();
         } else if (id == R.id.vNext) {
-            ActivityNavigator.launchBindProcess(this, new ActivityRequest2(0, 0, 3), new ActivityResultListener() {
+            ActivityNavigator.launchBindProcess(this, new RequestBindBase(0, 3), new ActivityResultListener() {
                 @Override
                 public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
                     // Result codes 1 and 2 are both passed up as 1 and close this screen. Any

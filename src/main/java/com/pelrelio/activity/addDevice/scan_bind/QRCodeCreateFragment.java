@@ -22,7 +22,7 @@ import com.pelrelio.myview.AutoFitTextView;
 import com.nordaren.core.model.XmBindInfo;
 import com.nordaren.core.model.XmQRCodeBindInfo;
 
-import n9.Logger;
+import logging.Logger;
 
 /**
  * Turns the bind data (SSID, password, domain, language, BSSID, user id and gateway IP) into a QR

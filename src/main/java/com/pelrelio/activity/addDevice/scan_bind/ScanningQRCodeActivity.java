@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import listener.OnSingleClickListener;
+import click.ClickListener;
 
-import bind.BindRequestHelper;
+import navigation.ActivityNavigator;
 
 import com.pelrelio.R;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
@@ -27,12 +27,12 @@ import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.qrcode.core.QRCodeView;
 import com.pelrelio.widget.qrcode.zxing.ZXingView;
 
-import dialog.ConfirmCallback;
-import dialog.ConfirmDialogHelper;
+import listener.DeviceActionListener;
+import com.pelrelio.widget.dialog.ActionDialogs;
 
 import java.util.List;
 
-import util.LogUtil;
+import app.puwell.util.log.LogUtil;
 
 /**
  * 扫码配对页面
@@ -109,7 +109,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
     }
 
     private void bindListeners() {
-        viewHolder.addWiredView.setOnClickListener(new OnSingleClickListener() {
+        viewHolder.addWiredView.setOnClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View arg0) {
                 // Turns the light off and drops stale scanned types before leaving for the manual
@@ -119,9 +119,9 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
                 // The same request a scanned Tv code builds when its first add type starts with
                 // "Aw".
                 RequestBindBase bindRequest = new RequestBindBase(0, 2);
-                BindRequestHelper.startBind(context, bindRequest, new ResultCallback() {
+                ActivityNavigator.launchManualBind(activityInstance, bindRequest, new ActivityResultListener() {
                     @Override
-                    public void onResult(int requestCode, int backCode, Intent intent) {
+                    public void onActivityResultReceived(int requestCode, int backCode, Intent intent) {
                         LogUtil.debug("ActionsQRScanActivity", "requestCode:" + requestCode + ", resultCode:" + backCode);
                         // Results 2 and 101 are both reported as 101. Any other code keeps the
                         // scanner open.
@@ -129,13 +129,13 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
                             case 1:
                                 setResult(1);
                                 finish();
-                                playBackAnimation();
+                                applyEnterTransition();
                                 break;
                             case 2:
                             case 101:
                                 setResult(101);
                                 finish();
-                                playBackAnimation();
+                                applyEnterTransition();
                                 break;
                             default:
                                 break;
@@ -144,15 +144,15 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
                 });
             }
         });
-        viewHolder.chooseOtherView.setOnClickListener(new OnSingleClickListener() {
+        viewHolder.chooseOtherView.setOnClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View arg0) {
                 resumeScanDelayed(0);
                 ScanningQRCodeActivity.addTypeList = null;
                 RequestBindBase bindRequest = new RequestBindBase(0);
-                BindRequestHelper.startQuickBind(context, bindRequest, new ResultCallback() {
+                ActivityNavigator.launchChooseWay(activityInstance, bindRequest, new ActivityResultListener() {
                     @Override
-                    public void onResult(int requestCode, int backCode, Intent intent) {
+                    public void onActivityResultReceived(int requestCode, int backCode, Intent intent) {
                         LogUtil.debug("ActionsQRScanActivity", "requestCode:" + requestCode + ", resultCode:" + backCode);
                         // Only result 1 closes this screen here, and without the back animation.
                         switch (backCode) {
@@ -183,10 +183,10 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
     }
 
     private void initViews() {
-        setBarTitle(R.string.scan_title);
+        setTitleResWithBack(R.string.scan_title);
 
         //二维码扫描并获取识别数据
-        bindClick(R.id.btn_bar_back);
+        findViewByIdWithClick(R.id.btn_bar_back);
         // The same view that viewHolder.zxingView refers to.
         qrCodeView = (ZXingView) findViewById(R.id.zxingview);
         qrCodeView.setDelegate(this);
@@ -255,7 +255,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
                 final int addTypeValue = addtype;
 
                 // The bind starts only if the user confirms. Cancel leaves the scanner as it is.
-                ConfirmDialogHelper.show(context, new ConfirmCallback() {
+                ActionDialogs.show(activityInstance, new DeviceActionListener() {
 
                     @Override
                     public void next() {
@@ -281,7 +281,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
                 addtypevalue = 1;
             final int autypeValue = addtypevalue;
 
-            ConfirmDialogHelper.show(context, new ConfirmCallback() {
+            ActionDialogs.show(activityInstance, new DeviceActionListener() {
                 @Override
                 public void next() {
                     startBindRequest(3,
@@ -300,7 +300,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
                 addtypevalue = 1;
 
             final int addTypeValue = addtypevalue;
-            ConfirmDialogHelper.show(context, new ConfirmCallback() {
+            ActionDialogs.show(activityInstance, new DeviceActionListener() {
                 @Override
                 public void next() {
                     startBindRequest(
@@ -334,22 +334,22 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
             requestMode = 0;
 
         RequestBindBase base = new RequestBindBase(requestMode, addType);
-        BindRequestHelper.startBind(context, base, new ResultCallback() {
+        ActivityNavigator.launchManualBind(activityInstance, base, new ActivityResultListener() {
             @Override
-            public void onResult(int requestCode, int backCode, Intent intent) {
+            public void onActivityResultReceived(int requestCode, int backCode, Intent intent) {
                 LogUtil.debug("ActionsQRScanActivity", "requestCode:" + requestCode + ", resultCode:" + backCode);
 
                 switch (backCode) {
                     case 1:
                         setResult(1);
                         finish();
-                        playBackAnimation();
+                        applyEnterTransition();
                         break;
                     case 101:
                     case 2:
                         setResult(101);
                         finish();
-                        playBackAnimation();
+                        applyEnterTransition();
                         break;
                     default:
                         break;

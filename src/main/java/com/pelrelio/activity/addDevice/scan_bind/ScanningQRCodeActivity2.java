@@ -30,12 +30,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import navigation.ActivityNavigator;
-import k9.ToastUtil;
-import n7.ClickListener;
-import n9.Logger;
+import util.ToastUtil;
+import click.ClickListener;
+import logging.Logger;
 import app.snapshot.SnapshotCallback;
-import z5.ActionDialogs;
-import z5.DeviceActionListener;
+import com.pelrelio.widget.dialog.ActionDialogs;
+import listener.DeviceActionListener;
 
 public class ScanningQRCodeActivity2 extends BaseActivity {
     private ScanViews scanViews;
@@ -126,13 +126,13 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
     private void initViews() {
         scanViews.backButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onValidClick(View view) {
+            public void onSingleClick(View view) {
                 onBackPressed();
             }
         });
         scanViews.addWiredView.setOnClickListener(new ClickListener() {
             @Override
-            public void onValidClick(View view) {
+            public void onSingleClick(View view) {
                 // The flashlight is switched off before leaving, so it does not stay on behind the
                 // next screen.
                 turnOffFlashlight();
@@ -173,7 +173,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
         if(requestBind.commonIntReserve==2) {
             scanViews.chooseOtherView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onValidClick(View view) {
+                public void onSingleClick(View view) {
                     addTypeList = null;
                     showMacInputDialog();
                 }
@@ -181,7 +181,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
         }else{
             scanViews.chooseOtherView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onValidClick(View view) {
+                public void onSingleClick(View view) {
                     turnOffFlashlight();
                     addTypeList = null;
                     // A fresh request is built here, so nothing loaded from the intent is passed

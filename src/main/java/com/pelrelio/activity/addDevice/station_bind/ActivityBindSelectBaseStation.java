@@ -57,7 +57,7 @@ public class ActivityBindSelectBaseStation extends BaseActivity implements BaseS
     private void setBackListener(){
         views.backButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSingleClick(View v) {
                 finish();
                 applyEnterTransition();
             }

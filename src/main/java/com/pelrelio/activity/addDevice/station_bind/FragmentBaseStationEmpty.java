@@ -42,7 +42,7 @@ public class FragmentBaseStationEmpty extends BaseFragment {
     private void bindClicks(){
         views.addButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSingleClick(View v) {
                 listener.onAddBaseStation();
             }
         });

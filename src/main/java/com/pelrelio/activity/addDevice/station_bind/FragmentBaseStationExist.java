@@ -105,7 +105,7 @@ public class FragmentBaseStationExist extends BaseFragment {
             // device now shown.
             holder.rootLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onSingleClick(View v) {
                     listener.onDeviceClick(device);
                 }
             });
@@ -114,7 +114,7 @@ public class FragmentBaseStationExist extends BaseFragment {
         private void bindAddContent(ViewHolderContent holder, AddItem item) {
             holder.addButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onSingleClick(View v) {
                     listener.onAddClick();
                 }
             });

@@ -2,7 +2,7 @@ package com.pelrelio.activity.device.setting_alarm;
 
 import event.AlarmEvent;
 
-import bus.EventCenter;
+import bus.EventBus;
 
 class CombineSuccessTask implements Runnable {
     final CombineAlarmCallback callback;
@@ -21,6 +21,6 @@ class CombineSuccessTask implements Runnable {
         // Tells event listeners that this camera's alarm setting changed.
         AlarmEvent event = new AlarmEvent();
         event.setCameraId(callback.activity.params.cameraId);
-        EventCenter.getInstance().post(event);
+        EventBus.getInstance().post(event);
     }
 }

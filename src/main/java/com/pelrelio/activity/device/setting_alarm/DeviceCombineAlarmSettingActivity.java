@@ -18,18 +18,18 @@ import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmCombineAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmMotionParam;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import k9.ToastUtil;
+import util.ToastUtil;
 
-import l5.CameraParams;
+import params.CameraParams;
 
-import m5.ResultCode;
+import result.ResultCode;
 
-import n7.ClickListener;
+import click.ClickListener;
 
-import n9.Logger;
+import logging.Logger;
 
 public class DeviceCombineAlarmSettingActivity extends BaseActivity {
 
@@ -55,7 +55,7 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
 
     private void loadMotionParams() {
         showLoading();
-        XmDeviceManager.xmGetInfoManager(cameraParams.cameraId).xmGetMotionParams(new OnXmListener<XmMotionParam>() {
+        SdkRegistry.getInstance().xmGetInfoManager(cameraParams.cameraId).xmGetMotionParams(new OnXmListener<XmMotionParam>() {
             @Override
             public void onSuc(XmMotionParam obj) {
                 closeLoading();
@@ -84,7 +84,7 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
         // The result is applied on the UI thread. A failed read closes the page, because there is
         // no state to show.
         showLoading();
-        XmSystem.getInstance().xmGetInfoManager(cameraParams.cameraId).xmGetSwitchAlarmState(new OnXmListener<XmAlarmInfo>() {
+        SdkRegistry.getInstance().xmGetInfoManager(cameraParams.cameraId).xmGetSwitchAlarmState(new OnXmListener<XmAlarmInfo>() {
             @Override
             public void onSuc(final XmAlarmInfo xmAlarmInfo) {
                 runOnUiThread(new Runnable() {
@@ -155,7 +155,7 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
 
         viewHolder.leftButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 Intent intent = new Intent();
                 // Reports the last confirmed push state. combineAlarmInfo is only replaced after a
                 // successful save, not when a switch moves.
@@ -198,9 +198,9 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
                 });
             }
         });
-        viewHolder.levelScroll.setOnSelectListener(new LevelScrollView.LevelSelectListener() {
+        viewHolder.levelScroll.setOnSelectListener(new LevelScrollView.OnLevelSelectListener() {
             @Override
-            public void onLevelSelected(final int level) {
+            public void onLevelSelect(final int level) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -214,7 +214,7 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
         // as combine mode.
         viewHolder.timeLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 loadMotionParams();
             }
         });
@@ -245,9 +245,9 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
         //告警等级
         byte levelState = (byte) (viewHolder.levelScroll.getCurrentLevel() + viewHolder.levelScroll.getMinLevel());
         XmCombineAlarmInfo alarmInfo = new XmCombineAlarmInfo();
-        int userid = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+        int userid = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
         alarmInfo.initCombine(cameraParams.cameraId, userid, levelState, isStateOfPush, isStateOfSound);
-        XmDeviceManager.xmGetInfoManager(cameraParams.cameraId).xmSetCombineAlarmState(alarmInfo, new SetCombineAlarmCallback(this, alarmInfo));
+        SdkRegistry.getInstance().xmGetInfoManager(cameraParams.cameraId).xmSetCombineAlarmState(alarmInfo, new SetCombineAlarmCallback(this, alarmInfo));
     }
 
 

@@ -15,10 +15,10 @@ import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmLowpowerAlarmInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import params.CameraParams;
 
@@ -50,7 +50,7 @@ public class DeviceLowpowerAlarmSettingActivity extends BaseActivity {
     private void bindListeners() {
         views.leftButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSingleClick(View v) {
                 Intent intent = new Intent();
                 // Returns the push state held in lowpowerInfo, which changes only after a
                 // successful load or set, not the switch's current position.
@@ -73,9 +73,9 @@ public class DeviceLowpowerAlarmSettingActivity extends BaseActivity {
                 });
             }
         });
-        views.levelView.setOnSelectListener(new LevelScrollView.LevelSelectListener() {
+        views.levelView.setOnSelectListener(new LevelScrollView.OnLevelSelectListener() {
             @Override
-            public void onLevelSelected(final int level) {
+            public void onLevelSelect(final int level) {
                 DeviceLowpowerAlarmSettingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -124,7 +124,7 @@ public class DeviceLowpowerAlarmSettingActivity extends BaseActivity {
      */
     private void loadSwitchState() {
         showLoading();
-        XmSystem.getInstance().xmGetInfoManager(params.cameraId).xmGetSwitchAlarmState(new OnXmListener<XmAlarmInfo>() {
+        SdkRegistry.getInstance().xmGetInfoManager(params.cameraId).xmGetSwitchAlarmState(new OnXmListener<XmAlarmInfo>() {
             @Override
             public void onSuc(XmAlarmInfo xmAlarmInfo) {
                 DeviceLowpowerAlarmSettingActivity.this.runOnUiThread(new Runnable() {

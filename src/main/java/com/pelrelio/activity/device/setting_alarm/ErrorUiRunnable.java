@@ -2,7 +2,7 @@ package com.pelrelio.activity.device.setting_alarm;
 
 import com.pelrelio.R;
 
-import k9.ToastUtil;
+import util.ToastUtil;
 
 class ErrorUiRunnable implements Runnable {
 

@@ -2,7 +2,7 @@ package com.pelrelio.activity.device.setting_alarm;
 
 import com.pelrelio.R;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 class OperateErrorTask implements Runnable {
     final CombineAlarmCallback callback;

@@ -1,8 +1,8 @@
 package com.pelrelio.activity.device.setting_alarm;
 
-import c6.AlarmEvent;
+import event.AlarmEvent;
 
-import b6.EventBus;
+import bus.EventBus;
 
 class SuccessUiRunnable implements Runnable {
     final SetCombineAlarmCallback callback;

@@ -1,18 +1,16 @@
 package com.pelrelio.activity.device.setting_store_location;
 
 import com.pw.brvah.adapter.single.AdapterSingleType;
-import com.pw.brvah.adapter.single.ISingleTypeCallback;
 
 import java.util.List;
 
-import y6.StoreItem;
-
 /**
- * Binds StoreItem data to ViewHolderStoreItem. All per-item behaviour comes from the callback
- * passed in.
+ * Binds StoreLocationOption data to ViewHolderStoreItem. Rows are bound by the subclass the
+ * screen creates (convert and onCreateDefViewHolder).
  */
-public class AdapterStoreItem extends AdapterSingleType<StoreItem, ViewHolderStoreItem> {
-    public AdapterStoreItem(List<StoreItem> data, ISingleTypeCallback<StoreItem, ViewHolderStoreItem> callback) {
-        super(data, callback);
+public class AdapterStoreItem extends AdapterSingleType<StoreLocationOption, ViewHolderStoreItem> {
+    public AdapterStoreItem(List<StoreLocationOption> data) {
+        super();
+        setNewData(data);
     }
 }

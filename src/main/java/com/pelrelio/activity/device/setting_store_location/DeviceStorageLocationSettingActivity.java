@@ -22,7 +22,7 @@ import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmRecordStorageLocation;
 import com.nordaren.core.model.XmVersionFeatureIndependent;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
@@ -35,11 +35,11 @@ import app.device.XmDeviceMonitor;
 import java.util.ArrayList;
 import java.util.List;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import click.ClickListener;
 
-import log.Logger;
+import logging.Logger;
 
 import recycler.RecyclerSetup;
 
@@ -91,7 +91,7 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
         if (controllerLocal == null) {
             throw new NullPointerException("Monitor can not be null.");
         }
-        checkDeviceCapability(controllerLocal.getDevice(cameraId));
+        checkDeviceCapability(controllerLocal.getDeviceByCameraId(cameraId));
         loadCloudOrder();
     }
 
@@ -140,7 +140,7 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
                 if (CloudFeatureUtils.supportsTfAndCloud(s)) {
                     setupAdapter(true, true);
                 } else {
-                    if (CloudFeatureUtils.hasFeature(CloudFeatureUtils.FEATURE_CLOUD, s)) {
+                    if (CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.FEATURE_CLOUD, s)) {
                         setupAdapter(true, false);
                     } else {
                         setupAdapter(false, false);
@@ -159,7 +159,7 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
     private void bindListeners() {
         views.leftButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSingleClick(View v) {
                 DeviceStorageLocationSettingActivity.this.onBackPressed();
             }
         });
@@ -168,19 +168,19 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
         // device skips that check.
         views.rightText.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSingleClick(View v) {
                 XmDeviceMonitor monitor = (XmDeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
                 if(monitor == null){
                     saveMode(currentMode);
                     return;
                 }
-                MdXmDevice device = monitor.getDevice(cameraId);
+                MdXmDevice device = monitor.getDeviceByCameraId(cameraId);
                 if(device == null){
                     saveMode(currentMode);
                     return;
                 }
                 String mDevPara = device.getDevInfo().getmDevPara();
-                if (!XmSystem.getInstance().xmGetInfoManager(cameraId).xmCheckVersionFeatureIndependent(XmVersionFeatureIndependent.VFI_SUPPORT_ALARM_INDEX, mDevPara)) {
+                if (!SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmCheckVersionFeatureIndependent(XmVersionFeatureIndependent.VFI_SUPPORT_ALARM_INDEX, mDevPara)) {
                     if (currentMode == 0 && initialMode != 0) {
                         PwInfoDialog infoDialog = new PwInfoDialog(activityInstance);
                         infoDialog.hideCancelButton();
@@ -237,7 +237,7 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
                         }
                         vh.allLayout.setOnClickListener(new ClickListener() {
                             @Override
-                            public void onViewClick(View v) {
+                            public void onSingleClick(View v) {
                                 // Tapping the option already selected does nothing. With mode 2,
                                 // the TF row is marked, but tapping it still sets mode 0. Cloud
                                 // choices require hasCloud.

@@ -42,7 +42,7 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmVersionFeature;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 import logging.Logger;
@@ -53,14 +53,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import utils.BitmapProcessor;
-import utils.StringUtils;
-import utils.ToastUtil;
+import com.pelrelio.myutil.BitmapUtil;
+import util.StringUtils;
+import util.ToastUtil;
 
-import clicklistener.ClickListener;
-import clicklistener.DebouncedClickListener;
+import click.ClickListener;
+import click.DebouncedClickListener;
 
-import listutil.ListUtil;
+import collection.ListUtils;
 
 import app.files.StoragePaths;
 
@@ -96,7 +96,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
             String file= (String) params[0];
 
             Bitmap origin= BitmapFactory.decodeFile(file);
-            Bitmap bmp=BitmapProcessor.process(origin);
+            Bitmap bmp=BitmapUtil.crop(origin);
 
             origin.recycle();
 
@@ -155,7 +155,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
         }
         holder.imageView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
+            public void onSingleClick(View v) {
                 LogUtil.i("[AdapterDeviceList]onThrottleClick() mTopH5AdViewHolder.vImage. h5AdInfo=["+adInfo+"].");
 
                 String redirect=adInfo.getRedirect();
@@ -207,7 +207,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
         p.setAntiAlias(true);
         holder.helpView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(View v) {
+            public void onSingleClick(View v) {
                 mListener.refreshList();
             }
         });
@@ -254,7 +254,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
 
         // Without a current account the row is not bound. The user name is needed for the capture
         // directory path.
-        final XmAccount mAccount = XmSystem.getInstance().xmGetCurAccount();
+        final XmAccount mAccount = SdkRegistry.getInstance().xmGetCurAccount();
         if (mAccount == null) {
             Logger.debug("[AdapterDeviceList]renderItemIpc error account is null");
             return;
@@ -264,18 +264,18 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
         Logger.debug("[AdapterDeviceList]renderItemIpc: xmCheckFeature 12");
         // Panorama is shown only when the camera has the 360-union feature and is not a zoom
         // camera.
-        if (!XmSystem.getInstance().xmCheckFeature(XmFeatureAction.Feature_360union, cameraId)) {
+        if (!SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.Feature_360union, cameraId)) {
             holder.panoramaLayout.setVisibility(View.GONE);
         } else {
             Logger.debug("[AdapterDeviceList]renderItemIpc: xmCheckFeature 13");
-            if (XmSystem.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_Zoom_Camera, cameraId)) {
+            if (SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_Zoom_Camera, cameraId)) {
                 holder.panoramaLayout.setVisibility(View.GONE);
             } else {
                 holder.panoramaLayout.setVisibility(View.VISIBLE);
             }
         }
 
-        final String localCameraVersion = XmSystem.getInstance().xmGetInfoManager(cameraId).
+        final String localCameraVersion = SdkRegistry.getInstance().xmGetInfoManager(cameraId).
                 xmGetLocalCameraVersion();
         Logger.debug("[AdapterDeviceList]renderItemIpc compareFirmwareVersion localVersion: " + localCameraVersion);
 
@@ -288,7 +288,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
         Logger.debug("[AdapterDeviceList]renderItemIpc: xmCheckFeature 14");
         // Non-shared 4G cameras always show the 4G entry. If 4G is disabled, the device is also
         // marked offline. Shared and non-4G cameras hide it.
-        if (XmSystem.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, cameraId)) {
+        if (SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, cameraId)) {
             if (!shared) {
                 if (item.is4GEnabled(mContext)) {
                     holder.fourGLayout.setVisibility(View.VISIBLE);
@@ -486,16 +486,16 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
         holder.timeRemainderText.setVisibility(View.GONE);
 
         Logger.debug("[AdapterDeviceList]onToDevSetting xmCheckDevIsCommonServer: 4");
-        boolean isCommonServer = (XmSystem.getInstance().xmCheckDevIsCommonServer(data.getDevInfo().getmCameraId()));
+        boolean isCommonServer = (SdkRegistry.getInstance().xmCheckDevIsCommonServer(data.getDevInfo().getmCameraId()));
         // This block must stay after the online/offline block. For a device on a non-common server
         // it overwrites the online text and icon with the offline ones. The local isOnline flag is
         // left unchanged, so the cloud, control and value-add logic below still treats the device
         // as online.
         if (isCommonServer) {
-            tracelog.Logger.write(String.format("renderItemIpc ivAnotherServer GONE: %s, %s", data.getDevInfo().getmUuid(), data.getDevInfo().getmServerCode()));
+            logging.Logger.write(String.format("renderItemIpc ivAnotherServer GONE: %s, %s", data.getDevInfo().getmUuid(), data.getDevInfo().getmServerCode()));
             holder.anotherServerIcon.setVisibility(View.GONE);
         } else {
-            tracelog.Logger.write(String.format("renderItemIpc ivAnotherServer VISIBLE: %s, %s", data.getDevInfo().getmUuid(), data.getDevInfo().getmServerCode()));
+            logging.Logger.write(String.format("renderItemIpc ivAnotherServer VISIBLE: %s, %s", data.getDevInfo().getmUuid(), data.getDevInfo().getmServerCode()));
             holder.anotherServerIcon.setVisibility(View.VISIBLE);
 
             Logger.debug("[AdapterDeviceList]onToDevSetting renderItemIpc offline 6: ");
@@ -544,11 +544,11 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
             }));
         }
 
-        tracelog.Logger.writeTagged("jdoe", "data.isOnline(): " + data.isOnline() + ", item.is4GEnable: "
+        logging.Logger.writeTagged("jdoe", "data.isOnline(): " + data.isOnline() + ", item.is4GEnable: "
                 + item.is4GEnabled(mContext));
 
         if (isOnline) {
-            if (!XmSystem.getInstance().xmCheckPermisson(XmPermissonAction.CloudFile_Buy, data.getDevInfo().getmCameraId())) {
+            if (!SdkRegistry.getInstance().xmCheckPermisson(XmPermissonAction.CloudFile_Buy, data.getDevInfo().getmCameraId())) {
                 holder.cloudFrame.setVisibility(View.GONE);
             } else {
                 String[] devParams = null;
@@ -582,7 +582,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
                     // devices show it when firmware passes the version check, or when itemState is
                     // at least 2.
                     if (data.getDevInfo().getmOwnerType() != 1 && !isSMVision) {
-                        if (XmSystem.getInstance().xmGetInfoManager(data.getDevInfo().getmCameraId()).xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, localCameraVersion)) {
+                        if (SdkRegistry.getInstance().xmGetInfoManager(data.getDevInfo().getmCameraId()).xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, localCameraVersion)) {
                             holder.cloudFrame.setVisibility(View.VISIBLE);
                         } else {
                             if (item.itemState >= 2) {
@@ -646,7 +646,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
                         // This callback only ever hides the prompt. On error, or when the provider
                         // id is 0, the prompt set above stays visible. It writes to the holder
                         // captured at bind time whenever the query completes.
-                        XmSystem.getInstance().xmGetInfoManager(cameraId).xmGetCloudOrderInfo(new OnXmListener<XmCloudeOrderInfo>() {
+                        SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmGetCloudOrderInfo(new OnXmListener<XmCloudeOrderInfo>() {
                             @Override
                             public void onSuc(XmCloudeOrderInfo xmCloudeOrderInfo) {
                                 LogUtil.i("[AdapterDeviceList]===DevCloudActivityAAAAA=== xmGetCloudOrderIndo suc" + xmCloudeOrderInfo.toString());
@@ -677,7 +677,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
         }
 
         Logger.debug("[AdapterDeviceList]onSuc: xmCheckFeature 15");
-        if (XmSystem.getInstance().xmCheckFeature(XmFeatureAction.Feature_Lamp_D, data.getDevInfo().getmCameraId())) {
+        if (SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.Feature_Lamp_D, data.getDevInfo().getmCameraId())) {
             if (mSimpleMode && !isOnline) {
                 holder.ctrl2Layout.setVisibility(View.GONE);
                 holder.ctrl2Frame.setVisibility(View.GONE);
@@ -732,8 +732,8 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
             holder.ctrlLayout.setVisibility(View.GONE);
         } else {
             Logger.debug("[AdapterDeviceList]onSuc: xmCheckFeature 16");
-            if (XmSystem.getInstance().xmCheckFeature(XmFeatureAction.Feature_Vertical_Screen_H, data.getDevInfo().getmCameraId()) ||
-                    XmSystem.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_Lens_Rotate_Camera, data.getDevInfo().getmCameraId())) {
+            if (SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.Feature_Vertical_Screen_H, data.getDevInfo().getmCameraId()) ||
+                    SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_Lens_Rotate_Camera, data.getDevInfo().getmCameraId())) {
                 holder.ctrlLayout.setVisibility(View.GONE);
             } else {
                 if (item.device.getDevInfo().getmServerCode().equals("sh")) {
@@ -821,7 +821,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
                                         LogUtil.i("[AdapterDeviceList]onGotoCloudSetting: 5");
                                         if(function.equals("B")){
                                             LogUtil.i("[AdapterDeviceList]onGotoCloudSetting: 6");
-                                            XmSystem.getInstance().xmGetInfoManager(cameraId).xmGetCloudOrderInfo(new OnXmListener<XmCloudeOrderInfo>() {
+                                            SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmGetCloudOrderInfo(new OnXmListener<XmCloudeOrderInfo>() {
                                                 @Override
                                                 public void onSuc(XmCloudeOrderInfo xmCloudeOrderInfo) {
                                                     LogUtil.i("[AdapterDeviceList]===DevCloudActivityAAAAA=== xmGetCloudOrderIndo suc" + xmCloudeOrderInfo);
@@ -1063,7 +1063,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
         if(item==null){
             return -1;
         }
-        return ListUtil.indexOf(getData(), item);
+        return ListUtils.indexOf(getData(), item);
     }
 
     /**

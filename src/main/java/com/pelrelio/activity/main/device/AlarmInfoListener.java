@@ -3,7 +3,7 @@ package com.pelrelio.activity.main.device;
 import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmCombineAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 /**
@@ -27,7 +27,7 @@ class AlarmInfoListener implements OnXmListener<XmAlarmInfo> {
         // wrapper, so it keeps its current value.
         XmCombineAlarmInfo xmAlarmInfo = new XmCombineAlarmInfo(mdAlarmInfo);
         // Ties the combine state to the currently signed-in account.
-        int userId = XmSystem.getInstance().xmGetCurAccount().getmUserId();
+        int userId = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
         xmAlarmInfo.initCombine(cameraId,
                 userId,
                 xmAlarmInfo.getCombineAlarmLevel(),

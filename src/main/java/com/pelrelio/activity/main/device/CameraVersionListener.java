@@ -16,7 +16,7 @@ import logging.Logger;
 
 import java.util.List;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import params.CameraParams;
 
@@ -47,17 +47,17 @@ class CameraVersionListener implements OnXmListener<String> {
             CameraParams params = new CameraParams(cameraId);
             // Low-power devices always go to their own alarm screen, whatever features or cards
             // they report.
-            ActivityNavigator.openLowPowerAlarmSetting(tfCardListListener.listener.fragment.activity, params, new EmptyActivityResultCallback(this));
+            ActivityNavigator.launchLowpowerAlarm(tfCardListListener.listener.fragment.activity, params, new EmptyActivityResultCallback(this));
         } else {
             Logger.debug("FragmentDeviceListV3", "onSuc: xmCheckFeature 7");
             boolean xmCheckFeature = tfCardListListener.listener.fragment.xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, tfCardListListener.device.getDevInfo().getmCameraId());
-            boolean isHasCloudFunction = CloudFeatureUtils.isSupported(CloudFeatureUtils.CLOUD_FEATURE, cloudInfo);
+            boolean isHasCloudFunction = CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.CLOUD_FEATURE, cloudInfo);
             // Both PIR and the cloud feature must be present for the combine alarm screen,
             // matching the check in CheckFeatureListener.
             if (xmCheckFeature && isHasCloudFunction) {
                 int cameraId = tfCardListListener.device.getDevInfo().getmCameraId();
                 CameraParams params = new CameraParams(cameraId);
-                ActivityNavigator.openCombineAlarmSetting(tfCardListListener.listener.fragment.activity, params, new CombineAlarmResultCallback(this));
+                ActivityNavigator.launchCombineAlarm(tfCardListListener.listener.fragment.activity, params, new CombineAlarmResultCallback(this));
             } else if (tfCardListListener.listener.fragment.xmSystem.
                     xmGetInfoManager(tfCardListListener.device.getDevInfo().getmCameraId()).
                     xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, cloudInfo)) {

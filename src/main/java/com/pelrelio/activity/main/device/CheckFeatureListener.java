@@ -4,16 +4,16 @@ import com.pelrelio.R;
 import com.pelrelio.model.MdXmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFeatureAction;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 import feature.CloudFeatureUtils;
 
 import logging.Logger;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
-import callback.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
 /**
  * Decides how the alarm is turned off once cloud info arrives. Every path closes the loading view,
@@ -38,24 +38,24 @@ class CheckFeatureListener implements OnXmListener<String> {
             // deviceManager may be null. In that case nothing is updated, but loading still
             // closes.
             if (listener.fragment.deviceManager != null) {
-                listener.fragment.deviceManager.updateAlarm(cameraId, false, errorListener);
+                listener.fragment.deviceManager.startPlayback(cameraId, false, errorListener);
             }
             listener.fragment.activity.closeLoading();
         } else {
             Logger.debug("FragmentDeviceListV3", "onSuc: xmCheckFeature 6");
             boolean xmCheckFeature = listener.fragment.xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId);
-            boolean isHasCloudFunction = CloudFeatureUtils.isSupported(CloudFeatureUtils.CLOUD_FEATURE, cloudInfo);
+            boolean isHasCloudFunction = CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.CLOUD_FEATURE, cloudInfo);
             // Both PIR and the cloud feature are required for the combine path. Lacking either,
             // the device takes the same route as a low-power one.
             if (!xmCheckFeature || !isHasCloudFunction) {
                 if (listener.fragment.deviceManager != null) {
-                    listener.fragment.deviceManager.updateAlarm(cameraId, false, errorListener);
+                    listener.fragment.deviceManager.startPlayback(cameraId, false, errorListener);
                 }
                 listener.fragment.activity.closeLoading();
                 return;
             }
             // Loading stays open here. AlarmInfoListener and its follow-ups close it.
-            XmSystem.getInstance().xmGetInfoManager(cameraId).
+            SdkRegistry.getInstance().xmGetInfoManager(cameraId).
                     xmGetSwitchAlarmState(new AlarmInfoListener(this, cameraId));
         }
     }

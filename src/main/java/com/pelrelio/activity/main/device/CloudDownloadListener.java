@@ -4,7 +4,7 @@ import com.nordaren.core.model.XmCloudResult;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Download callback that picks between the image dialog and the info dialog.

@@ -9,9 +9,9 @@ import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import helper.ActivityHelper;
+import transition.ActivityHelper;
 
-import log.Logger;
+import logging.Logger;
 
 import util.StringUtils;
 import util.ToastUtil;

@@ -23,7 +23,7 @@ class CloudSupportListener implements OnXmListener<String> {
 
     @Override
     public void onSuc(String s) {
-        if (CloudFeatureUtils.isSupported(CloudFeatureUtils.CLOUD_STORAGE, s)) {
+        if (CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.CLOUD_STORAGE, s)) {
             // Loading stays open across this chained request and is closed by CloudOrderListener.
             fragment.xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderInfo(new CloudOrderListener(this));
         } else {

@@ -5,9 +5,9 @@ import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import i.DebugLog;
+import logging.Logger;
 
-import k9.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Result of deleting a device. On success it removes the row, clears cached data and the 4G cache
@@ -29,8 +29,8 @@ class DeviceDeleteListener implements OnXmSimpleListener {
     @Override
     public void onErr(XmErrInfo xmErrInfo) {
         fragment.activity.closeLoading();
-        DebugLog.print("err:" + xmErrInfo.errCode);
-        DebugLog.log("FragmentDeviceListV3", "xmDeleteDevice onErr info.errCode: " + xmErrInfo.errCode);
+        Logger.print("err:" + xmErrInfo.errCode);
+        Logger.log("FragmentDeviceListV3", "xmDeleteDevice onErr info.errCode: " + xmErrInfo.errCode);
         if (!fragment.activity.dispatchEvent(xmErrInfo.errId, xmErrInfo.errCode)) {
             ToastUtil.show(fragment.activity, R.string.delete_camera_failed);
         }
@@ -38,7 +38,7 @@ class DeviceDeleteListener implements OnXmSimpleListener {
 
     @Override
     public void onSuc() {
-        DebugLog.print("===onSuc===");
+        Logger.print("===onSuc===");
         // The removal is only posted, so it can run after the clearing calls below, which use the
         // same position.
         fragment.activity.runOnUiThread(new DeviceRemoveItemRunnable(this));

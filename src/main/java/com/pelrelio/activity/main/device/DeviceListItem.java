@@ -9,9 +9,9 @@ import com.nordaren.core.model.Xm4GDeviceParam;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmCloudResult;
 import com.nordaren.core.model.XmDevice;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
-import n9.Logger;
+import logging.Logger;
 
 import cloudstore.BizCloudStoreUtil;
 
@@ -40,7 +40,7 @@ public class DeviceListItem implements MultiItemEntity {
      * counts as enabled.
      */
     public boolean is4GEnabled(Context context) {
-        XmAccount account = XmSystem.getInstance().xmGetCurAccount();
+        XmAccount account = SdkRegistry.getInstance().xmGetCurAccount();
         if (account == null) {
             return false;
         }
@@ -48,7 +48,7 @@ public class DeviceListItem implements MultiItemEntity {
         XmDevice xmDevice = device.getDevInfo();
         int mCameraId = xmDevice.getmCameraId();
         int mUserId = account.getmUserId();
-        Xm4GDeviceParam xm4GDeviceParam = XmSystem.getInstance().xmGetInfoManager(mCameraId).XmGet4gDeviceParamsLocal(mUserId);
+        Xm4GDeviceParam xm4GDeviceParam = SdkRegistry.getInstance().xmGetInfoManager(mCameraId).XmGet4gDeviceParamsLocal(mUserId);
         if (xm4GDeviceParam == null) {
             // The local params fall back to fourGParamDefault, and the stored params fall back to
             // fourGParam.

@@ -19,27 +19,27 @@ import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmLampControl;
 import com.nordaren.core.model.XmMgrBaseConnect;
 import com.nordaren.core.model.XmPermissonAction;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 import app.files.StoragePaths;
 
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import anim.ActivityHelper;
-import util.CacheUtil;
+import transition.ActivityHelper;
+import common.CacheUtil;
 import util.ToastUtil;
 
 import prefs.PrefsStore;
 
 import security.CameraPasswordUtil;
 
-import event.ErrorCodeListener;
+import listener.ErrorCodeListener;
 
-import tools.LogUtil;
+import app.puwell.util.log.LogUtil;
 
 /**
  * Routes device-list callbacks to the fragment and reads its fields directly. Several handlers
@@ -86,7 +86,7 @@ class DeviceListListener implements DeviceListCallback {
             this.fragment.activity.showLoading();
             // Message 115 with a 10000 ms delay is posted before the connect call, so the timeout
             // also covers a connect that never calls back.
-            this.fragment.timeoutHandler.sendEmptyMessageDelayed(115, 10000);
+            this.fragment.handler20.sendEmptyMessageDelayed(115, 10000);
             this.fragment.xmSystem.xmSetLanMgrConnect(mXmMgrBaseConnect, new LampControlListener(this, device, mXmLampControl));
             return;
         }
@@ -106,7 +106,7 @@ class DeviceListListener implements DeviceListCallback {
             XmDevice dev = device.getDevInfo();
             XmMgrBaseConnect mXmMgrBaseConnect = new XmMgrBaseConnect(2, dev.getmIpcIp(), dev.getmIpcTcpPort(), dev.getmCameraId());
             this.fragment.activity.showLoading();
-            this.fragment.timeoutHandler.sendEmptyMessageDelayed(115, 10000);
+            this.fragment.handler20.sendEmptyMessageDelayed(115, 10000);
             this.fragment.xmSystem.xmSetLanMgrConnect(mXmMgrBaseConnect, new LampSetLevel1Listener(this, device, mXmLampControl));
             return;
         }
@@ -165,7 +165,7 @@ class DeviceListListener implements DeviceListCallback {
         // nothing.
         if (device.getmAlarmState() == -1) {
             if (this.fragment.deviceManager != null) {
-                this.fragment.deviceManager.handleAlarm(device.getDevInfo().getmCameraId(), listener, true, true);
+                this.fragment.deviceManager.playDevice(device.getDevInfo().getmCameraId(), listener, true, true);
             }
         } else if (device.getmAlarmState() == 0) {
             this.fragment.activity.showLoading();
@@ -179,7 +179,7 @@ class DeviceListListener implements DeviceListCallback {
 
     @Override
     public void onHeaderClick(View view) {
-        this.fragment.showPopupWindow();
+        this.fragment.togglePopupWindow();
     }
 
     @Override
@@ -222,7 +222,7 @@ class DeviceListListener implements DeviceListCallback {
                         XmDevice dev = device.getDevInfo();
                         XmMgrBaseConnect mXmMgrBaseConnect = new XmMgrBaseConnect(2, dev.getmIpcIp(), dev.getmIpcTcpPort(), dev.getmCameraId());
                         this.fragment.activity.showLoading();
-                        this.fragment.timeoutHandler.sendEmptyMessageDelayed(115, 10000);
+                        this.fragment.handler20.sendEmptyMessageDelayed(115, 10000);
                         this.fragment.xmSystem.xmSetLanMgrConnect(mXmMgrBaseConnect, new SetMgrConnectListener(this, device));
                         return;
                     }
@@ -272,13 +272,13 @@ class DeviceListListener implements DeviceListCallback {
                         XmDevice dev = device.getDevInfo();
                         XmMgrBaseConnect mXmMgrBaseConnect = new XmMgrBaseConnect(2, dev.getmIpcIp(), dev.getmIpcTcpPort(), dev.getmCameraId());
                         this.fragment.activity.showLoading();
-                        this.fragment.timeoutHandler.sendEmptyMessageDelayed(115, 10000);
+                        this.fragment.handler20.sendEmptyMessageDelayed(115, 10000);
                         this.fragment.xmSystem.xmSetLanMgrConnect(mXmMgrBaseConnect, new LampStopListener(this));
                         // The union screen opens right after the LAN connect starts, without
                         // waiting for its callback.
-                        this.fragment.openUnionActivity(device);
+                        this.fragment.openUnionPage(device);
                     } else {
-                        this.fragment.openUnionActivity(device);
+                        this.fragment.openUnionPage(device);
                     }
                 } else {
                     ToastUtil.showErrorToast(this.fragment.activity, R.string.camera_is_not_online);
@@ -312,10 +312,10 @@ class DeviceListListener implements DeviceListCallback {
 
     @Override
     public void onPositionChanged(int cameraId) {
-        Logger.info("FragmentDeviceListV3", "ivAnotherServer 5: " + XmSystem.getInstance().xmCheckDevIsCommonServer(cameraId));
+        Logger.info("FragmentDeviceListV3", "ivAnotherServer 5: " + SdkRegistry.getInstance().xmCheckDevIsCommonServer(cameraId));
         // A device on another server only gets a confirm dialog here. Unbinding and cache edits
         // happen only on the common server.
-        if (!XmSystem.getInstance().xmCheckDevIsCommonServer(cameraId)) {
+        if (!SdkRegistry.getInstance().xmCheckDevIsCommonServer(cameraId)) {
             PwInfoDialog mPwInfoDialog = new PwInfoDialog(this.fragment.activity);
             mPwInfoDialog.setMessage(R.string.ipc_is_not_on_current_server);
             mPwInfoDialog.setConfirmButton(R.string.confirm, (new PwDialogConfirmListener(this, cameraId, mPwInfoDialog)));
@@ -361,7 +361,7 @@ class DeviceListListener implements DeviceListCallback {
                 // shown.
                 int ownerType = -1;
                 try {
-                    ownerType = this.fragment.deviceManager.getDevice(cameraId).getDevInfo().getmOwnerType();
+                    ownerType = this.fragment.deviceManager.getDeviceByCameraId(cameraId).getDevInfo().getmOwnerType();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -393,13 +393,13 @@ class DeviceListListener implements DeviceListCallback {
         Locale locale = Locale.getDefault();
         // Keys are scoped per user and device. User 7 with UUID "X1" gives
         // "SP_KEY_LAST_REQUEST_TIME-7-X1".
-        Object[] objects = new Object[]{XmSystem.getInstance().xmGetCurAccount().getmUserId(), devInfo.getmUuid()};
+        Object[] objects = new Object[]{SdkRegistry.getInstance().xmGetCurAccount().getmUserId(), devInfo.getmUuid()};
 
         // lastRequestTime is only logged and never affects the decision below.
         long lastRequestTime = PrefsStore.getLong(activity, String.format(locale, "SP_KEY_LAST_REQUEST_TIME-%d-%s", objects));
         activity = this.fragment.activity;
         locale = Locale.getDefault();
-        objects = new Object[]{XmSystem.getInstance().xmGetCurAccount().getmUserId(), devInfo.getmUuid()};
+        objects = new Object[]{SdkRegistry.getInstance().xmGetCurAccount().getmUserId(), devInfo.getmUuid()};
         long lastShowTextTime = PrefsStore.getLong(activity, String.format(locale, "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s", objects));
         Logger.debug("onGoToCloudNew lastRequestTime: " + lastRequestTime);
         Logger.debug("onGoToCloudNew lastShowTextTime: " + lastShowTextTime);
@@ -411,7 +411,7 @@ class DeviceListListener implements DeviceListCallback {
         Logger.debug("onGoToCloudNew (7 * 24 * 60 * 60 * 1000): 604800000");
         // Only refresh the item when the text was last shown more than a week ago
         if (lastShowText > 604800000L) {
-            this.fragment.saveCloudResult(cameraId);
+            this.fragment.updateCloudStyle(cameraId);
             int itemPosition = this.fragment.deviceAdapter.getItemPosition(item);
             this.fragment.deviceAdapter.notifyItemChanged(itemPosition);
         }
@@ -424,7 +424,7 @@ class DeviceListListener implements DeviceListCallback {
         int cameraId = device.getDevInfo().getmCameraId();
         XmCloudInformation cloudInfo = item.cloudResult.getCloud();
         this.fragment.openCloudPurchase(cameraId, cloudInfo);
-        this.fragment.saveCloudResult(cameraId);
+        this.fragment.updateCloudStyle(cameraId);
         int itemPosition = this.fragment.deviceAdapter.getItemPosition(item);
         this.fragment.deviceAdapter.notifyItemChanged(itemPosition);
     }
@@ -447,7 +447,7 @@ class DeviceListListener implements DeviceListCallback {
             XmDevice dev = device.getDevInfo();
             XmMgrBaseConnect mXmMgrBaseConnect = new XmMgrBaseConnect(2, dev.getmIpcIp(), dev.getmIpcTcpPort(), dev.getmCameraId());
             this.fragment.activity.showLoading();
-            this.fragment.timeoutHandler.sendEmptyMessageDelayed(115, 10000);
+            this.fragment.handler20.sendEmptyMessageDelayed(115, 10000);
             this.fragment.xmSystem.xmSetLanMgrConnect(mXmMgrBaseConnect, new LampSetLevel0Listener(this, device, mXmLampControl));
             return;
         }
@@ -519,7 +519,7 @@ class DeviceListListener implements DeviceListCallback {
         // The cloud page always opens, but a null result or style 4 skips saving and redrawing the
         // item.
         if (cloudResult != null && cloudResult.getCloud() != null && item.cloudResult.getCloud().getStyle() != 4) {
-            this.fragment.saveCloudResult(cameraId);
+            this.fragment.updateCloudStyle(cameraId);
             int itemPosition = this.fragment.deviceAdapter.getItemPosition(item);
             this.fragment.deviceAdapter.notifyItemChanged(itemPosition);
         }

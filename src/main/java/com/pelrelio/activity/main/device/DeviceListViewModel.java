@@ -20,11 +20,11 @@ import com.nordaren.core.model.Xm4GDeviceParam;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmFeatureAction;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 
 import codec.StringCodec;
-import collection.CollectionUtil;
+import collection.ListUtils;
 import app.device.MonitorRegistry;
 import app.device.XmDeviceMonitor;
 import support.PwHttpClient;
@@ -104,11 +104,11 @@ public class DeviceListViewModel extends AndroidViewModel {
         int uid = xmAccount.getmUserId();
         // Region and server code are read before taking the lock; an empty region falls back to
         // "CN".
-        String region = XmSystem.getInstance().xmGetUserLoginCountry();
+        String region = SdkRegistry.getInstance().xmGetUserLoginCountry();
         if (TextUtils.isEmpty(region)) {
             region = "CN";
         }
-        String serverCode = XmSystem.getInstance().xmGetServerCode();
+        String serverCode = SdkRegistry.getInstance().xmGetServerCode();
 
         synchronized (lock) {
             if (initialized) {
@@ -153,7 +153,7 @@ public class DeviceListViewModel extends AndroidViewModel {
         FetchTask.submit(new Runnable() {
             @Override
             public void run() {
-                XmSystem xmSystem = XmSystem.getInstance();
+                SdkRegistry xmSystem = SdkRegistry.getInstance();
 
                 final XmAccount xmAccount = xmSystem.xmGetCurAccount();
                 // Every early exit still calls onFinished, so the in-flight flag is cleared.
@@ -182,7 +182,7 @@ public class DeviceListViewModel extends AndroidViewModel {
                     }
 
                     devices = fetchMonitoredDevices();
-                    if (CollectionUtil.isEmpty(devices)) {
+                    if (ListUtils.isEmpty(devices)) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException ce) {
@@ -303,7 +303,7 @@ public class DeviceListViewModel extends AndroidViewModel {
                 String msn = "";
                 // The SIM fields stay "" when this check is true; otherwise they come from the
                 // locally held 4G parameters, or "unknown" when none are available.
-                if (!XmSystem.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, deviceId)) {
+                if (!SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, deviceId)) {
                     Xm4GDeviceParam p4G = getCamera4gParam(deviceId);
                     if (p4G != null) {
                         imsi = p4G.getImsi();
@@ -332,7 +332,7 @@ public class DeviceListViewModel extends AndroidViewModel {
             }
 
             private Xm4GDeviceParam getCamera4gParam(int deviceId) {
-                IXmInfoManager manager = XmSystem.getInstance().xmGetInfoManager(deviceId);
+                IXmInfoManager manager = SdkRegistry.getInstance().xmGetInfoManager(deviceId);
                 if (manager != null) {
                     return manager.XmGet4gDeviceParamsLocal(deviceId);
                 }
@@ -350,7 +350,7 @@ public class DeviceListViewModel extends AndroidViewModel {
             }
 
             private String getFirmwareVersion(int deviceId) {
-                IXmInfoManager manager = XmSystem.getInstance().xmGetInfoManager(deviceId);
+                IXmInfoManager manager = SdkRegistry.getInstance().xmGetInfoManager(deviceId);
                 if (manager == null) {
                     return "unknown";
                 }

@@ -5,7 +5,7 @@ import com.pelrelio.myutil.AppContextHolder;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import k9.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Result of a delete request. Error: closes loading and shows a toast only if dispatchEvent did

@@ -1,6 +1,6 @@
 package com.pelrelio.activity.main.device;
 
-import i.DebugLog;
+import logging.Logger;
 
 import app.device.XmDeviceMonitor;
 
@@ -17,7 +17,7 @@ class DeviceUiDeleteRunnable implements Runnable {
      */
     @Override
     public void run() {
-        DebugLog.print("serverCode deleteDeviceUI: 1");
+        Logger.print("serverCode deleteDeviceUI: 1");
         this$0.fragment.removeDeviceFromList(this$0.position);
         this$0.fragment.deleteCachedSnapshot(this$0.position);
         if (this$0.fragment.deviceManager instanceof XmDeviceMonitor) {

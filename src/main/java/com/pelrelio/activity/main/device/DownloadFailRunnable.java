@@ -1,6 +1,6 @@
 package com.pelrelio.activity.main.device;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Runs on the UI thread when the cloud download fails.

@@ -1,6 +1,6 @@
 package com.pelrelio.activity.main.device;
 
-import password.CameraPasswordUtil;
+import security.CameraPasswordUtil;
 
 /**
  * UI thread handler for a successful encryption change.

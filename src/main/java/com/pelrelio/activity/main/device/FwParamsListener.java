@@ -20,10 +20,10 @@ class FwParamsListener implements OnXmListener<XmFwParams> {
 
     @Override
     public void onErr(XmErrInfo info) {
-        // refreshCount is only read here, so the limit of 3 holds only if loadDeviceStatus or
+        // refreshCount is only read here, so the limit of 3 holds only if refreshDevice or
         // other code increments it.
         if (runnable.fragment.refreshCount < 3) {
-            runnable.fragment.loadDeviceStatus(runnable.cameraId);
+            runnable.fragment.refreshDevice(runnable.cameraId);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.pelrelio.activity.main.device;
 
-import a6.EventEntityBuilder;
+import eventlog.EventEntityBuilder;
 
 import android.content.Context;
 import android.os.Build;
@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.puwell.util.log.LogUtil;
 
-import b7.ImageLoader;
+import image.ImageLoader;
 
 import com.pelrelio.R;
 import com.pelrelio.activity.web.WebViewActivity;
@@ -25,7 +25,7 @@ import com.un.componentax.dialog.CustomDialogFragment;
 
 import java.util.Objects;
 
-import n7.ClickListener;
+import click.ClickListener;
 
 /**
  * Dialog showing one H5 ad image. Tapping the image opens its redirect URL in a web view. Tapping
@@ -97,7 +97,7 @@ public class H5AdImageDialog extends CustomDialogFragment {
         // Reports pw_ad_close with the ad id, then dismisses.
         views.closeView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(@Nullable View v) {
+            public void onSingleClick(@Nullable View v) {
                 LogUtil.i("[H5AdImageDialog]onThrottleClick() vClose.");
                 // 控件关闭日志
                 Context context = requireContext();
@@ -115,7 +115,7 @@ public class H5AdImageDialog extends CustomDialogFragment {
 
         views.imageView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottleClick(@Nullable View v) {
+            public void onSingleClick(@Nullable View v) {
                 String redirectUrl = adInfo == null ? null : adInfo.getRedirect();
                 // With no redirect the dialog stays open and no click event is reported.
                 if (redirectUrl == null) {

@@ -2,7 +2,7 @@ package com.pelrelio.activity.main.device;
 
 import com.pelrelio.R;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Runs on the UI thread when reading the alarm state fails. It closes loading and reports the

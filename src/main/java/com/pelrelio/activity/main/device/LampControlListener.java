@@ -6,7 +6,7 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmLampControl;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Result of sending a lamp command. Local LED state changes only after the device accepts the

@@ -5,7 +5,7 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmLampControl;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import n9.Logger;
+import logging.Logger;
 
 /**
  * Callback for one device's lamp-control query. It stores the mode on the list item and re-queries

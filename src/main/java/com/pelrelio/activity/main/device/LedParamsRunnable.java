@@ -11,6 +11,6 @@ class LedParamsRunnable implements Runnable {
     public void run() {
         // Queries LED parameters for the parent's camera and hands results to the parent's
         // selfListener.
-        this.parent.fragment.xmSystem.xmGetInfoManager(this.parent.devInfo.getmCameraId()).xmGetIPCledCommomparas(this.parent.selfListener);
+        this.parent.fragment.xmSystem.xmGetInfoManager(this.parent.device.getmCameraId()).xmGetIPCledCommomparas(this.parent.selfListener);
     }
 }

@@ -3,7 +3,7 @@ package com.pelrelio.activity.main.device;
 import app.config.DevParaParser;
 import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 
 /**
  * Handles the confirm button of the server prompt for one camera. It moves the fragment to that
@@ -24,9 +24,9 @@ class PwDialogConfirmListener implements DialogConfirmListener {
 
     @Override
     public void onConfirm() {
-        // The device for cameraId must still be registered with XmSystem when confirmed. Its
+        // The device for cameraId must still be registered with SdkRegistry when confirmed. Its
         // server code is mapped to a host name.
-        String host = DevParaParser.getInstance().getServerHost(XmSystem.getInstance().xmFindDevice(cameraId).getmServerCode());
+        String host = DevParaParser.getInstance().getServerHost(SdkRegistry.getInstance().xmFindDevice(cameraId).getmServerCode());
         listener.fragment.relocateServer(host);
         dialog.dismiss();
     }

@@ -14,7 +14,7 @@ class ResetSuccessRunnable implements Runnable {
         this.parent.parent.parent.fragment.hideLoading();
         // The flag is cleared first, so the next confirm refreshes directly instead of showing the
         // dialog.
-        CameraPasswordUtil.setPasswordRequired(this.parent.parent.parent.fragment.activity, this.parent.parent.parent.cameraId, false);
+        CameraPasswordUtil.savePasswordState(this.parent.parent.parent.fragment.activity, this.parent.parent.parent.cameraId, false);
         ResetConfirmListener listener = this.parent.parent.parent;
         listener.fragment.refreshCloudInfo(listener.cameraId, true, true);
     }

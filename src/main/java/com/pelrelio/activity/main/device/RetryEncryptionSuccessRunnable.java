@@ -1,6 +1,6 @@
 package com.pelrelio.activity.main.device;
 
-import password.CameraPasswordUtil;
+import security.CameraPasswordUtil;
 
 /**
  * UI thread handler for a successful encryption change started from the retry dialog.
@@ -16,8 +16,8 @@ class RetryEncryptionSuccessRunnable implements Runnable {
     public void run() {
         setListener.confirm.listener.fragment.hideLoading();
         CameraPasswordUtil.savePasswordState(setListener.confirm.listener.fragment.activity, setListener.confirm.cameraId, false);
-        // Unlike EncryptionSuccessRunnable, this refreshes through the listener's
-        // refreshDeviceItem instead of the fragment's refreshDevice.
-        setListener.confirm.listener.refreshDeviceItem(setListener.confirm.cameraId);
+        // Unlike EncryptionSuccessRunnable, this refreshes through the fragment's
+        // refreshDeviceItem instead of its refreshDevice.
+        setListener.confirm.listener.fragment.refreshDeviceItem(setListener.confirm.cameraId);
     }
 }

@@ -8,7 +8,7 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 import logging.Logger;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Result of xmSetMgrConnect before opening device settings. Either outcome clears message 115 and

@@ -8,7 +8,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 
 import java.util.List;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 /**
  * First step before alarm settings: reads the card list, then asks for the camera version. The

@@ -30,7 +30,7 @@ import com.pelrelio.widget.common.recycleview.CustomDividerItemDecoration;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 import com.nordaren.core.model.XmSchedule;
 import com.nordaren.core.model.XmScheduleDetails;
-import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmSystem;
 
 import java.util.ArrayList;
@@ -38,12 +38,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import navigation.ActivityNavigator;
 
-import time.CloudTimeUtil;
-import time.TimeFormatUtil;
+import timeutil.CloudTimeUtil;
+import timeutil.TimeFormatUtil;
 
 /**
  * Lists the schedule periods of one camera, taken from the "schedule" intent extra. Add and edit
@@ -142,7 +142,7 @@ public class ScheduleActivity extends BaseActivity {
         views.titleText.setText(R.string.iot_schedule);
         views.moreButton.setVisibility(View.INVISIBLE);
 
-        system = XmSystem.getInstance();
+        system = SdkRegistry.getInstance();
         // onIdle uses this without a null check, so the launching screen must always supply the
         // extra.
         schedule = getIntent().getParcelableExtra("schedule");
@@ -347,7 +347,7 @@ public class ScheduleActivity extends BaseActivity {
 
             Gson gson = new Gson();
             String jsonResult = gson.toJson(schedule);
-            return XmSystem.getInstance().xmSchedule(schedule);
+            return SdkRegistry.getInstance().xmSchedule(schedule);
         }
 
         @Override

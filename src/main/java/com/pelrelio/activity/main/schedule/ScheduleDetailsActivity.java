@@ -2,6 +2,7 @@ package com.pelrelio.activity.main.schedule;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
@@ -30,12 +31,12 @@ import listener.ParamChangeListener;
 
 import java.util.ArrayList;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import app.task.FetchTask;
 
-import time.CloudTimeUtil;
-import time.TimeFormatUtil;
+import timeutil.CloudTimeUtil;
+import timeutil.TimeFormatUtil;
 
 /**
  * Edits one schedule period. Without a "scheduleDetails" extra it creates a new period. A
@@ -107,7 +108,7 @@ public class ScheduleDetailsActivity extends BaseActivity implements RepeatSelec
      */
     private void returnResult(XmSchedule schedule) {
         Intent data = new Intent();
-        data.putExtra("schedule", schedule);
+        data.putExtra("schedule", (Parcelable) schedule);
         setResult(1001, data);
     }
 
@@ -375,7 +376,7 @@ public class ScheduleDetailsActivity extends BaseActivity implements RepeatSelec
 
 
     @Override
-    public void onTimeChanged(int type, int minutes) {
+    public void onParamChanged(int type, int minutes) {
         String time = TimeFormatUtil.format(CloudTimeUtil.minutesToTime(minutes));
         if (type == 0) {
             details.setStartMinute(minutes);

@@ -13,7 +13,7 @@ import com.pelrelio.db.model.DbXmDevice;
 import java.sql.SQLException;
 import java.util.List;
 
-import trace.Logger;
+import logging.Logger;
 
 public class DeviceDaoImpl extends BaseDaoImpl<DbXmDevice,Integer> implements IDeviceDao
 {

@@ -8,12 +8,12 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public class AdapterSingleType<T, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
 
     @Override
-    protected K W(ViewGroup parent, int viewType) {
-        return super.W(parent, viewType);
+    protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return super.onCreateDefViewHolder(parent, viewType);
     }
 
     @Override
-    protected void o(K helper, T item) {
+    protected void convert(K helper, T item) {
 
     }
 

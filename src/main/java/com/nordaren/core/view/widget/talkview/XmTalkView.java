@@ -187,7 +187,7 @@ public class XmTalkView extends View implements TalkWaveView {
                     float ampl = (float) msg.obj;
                     talkView.pushSample(ampl);
                     // Each message adds exactly one sample and requests one redraw.
-                    reference.get().invalidate();
+                    ownerRef.get().invalidate();
                     break;
             }
         }

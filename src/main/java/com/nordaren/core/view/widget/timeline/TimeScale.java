@@ -12,13 +12,13 @@ import android.view.View;
 
 import app.puwell.util.log.LogUtil;
 
-import f9.DateUtil;
+import dateutil.DateUtil;
 
-import i9.EnterNoFilePointListener;
-import i9.EnterPlaybackListener;
-import i9.EnterRealplayListener;
-import i9.NoSignListener;
-import i9.TimeRect;
+import timelineapi.NoFileListener;
+import timelineapi.PlaybackListener;
+import timelineapi.RealTimeListener;
+import timelineapi.NoSignListener;
+import timelineapi.TimeRect;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -30,10 +30,10 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import k9.TraceLog;
-import app.task.TaskExecutor;
-import m9.WeakHandler;
-import n9.Logger;
+import trace.TraceLog;
+import app.task.FetchTask;
+import handler.WeakHandler;
+import logging.Logger;
 
 /**
  * Draws a horizontal timeline. The time centerTimeMs sits at centerX, and any other time t sits at
@@ -73,7 +73,7 @@ public class TimeScale {
 
     //把超出当前时间的中心位置逐步移回当前时间
     private RestoreRunnable restoreRunnable = new RestoreRunnable();
-    TaskExecutor.TaskFuture restoreTask;
+    FetchTask.ChainedFuture restoreTask;
 
     /**
      * Runs on a background task. Every 20 ms it posts moveCenter(-2) to the UI thread until the
@@ -627,7 +627,7 @@ public class TimeScale {
             }
 
             restoreRunnable.setStopped(false);
-            restoreTask = TaskExecutor.submit(restoreRunnable);
+            restoreTask = FetchTask.submit(restoreRunnable);
         } else {
             SignRect signRec = null;
             SignRect tmpRNoSignl = null;
@@ -764,16 +764,16 @@ public class TimeScale {
         TimeRect timeRange;
     }
 
-    private EnterPlaybackListener mEnterPlaybackLis;
-    private EnterRealplayListener realplayListener;
+    private PlaybackListener mEnterPlaybackLis;
+    private RealTimeListener realplayListener;
     private NoSignListener noSignListener;
-    private EnterNoFilePointListener mEnterNoFilePointLis;
+    private NoFileListener mEnterNoFilePointLis;
 
-    void setEnterPlaybackListener(EnterPlaybackListener lis) {
+    void setPlaybackListener(PlaybackListener lis) {
         mEnterPlaybackLis = lis;
     }
 
-    void setEnterRealplayListener(EnterRealplayListener lis) {
+    void setRealplayListener(RealTimeListener lis) {
         realplayListener = lis;
     }
 
@@ -781,7 +781,7 @@ public class TimeScale {
         noSignListener = listener;
     }
 
-    void setNoFilePointListener(EnterNoFilePointListener lis) {
+    void setNoFileListener(NoFileListener lis) {
         mEnterNoFilePointLis = lis;
     }
 

@@ -30,8 +30,8 @@ import trace.TraceLog;
 
 import app.task.FetchTask;
 
-import looper.LooperThread;
-import looper.WeakHandler;
+import handler.LooperThread;
+import handler.WeakHandler;
 
 import logging.Logger;
 
@@ -266,7 +266,7 @@ public class XmTimelineView extends View implements TimelineControl {
         }
 
         @Override
-        public void onTimerTick() {
+        public void onTick() {
             Thread.currentThread().setName("XmCtrlTimer");
             if (this.viewRef.get() != null && !this.viewRef.get().scrolling && !this.viewRef.get().flinging) {
                 this.viewRef.get().timelineModel.onEnterPlayback();
@@ -414,8 +414,8 @@ public class XmTimelineView extends View implements TimelineControl {
                 int position = findNearestRectIndex(signRectList);
                 if (position >= 0 && position < signRectList.size()) {
                     TimeScale.SignRect nearestRect = signRectList.get(position);
-                    if (curTime.toMillis(false) - nearestRect.timeRange.end.toMillis(false) > 60000) {
-                        notifyNoSignZone(nearestRect.timeRange.end.toMillis(false), curTime.toMillis(false));
+                    if (curTime.toMillis(false) - nearestRect.timeRange.endTime.toMillis(false) > 60000) {
+                        notifyNoSignZone(nearestRect.timeRange.endTime.toMillis(false), curTime.toMillis(false));
                     }
                 }
             }
@@ -445,30 +445,30 @@ public class XmTimelineView extends View implements TimelineControl {
         int allSize = this.rects.size();
         List<TimeRect> deleteRects = new ArrayList<>();
         for (int i = 0; i < allSize; i++) {
-            if (startNum >= (this.rects.get(i).start == null ? 0 : this.rects.get(i).start.toMillis(false)) && startNum <= this.rects.get(i).end.toMillis(false)) {
+            if (startNum >= (this.rects.get(i).beginTime == null ? 0 : this.rects.get(i).beginTime.toMillis(false)) && startNum <= this.rects.get(i).endTime.toMillis(false)) {
                 startContainPos = i;
             }
-            long a2 = this.rects.get(i).start == null ? 0 : this.rects.get(i).start.toMillis(false);
-            if (endNum >= a2 && endNum <= this.rects.get(i).end.toMillis(false)) {
+            long a2 = this.rects.get(i).beginTime == null ? 0 : this.rects.get(i).beginTime.toMillis(false);
+            if (endNum >= a2 && endNum <= this.rects.get(i).endTime.toMillis(false)) {
                 endContainPos = i;
             }
-            if (startNum < (this.rects.get(i).start == null ? 0 : this.rects.get(i).start.toMillis(false))) {
-                if (endNum > this.rects.get(i).end.toMillis(false)) {
+            if (startNum < (this.rects.get(i).beginTime == null ? 0 : this.rects.get(i).beginTime.toMillis(false))) {
+                if (endNum > this.rects.get(i).endTime.toMillis(false)) {
                     deleteRects.add(this.rects.get(i));
                 }
             }
         }
         // Only the start falls inside an existing rect, so that rect grows to the new end.
         if (startContainPos != -1 && endContainPos == -1) {
-            this.rects.get(startContainPos).end = end;
+            this.rects.get(startContainPos).endTime = end;
         } else if (startContainPos == -1 && endContainPos != -1) {
-            this.rects.get(endContainPos).start = start;
+            this.rects.get(endContainPos).beginTime = start;
         } else if (startContainPos == -1 || endContainPos == -1) {
             int startlegalPos = -1;
             this.rects.removeAll(deleteRects);
             TimeRect timeRect = new TimeRect(start, end);
             for (int i2 = 0; i2 < this.rects.size(); i2++) {
-                long a3 = this.rects.get(i2).start == null ? 0 : this.rects.get(i2).start.toMillis(false);
+                long a3 = this.rects.get(i2).beginTime == null ? 0 : this.rects.get(i2).beginTime.toMillis(false);
                 if (a3 < startNum) {
                     startlegalPos = i2;
                 }
@@ -480,7 +480,7 @@ public class XmTimelineView extends View implements TimelineControl {
             }
             return;
         } else if (startContainPos != endContainPos) {
-            this.rects.get(startContainPos).end = this.rects.get(endContainPos).end;
+            this.rects.get(startContainPos).endTime = this.rects.get(endContainPos).endTime;
             deleteRects.add(this.rects.get(endContainPos));
         }
         this.rects.removeAll(deleteRects);
@@ -496,12 +496,12 @@ public class XmTimelineView extends View implements TimelineControl {
         List<TimeRect> unSignRects = new ArrayList<>();
         for (int i = 0; i < this.rects.size(); i++) {
             TimeRect cur = this.rects.get(i);
-            if (i == 0 && cur.start != null) {
-                unSignRects.add(new TimeRect((Time) null, cur.start));
+            if (i == 0 && cur.beginTime != null) {
+                unSignRects.add(new TimeRect((Time) null, cur.beginTime));
             }
             if (i > 0) {
-                long preEnd = this.rects.get(i - 1).end == null ? 0 : (this.rects.get(i - 1).end.toMillis(false) / 1000) * 1000;
-                long curStart = cur.start == null ? 0 : (cur.start.toMillis(false) / 1000) * 1000;
+                long preEnd = this.rects.get(i - 1).endTime == null ? 0 : (this.rects.get(i - 1).endTime.toMillis(false) / 1000) * 1000;
+                long curStart = cur.beginTime == null ? 0 : (cur.beginTime.toMillis(false) / 1000) * 1000;
                 if (!(preEnd == curStart || preEnd + 1000 == curStart)) {
                     Time start = new Time();
                     Time end = new Time();
@@ -513,8 +513,8 @@ public class XmTimelineView extends View implements TimelineControl {
             if (i == this.rects.size() - 1) {
                 Time curTime = new Time();
                 curTime.setToNow();
-                if (curTime.toMillis(false) - cur.end.toMillis(false) > 60000) {
-                    unSignRects.add(new TimeRect(cur.end, curTime));
+                if (curTime.toMillis(false) - cur.endTime.toMillis(false) > 60000) {
+                    unSignRects.add(new TimeRect(cur.endTime, curTime));
                 }
             }
         }
@@ -525,8 +525,8 @@ public class XmTimelineView extends View implements TimelineControl {
      * Cancelling first means only the last gesture's 400 ms countdown fires.
      */
     public void restartCtrlTimer() {
-        this.ctrlTimer.cancel();
-        this.ctrlTimer.schedule(400);
+        this.ctrlTimer.stop();
+        this.ctrlTimer.startDelayed(400);
     }
 
     private void startFling(float velocity) {
@@ -591,42 +591,42 @@ public class XmTimelineView extends View implements TimelineControl {
     @Override
     public void scrollByCenterTime(long timeMs) {
         Logger.debug("AAAAA", "==========ScrollByCenterTime========== " + timeMs);
-        smoothScroll(this.timelineModel.timeToScrollOffset(timeMs), false);
+        smoothScroll(this.timelineModel.timeToXOffset(timeMs), false);
     }
 
     @Override
     public void addTimeRects(List<TimeRect> list, Time start, Time end) {
         mergeRect(start, end);
-        this.timelineModel.addTimeRects(start, list);
-        this.timelineModel.setUnSignedRects(getCurUnSignedRects());
+        this.timelineModel.replaceSignsForTime(start, list);
+        this.timelineModel.setNoSignRects(getCurUnSignedRects());
         postInvalidate();
     }
 
     @Override
     public void clearAll() {
-        this.timelineModel.clearAll();
+        this.timelineModel.clearRects();
     }
 
     @Override
     public void appendTimeRects(List<TimeRect> list, Time start, Time end) {
         mergeRect(start, end);
-        this.timelineModel.appendTimeRects(list);
-        this.timelineModel.setUnSignedRects(getCurUnSignedRects());
+        this.timelineModel.addSigns(list);
+        this.timelineModel.setNoSignRects(getCurUnSignedRects());
         postInvalidate();
     }
 
     @Override
     public void updateTimeRects(List<TimeRect> list, Time start, Time end) {
         // Unlike add, append and prepend, this leaves the loaded ranges and gaps untouched.
-        this.timelineModel.updateTimeRects(list);
+        this.timelineModel.addSignsMerged(list);
         postInvalidate();
     }
 
     @Override
     public void prependTimeRects(List<TimeRect> list, Time start, Time end) {
         mergeRect(start, end);
-        this.timelineModel.prependTimeRects(list);
-        this.timelineModel.setUnSignedRects(getCurUnSignedRects());
+        this.timelineModel.addSigns(list);
+        this.timelineModel.setNoSignRects(getCurUnSignedRects());
         postInvalidate();
     }
 
@@ -710,7 +710,7 @@ public class XmTimelineView extends View implements TimelineControl {
                 if (position >= 0 && position < signRectList.size()) {
                     TimeScale.SignRect nearestRect = signRectList.get(position);
                     float x = nearestRect.endX;
-                    this.firstRectDrawedListener.onFirstRectDrawed(new RectF((float) nearestRect.beginX, (float) drawAreaHeight, (float) nearestRect.endX, (float) height), nearestRect.timeRange);
+                    this.firstRectDrawedListener.onFirstTimeRectDrawed(new RectF((float) nearestRect.beginX, (float) drawAreaHeight, (float) nearestRect.endX, (float) height), nearestRect.timeRange);
                 }
             }
         }
@@ -819,8 +819,8 @@ public class XmTimelineView extends View implements TimelineControl {
     public void setOnEnterRealTimeListener(final RealTimeListener lis) {
         this.timelineModel.setRealplayListener(new RealTimeListener() {
             @Override
-            public void onEnterRealTime() {
-                lis.onEnterRealTime();
+            public void onEnterRealplay() {
+                lis.onEnterRealplay();
                 XmTimelineView.this.postInvalidate();
             }
         });
@@ -884,9 +884,9 @@ public class XmTimelineView extends View implements TimelineControl {
                 TimeScale.SignRect concreteSignRect = signRectList.get(i);
                 if (i == 0 && concreteSignRect.timeRange != null) {
                     position = 0;
-                    minTimeNumber = curTianMs - concreteSignRect.timeRange.end.toMillis(false);
+                    minTimeNumber = curTianMs - concreteSignRect.timeRange.endTime.toMillis(false);
                 } else if (concreteSignRect.timeRange != null) {
-                    long temp = curTianMs - concreteSignRect.timeRange.end.toMillis(false);
+                    long temp = curTianMs - concreteSignRect.timeRange.endTime.toMillis(false);
                     if (minTimeNumber > temp) {
                         minTimeNumber = temp;
                         position = i;

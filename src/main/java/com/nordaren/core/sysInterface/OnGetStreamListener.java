@@ -1,0 +1,9 @@
+package com.nordaren.core.sysInterface;
+
+/**
+ * Told when stream data arrives.
+ */
+public interface OnGetStreamListener {
+
+    void onGetStream();
+}
