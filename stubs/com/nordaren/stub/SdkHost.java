@@ -14,6 +14,9 @@ import com.nordaren.core.model.XmRenameDev;
 import com.nordaren.core.model.XmSysDataDef;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -118,6 +121,10 @@ public final class SdkHost {
         /** The key and the account's user id the bind that made it join carried. */
         String joinKey;
         long joinUserId;
+        /** The last network given in AP mode had another password than the router's (ap_adding_status 2). */
+        boolean wrongWifiPsw;
+        /** The message the IoT Wi-Fi configuration that made it join told it to answer. */
+        String iotBindMsg;
         int localIp;
         String mac;
         String firmware = "V1.0.0";
@@ -209,6 +216,8 @@ public final class SdkHost {
     final Map<String, Account> accounts = new HashMap<>();
     final Map<String, String> issuedCodes = new HashMap<>();
     final Map<Integer, Camera> cameras = new LinkedHashMap<>();
+    /** Wi-Fi routers by ssid with their password. */
+    final Map<String, String> routerPasswords = new HashMap<>();
     final Random random = new Random();
     private int nextUserId = 10001;
     private int nextCameraId = 1;
@@ -483,6 +492,65 @@ public final class SdkHost {
         }
     }
 
+    /** A Wi-Fi router with this password: devices given its ssid with another password stay off it. */
+    public synchronized void router(String ssid, String password) {
+        routerPasswords.put(ssid, password == null ? "" : password);
+    }
+
+    /**
+     * The cameras in pairing mode are given a network with its password (AP bind, IoT Wi-Fi
+     * configuration). With the router's password they join as above; with another one they stay
+     * off the network and report the wrong password. A router no test set up gets the password
+     * of the first devices that join it. Returns the cameras that joined.
+     */
+    synchronized List<Camera> joinNetwork(String ssid, String password, String key, long userId) {
+        List<Camera> pairing = new ArrayList<>();
+        for (Camera c : cameras.values()) {
+            if (c.ownerId == 0 && c.ssid == null) {
+                pairing.add(c);
+            }
+        }
+        String psw = password == null ? "" : password;
+        String routerPsw = routerPasswords.get(ssid);
+        boolean wrong = routerPsw != null && !routerPsw.equals(psw);
+        for (Camera c : pairing) {
+            c.wrongWifiPsw = wrong;
+        }
+        if (wrong || pairing.isEmpty()) {
+            return new ArrayList<>();
+        }
+        routerPasswords.put(ssid, psw);
+        joinNetwork(ssid, key, userId);
+        return pairing;
+    }
+
+    /**
+     * The IoT Wi-Fi configuration sends a network and its password; the devices that join answer
+     * bindMsg once the phone sends it. Returns how many joined.
+     */
+    public synchronized int iotConfigure(String ssid, String password, String bindMsg) {
+        if (ssid == null || ssid.isEmpty()) {
+            return 0;
+        }
+        List<Camera> joined = joinNetwork(ssid, password, null, 0);
+        for (Camera c : joined) {
+            c.iotBindMsg = bindMsg;
+        }
+        return joined.size();
+    }
+
+    /**
+     * The phone's message to the devices the IoT configuration joined: those told to answer it
+     * take the account's user id it carries, under which they register with the IoT service.
+     */
+    synchronized void iotMessage(String msg, long userId) {
+        for (Camera c : cameras.values()) {
+            if (c.ownerId == 0 && c.iotBindMsg != null && c.iotBindMsg.equals(msg)) {
+                c.joinUserId = userId;
+            }
+        }
+    }
+
     /** Tells the registered status socket that the camera reached the server (status 1). */
     synchronized void reportJoined(Camera c) {
         XmSysDataDef.XmIPCStatusCallback cb = ipcStatusCallback;
@@ -506,7 +574,8 @@ public final class SdkHost {
 
     /**
      * The uuid of the camera that answers a search key: the key starts with the key the camera
-     * joined with and ends with the user id the bind carried. Null when none answers.
+     * joined with and ends with the user id the bind carried, or (IoT service) is the MD5 of that
+     * user id in decimal followed by the network's ssid. Null when none answers.
      */
     synchronized String uuidByKey(String key) {
         if (key == null) {
@@ -516,8 +585,24 @@ public final class SdkHost {
             if (c.joinKey != null && key.startsWith(c.joinKey) && key.endsWith(String.valueOf(c.joinUserId))) {
                 return c.uuid;
             }
+            if (c.ssid != null && key.equals(md5(c.joinUserId + c.ssid))) {
+                return c.uuid;
+            }
         }
         return null;
+    }
+
+    /** Lower-case hex MD5 of the UTF-8 text. */
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** 0 unbound, 1 bound to the signed-in account, 2 bound to another; null when unknown. */
@@ -664,6 +749,7 @@ public final class SdkHost {
                 c.shares.clear();
                 c.ssid = null;
                 c.joinKey = null;
+                c.iotBindMsg = null;
             } else if (c.shares.remove(s.userId) == null) {
                 return fail(camId, ERR_NO_PERMISSION, "device not of this account");
             }

@@ -1005,7 +1005,7 @@ public class ShadowXmSysApi {
 
     private static xmCode code(String issued) {
         xmCode c = new xmCode();
-        c.setCode(Integer.parseInt(issued));
+        c.setCode(issued);
         return c;
     }
 
@@ -1334,7 +1334,7 @@ public class ShadowXmSysApi {
         if (bindInfo == null || bindInfo.getSsid() == null) {
             return host().fail(0, SdkHost.ERR_BAD_ARGUMENT, "no network to join");
         }
-        host().joinNetwork(bindInfo.getSsid(), bindInfo.getSsid(), bindInfo.getUserId());
+        host().joinNetwork(bindInfo.getSsid(), bindInfo.getPassword(), bindInfo.getSsid(), bindInfo.getUserId());
         return true;
     }
 
@@ -1358,7 +1358,7 @@ public class ShadowXmSysApi {
         p.setMac(c.uuid);
         p.setMac_id(c.mac);
         p.setVersion(c.firmware);
-        p.setAp_adding_status(c.ssid == null ? 0 : 1);
+        p.setAp_adding_status(c.ssid != null ? 1 : c.wrongWifiPsw ? 2 : 0);
         return p;
     }
 
@@ -1659,9 +1659,14 @@ public class ShadowXmSysApi {
         return b;
     }
 
+    /** Callers pass the message first and the account's user id third (UDP: sent, whoever hears). */
     @Implementation
     protected boolean native_xmSendUDPMsgToIotDevice(String ip, long sequence, long sequence2, String msg) {
-        return ip != null || host().fail(0, SdkHost.ERR_BAD_ARGUMENT, "no address");
+        if (ip == null) {
+            return host().fail(0, SdkHost.ERR_BAD_ARGUMENT, "no address");
+        }
+        host().iotMessage(ip, sequence2);
+        return true;
     }
 
     @Implementation

@@ -178,14 +178,14 @@ public abstract class BaseActivity extends FragmentActivity implements
     private static int MSG_SET_PROGRESS = 4;
     public BaseActivity activityInstance;
     private Object permissionTarget;
-    protected boolean destroyed = false;
+    public boolean destroyed = false;
     private SparseArray<LoadingDialog.KeyBackListener> loadingCallbacks = new SparseArray();
     private LoadingCancelListener loadingCancelListener = new LoadingCancelListener();
     private EventDispatcher eventDispatcher;
-    protected Handler handler = new ActivityHandler(this);
+    public Handler handler = new ActivityHandler(this);
     ActivityResultListener resultListener;
     protected LoadingDialog loadingDialog;
-    protected Handler workerHandler = null;
+    public Handler workerHandler = null;
     protected PelrelioApplication app;
 
     private AlarmEventReceiver alarmReceiver;
@@ -193,7 +193,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     HighLight highLight;
     protected SharedPreferences prefs;
-    protected IXmSystem xmSystem;
+    public IXmSystem xmSystem;
     protected DeviceConnector connectManager;
 
     public BaseActivity() {
@@ -531,7 +531,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         findViewByIdWithClick(R.id.btn_bar_back);
     }
 
-    protected void setTitleWithBack(String paramString) {
+    public void setTitleWithBack(String paramString) {
         ((TextView) findViewById(R.id.tv_bar_title)).setText(paramString);
         findViewByIdWithClick(R.id.btn_bar_back);
     }
@@ -913,7 +913,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         setActivityState(this, ActivityRecord.STATE_STOPPED);
     }
 
-    protected Context getContext() {
+    public Context getContext() {
         return this;
     }
 

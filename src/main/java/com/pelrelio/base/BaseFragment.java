@@ -28,20 +28,20 @@ import handler.WeakHandler;
 public class BaseFragment extends Fragment implements View.OnClickListener, AliveCheckable {
     protected boolean detached = false;
 
-    protected BaseActivity activity;
+    public BaseActivity activity;
     /**
      * 在主线程中处理事件
      */
-    protected Handler mainHandler = new MainHandler(this);
+    public Handler mainHandler = new MainHandler(this);
     /**
      * 在后台线程中处理事件(获取该Handler必须在initHandler()或initHandler(callback)后)
      */
-    protected Handler handler = null;
-    protected PelrelioApplication app = PelrelioApplication.getInstance();
+    public Handler handler = null;
+    public PelrelioApplication app = PelrelioApplication.getInstance();
     /**
      * 当前xmSystem,获取后便可直接调用sdk接口
      */
-    protected IXmSystem xmSystem = SdkRegistry.getInstance();
+    public IXmSystem xmSystem = SdkRegistry.getInstance();
 
     protected Fragment self = this;
 

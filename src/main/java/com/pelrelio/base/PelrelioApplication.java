@@ -130,6 +130,15 @@ public class PelrelioApplication extends Application {
         this.resetUuid = resetUuid;
     }
 
+    /** Read by the bind screens: re-adding the camera that is being reset. */
+    public boolean isReconnecting() {
+        return resetting;
+    }
+
+    public String getReconnectUuid() {
+        return resetUuid;
+    }
+
     public static Context getAppContext() {
         // Throws NullPointerException if called before onCreate has set instance.
         return instance.appContext;

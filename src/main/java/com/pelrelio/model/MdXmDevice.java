@@ -144,4 +144,25 @@ public class MdXmDevice implements Serializable {
     public void setUnUpgradeRemind(boolean unUpgradeRemind) {
         this.unUpgradeRemind = unUpgradeRemind;
     }
+
+    /**
+     * Takes over every field of dev, so this entry shows the state the monitor reported. The SDK
+     * device object is shared, not copied.
+     */
+    public void initWithDev(MdXmDevice dev) {
+        this.devInfo = dev.devInfo;
+        this.online = dev.online;
+        this.mVersion = dev.mVersion;
+        this.mImgPath = dev.mImgPath;
+        this.mUseFreq = dev.mUseFreq;
+        this.screenBand = dev.screenBand;
+        this.mHaveVersion = dev.mHaveVersion;
+        this.mAlarmState = dev.mAlarmState;
+        this.mLastAlarmstateQueryTime = dev.mLastAlarmstateQueryTime;
+        this.mLastTfCardFormatTime = dev.mLastTfCardFormatTime;
+        this.lastQuery4GTrafficTime = dev.lastQuery4GTrafficTime;
+        this.upgrading = dev.upgrading;
+        this.upgradeTimeOverThree = dev.upgradeTimeOverThree;
+        this.unUpgradeRemind = dev.unUpgradeRemind;
+    }
 }

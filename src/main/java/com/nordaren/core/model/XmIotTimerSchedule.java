@@ -15,11 +15,20 @@ public class XmIotTimerSchedule {
     public int openTimeInterval;
     public boolean closeEnable;
     public int closeTimeInterval;
+    /** Raw offset of the phone's time zone from UTC in seconds, for the device to read the times. */
+    public int timezoneOffset;
 
     /**
      * Turns the timer on when it is off and off when it is on.
      */
     public void switchEnable() {
         scheduleEnable = scheduleEnable == 1 ? 0 : 1;
+    }
+
+    /**
+     * True when both the on and the off time are set and fall on the same second of the day.
+     */
+    public boolean isOpenCloseSame() {
+        return openEnable && closeEnable && openTimeInterval == closeTimeInterval;
     }
 }

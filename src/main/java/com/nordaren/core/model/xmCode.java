@@ -1,16 +1,16 @@
 package com.nordaren.core.model;
 
 /**
- * Reply carrying a code.
+ * Reply carrying the verification code the user types back, as text so leading zeros stay.
  */
 public class xmCode {
-    private int code;
+    private String code;
 
-    public int getCode() {
+    public String getCode() {
         return code;
     }
 
-    public void setCode(int code) {
+    public void setCode(String code) {
         this.code = code;
     }
 }

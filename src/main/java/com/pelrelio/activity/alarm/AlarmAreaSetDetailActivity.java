@@ -464,7 +464,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements ErrorCod
                 handler8.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.toast(getActivityContext(),R.string.reconnect_camera_suc);
+                        ToastUtil.toast(getContext(),R.string.reconnect_camera_suc);
                         finish();
                         applyEnterTransition();
                     }
@@ -542,7 +542,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements ErrorCod
                                     handler8.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtil.toast(getActivityContext(), R.string.reconnect_camera_suc);
+                                            ToastUtil.toast(getContext(), R.string.reconnect_camera_suc);
                                             finish();
                                             applyEnterTransition();
                                         }
@@ -563,7 +563,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements ErrorCod
                             handler8.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.toast(getActivityContext(), R.string.reconnect_camera_suc);
+                                    ToastUtil.toast(getContext(), R.string.reconnect_camera_suc);
                                     finish();
                                     applyEnterTransition();
                                 }

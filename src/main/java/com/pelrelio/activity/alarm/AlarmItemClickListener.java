@@ -42,12 +42,12 @@ class AlarmItemClickListener implements AdapterView.OnItemClickListener {
 
             owner.adapter.notifyDataSetChanged();
             if (owner.selectedAlarms.size() == 0) {
-                owner.setTitleText("");
+                owner.setTitleWithBack("");
             } else {
-                String str = owner.getThisContext().getString(R.string.choosed) +
+                String str = owner.getString(R.string.choosed) +
                         owner.selectedAlarms.size()
-                        + owner.getThisContext().getString(R.string.pieces);
-                owner.setTitleText(str);
+                        + owner.getString(R.string.pieces);
+                owner.setTitleWithBack(str);
             }
 
             // Keeps the select-all button and flag in step with manual picks.

@@ -25,7 +25,7 @@ class CameraVersionListener implements OnXmListener<String> {
                         XmVersionFeature.Version_MinCloudIPCVersion6, s)) {
             // isLocalFile is cleared on every path that opens the picture view.
             itemListener.owner.isLocalFile = false;
-            itemListener.owner.hideLoading();
+            itemListener.owner.closeLoading();
             itemListener.owner.openPictureView(position);
         } else {
 
@@ -38,7 +38,7 @@ class CameraVersionListener implements OnXmListener<String> {
     @Override
     public void onErr(XmErrInfo xmErrInfo) {
         itemListener.owner.isLocalFile = false;
-        itemListener.owner.hideLoading();
+        itemListener.owner.closeLoading();
         itemListener.owner.openPictureView(position);
     }
 }

@@ -47,7 +47,7 @@ class CloudCredentialListener implements OnXmListener<XmCloudCredentialInfo> {
             owner.cloudCredentialRetried = true;
             owner.mainHandler.postDelayed(new RetryCloudCredentialTask(this), 1000);
         } else {
-            owner.hideLoading();
+            owner.closeLoading();
 
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("AAAAA  V2AlarmDeviceListActivity getCloudCredentialInfo onErr2:");

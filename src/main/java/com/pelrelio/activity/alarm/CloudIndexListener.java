@@ -2,7 +2,7 @@ package com.pelrelio.activity.alarm;
 
 import android.text.format.Time;
 
-import com.pelrelio.myutil.CloudLoginUtil;
+import com.pelrelio.myutil.CloudAuthHelper;
 import com.nordaren.core.model.XmCloudCredentialInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
@@ -42,12 +42,12 @@ class CloudIndexListener implements OnXmSimpleListener {
             owner.cloudIndexRetried = true;
             // Clearing here means the retry reads the session again from storage.
             if (xmErrInfo.errCode == 6 || xmErrInfo.errCode == 7) {
-                CloudLoginUtil.clearCloudSession(owner.baseContext,
+                CloudAuthHelper.refreshDns(owner.getBaseContext(),
                         owner.deviceManager.xmGetUserLoginCountry());
             }
             owner.mainHandler.postDelayed(new RetryCloudIndexTask(this), 1000);
         } else {
-            owner.hideLoading();
+            owner.closeLoading();
 
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("AAAAA  V2AlarmDeviceListActivity downloadCloudIndex onErr2:");

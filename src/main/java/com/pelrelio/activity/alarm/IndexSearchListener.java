@@ -18,9 +18,9 @@ class IndexSearchListener implements OnXmSimpleListener {
     }
 
     public void onErr(XmErrInfo xmErrInfo) {
-        listener.activity.dismissLoading();
+        listener.activity.closeLoading();
         ToastUtil.showToast(listener.activity, R.string.record_searching_fail);
-        listener.activity.mainHandler.post(new ShowPlayButtonOnIndexErrorRunnable(this));
+        listener.activity.handler.post(new ShowPlayButtonOnIndexErrorRunnable(this));
     }
 
     public void onSuc() {

@@ -21,17 +21,17 @@ class RemoteFileListener implements OnXmListener<List<XmRemoteFile>> {
     }
 
     public void onSuc(List<XmRemoteFile> remoteFiles) {
-        listener.activity.dismissLoading();
+        listener.activity.closeLoading();
         if (remoteFiles.size() == 0) {
-            listener.activity.mainHandler.post(new ShowRealtimeDialogRunnable(this));
+            listener.activity.handler.post(new ShowRealtimeDialogRunnable(this));
             return;
         }
-        listener.activity.mainHandler.post(new ShowSearchResultRunnable(this, remoteFiles));
+        listener.activity.handler.post(new ShowSearchResultRunnable(this, remoteFiles));
     }
 
     public void onErr(XmErrInfo xmErrInfo) {
-        listener.activity.dismissLoading();
+        listener.activity.closeLoading();
         ToastUtil.showToast(listener.activity, R.string.record_searching_fail);
-        listener.activity.mainHandler.post(new ShowPlayButtonOnRemoteErrorRunnable(this));
+        listener.activity.handler.post(new ShowPlayButtonOnRemoteErrorRunnable(this));
     }
 }

@@ -9,7 +9,7 @@ import com.nordaren.core.model.XmShmTime;
 import com.nordaren.core.model.XmVersionFeature;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import l8.PathUtil;
+import app.files.StoragePaths;
 import util.ToastUtil;
 
 /**
@@ -51,7 +51,7 @@ class RemoteSearchVersionListener implements OnXmListener<String> {
             beginTime.setnHour(activity.lastRemoteTime.hour);
             beginTime.setnMinute(activity.lastRemoteTime.minute);
             beginTime.setnSecond(activity.lastRemoteTime.second);
-            String dir = PathUtil.getCameraDir(cameraId);
+            String dir = StoragePaths.getTfcardIndexPath(cameraId);
             activity.xmSystem.xmSearchRemoteIndexFile(cameraId, beginTime, dir, new IndexSearchListener(this));
         } else {
             activity.xmSystem.xmGetRemoteDeviceListFromNet(alarm.getCameraId(),
@@ -60,9 +60,9 @@ class RemoteSearchVersionListener implements OnXmListener<String> {
     }
 
     public void onErr(XmErrInfo xmErrInfo) {
-        activity.dismissLoading();
+        activity.closeLoading();
         ToastUtil.showToast(activity, R.string.record_searching_fail);
-        activity.mainHandler.post(new ShowPlayButtonOnErrorRunnable(this));
+        activity.handler.post(new ShowPlayButtonOnErrorRunnable(this));
         return;
     }
 

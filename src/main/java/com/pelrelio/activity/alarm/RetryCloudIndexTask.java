@@ -1,6 +1,6 @@
 package com.pelrelio.activity.alarm;
 
-import com.pelrelio.myutil.CloudLoginUtil;
+import com.pelrelio.myutil.CloudAuthHelper;
 
 /**
  * Unlike the first attempt, which sends an empty session, the retry sends the stored cloud session
@@ -16,7 +16,7 @@ class RetryCloudIndexTask implements Runnable {
     @Override
     public void run() {
         listener.owner.downloadCloudFile(listener.info, listener.dateString, listener.filePath, listener.dirPath, listener.beginTime, listener.endTime, listener.queryTime,
-                CloudLoginUtil.getCloudSession(listener.owner.baseContext,
+                CloudAuthHelper.getDns(listener.owner.getBaseContext(),
                         listener.owner.deviceManager.xmGetUserLoginCountry()));
     }
 }

@@ -14,8 +14,8 @@ class SearchTimeoutCheckRunnable implements Runnable {
     public void run() {
         long now = System.currentTimeMillis();
         if (now - indexListener.listener.activity.lastProgressTime > 5000L) {
-            indexListener.listener.activity.dismissLoading();
-            indexListener.listener.activity.mainHandler.post(new ShowPlayButtonOnTimeoutRunnable(this));
+            indexListener.listener.activity.closeLoading();
+            indexListener.listener.activity.handler.post(new ShowPlayButtonOnTimeoutRunnable(this));
         }
     }
 }

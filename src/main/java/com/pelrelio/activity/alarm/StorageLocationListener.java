@@ -20,7 +20,7 @@ class StorageLocationListener implements OnXmListener<XmRecordStorageLocation> {
         if (xmRecordStorageLocation.getMode() == 1) {
             versionListener.itemListener.owner.playAlarmAt(versionListener.position);
         } else {
-            versionListener.itemListener.owner.hideLoading();
+            versionListener.itemListener.owner.closeLoading();
             versionListener.itemListener.owner.isLocalFile = false;
             versionListener.itemListener.owner.openPictureView(versionListener.position);
         }
@@ -29,7 +29,7 @@ class StorageLocationListener implements OnXmListener<XmRecordStorageLocation> {
     @Override
     public void onErr(XmErrInfo xmErrInfo) {
         versionListener.itemListener.owner.isLocalFile = false;
-        versionListener.itemListener.owner.hideLoading();
+        versionListener.itemListener.owner.closeLoading();
         versionListener.itemListener.owner.openPictureView(versionListener.position);
     }
 }

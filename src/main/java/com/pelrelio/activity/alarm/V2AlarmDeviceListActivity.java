@@ -37,6 +37,7 @@ import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
+import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 import java.io.File;
@@ -47,18 +48,15 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import l8.PathUtil;
-import m8.AlarmEventListener;
+import app.files.StoragePaths;
+import permission.PermissionCallback;
 import bus.EventSubscriber;
 import bus.EventBus;
-import rb.WeakRefHandler;
+import handler.WeakHandler;
 import event.AlarmDeleteEvent;
 import event.AlarmEvent;
 import app.puwell.util.log.LogUtil;
-import t8.SelectionListAdapter;
-import t8.SelectionListener;
-import t8.SelectionManager;
-import u7.AlarmDaoFactory;
+import dao.DeviceDaoProvider;
 import app.device.DeviceController;
 import app.device.MonitorRegistry;
 
@@ -69,7 +67,7 @@ import app.device.MonitorRegistry;
  * playback offer, a live view offer or the picture view.
  */
 @Deprecated
-public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEventListener {
+public class V2AlarmDeviceListActivity extends BaseActivity implements PermissionCallback {
     private ListView listView;
     private Context context = this;
     private AutoFitTextView selectButton;
@@ -102,6 +100,8 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
     boolean isLocalFile = true;
 
     private IXmFilePlayCtrl filePlayCtrl;
+    /** The SDK system, as this screen and its listeners name it. */
+    final IXmSystem deviceManager = xmSystem;
 
     /**
      * One span of cloud recording. When files touch or overlap they are merged into one span, and
@@ -132,11 +132,11 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(getThisContext(),
+                Intent intent = new Intent(getContext(),
                         V2DevicePlayActivity.class);
                 intent.putExtra("ID", cameraId);
                 startActivity(intent);
-                applyTransition();
+                applyExitTransition();
             }
         });
     }
@@ -192,9 +192,9 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
     }
 
     private void initViews() {
-        setTitleRes(R.string.alarm);
-        bindClickListener(R.id.btn_bar_back);
-        bindClickListener(R.id.lin_select);
+        setTitleResWithBack(R.string.alarm);
+        findViewByIdWithClick(R.id.btn_bar_back);
+        findViewByIdWithClick(R.id.lin_select);
         selectButton = (AutoFitTextView) findViewById(R.id.btn_common_title_next);
         selectButton.setText(getResources().getString(R.string.select));
         selectButton.setVisibility(View.VISIBLE);
@@ -253,10 +253,10 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
                 adapter.notifyDataSetChanged();
 
                 if (selectedAlarms.size() == 0) {
-                    setTitleText("");
+                    setTitleWithBack("");
                 } else {
-                    String str = getThisContext().getString(R.string.choosed) + selectedAlarms.size() + getThisContext().getString(R.string.pieces);
-                    setTitleText(str);
+                    String str = getContext().getString(R.string.choosed) + selectedAlarms.size() + getContext().getString(R.string.pieces);
+                    setTitleWithBack(str);
                 }
 
             }
@@ -272,7 +272,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
                     // The dialog is built on first use and reused, so its confirm callback always
                     // runs deleteSelectedAlarms.
                     if (deleteDialog == null) {
-                        deleteDialog = showConfirmDialog(R.string.reminder,
+                        deleteDialog = createInfoDialog(R.string.reminder,
                                 R.string.are_you_sure_you_want_to_delete_these_items, null,
                                 null, new DialogConfirmListener() {
 
@@ -291,9 +291,9 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
         EventBus.getInstance().register(eventReceiver);
     }
 
-    private Handler handler = new AlarmHandler(this);
+    Handler mainHandler = new AlarmHandler(this);
 
-    private static class AlarmHandler extends WeakRefHandler<V2AlarmDeviceListActivity> {
+    private static class AlarmHandler extends WeakHandler<V2AlarmDeviceListActivity> {
         public AlarmHandler(V2AlarmDeviceListActivity ref) {
             super(ref);
         }
@@ -444,9 +444,9 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
                 newAlarmDao.deleteByCameraIdAndTime(deviceManager.xmGetCurAccount().getmUserId(),
                         cameraId, (int) beginTime, (int) endTime);
                 finish();
-                notifyDeleted();
+                EventBus.getInstance().post(new AlarmDeleteEvent());
             }
-            setTitleText("");
+            setTitleWithBack("");
             // Leaving edit mode here also clears the selection, and the clear on the next line
             // covers the case where edit mode was not toggled.
             if (selectedAlarms.size() > 0) {
@@ -583,7 +583,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
         deviceManager.xmGetInfoManager(cameraId).xmUpdateCloudInfoFromServer(new OnXmListener<XmCloudeOrderInfo>() {
             @Override
             public void onSuc(XmCloudeOrderInfo order) {
-                hideLoading();
+                closeLoading();
                 if (order.getCloud_provider_id() != 0) {
                     cloudOrderInfo = order;
                     int days = Integer.valueOf(cloudOrderInfo.getConfig().split("\\|")[1]);
@@ -593,7 +593,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
-                hideLoading();
+                closeLoading();
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("AAAAA V2AlarmDeviceListActivity -> xmUpdateCloudInfoFromServer onErr:");
                 stringBuilder.append(xmErrInfo.errCode);
@@ -618,7 +618,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
 
                 // Exact match first. The delayed check after it may shift remotePlayBegin.
                 if (hasRecordAt(segments, remotePlayBegin, false)) {
-                    hideLoading();
+                    closeLoading();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -628,7 +628,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
                     return;
                 }
                 if (hasRecordAt(segments, remotePlayBegin, true)) {
-                    hideLoading();
+                    closeLoading();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -641,7 +641,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
 
             }
         }
-        hideLoading();
+        closeLoading();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -691,13 +691,13 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
                 if (monitor.getDeviceByCameraId(cameraId) == null) {
                     return;
                 }
-                Intent intent = new Intent(getThisContext(), V2DevicePlayActivity.class);
+                Intent intent = new Intent(getContext(), V2DevicePlayActivity.class);
                 intent.putExtra("ID", cameraId);
                 intent.putExtra("RemoteBeginTime", remotePlayBegin);
                 intent.putExtra("RemoteEndTime", remotePlayEnd);
                 intent.putExtra("NeedPlayBack", true);
                 startActivity(intent);
-                applyTransition();
+                applyExitTransition();
             }
         });
     }
@@ -742,10 +742,10 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
 
         String downIndexPath = CloudIndexUtil.getIndexFileName(date);
         if (!TextUtils.isEmpty(downIndexPath)) {
-            String cloudFilePath = PathUtil.buildPath(deviceManager.xmGetCurAccount().getmUsername(), cameraId, date) + File.separator;
+            String cloudFilePath = StoragePaths.getCloudFilePath(deviceManager.xmGetCurAccount().getmUsername(), cameraId, date) + File.separator;
             fetchCloudCredential(date, cloudFilePath + downIndexPath, cloudFilePath, queryBeginTime, queryEndTime, playTime);
         } else {
-            hideLoading();
+            closeLoading();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -793,7 +793,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
         intent.putExtra("alarm_end_time", endTime);
         intent.putExtras(args);
         startActivityForResult(intent, 0);
-        applyTransition();
+        applyExitTransition();
 
     }
 
@@ -824,7 +824,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
             editMode = false;
             selectButton.setText(R.string.select);
             checkAllButton.setText(R.string.select_all);
-            setTitleRes(R.string.alarm);
+            setTitleResWithBack(R.string.alarm);
             selectedAlarms.clear();
             adapter.notifyDataSetChanged();
         } else {
@@ -891,7 +891,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
                 newAlarmDao.deleteByCameraIdAndTime(deviceManager.xmGetCurAccount().getmUserId(),
                         cameraId, (int) beginTime, (int) endTime);
                 finish();
-                notifyDeleted();
+                EventBus.getInstance().post(new AlarmDeleteEvent());
             }
         }
     }
@@ -907,8 +907,8 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
             return;
         }
         Intent intent = getIntent();
-        newAlarmDao = AlarmDaoFactory.createNewAlarmDao(this);
-        alarmDao = AlarmDaoFactory.createAlarmDao(this);
+        newAlarmDao = DeviceDaoProvider.getNewAlarmDao(this);
+        alarmDao = DeviceDaoProvider.getAlarmDao(this);
         this.cameraId = intent.getIntExtra("device_camera_id", 0);
         filePlayCtrl = deviceManager.xmGetFilePlayController();
         filePlayCtrl.setCurCameraId(cameraId);
@@ -980,7 +980,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements AlarmEven
     }
 
     @Override
-    protected void onTitleBarButtonClick(int id) {
+    protected void onViewClicked(int id) {
         if (id == R.id.btn_bar_back) {
             newAlarmDao.deleteByCameraIdAndTime(deviceManager.xmGetCurAccount().getmUserId(),
                     cameraId, (int) beginTime, (int) endTime);

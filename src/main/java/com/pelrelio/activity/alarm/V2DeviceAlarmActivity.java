@@ -28,9 +28,9 @@ import bus.EventBus;
 
 import event.AlarmEvent;
 
-import u7.AlarmDaoFactory;
+import dao.DeviceDaoProvider;
 
-import w7.DeviceManager;
+import app.device.DeviceManager;
 import app.device.MonitorRegistry;
 
 /**
@@ -98,7 +98,7 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
     }
 
     private void initViews() {
-        setBarTitle(R.string.alarm);
+        setTitleResWithBack(R.string.alarm);
         listView = (ListView) findViewById(R.id.lv_alarm_device);
         // The adapter holds alarmInfos itself. Refreshes must clear and refill this same list
         // rather than assign a new one.
@@ -114,7 +114,7 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
                 // and the camera id always match.
                 filterIntent.putExtra("device_camera_id", alarmInfos.get(position).getCameraId());
                 startActivity(filterIntent);
-                playEnterAnim();
+                applyExitTransition();
             }
         });
     }
@@ -126,7 +126,7 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
         if (alarmInfos.size() <= 0) {
             setResult(1001);
             finish();
-            playExitAnim();
+            applyEnterTransition();
         }
         adapter.notifyDataSetChanged();
     }
@@ -152,7 +152,7 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
     public void onClick(View v) {
         if (v.getId() == R.id.btn_bar_back) {
             finish();
-            playExitAnim();
+            applyEnterTransition();
         }
         super.onClick(v);
     }
@@ -175,8 +175,8 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
         devMonitor = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
         // Must run before buildAlarmInfos, because each row copies currentDay when it is built.
         checkCurrentDay();
-        newAlarmDao = AlarmDaoFactory.getNewAlarmDao(V2DeviceAlarmActivity.this);
-        alarmDao = AlarmDaoFactory.getAlarmDao(this);
+        newAlarmDao = DeviceDaoProvider.getNewAlarmDao(V2DeviceAlarmActivity.this);
+        alarmDao = DeviceDaoProvider.getAlarmDao(this);
         if (devMonitor != null) {
             devices = devMonitor.getDevices();
             buildAlarmInfos();

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -77,13 +78,12 @@ import util.StringUtils;
 import screen.ScreenUtil;
 import util.ToastUtil;
 
-import l8.PathUtil;
+import app.files.StoragePaths;
 import bus.EventBus;
 import event.AlarmDeleteEvent;
 import app.puwell.util.log.LogUtil;
-import u7.AlarmDaoFactory;
-import ub.RepeatTimer;
-import w7.DeviceManager;
+import dao.DeviceDaoProvider;
+import app.device.DeviceManager;
 import app.device.MonitorRegistry;
 
 /**
@@ -162,7 +162,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                         // Read by SearchTimeoutCheckRunnable. Only a successful parse moves it, so
                         // a search that never parses is treated as stalled after 5 s.
                         lastProgressTime = System.currentTimeMillis();
-                        V2DownPicActivity.this.dismissLoading();
+                        V2DownPicActivity.this.closeLoading();
                         if (xmAlarmFiles != null) {
                             final List<XmRemoteFile> remoteFile = toRemoteFiles(xmAlarmFiles);
                             Calendar ca = Calendar.getInstance();
@@ -180,14 +180,14 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                             // start; otherwise live view is offered.
                             XmAlarmFile xmAlarmFile = findFileAtTime(xmAlarmFiles, startTime);
                             if (xmAlarmFile != null) {
-                                mainHandler.post(new Runnable() {
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         showGotoLookDialog(alarm.getmAlarm(), remoteFile, beginTime, endTime);
                                     }
                                 });
                             } else {
-                                mainHandler.post(new Runnable() {
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         showRealtimeDialog();
@@ -196,7 +196,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                             }
                         } else {
                             // A null file list is handled the same as no matching file.
-                            mainHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     showRealtimeDialog();
@@ -208,9 +208,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onErr(XmErrInfo xmErrInfo) {
-                        dismissLoading();
+                        closeLoading();
                         ToastUtil.showToast(V2DownPicActivity.this, R.string.record_searching_fail);
-                        mainHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 playButton.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
         return null;
     }
 
-    private void deleteFile(String path) {
+    private void deleteLocalFile(String path) {
         new File(path).delete();
     }
 
@@ -431,7 +431,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onErr(XmErrInfo xmErrInfo) {
                             if (isCancelled) return;
-                            V2DownPicActivity.this.showErrorInfo(xmErrInfo.errId, xmErrInfo.errCode);
+                            V2DownPicActivity.this.dispatchEvent(xmErrInfo.errId, xmErrInfo.errCode);
                             isFinished = true;
                             Message msg = uiHandler.obtainMessage(1);
                             uiHandler.sendMessage(msg);
@@ -454,7 +454,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 if (isCancelled) return;
-                V2DownPicActivity.this.showErrorInfo(xmErrInfo.errId, xmErrInfo.errCode);
+                V2DownPicActivity.this.dispatchEvent(xmErrInfo.errId, xmErrInfo.errCode);
                 isFinished = true;
                 Message msg = uiHandler.obtainMessage(1);
                 uiHandler.sendMessage(msg);
@@ -470,7 +470,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                 // Each error path sets isFinished and stops the watchdog, so a late completion or
                 // timeout does not report again.
                 if (isCancelled) return;
-                V2DownPicActivity.this.showErrorInfo(errorInfo.errId, errorInfo.errCode);
+                V2DownPicActivity.this.dispatchEvent(errorInfo.errId, errorInfo.errCode);
                 isFinished = true;
                 Message msg = uiHandler.obtainMessage(1);
                 uiHandler.sendMessage(msg);
@@ -559,21 +559,21 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
      * shifted milliseconds without the 20 s search padding.
      */
     private void gotoRemotePlayback(final DbXmAlarm dbXmAlarm, final List<XmRemoteFile> remoteFiles, final long alarmBeginTime, final long alarmEndTime) {
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 DeviceManager manager = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
                 if (manager == null) return;
-                MdXmDevice device = manager.getDevice(dbXmAlarm.getCameraId());
+                MdXmDevice device = manager.getDeviceByCameraId(dbXmAlarm.getCameraId());
                 if (device == null) return;
-                Intent intent = new Intent(getActivityContext(), V2DevicePlayActivity.class);
+                Intent intent = new Intent(getContext(), V2DevicePlayActivity.class);
                 intent.putExtra("ID", dbXmAlarm.getCameraId());
                 intent.putExtra("RemoteBeginTime", alarmBeginTime);
                 intent.putExtra("RemoteEndTime", alarmEndTime);
                 intent.putExtra("NeedPlayBack", true);
                 startActivity(intent);
                 V2DownPicActivity.this.finish();
-                overrideEnterAnimation();
+                applyEnterTransition();
             }
         });
     }
@@ -582,16 +582,16 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
      * Opens live view for the cameraId extra and closes this screen.
      */
     private void gotoRealtimePlay() {
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(getActivityContext(), V2DevicePlayActivity.class);
+                Intent intent = new Intent(getContext(), V2DevicePlayActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("ID", cameraId);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 V2DownPicActivity.this.finish();
-                overrideEnterAnimation();
+                applyEnterTransition();
             }
         });
     }
@@ -626,7 +626,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                         null, null, new DialogConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                deleteFile(alarm.getmAlarm().getPath());
+                                deleteLocalFile(alarm.getmAlarm().getPath());
                                 List<DbXmAlarm> list = new ArrayList<DbXmAlarm>();
                                 list.add(alarm.getmAlarm());
                                 alarmDao.remove(list);
@@ -636,7 +636,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                                     public void run() {
                                         setResult(101);
                                         finish();
-                                        overrideExitAnimation();
+                                        applyExitTransition();
                                     }
                                 });
                             }
@@ -645,7 +645,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.encryption_down:
                 submitPassword();
-                hideSoftInput(passwordEdit);
+                hideKeyboardFor(passwordEdit);
                 LogUtil.d("EncryptionDown", "====hideSoftInputMethod==========");
                 break;
             default:
@@ -685,7 +685,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         filePlayCtrl.setCurCameraId(cameraId);
-        screenBandEnabled = preferences.getBoolean("screen_band_switch", true);
+        screenBandEnabled = getPrefs().getBoolean("screen_band_switch", true);
         // Registered before initViews, because an already-downloaded picture starts playing there.
         filePlayCtrl.registerOnJpgDecodedListener(jpgDecodedCallback);
         initViews();
@@ -772,7 +772,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         if (isSharing) {
-            dismissLoading();
+            closeLoading();
         }
 
         if (glView != null) {
@@ -853,7 +853,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
     private boolean isCameraOnline(int cameraId) {
         DeviceManager deviceManager = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
         if (deviceManager != null) {
-            MdXmDevice mdXmDevice = deviceManager.getDevice(cameraId);
+            MdXmDevice mdXmDevice = deviceManager.getDeviceByCameraId(cameraId);
             if (mdXmDevice != null && mdXmDevice.isOnline()) return true;
             return false;
         }
@@ -870,9 +870,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
      * bottom, then the mode button, localImageView, and errorText on top.
      */
     private void initViews() {
-        registerClick(R.id.btn_bar_back);
-        registerClick(R.id.imgbtn_share);
-        registerClick(R.id.imgbtn_delete);
+        findViewByIdWithClick(R.id.btn_bar_back);
+        findViewByIdWithClick(R.id.imgbtn_share);
+        findViewByIdWithClick(R.id.imgbtn_delete);
         shareDeleteBar = (LinearLayout) findViewById(R.id.ll_share_and_delete);
         shareLayout = (RelativeLayout) findViewById(R.id.rl_share);
         shareLayout.setOnClickListener(this);
@@ -959,9 +959,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
         Configuration cfg = getResources().getConfiguration();
         updateLayoutForOrientation(cfg);
         // The DAOs must exist before the playback or download started below.
-        newAlarmDao = AlarmDaoFactory.getNewAlarmDao(this);
-        alarmDao = AlarmDaoFactory.getAlarmDao(this);
-        setTitleText(formatTimeText(DateUtil.formatDateTime(alarm.getmAlarm().getBeginTime())));
+        newAlarmDao = DeviceDaoProvider.getNewAlarmDao(this);
+        alarmDao = DeviceDaoProvider.getAlarmDao(this);
+        setTitleWithBack(formatTimeText(DateUtil.formatDateTime(alarm.getmAlarm().getBeginTime())));
         downloadProgressBar = (PwRoundProgressBar) findViewById(R.id.down_pic_progressbar);
         downloadProgressBar.setMax(100);
         downloadProgressBar.setProgress(0);
@@ -981,10 +981,10 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
         });
         // saveDir and fileName must be set before the download starts; the file is saved as
         // saveDir/recordId.jpg.
-        saveDir = PathUtil.getSaveDir();
+        saveDir = StoragePaths.getAlarmPicPath(alarm.getmAlarm().getCameraId(), alarm.getmAlarm().getRecordId());
         fileName = alarm.getmAlarm().getRecordId() + "";
         encryptionLayout = (LinearLayout) findViewById(R.id.rev_encryption_psw);
-        registerClick(R.id.encryption_down);
+        findViewByIdWithClick(R.id.encryption_down);
         passwordEdit = (EditText) findViewById(R.id.ev_psw);
 
         //已下载，直接播放
@@ -1034,14 +1034,14 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
             playContainer.getViewTreeObserver().removeOnPreDrawListener(
                     preDrawListener);
             playContainer.setLayoutParams(fullScreenParams);
-            setStatusBarVisible(false);
+            setFullScreen(false);
             shareDeleteBar.setVisibility(View.GONE);
         } else if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {// 竖屏
 
             playModeContainer.setVisibility(View.INVISIBLE);
             titleBar.setVisibility(View.VISIBLE);
             addPreDrawListener();
-            setStatusBarVisible(true);
+            setFullScreen(true);
             // The bar is hidden in landscape, so it returns only if the file still exists.
             showShareBarIfFileExists();
         }
@@ -1188,7 +1188,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
         startTime.set(beginTime - 20000);
         Time stopTime = new Time();
         stopTime.set(endTime + 20000);
-        showLoadingDialog(R.string.record_searching, false, 0);
+        showLoadingDialog2(R.string.record_searching, false, 0);
         new StringBuilder()
                 .append("AAAAA V2DownoPicActivity->searchRemoteFileToPlay->xmGetRemoteDeviceListFromNet->beginTime:")
                 .append(startTime).append(",endTime:").append(stopTime);
@@ -1296,7 +1296,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                 findViewById(R.id.alarm_titlebar).post(new Runnable() {
                     @Override
                     public void run() {
-                        popupWindow.showAtLocation(findViewById(R.id.alarm_titlebar),
+                        popupWindow.showAtLocation((View) findViewById(R.id.alarm_titlebar),
                                 Gravity.CENTER, 0, 0);
                     }
 
@@ -1323,7 +1323,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
         downloadTimer.setRemainingSeconds(10);
     }
 
-    private class CountdownTimer extends RepeatTimer {
+    private class CountdownTimer extends timer.CountdownTimer {
         int remainingSeconds;
 
         public CountdownTimer(boolean enable) {
@@ -1466,7 +1466,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
             if (!preDrawHandled) {
                 preDrawHandled = true;
                 int w = playContainer.getMeasuredWidth();
-                int h = (int) (ScreenUtil.getScreenInfo(getActivityContext()).height * 0.67f);
+                int h = (int) (ScreenUtil.getScreenInfo(getContext()).height * 0.67f);
                 // set layout parameters
                 playContainerParams.height = h;
                 playContainer.setLayoutParams(playContainerParams);
@@ -1481,7 +1481,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
         public void onJpgDecoded(final Bitmap bitmap) {
             // A null bitmap means decoding failed: one re-download, then playback stops and
             // failure is reported. jpgPlayFailed then makes imagePlayListener do nothing.
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (bitmap == null) {
@@ -1516,7 +1516,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
             if (jpgPlayFailed)
                 return;
             if (isPlayed) {
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         filePlayCtrl.stopJpg(playHandle);

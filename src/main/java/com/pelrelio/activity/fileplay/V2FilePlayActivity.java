@@ -15,7 +15,7 @@ import com.nordaren.core.sysInterface.OnXmFileReadListener;
 import com.nordaren.core.view.decoderView.IXmGlView;
 import com.nordaren.core.view.decoderView.XmGlView;
 
-import l8.PathUtil;
+import app.files.StoragePaths;
 
 import app.puwell.util.log.LogUtil;
 
@@ -68,7 +68,7 @@ public class V2FilePlayActivity extends BaseActivity {
         // XmGlView is added as a View that fills the whole container.
         fileContainer.addView((View) glView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         filePlayCtrl = xmSystem.xmGetFilePlayController();
-        LogUtil.d("Demo","path"+PathUtil.getUserPath(xmSystem.xmGetCurAccount().getmUsername()));
+        LogUtil.d("Demo","path"+StoragePaths.getBaseDir());
 
         // The read listener only logs the event type and the missing file name.
         filePlayCtrl.registerFileReadListener(new OnXmFileReadListener() {

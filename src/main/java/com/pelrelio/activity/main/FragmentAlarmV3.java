@@ -1711,7 +1711,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
             public void onErr(XmErrInfo xmErrInfo) {
                 new Gson().toJson(xmErrInfo);
                 activity.closeLoading();
-                activity.showError(xmErrInfo.errId, xmErrInfo.errCode);
+                activity.dispatchEvent(xmErrInfo.errId, xmErrInfo.errCode);
                 ToastUtil.show(activity, R.string.connect_timeout);
             }
         });

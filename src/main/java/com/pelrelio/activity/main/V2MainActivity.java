@@ -626,7 +626,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements Completio
             // not offer the same call twice. "call" is handled here; "xgpush" is handled in
             // checkFromNotification.
             prefs.edit().putString("xgpush", null).commit();
-            int cameraId = app.getCallCameraId();
+            int cameraId = app.getBackgroundState();
             // 显示对话框
             showCallRequestDialog(cameraId);
             return;
@@ -1036,13 +1036,13 @@ public class V2MainActivity extends MgrConnectFocusActivity implements Completio
                 upgradeDialog = new PwInfoDialog(this);
                 upgradeDialog.setContentText(content.message)
                         .setTitleText(content.title)
-                        .setPositiveText(getResources().getString(R.string.goto_upgrade), new DialogConfirmListener() {
+                        .setPositiveButton(getResources().getString(R.string.goto_upgrade), new DialogConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 gotoAbout();
                             }
                         })
-                        .setNegativeText(getResources().getString(R.string.not_remind_again), new DialogCancelListener() {
+                        .setNegativeButton(getResources().getString(R.string.not_remind_again), new DialogCancelListener() {
                             @Override
                             public void onCancel() {
                                 upgradeDialog = null;
@@ -1054,13 +1054,13 @@ public class V2MainActivity extends MgrConnectFocusActivity implements Completio
             case DIALOG_SHOWWEB_NO:
                 upgradeDialog = new PwInfoDialog(this);
                 upgradeDialog.setContentRes(R.string.upgrade_tip)
-                        .setPositiveText(getResources().getString(R.string.goto_upgrade), new DialogConfirmListener() {
+                        .setPositiveButton(getResources().getString(R.string.goto_upgrade), new DialogConfirmListener() {
                     @Override
                     public void onConfirm() {
                         gotoAbout();
                     }
                 })
-                        .setNegativeText(getResources().getString(R.string.not_remind_again), new DialogCancelListener() {
+                        .setNegativeButton(getResources().getString(R.string.not_remind_again), new DialogCancelListener() {
                             @Override
                             public void onCancel() {
                                 upgradeDialog = null;
@@ -1073,7 +1073,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements Completio
                 upgradeDialog = new PwInfoDialog(this);
                 upgradeDialog.setContentText(content.message)
                         .setTitleText(content.title)
-                        .setPositiveText(getResources().getString(R.string.app_msg_ok), new DialogConfirmListener() {
+                        .setPositiveButton(getResources().getString(R.string.app_msg_ok), new DialogConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 upgradeDialog = null;

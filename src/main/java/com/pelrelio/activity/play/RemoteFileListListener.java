@@ -98,7 +98,7 @@ class RemoteFileListListener implements OnXmListener<List<XmRemoteFile>> {
             Time now = new Time();
             now.setToNow();
             Logger.debug("TFandCloudDebugA", "addTimeRect3:null");
-            f.timeline.addTimeRects(new ArrayList(), null, now);
+            f.timeline.appendTimeRects(new ArrayList(), null, now);
             f.stopTimeLine();
             return;
         }

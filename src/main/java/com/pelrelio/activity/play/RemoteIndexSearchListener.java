@@ -40,7 +40,7 @@ class RemoteIndexSearchListener implements OnXmSimpleListener {
             Logger.debug("TFandCloudDebugA", "addTimeRect2:null");
             // An empty rect list with null and the current time clears the timeline, the same as
             // the 40002 path of RemoteFileListListener.
-            cameraVersionListener.fragment.timeline.addTimeRects(new ArrayList(), null, now);
+            cameraVersionListener.fragment.timeline.appendTimeRects(new ArrayList(), null, now);
             cameraVersionListener.fragment.stopTimeLine();
             cameraVersionListener.fragment.activity.closeLoading();
         } else {

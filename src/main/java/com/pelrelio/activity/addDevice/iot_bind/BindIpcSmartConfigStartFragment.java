@@ -164,7 +164,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
         ModuleManager.startModule(ModuleType.AddDev, new StringPair("bindbegin", ""));
         startTime = System.currentTimeMillis();
         // reconnecting switches both success paths to the shortened reconnect flow.
-        reconnecting = app.isReconnect();
+        reconnecting = app.isReconnecting();
         if (reconnecting) {
             if (iXmBinderManager != null) {
                 iXmBinderManager.setDeviceFilter(new IDeviceBindFilter() {

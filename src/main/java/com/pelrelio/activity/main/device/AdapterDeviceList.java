@@ -160,7 +160,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
 
                 String redirect=adInfo.getRedirect();
                 if(redirect!=null){
-                    WebViewActivity.startLoadUrl2(mContext,redirect);
+                    WebViewActivity.startLoadUrl(mContext,redirect);
                 }
 
                 // The click event is reported even when there is no redirect URL. Its timestamp is

@@ -338,15 +338,15 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 Logger.info("mDevStateObserver", "update data instanceof XmDeviceChangeMsg: " + isChangeMsg);
                 if (isChangeMsg) {
                     OperationResult msg = (OperationResult) data;
-                    Logger.info("mDevStateObserver", "update msg.getChangeType: " + msg.getChangeType());
+                    Logger.info("mDevStateObserver", "update msg.getChangeType: " + msg.getCode());
                     // A bind change only records the camera id. The next MdXmDevice update for
                     // that id fires bindEvent, and the cloud refresh runs once that device is
                     // online.
-                    if (msg.isBindChange()) {
-                        pending4GCameraId = msg.getCameraId();
+                    if (msg.getCode() == 0) {// bind: code 0, the camera id in extra
+                        pending4GCameraId = msg.getExtra();
                         return;
                     }
-                    if (msg.getChangeType() == 3) {// 数据更新
+                    if (msg.getCode() == 3) {// 数据更新
                         Logger.info("mDevStateObserver", "update: CHANGE_UPDATE");
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -354,7 +354,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                                 handler20.sendEmptyMessage(100);
                             }
                         });
-                    } else if (msg.getChangeType() == 4) {// 返回错误
+                    } else if (msg.getCode() == 4) {// 返回错误
                         Logger.info("mDevStateObserver", "update: showRefreshFailedDialog");
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -362,9 +362,9 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                                 showRefreshFailedDialog();
                             }
                         });
-                    } else if (msg.getChangeType() == 5) {// 报警开关变更
+                    } else if (msg.getCode() == 5) {// 报警开关变更
                         Logger.info("mDevStateObserver", "update: CHANGE_ALARM_SWITCH_STATE");
-                        Bundle bundle = msg.getData();
+                        Bundle bundle = msg.getBundle();
                         if (null != bundle) {
                             MdXmDevice dev = (MdXmDevice) bundle.getSerializable("alarmSwitchStateChanged");
                             Logger.info("mDevStateObserver", "update dev: " + new Gson().toJson(dev));
@@ -373,7 +373,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
                             DeviceListItem deviceItem = deviceAdapter.getDeviceItem(dev.getDevInfo().getmCameraId());
                             if (null == deviceItem) {
-                                Logger.print("mDevStateObserver CHANGE_ALARM_SWITCH_STATE camera: " + msg.getCameraId() + " is not exist!");
+                                Logger.print("mDevStateObserver CHANGE_ALARM_SWITCH_STATE camera: " + msg.getExtra() + " is not exist!");
                                 return;
                             }
                             // The row index is captured here, before the notify is posted to the
@@ -387,8 +387,8 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                                 }
                             });
                         }
-                    } else if (msg.getChangeType() != 6 && msg.isNameChange()) {// 触发更新设备名称的处理
-                        int devId = msg.getData().getInt("deviceId");
+                    } else if (msg.getCode() == 9) {// 触发更新设备名称的处理 (rename: code 9)
+                        int devId = msg.getBundle().getInt("deviceId");
                         DeviceListItem deviceItem = deviceAdapter.getDeviceItem(devId);
                         if (null != deviceItem && null != deviceItem.device && null != deviceItem.device.getDevInfo()) {
                             int position = deviceAdapter.indexOfItem(deviceItem);
@@ -1230,7 +1230,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 String url = h5AdInfo.getRedirect();
                 // A null redirect only skips opening the page. The click event is still reported.
                 if (url != null) {
-                    WebViewActivity.startLoadUrl2(activity, url);
+                    WebViewActivity.startLoadUrl(activity, url);
                 }
 
                 /* 打点 */
@@ -2244,7 +2244,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
-                ActivityNavigator.dispatchResult(ResultCode.RESULT_BIND_MANUAL_NEXT);
+                ActivityNavigator.ordinalOf(ResultCode.RESULT_BIND_MANUAL_NEXT);
             }
         });
     }
@@ -2309,10 +2309,10 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
 
     private void startAddDevice() {
-        // The flag and callback are cleared before the permission check, so they are cleared even
+        // The reset flag and uuid are cleared before the permission check, so they are cleared even
         // when adding is refused.
-        xmDeviceManager.setFlag(false);
-        xmDeviceManager.setCallback(null);
+        app.setResetting(false);
+        app.setResetUuid(null);
         boolean permission = xmSystem.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev);
         if (!permission) {
             ToastUtil.showLong(getActivity(), R.string.you_do_not_have_this_permission);
@@ -3081,7 +3081,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
     // Shows the one-time guide that highlights the share button of the first suitable device
     private void initGuide() {
-        if (!isLocalLogin && ChannelChecker.isGuideEnabled()) {
+        if (!isLocalLogin && ChannelChecker.isFeatureThreeEnabled()) {
             List<MdXmDevice> deviceList = devices;
             if (deviceList != null && deviceList.size() > 0 && deviceAdapter != null && !guideShown) {
                 BaseActivity baseActivity = activity;
@@ -3398,7 +3398,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                     if (firstCardState == null) {
                         firstCardState = new PermissionPopupHelper();
                     }
-                    firstCardState.showAtView(activity, binding.rootView, "Notification");
+                    firstCardState.showAtView2(activity, binding.rootView, "Notification");
                     requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 273);
                     String reason = "dialog confirm click, request permission";
                     resultCallback.onResult(true, reason);
@@ -4485,7 +4485,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 public void onSingleClick(View v) {
                     Logger.log("[FragmentDeviceListV3]onThrottleClick btn_rebind.");
                     SettingsIntents.openWifiSettings(self);
-                    activity.rebind();
+                    activity.applyExitTransition();
                 }
             });
             deviceAdapter.getEmptyView().findViewById(R.id.tv_goto_apset_guid).setOnClickListener(new ClickListener(){

@@ -135,7 +135,7 @@ public class H5AdImageDialog extends CustomDialogFragment {
                         .build("pw_ad_click", System.currentTimeMillis());
                 PwEventStatistic.getInstance().reportEvent2(eventEntity.getEventType(), eventEntity);
                 // 执行跳转。
-                WebViewActivity.startLoadUrl2(getActivity(), redirectUrl);
+                WebViewActivity.startLoadUrl(getActivity(), redirectUrl);
 
                 dismissAllowingStateLoss();
             }
