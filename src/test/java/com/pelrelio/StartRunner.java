@@ -46,19 +46,50 @@ public class StartRunner {
         }
         launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
         Activity shown = null;
+        boolean tapped = false;
         for (int i = 0; i < MAX_SCREENS && launch != null; i++) {
             Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(type, launch).setup().get();
-            launch = null;
-            for (int s = 0; s < 10 && launch == null; s++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
+            launch = waitForNextScreen();
             StringBuilder texts = new StringBuilder();
             collectTexts(shown.getWindow().getDecorView(), texts);
             System.out.println("== " + type.getName() + (shown.isFinishing() ? " (finished)" : "") + "\n" + texts);
+            if (launch == null && !tapped) {
+                // A first run waits on the guide: tap it once, as the user would, to go on.
+                View tap = firstTappable(shown.getWindow().getDecorView());
+                if (tap != null) {
+                    System.out.println("   (tap " + tap.getClass().getSimpleName() + ")");
+                    tap.performClick();
+                    tapped = true;
+                    launch = waitForNextScreen();
+                }
+            }
         }
         screenshot(shown);
+    }
+
+    private static Intent waitForNextScreen() {
+        Intent next = null;
+        for (int s = 0; s < 10 && next == null; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static View firstTappable(View v) {
+        if (v.isShown() && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstTappable(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View v, StringBuilder out) {
