@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -26,6 +27,12 @@ public class PwHttpClient {
 
     private PwHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        // Setting "pelrelio.server" (e.g. "http://127.0.0.1:8080") sends every request to that one server.
+        builder.addInterceptor(chain -> {
+            HttpUrl to = System.getProperty("pelrelio.server") == null ? null : HttpUrl.get(System.getProperty("pelrelio.server"));
+            return chain.proceed(to == null ? chain.request() : chain.request().newBuilder().url(chain.request().url().newBuilder()
+                    .scheme(to.scheme()).host(to.host()).port(to.port()).build()).build());
+        });
         client = builder.readTimeout(65, TimeUnit.SECONDS)
             .writeTimeout(65, TimeUnit.SECONDS)
             .build();

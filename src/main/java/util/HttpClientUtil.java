@@ -21,7 +21,7 @@ public final class HttpClientUtil {
 
     private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static final OkHttpClient client = new OkHttpClient();
+    private static final OkHttpClient client = support.PwHttpClient.getInstance().getClient();
 
     private HttpClientUtil() {
     }

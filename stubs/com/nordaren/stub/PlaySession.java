@@ -7,6 +7,7 @@ package com.nordaren.stub;
 
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmRemotePlayOver;
+import com.nordaren.core.model.XmSecurityEvent;
 import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.sysInterface.OnSecurityListener;
 import com.nordaren.core.sysInterface.OnXmRecordEventListener;
@@ -24,6 +25,8 @@ final class PlaySession {
     String oldSecurity = "";
     String newSecurity = "";
     boolean defaultSecurity;
+    /** The password was asked for and the stream is still locked. */
+    private boolean securityAsked;
     volatile OnSecurityListener securityListener;
     volatile OnXmRecordEventListener recordListener;
     volatile XmSysDataDef.XmPlaybackPosCallback posCallback;
@@ -57,7 +60,44 @@ final class PlaySession {
         oldSecurity = oldPsw == null ? "" : oldPsw;
         newSecurity = newPsw == null ? "" : newPsw;
         defaultSecurity = isDefault;
+        if (feed != null) {
+            checkSecurity(feed.camera, !isDefault);
+        }
         return true;
+    }
+
+    /**
+     * A camera with a stream password sends frames the phone cannot decrypt until one of the keys
+     * set is that password: the first time the library asks for it (event 3), a wrong one given by
+     * the user is refused (event 4), the right one unlocks the stream (event 0).
+     */
+    private void checkSecurity(SdkHost.Camera c, boolean userGiven) {
+        String psw;
+        synchronized (host()) {
+            psw = c.securityPsw;
+        }
+        int event;
+        if (psw.isEmpty() || psw.equals(oldSecurity) || psw.equals(newSecurity)) {
+            if (!securityAsked) {
+                return;
+            }
+            securityAsked = false;
+            event = 0;
+        } else if (!securityAsked) {
+            securityAsked = true;
+            event = 3;
+        } else if (userGiven) {
+            event = 4;
+        } else {
+            return;
+        }
+        OnSecurityListener l = securityListener;
+        if (l != null) {
+            XmSecurityEvent ev = new XmSecurityEvent();
+            ev.setmEventType(event);
+            ev.setmSecurityVersion(1);
+            l.onSecurityNotify(ev);
+        }
     }
 
     /** Live view of the locked camera (which must be camId). */
@@ -80,6 +120,7 @@ final class PlaySession {
             }
         });
         feed.start();
+        checkSecurity(c, false);
         return true;
     }
 
@@ -139,6 +180,7 @@ final class PlaySession {
         }
         feed.stop();
         feed = null;
+        securityAsked = false;
         return true;
     }
 

@@ -10,6 +10,7 @@ import com.nordaren.core.event.XmSysEventDistributor;
 import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmInvite;
 import com.nordaren.core.model.XmRenameDev;
 import com.nordaren.core.model.XmSysDataDef;
 
@@ -57,6 +58,7 @@ public final class SdkHost {
     static final int EV_ONLINE = 1002;
     static final int EV_OFFLINE = 1003;
     static final int EV_ALARM = 1004;
+    static final int EV_INVITE = 1008;
     static final int EV_PLAYBACK_COMPLETE = 1011;
     static final int EV_RENAME = 20013;
     static final int EV_DELETE = 20014;
@@ -89,6 +91,10 @@ public final class SdkHost {
 
         public String getPassword() {
             return password;
+        }
+
+        public String getPushToken() {
+            return pushToken;
         }
     }
 
@@ -159,6 +165,16 @@ public final class SdkHost {
 
         public int getOwnerId() {
             return ownerId;
+        }
+
+        /** In pairing mode: not bound and on no network yet, so its own hotspot is up. */
+        boolean pairing() {
+            return ownerId == 0 && ssid == null;
+        }
+
+        /** The firmware the camera runs, as its Wi-Fi info reports it (e.g. "V6.0.12"). */
+        public void setFirmware(String version) {
+            firmware = version;
         }
 
         public Object getSetting(String key) {
@@ -272,6 +288,9 @@ public final class SdkHost {
         instance.inited = old.inited;
         instance.mgrIp = old.mgrIp;
         instance.controllers.putAll(old.controllers);
+        // Ids go on from the old server's, so none the phone has stored is handed out again.
+        instance.nextUserId = old.nextUserId;
+        instance.nextCameraId = old.nextCameraId;
     }
 
     // ---- errors ------------------------------------------------------------------------------
@@ -363,6 +382,12 @@ public final class SdkHost {
         issuedCodes.remove(name);
         accounts.put(name, new Account(name, password, nextUserId++));
         return true;
+    }
+
+    /** An account made elsewhere (another phone): registered with a code the service sends itself. */
+    public synchronized Account createAccount(String name, String password) {
+        register(name, issueCode(name), password);
+        return accounts.get(name);
     }
 
     /** Signs in; null and the error set on an unknown account or a wrong password. */
@@ -492,6 +517,29 @@ public final class SdkHost {
         }
     }
 
+    /**
+     * The address of the gateway a phone gets on the hotspot of this camera in pairing mode (an
+     * int as in DhcpInfo, 192.168.(10 + id).1); 0 when its hotspot is not up.
+     */
+    public synchronized int hotspotGateway(String uuid) {
+        Camera c = cameraByUuid(uuid);
+        return c == null || !c.pairing() ? 0 : hotspotGateway(c);
+    }
+
+    private static int hotspotGateway(Camera c) {
+        return 192 | (168 << 8) | ((10 + c.id % 240) << 16) | (1 << 24);
+    }
+
+    /** The camera in pairing mode whose hotspot has this gateway address, or null. */
+    synchronized Camera atHotspot(int gateway) {
+        for (Camera c : cameras.values()) {
+            if (c.pairing() && hotspotGateway(c) == gateway) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     /** A Wi-Fi router with this password: devices given its ssid with another password stay off it. */
     public synchronized void router(String ssid, String password) {
         routerPasswords.put(ssid, password == null ? "" : password);
@@ -537,6 +585,34 @@ public final class SdkHost {
             c.iotBindMsg = bindMsg;
         }
         return joined.size();
+    }
+
+    /**
+     * The cameras in pairing mode read the Wi-Fi QR code the phone shows
+     * ("V=1&S=ssid&P=password&PW=D=..&L=..&B=..&U=user id&G=..", each value in Base64) and join
+     * that network under the account's user id it carries. Returns how many joined.
+     */
+    public synchronized int readQrCode(String text) {
+        Map<String, String> fields = new HashMap<>();
+        for (String part : text.split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                fields.put(part.substring(0, eq), part.substring(eq + 1));
+            }
+        }
+        if (!"1".equals(fields.get("V")) || fields.get("S") == null || fields.get("PW") == null) {
+            return 0;
+        }
+        java.util.Base64.Decoder base64 = java.util.Base64.getMimeDecoder();
+        String ssid = new String(base64.decode(fields.get("S")), StandardCharsets.UTF_8);
+        String password = fields.get("P") == null ? "" : new String(base64.decode(fields.get("P")), StandardCharsets.UTF_8);
+        long userId = 0;
+        for (String part : new String(base64.decode(fields.get("PW")), StandardCharsets.UTF_8).split("&")) {
+            if (part.startsWith("U=")) {
+                userId = Long.parseLong(part.substring(2));
+            }
+        }
+        return joinNetwork(ssid, password, null, userId).size();
     }
 
     /**
@@ -593,7 +669,7 @@ public final class SdkHost {
     }
 
     /** Lower-case hex MD5 of the UTF-8 text. */
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
@@ -658,6 +734,8 @@ public final class SdkHost {
         Account s = session;
         d.setmOwnerType(s != null && c.ownerId == s.userId ? XmDevice.OWNER_TYPE_OWNER : XmDevice.OWNER_TYPE_SHARED);
         d.setmIpcTcpPort(c.localIp == 0 ? 0 : 80);
+        // The camera is on the server the account signed in to: no other server's code.
+        d.setmServerCode("");
         return d;
     }
 
@@ -848,6 +926,20 @@ public final class SdkHost {
             post(EV_ALARM, alarm);
         }
         return alarm;
+    }
+
+    /** The service offers the account that may see the camera a newer firmware for it. */
+    public void offerFirmware(int camId, String version) {
+        synchronized (this) {
+            Camera c = cameras.get(camId);
+            if (c == null || !visibleToSession(c)) {
+                return;
+            }
+        }
+        XmInvite invite = new XmInvite();
+        invite.setmDeviceId(camId);
+        invite.setmSoftwareVersion(version);
+        post(EV_INVITE, invite);
     }
 
     /** Puts a TF card of this size into the camera (0 takes it out). */

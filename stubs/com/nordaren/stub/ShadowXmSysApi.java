@@ -403,15 +403,32 @@ public class ShadowXmSysApi {
         XmWifi wifi = new XmWifi();
         wifi.setVersion(c.firmware);
         wifi.setCurrentssid(c.ssid);
-        wifi.setWifiDb(c.ssid == null ? 0 : -50);
-        wifi.setLocalIp(c.localIp);
+        // Signal in bars (1..5, 0 off any network); the address as Android's WifiInfo gives it,
+        // first octet in the lowest byte.
+        wifi.setWifiDb(c.ssid == null ? 0 : 4);
+        wifi.setLocalIp(Integer.reverseBytes(c.localIp));
         wifi.setMac(c.mac);
         return wifi;
     }
 
     @Implementation
     protected boolean native_xmSetVolume(int camId, XmVolume volume) {
-        return putSetting(camId, "volume", volume);
+        XmVolume kept = native_xmGetVolume(camId);
+        if (kept == null || volume == null) {
+            return putSetting(camId, "volume", volume);
+        }
+        // Only the items the request marks in options change; the camera keeps the others.
+        int options = volume.getOptions();
+        XmVolume merged = new XmVolume();
+        merged.setControl(kept.getControl());
+        merged.setValues((kept.getValues() & ~options) | (volume.getValues() & options));
+        merged.setTipvolume((options & XmVolume.VolumeValueType.TipVolume.mType) != 0
+                ? volume.getTipvolume() : kept.getTipvolume());
+        merged.setIntercomvolume((options & XmVolume.VolumeValueType.IntercomVolume.mType) != 0
+                ? volume.getIntercomvolume() : kept.getIntercomvolume());
+        merged.setMicvolume((options & XmVolume.VolumeValueType.MicVolume.mType) != 0
+                ? volume.getMicvolume() : kept.getMicvolume());
+        return putSetting(camId, "volume", merged);
     }
 
     @Implementation
@@ -431,6 +448,8 @@ public class ShadowXmSysApi {
         info.setDevice_params(c.devPara);
         info.setDevice_name(c.name);
         info.setManage_server_ip(ipToInt(host().mgrIp) & 0xffffffffL);
+        // The camera is on the server the account signed in to: no other server's code.
+        info.setLogin_server_code("");
         info.setDevice_type(host().device(c).getmOwnerType());
         return info;
     }
@@ -470,9 +489,16 @@ public class ShadowXmSysApi {
         return all;
     }
 
+    /**
+     * The manager answers a state query with the camera's state event, as it reports any change;
+     * the return says whether the camera is reachable and online.
+     */
     @Implementation
     protected boolean native_xmGetOnlineState(int camId) {
         SdkHost.Camera c = host().reachable(camId);
+        if (c != null) {
+            host().post(c.online ? SdkHost.EV_ONLINE : SdkHost.EV_OFFLINE, camId);
+        }
         return c != null && c.online;
     }
 
@@ -812,15 +838,43 @@ public class ShadowXmSysApi {
         return getSetting(camId, "alarmSwitch", () -> alarmOff(camId));
     }
 
+    /** Every alarm off: 16 mode slots and 4 sensitivity slots, as the camera reports them. */
     private static XmAlarmInfo alarmOff(int camId) {
         XmAlarmInfo info = new XmAlarmInfo(0);
         info.setDeviceId(camId);
+        info.setMode(new int[16]);
+        info.setReserve(new int[4]);
         return info;
+    }
+
+    /**
+     * What the camera keeps after a set: the given state, and the slots given, except mode 100 and
+     * reserve -1, which leave the camera's slot as it was. Null when the camera cannot be reached.
+     */
+    private static XmAlarmInfo mergeAlarm(XmAlarmInfo kept, XmAlarmInfo set) {
+        if (kept == null || set == null) {
+            return null;
+        }
+        XmAlarmInfo merged = new XmAlarmInfo(set.getState());
+        merged.setDeviceId(kept.getDeviceId());
+        merged.setUserId(set.getUserId());
+        merged.setMode(mergeSlots(kept.getMode(), set.getMode(), 100));
+        merged.setReserve(mergeSlots(kept.getReserve(), set.getReserve(), -1));
+        return merged;
+    }
+
+    private static int[] mergeSlots(int[] kept, int[] set, int unchanged) {
+        int[] merged = new int[Math.max(kept == null ? 0 : kept.length, set == null ? 0 : set.length)];
+        for (int i = 0; i < merged.length; i++) {
+            boolean given = set != null && i < set.length && set[i] != unchanged;
+            merged[i] = given ? set[i] : kept != null && i < kept.length ? kept[i] : 0;
+        }
+        return merged;
     }
 
     @Implementation
     protected boolean native_xmSetAlarmSwitch(int camId, XmAlarmInfo alarmInfo) {
-        return putSetting(camId, "alarmSwitch", alarmInfo);
+        return putSetting(camId, "alarmSwitch", mergeAlarm(native_xmGetAlarmSwitch(camId), alarmInfo));
     }
 
     /** Answers a call the camera placed (result: accepted or not). */
@@ -885,7 +939,7 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_xmSetSwitchAlarm(int camId, XmAlarmInfo alarmInfo) {
-        return putSetting(camId, "switchAlarm", alarmInfo);
+        return putSetting(camId, "switchAlarm", mergeAlarm(native_xmGetSwitchAlarm(camId), alarmInfo));
     }
 
     @Implementation
@@ -1035,7 +1089,8 @@ public class ShadowXmSysApi {
         if (a == null) {
             return host().fail(0, SdkHost.ERR_ACCOUNT_NOT_EXIST, "account not exist");
         }
-        if (req.getPass() == null || !req.getPass().equals(a.password)) {
+        // The app sends the MD5 of the password here (AppKeys.hash).
+        if (req.getPass() == null || !req.getPass().equals(SdkHost.md5(a.password))) {
             return host().fail(0, SdkHost.ERR_WRONG_PASSWORD, "incorrect password");
         }
         return true;
@@ -1303,7 +1358,12 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected XmLedBright native_xmGetLmParam(int camId) {
-        return getSetting(camId, "lm", XmLedBright::new);
+        return getSetting(camId, "lm", () -> {
+            // Factory lamp: manual mode, its four parameters (brightness, PIR time, timer) zero.
+            XmLedBright lm = new XmLedBright();
+            lm.setValues(new int[4]);
+            return lm;
+        });
     }
 
     @Implementation
@@ -1311,18 +1371,22 @@ public class ShadowXmSysApi {
         return putSetting(camId, "lm", lamp);
     }
 
-    /** The Wi-Fi networks a camera in AP mode sees: those the cameras here have joined. */
+    /** The Wi-Fi networks a camera in AP mode sees: the routers set up and those the cameras here have joined. */
     @Implementation
     protected List<XmApSearchWifiRecvInfo> native_xmSendIpcSearchWifiInfo(XmApSearchWifiReqInfo searchWifiReqInfo) {
         List<XmApSearchWifiRecvInfo> list = new ArrayList<>();
         List<String> seen = new ArrayList<>();
         synchronized (host()) {
+            List<String> ssids = new ArrayList<>(host().routerPasswords.keySet());
             for (SdkHost.Camera c : host().cameras.values()) {
-                if (c.ssid != null && !seen.contains(c.ssid)) {
-                    seen.add(c.ssid);
+                ssids.add(c.ssid);
+            }
+            for (String ssid : ssids) {
+                if (ssid != null && !seen.contains(ssid)) {
+                    seen.add(ssid);
                     XmApSearchWifiRecvInfo w = new XmApSearchWifiRecvInfo();
-                    w.setSSID(c.ssid);
-                    w.setRSSI(-50);
+                    w.setSSID(ssid);
+                    w.setRSSI(4);
                     list.add(w);
                 }
             }
@@ -1333,6 +1397,10 @@ public class ShadowXmSysApi {
     private static boolean apBind(XmBindInfo bindInfo) {
         if (bindInfo == null || bindInfo.getSsid() == null) {
             return host().fail(0, SdkHost.ERR_BAD_ARGUMENT, "no network to join");
+        }
+        // Sent to a camera's hotspot: only a camera still in pairing mode there hears it.
+        if (bindInfo.bindIpInt != 0 && host().atHotspot(bindInfo.bindIpInt) == null) {
+            return host().fail(0, SdkHost.ERR_DEVICE_OFFLINE, "no device at this address");
         }
         host().joinNetwork(bindInfo.getSsid(), bindInfo.getPassword(), bindInfo.getSsid(), bindInfo.getUserId());
         return true;
@@ -1348,15 +1416,16 @@ public class ShadowXmSysApi {
         return apBind(bindInfo);
     }
 
+    /** Asked at a camera's hotspot gateway (or by camera id). */
     private static XmDevParamsFromAp apParams(int camId) {
-        SdkHost.Camera c = host().camera(camId);
+        SdkHost.Camera c = host().atHotspot(camId) != null ? host().atHotspot(camId) : host().camera(camId);
         if (c == null) {
             host().fail(camId, SdkHost.ERR_NO_DEVICE, "device not found");
             return null;
         }
         XmDevParamsFromAp p = new XmDevParamsFromAp();
         p.setMac(c.uuid);
-        p.setMac_id(c.mac);
+        p.setMac_id(c.uuid);
         p.setVersion(c.firmware);
         p.setAp_adding_status(c.ssid != null ? 1 : c.wrongWifiPsw ? 2 : 0);
         return p;
@@ -1770,6 +1839,9 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_xmCheckConnectIPCServer(int serverHandler, int channel) {
+        if (host().atHotspot(serverHandler) != null) {
+            return true;
+        }
         SdkHost.Camera c = host().reachable(serverHandler);
         return c != null && (c.online || host().fail(serverHandler, SdkHost.ERR_DEVICE_OFFLINE, "device offline"));
     }
@@ -1783,9 +1855,10 @@ public class ShadowXmSysApi {
         List<XmTFCard> cards = new ArrayList<>();
         synchronized (host()) {
             if (c.tfTotalMb > 0) {
+                // One video partition (number 0) in normal state (0).
                 XmTFCard card = new XmTFCard();
-                card.setPartNum(1);
-                card.setStatus(1);
+                card.setPartNum(0);
+                card.setStatus(0);
                 card.setTotalSpace(c.tfTotalMb);
                 card.setRemainSpace(Math.max(0, c.tfTotalMb - c.tfUsedMb()));
                 cards.add(card);

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Frames of one camera, from a start time on, at a fixed rate until stopped or until the end
@@ -22,6 +23,9 @@ import java.nio.ByteBuffer;
 final class StreamFeed implements Runnable {
 
     static final int FPS = 15;
+    /** A live frame as sent over the network: the main stream about 8 KB, the sub stream 2 KB. */
+    static final int HD_FRAME_BYTES = 8192;
+    static final int SD_FRAME_BYTES = 2048;
 
     interface Listener {
         /** Seconds played since the start. */
@@ -129,7 +133,7 @@ final class StreamFeed implements Runnable {
                 }
                 byte[] data = frameBytes(camera, frame, t);
                 lastFrame = data;
-                deliver(data, hd);
+                deliver(Arrays.copyOf(data, hd ? HD_FRAME_BYTES : SD_FRAME_BYTES), hd);
                 FileOutputStream out = recordOut;
                 if (out != null) {
                     try {
@@ -189,8 +193,17 @@ final class StreamFeed implements Runnable {
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
             return false;
         }
-        Bitmap bmp = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb((camera.id * 53) & 0xff, (camera.id * 97) & 0xff, (camera.id * 151) & 0xff));
+        // The scene at the sub stream's size, tinted per camera.
+        int width = 640;
+        int height = 360;
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = Color.rgb((x + camera.id * 53) & 0xff, (y + camera.id * 97) & 0xff,
+                        (x ^ y) & 0xff);
+            }
+        }
+        Bitmap bmp = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(f)) {
             return bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {

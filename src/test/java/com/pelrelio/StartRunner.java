@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.startup.InitializationProvider;
+import com.pelrelio.stub.WebServers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -38,6 +39,8 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         Robolectric.setupContentProvider(InitializationProvider.class);
+        // The app's own web servers (configuration, pages, voice assistant) are stood in on this machine.
+        WebServers.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);

@@ -34,14 +34,14 @@ public abstract class WorkDispatcher extends SysBase implements IXmBinderManager
 
     @Override
     public boolean beforeIpcApWork(Context context, XmBindInfo info, int api) {
-        // This only builds the work and never starts it. It returns true only if the new work
-        // already reports itself finished.
+        // This pushes the bind info to the device (mode 1 then also starts the search); it returns
+        // true when the info was sent.
         if (workState != 6) {
             exitAllWork();
         }
         workState = 6;
         currentWork = new GatewayBindWork(context, info, this, controller, mSys, mLogger, api);
-        if (currentWork.isFinished()) {
+        if (currentWork.startSendWork()) {
             return true;
         }
         return false;

@@ -1991,7 +1991,8 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
 
     /**
      * Action 1 on a device without PTZ tracking returns before any request and loading dialog.
-     * Every other action fetches the version first and then applies updateSettingsByType.
+     * Every other action fetches the version first; PswInfoCallback then loads the install angle
+     * and applies updateSettingsByType on the handler.
      */
     private void refreshByAction(final int action) {
         if (device == null) {
@@ -2002,20 +2003,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
             return;
         }
         showLoading();
-        infoManager.xmGetCameraVersion(new OnXmListener<String>() {
-            @Override
-            public void onSuc(String version) {
-                closeLoading();
-                cameraVersion = version;
-                updateSettingsByType(version, action);
-            }
-
-            @Override
-            public void onErr(XmErrInfo errInfo) {
-                closeLoading();
-                dispatchEvent(errInfo.errId, errInfo.errCode);
-            }
-        });
+        infoManager.xmGetCameraVersion(new PswInfoCallback(this, action));
     }
 
     /**

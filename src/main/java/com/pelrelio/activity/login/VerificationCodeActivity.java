@@ -151,7 +151,7 @@ public class VerificationCodeActivity extends BaseActivity implements ErrorCodeL
     //注册逻辑处理
     private void registerAccount() {
         Logger.debug(logTag, "RegResetPswActivityTAG ===netTaskRegister===");
-        accountManager.xmRegisterAccount(account, pswEdit.getText().toString(), verifyCode, new OnXmSimpleListener() {
+        accountManager.xmRegisterAccount(account, verifyCode, pswEdit.getText().toString(), new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 Logger.debug(logTag, "RegResetPswActivityTAG ===netTaskRegister=== onErr:" + xmErrInfo.errCode);
@@ -173,7 +173,7 @@ public class VerificationCodeActivity extends BaseActivity implements ErrorCodeL
 
     //找回密码逻辑处理
     private void resetPassword() {
-        accountManager.xmResetPswByVerifycode(account, pswEdit.getText().toString(), verifyCode,
+        accountManager.xmResetPswByVerifycode(account, verifyCode, pswEdit.getText().toString(),
                 new OnXmSimpleListener() {
                     @Override
                     public void onSuc() {

@@ -163,7 +163,13 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileActi
         playCtrlFragment.setStreamMenuListener(new StreamModeMenuListener() {
             @Override
             public void onSwitched(XmStreamMode mode) {
-                updateStreamRate(0, 0);
+                // Told on the SDK's thread.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateStreamRate(0, 0);
+                    }
+                });
             }
 
             @Override
@@ -582,10 +588,10 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileActi
         });
     }
 
-    /** Rates in bytes per second, shown in kB/s. */
+    /** Rates in kB per second, as StreamRateTimer reports them. */
     private void updateStreamRate(long videoRate, long audioRate) {
-        mainStreamRateText.setText(videoRate / 1024 + "kB/s");
-        audioStreamRateText.setText(audioRate / 1024 + "kB/s");
+        mainStreamRateText.setText(videoRate + "kB/s");
+        audioStreamRateText.setText(audioRate + "kB/s");
     }
 
     @Override

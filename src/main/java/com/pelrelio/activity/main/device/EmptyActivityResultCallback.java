@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.pelrelio.base.BaseActivity;
 
 /**
- * Passed to openLowPowerAlarmSetting. Any result returned from that screen is ignored.
+ * Passed to ActivityNavigator.launchLowpowerAlarm. Any result returned from that screen is ignored.
  */
 class EmptyActivityResultCallback implements BaseActivity.ActivityResultListener {
 
