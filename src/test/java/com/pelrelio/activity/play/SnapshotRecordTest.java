@@ -77,7 +77,7 @@ public class SnapshotRecordTest {
                 Manifest.permission.READ_MEDIA_VIDEO);
         tap(play, R.id.btn_capture);
         AppSession.awaitToast(R.string.save_picture_success);
-        assertTrue(savedMedia(user, "image/"));
+        AppSession.await("the picture in the media store", () -> savedMedia(user, "image/"));
 
         tap(play, R.id.btn_record);
         AppSession.await("a second of recording", new java.util.function.BooleanSupplier() {
@@ -90,6 +90,6 @@ public class SnapshotRecordTest {
         });
         tap(play, R.id.btn_record);
         AppSession.awaitToast(R.string.save_video_success);
-        assertTrue(savedMedia(user, "video/"));
+        AppSession.await("the clip in the media store", () -> savedMedia(user, "video/"));
     }
 }
