@@ -5,10 +5,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Local date and time as "yyyy-MM-dd HH:mm:ss", for log lines and labels.
+ * Local date and time as "yyyy/MM/dd HH:mm:ss" (the alarm picture title splits it at the slashes),
+ * for log lines and labels.
  */
 public class DateUtil {
-    private static final String PATTERN = "yyyy-MM-dd HH:mm:ss";
+    private static final String PATTERN = "yyyy/MM/dd HH:mm:ss";
 
     public static String format(long timeMs) {
         return new SimpleDateFormat(PATTERN, Locale.US).format(new Date(timeMs));

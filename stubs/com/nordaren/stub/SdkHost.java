@@ -53,10 +53,14 @@ public final class SdkHost {
     public static final int ERR_DEVICE_BUSY = 8;
     public static final int ERR_FILE = 9;
     public static final int ERR_NO_USER = ERR_ACCOUNT_NOT_EXIST;
+    /** Provider id of the cloud storage a bought plan records to. */
+    public static final int CLOUD_PROVIDER = 1;
 
     /** Event ids of XmSysEventDistributor that the native side posts. */
     static final int EV_ONLINE = 1002;
     static final int EV_OFFLINE = 1003;
+    static final int EV_MGR_DISCONNECT = 1001;
+    static final int EV_MGR_TIMEOUT = 1022;
     static final int EV_ALARM = 1004;
     static final int EV_INVITE = 1008;
     static final int EV_PLAYBACK_COMPLETE = 1011;
@@ -250,6 +254,8 @@ public final class SdkHost {
     /** When the signed-in account's device list last changed (seconds since 1970). */
     volatile long devicesChangedAt;
     volatile boolean mgrConnected;
+    /** The manager server cannot be reached (connecting to it fails). */
+    volatile boolean mgrUnreachable;
     volatile boolean mgr4GConnected;
     volatile boolean iotInited;
     volatile boolean broadcasting;
@@ -471,7 +477,9 @@ public final class SdkHost {
      * and not bound. devPara is the parameter string the device list reports for it.
      */
     public synchronized Camera powerOnCamera(String uuid, String devPara) {
-        return powerOnCamera(uuid, devPara, 0);
+        // A camera switched on again still has the card that was in it.
+        Camera known = cameraByUuid(uuid);
+        return powerOnCamera(uuid, devPara, known == null ? 0 : known.tfTotalMb);
     }
 
     /** As above, with a TF card of tfCardMb in it (0: none); it records once online. */
@@ -860,14 +868,44 @@ public final class SdkHost {
         return to.userId;
     }
 
+    /**
+     * Another account (signed in on another phone) owns this camera, online, and shares it with
+     * the account signed in here; no event tells this phone, its device list shows it once fetched.
+     */
+    public synchronized Camera sharedWithSession(String uuid, String ownerName) {
+        Camera c = boundElsewhere(uuid, ownerName);
+        c.shares.put(session.userId, "");
+        devicesChangedAt = System.currentTimeMillis() / 1000;
+        return c;
+    }
+
+    /**
+     * The camera (reset, or new) is paired on another phone to another account and online there;
+     * an account that had it loses it without an event.
+     */
+    public synchronized Camera boundElsewhere(String uuid, String ownerName) {
+        Account owner = accounts.containsKey(ownerName) ? accounts.get(ownerName) : createAccount(ownerName, "friend1");
+        Camera c = powerOnCamera(uuid, "IPC-C1");
+        c.ownerId = owner.userId;
+        c.shares.clear();
+        c.online = true;
+        c.updateRecording();
+        return c;
+    }
+
+    /** The owner removes a share; a shared user may remove only its own. */
     synchronized boolean unshare(int camId, int userId) {
-        Camera c = owned(camId);
+        Account s = session;
+        Camera shared = cameras.get(camId);
+        boolean leaving = s != null && s.userId == userId && shared != null && shared.shares.containsKey(userId);
+        Camera c = leaving ? shared : owned(camId);
         if (c == null) {
             return false;
         }
         if (c.shares.remove(userId) == null) {
             return fail(camId, ERR_OPERATE, "not shared with this user");
         }
+        devicesChangedAt = System.currentTimeMillis() / 1000;
         return true;
     }
 
@@ -928,6 +966,24 @@ public final class SdkHost {
         return alarm;
     }
 
+    /**
+     * The phone loses its connection to the manager server, which stays out of reach until
+     * {@link #restoreManager}: the library reports the disconnect, then, as it cannot connect
+     * again in time, the connection timeout.
+     */
+    public void loseManager() {
+        mgrUnreachable = true;
+        mgrConnected = false;
+        mgr4GConnected = false;
+        post(EV_MGR_DISCONNECT, null);
+        post(EV_MGR_TIMEOUT, null);
+    }
+
+    /** The manager server can be reached again. */
+    public void restoreManager() {
+        mgrUnreachable = false;
+    }
+
     /** The service offers the account that may see the camera a newer firmware for it. */
     public void offerFirmware(int camId, String version) {
         synchronized (this) {
@@ -940,6 +996,20 @@ public final class SdkHost {
         invite.setmDeviceId(camId);
         invite.setmSoftwareVersion(version);
         post(EV_INVITE, invite);
+    }
+
+    /**
+     * The billing service records a cloud plan bought for the camera: from now for this many
+     * days, with the cloud provider the plan stores to (the order the camera and service report).
+     */
+    public void buyCloudPlan(int camId, int days) {
+        Camera c = camera(camId);
+        if (c != null) {
+            int now = (int) (System.currentTimeMillis() / 1000);
+            c.put("cloud.provider", CLOUD_PROVIDER);
+            c.put("cloud.start", now);
+            c.put("cloud.end", now + days * 24 * 3600);
+        }
     }
 
     /** Puts a TF card of this size into the camera (0 takes it out). */

@@ -5,6 +5,8 @@
  */
 package com.nordaren.stub;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.format.Time;
 import android.view.Surface;
 
@@ -236,6 +238,14 @@ public class ShadowXmSysApi {
         return acc;
     }
 
+    /**
+     * The sign-in event reaches the SDK after the login call has returned and the SDK holds the
+     * account, as the native library's callback does; here as the main thread's next message.
+     */
+    private static void postLoginEvent(String name) {
+        new Handler(Looper.getMainLooper()).post(() -> host().post(SdkHost.EV_LOGIN, name));
+    }
+
     @Implementation
     protected XmAccount native_xmLogin(XmSysDataDef.XmLoginInfo loginInfo) {
         if (loginInfo == null) {
@@ -246,7 +256,7 @@ public class ShadowXmSysApi {
         if (a == null) {
             return null;
         }
-        host().post(SdkHost.EV_LOGIN, a.name);
+        postLoginEvent(a.name);
         return toAccount(a, loginInfo.mTokenType);
     }
 
@@ -271,7 +281,7 @@ public class ShadowXmSysApi {
         }
         XmAccount acc = toAccount(a, 0);
         acc.setDemo(true);
-        h.post(SdkHost.EV_LOGIN, a.name);
+        postLoginEvent(a.name);
         return acc;
     }
 
@@ -294,7 +304,7 @@ public class ShadowXmSysApi {
         if (a == null) {
             return null;
         }
-        h.post(SdkHost.EV_LOGIN, a.name);
+        postLoginEvent(a.name);
         return toAccount(a, loginInfo.thirdType);
     }
 
@@ -767,6 +777,7 @@ public class ShadowXmSysApi {
             return getSetting(camId, "schedule", () -> {
                 XmSchedule none = new XmSchedule();
                 none.setCameraId(camId);
+                none.setItems(new ArrayList<>());
                 return none;
             });
         }
@@ -910,12 +921,40 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected XmMotionParam native_xmGetMotionParam(int camId) {
-        return getSetting(camId, "motion", XmMotionParam::new);
+        return copyOf(getSetting(camId, "motion", ShadowXmSysApi::motionFactory));
+    }
+
+    /** The camera's values travel as a copy: what the app changes afterwards stays with the app. */
+    private static XmMotionParam copyOf(XmMotionParam param) {
+        if (param == null) {
+            return null;
+        }
+        XmMotionParam copy = new XmMotionParam();
+        copy.setRegion(param.getRegion() == null ? null : param.getRegion().clone());
+        copy.setPanoranic(param.getPanoranic() == null ? null : param.getPanoranic().clone());
+        copy.setBeginTime(param.getBeginTime());
+        copy.setEndTime(param.getEndTime());
+        copy.setDetectionSense(param.getDetectionSense());
+        return copy;
+    }
+
+    /**
+     * The camera's factory motion detection: the whole HD picture (left, top, right, bottom,
+     * picture width and height), no panorama region, all day, middle sensitivity.
+     */
+    private static XmMotionParam motionFactory() {
+        XmMotionParam param = new XmMotionParam();
+        param.setRegion(new int[]{0, 0, 1920, 1080, 1920, 1080});
+        param.setPanoranic(0, 0, 0, 0);
+        param.setBeginTime(0);
+        param.setEndTime(24);
+        param.setDetectionSense(3);
+        return param;
     }
 
     @Implementation
     protected boolean native_xmSetMotionParam(int camId, XmMotionParam motionParam) {
-        return putSetting(camId, "motion", motionParam);
+        return putSetting(camId, "motion", copyOf(motionParam));
     }
 
     @Implementation
@@ -1020,15 +1059,19 @@ public class ShadowXmSysApi {
         return host().online(camId) == null ? null : new XmApPwdInfo();
     }
 
-    /** Registration with the password typed twice (code1, code2). */
+    /**
+     * Registration by user name: code1 is the password's digest, code2 the digest of code1 and the
+     * image code issued to that name.
+     */
     @Implementation
     protected boolean native_addUser(xmAddUserREQ add) {
-        if (add == null || add.getCode1() == null || !add.getCode1().equals(add.getCode2())) {
-            return host().fail(0, SdkHost.ERR_BAD_ARGUMENT, "passwords differ");
+        if (add == null || add.getCode1() == null || add.getCode2() == null) {
+            return host().fail(0, SdkHost.ERR_BAD_ARGUMENT, "no password");
         }
         SdkHost h = host();
         synchronized (h) {
-            String code = h.issueCode(add.getUserName());
+            String issued = h.issuedCodes.get(add.getUserName());
+            String code = issued != null && add.getCode2().equals(SdkHost.md5(add.getCode1() + issued)) ? issued : "";
             return h.register(add.getUserName(), code, add.getCode1());
         }
     }
@@ -1301,7 +1344,15 @@ public class ShadowXmSysApi {
         info.setCurrentPacketNum(1);
         info.setTotalPacketNum(1);
         info.setFileIndexPath(remoteFile);
-        host().post(1017, info);
+        // The camera sends the index packets after the request has been answered.
+        new Thread(() -> {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            host().post(1017, info);
+        }).start();
         return true;
     }
 
@@ -1579,6 +1630,9 @@ public class ShadowXmSysApi {
         if (!requireSession()) {
             return false;
         }
+        if (host().mgrUnreachable) {
+            return host().fail(0, SdkHost.ERR_TIMEOUT, "manager server not reachable");
+        }
         host().mgrConnected = true;
         return true;
     }
@@ -1789,12 +1843,32 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected XmDeviceNetworkConfig native_xmGetDeviceNetConfig(int devID) {
-        return getSetting(devID, "netConfig", XmDeviceNetworkConfig::new);
+        return getSetting(devID, "netConfig", () -> wifiNetConfig(devID));
+    }
+
+    /**
+     * The camera's interfaces as it joined the network: Wi-Fi with its address from DHCP in a /24
+     * network (first octet in the low byte, as the app reads addresses), the wired one unplugged.
+     */
+    private static XmDeviceNetworkConfig wifiNetConfig(int camId) {
+        XmNetworkInfo wifi = new XmNetworkInfo();
+        wifi.setIp(Integer.reverseBytes(host().camera(camId).localIp));
+        wifi.setMask(Integer.reverseBytes(0xffffff00));
+        wifi.setDhcp_enable(1);
+        XmDeviceNetworkConfig config = new XmDeviceNetworkConfig();
+        config.setWifiInfo(wifi);
+        config.setEthInfo(new XmNetworkInfo());
+        return config;
     }
 
     @Implementation
     protected XmDeviceNetworkConfig native_SetDeviceNetConfig(int devID, XmDeviceNetworkConfig netConf) {
-        return putSetting(devID, "netConfig", netConf) ? netConf : null;
+        if (!putSetting(devID, "netConfig", netConf)) {
+            return null;
+        }
+        // The camera reports the change applied.
+        netConf.setResult(true);
+        return netConf;
     }
 
     @Implementation
@@ -2056,6 +2130,12 @@ public class ShadowXmSysApi {
         if (since != null) {
             o.setOrder_start_time((Integer) since);
             o.setOrder_end_time((Integer) since + CLOUD_PLAN_SECONDS);
+        }
+        Object provider = c.getSetting("cloud.provider");
+        if (provider != null) {
+            o.setCloud_provider_id((Integer) provider);
+            o.setOrder_start_time((Integer) c.getSetting("cloud.start"));
+            o.setOrder_end_time((Integer) c.getSetting("cloud.end"));
         }
         return o;
     }
@@ -2337,7 +2417,7 @@ public class ShadowXmSysApi {
         return getSetting(camId, "iot.schedules", () -> new HashMap<Integer, XmIotTimerSchedule>());
     }
 
-    /** Stores the schedule under its id (a new id when it has none). */
+    /** Stores the schedule under its id (the phone picks a free one of 0..7 for a new one). */
     @Implementation
     protected boolean native_xmIotSetTimeSchedule(XmIotTimerSchedule xmIotTimerSchedule) {
         if (xmIotTimerSchedule == null) {
@@ -2348,13 +2428,6 @@ public class ShadowXmSysApi {
             return false;
         }
         synchronized (map) {
-            if (xmIotTimerSchedule.scheduleId == 0) {
-                int id = 1;
-                while (map.containsKey(id)) {
-                    id++;
-                }
-                xmIotTimerSchedule.scheduleId = id;
-            }
             map.put(xmIotTimerSchedule.scheduleId, xmIotTimerSchedule);
         }
         return true;

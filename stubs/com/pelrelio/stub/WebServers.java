@@ -2,6 +2,10 @@ package com.pelrelio.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,24 +26,31 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands in for the app's own web servers, which can't be had: the configuration server
- * (Client/Initconfig: a region's server code, the servers' addresses and the device models), the
- * ad service (H5AdProcess: the ads of the campaigns put up with {@link #addAd}) and the
+ * Stands in for the app's own web servers and its feedback mail server, which can't be had: the
+ * configuration server (Client/Initconfig: a region's server code, the servers' addresses and the
+ * device models), the ad service (H5AdProcess: the ads of the campaigns put up with {@link #addAd}) and the
  * voice-assistant account-linking service (echo/...: oauth code and token, the assistant's
- * links, bind state, bind and unbind). Plain HTTP on 127.0.0.1 on a free port; {@link #start()}
- * sets the system property {@value #SERVER_PROPERTY} that points the app's http client at it.
- * Answers come from the requests (and from what earlier requests left), and every request is
- * kept in {@link #requests()} for tests to look at.
+ * links, bind state, bind and unbind) and the store's purchase verification (Googlepay/returnurl:
+ * no payment can be made here, so every order is answered unpaid). Plain HTTP on 127.0.0.1 on a
+ * free port; {@link #start()} sets the system property {@value #SERVER_PROPERTY} that points the
+ * app's http client at it. Answers come from the requests (and from what earlier requests left),
+ * and every request is kept in {@link #requests()} for tests to look at. The feedback mail server
+ * is GreenMail's SMTP server on 127.0.0.1 on a free port; {@link #start()} sets {@value #MAIL_PROPERTY}
+ * ("host:port") for the app's mail sender, and {@link #mails()} gives what it received.
  */
 public final class WebServers {
-    /** The one setting: scheme, host and port the app's http client sends every request to. */
+    /** The web setting: scheme, host and port the app's http client sends every request to. */
     public static final String SERVER_PROPERTY = "pelrelio.server";
+    /** The mail host ("host:port") the app's mail sender sends to. */
+    public static final String MAIL_PROPERTY = "pelrelio.mail";
 
     private static WebServers running;
 
     private final HttpServer server;
+    private final GreenMail mail;
     private final String address;
     private final List<String> requests = new ArrayList<>();
+    private final Map<String, String> lastBodies = new HashMap<>();
     /** The device model pairs ("ar", "ra") the configuration hands out. */
     private final JSONArray models = new JSONArray();
     /** Voice-assistant service: issued codes and tokens to user names, bound users. */
@@ -57,6 +68,8 @@ public final class WebServers {
         models.put(new JSONObject(Map.of("ar", "IPC", "ra", "C1")));
         server.createContext("/", this::handle);
         server.start();
+        mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+        mail.start();
     }
 
     /** Starts the servers once per JVM and points the app at them; returns the running instance. */
@@ -65,6 +78,7 @@ public final class WebServers {
             running = new WebServers();
         }
         System.setProperty(SERVER_PROPERTY, running.address);
+        System.setProperty(MAIL_PROPERTY, "127.0.0.1:" + running.mail.getSmtp().getPort());
         running.refusing = false;
         return running;
     }
@@ -77,6 +91,16 @@ public final class WebServers {
     /** Paths of the requests received so far, oldest first. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
+    }
+
+    /** The mails the mail server received so far, oldest first. */
+    public MimeMessage[] mails() {
+        return mail.getReceivedMessages();
+    }
+
+    /** The body of the latest request to this path, or null. */
+    public synchronized String lastBody(String path) {
+        return lastBodies.get(path);
     }
 
     /** While set, every request is answered with a server error (the servers are down). */
@@ -96,6 +120,7 @@ public final class WebServers {
         String body = read(ex.getRequestBody());
         synchronized (this) {
             requests.add(path);
+            lastBodies.put(path, body);
         }
         String reply;
         try {
@@ -129,6 +154,8 @@ public final class WebServers {
                 return setBound(new JSONObject(body), true);
             case "/echo/api/unbind-account":
                 return setBound(new JSONObject(body), false);
+            case "/Googlepay/returnurl":
+                return verifyPurchase(new JSONObject(body));
             default:
                 return null;
         }
@@ -239,6 +266,17 @@ public final class WebServers {
         }
         bound.put(user, bind);
         return new JSONObject().put("code", 200).put("message", "ok").toString();
+    }
+
+    /**
+     * Verifies a store purchase for its order ("para"): "success" only for a paid order. No payment
+     * can be made here, so every order is unpaid.
+     */
+    private String verifyPurchase(JSONObject in) {
+        if (in.optString("signtureData").isEmpty() || in.optString("para").isEmpty()) {
+            return null;
+        }
+        return "unpaid";
     }
 
     private static Map<String, String> form(String text) throws IOException {

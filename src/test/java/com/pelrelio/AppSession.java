@@ -149,6 +149,14 @@ public final class AppSession {
                 .get(0).activityInfo.name);
     }
 
+    /** The phone's active network reaches the internet (Robolectric's default network does not say so). */
+    public static void onInternet() {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
     /** Builds the activity an intent names and takes it to resumed. */
     public static Activity open(Intent intent) {
         try {
@@ -313,7 +321,12 @@ public final class AppSession {
      * joins and is bound to the signed-in account.
      */
     public static XmDevice bindCamera(String uuid) {
-        SdkHost.get().powerOnCamera(uuid, "IPC-C1");
+        return bindCamera(uuid, 0);
+    }
+
+    /** As above, the camera with a TF card of tfCardMb in it (0: none). */
+    public static XmDevice bindCamera(String uuid, int tfCardMb) {
+        SdkHost.get().powerOnCamera(uuid, "IPC-C1", tfCardMb);
         AtomicReference<XmDevice> added = new AtomicReference<>();
         AtomicReference<XmErrInfo> error = new AtomicReference<>();
         SdkRegistry.getInstance().xmGetBinderManager().setOnBindListener(new OnXmBindListener() {

@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient (the library is not served here).
-// It connects at once, lists every product it is asked for, and answers every purchase as unpaid:
-// no purchase exists unless a test puts one in with setOwnedPurchases.
+// It connects at once, lists every product it is asked for (with the price it is listed at, when
+// the store's catalogue has one), and answers every purchase as unpaid: no purchase exists unless
+// a test puts one in with setOwnedPurchases.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class BillingClient {
     private static final int OK = 0;
@@ -20,6 +23,8 @@ public final class BillingClient {
 
     /** Purchases the account owns; only a test's own call fills it. */
     private static final List<Purchase> ownedPurchases = new ArrayList<>();
+    /** The store's catalogue: product id to the one-time price it is listed at. */
+    private static final Map<String, ProductDetails.OneTimePurchaseOfferDetails> prices = new HashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -38,6 +43,16 @@ public final class BillingClient {
         synchronized (ownedPurchases) {
             ownedPurchases.clear();
             ownedPurchases.addAll(purchases);
+        }
+    }
+
+    /**
+     * For tests only: lists a product at a price, as the developer sets it in the store's console.
+     * A product without a price is listed without a one-time offer.
+     */
+    public static void setPrice(String productId, long priceAmountMicros, String priceCurrencyCode) {
+        synchronized (prices) {
+            prices.put(productId, new ProductDetails.OneTimePurchaseOfferDetails(priceAmountMicros, priceCurrencyCode));
         }
     }
 
@@ -82,7 +97,10 @@ public final class BillingClient {
         List<ProductDetails> details = new ArrayList<>();
         if (result.getResponseCode() == OK) {
             for (QueryProductDetailsParams.Product product : params.getProductList()) {
-                details.add(new ProductDetails(product.getProductId(), product.getProductType()));
+                synchronized (prices) {
+                    details.add(new ProductDetails(product.getProductId(), product.getProductType(),
+                            prices.get(product.getProductId())));
+                }
             }
         }
         final QueryProductDetailsResult detailsResult = new QueryProductDetailsResult(details,

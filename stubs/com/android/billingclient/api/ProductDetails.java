@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's ProductDetails (the library is not served here).
-// The stand-in store knows no prices, so a product has no one-time offer details.
+// A product has one-time offer details only when the stand-in store's catalogue lists a price for it.
 package com.android.billingclient.api;
 
 public final class ProductDetails {
@@ -7,10 +7,10 @@ public final class ProductDetails {
     private final String productType;
     private final OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails;
 
-    ProductDetails(String productId, String productType) {
+    ProductDetails(String productId, String productType, OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails) {
         this.productId = productId;
         this.productType = productType;
-        this.oneTimePurchaseOfferDetails = null;
+        this.oneTimePurchaseOfferDetails = oneTimePurchaseOfferDetails;
     }
 
     public String getProductId() {

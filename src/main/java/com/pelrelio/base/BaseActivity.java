@@ -704,8 +704,9 @@ public abstract class BaseActivity extends FragmentActivity implements
         applySystemInsetsToChild();
     }
 
-    protected void showToast(int resId) {
-        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    protected void showToast(final int resId) {
+        // Callers on worker threads (device calls) need the toast made on the UI thread.
+        runOnUiThread(() -> Toast.makeText(this, resId, Toast.LENGTH_SHORT).show());
     }
 
     protected final void applySystemInsetsToChild() {

@@ -1,11 +1,15 @@
 package com.pelrelio.myutil;
 
 import com.nordaren.core.model.XmCloudeOrderInfo;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmTFCard;
 import com.nordaren.core.model.XmVersionFeature;
 import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.pelrelio.model.MdXmDevice;
+
+import java.util.List;
 
 /**
  * Shortcuts for questions the screens ask a camera through the SDK.
@@ -19,13 +23,54 @@ public final class CameraUtils {
         return SdkRegistry.getInstance().xmGetInfoManager(cameraId);
     }
 
-    /** Asks where the camera records (the storage location mode). */
-    public static void getStoreState(int cameraId, OnXmListener<Integer> listener) {
-        info(cameraId).xmGetRecordStorageLocationMode(listener);
+    /**
+     * Asks what the camera can record to, as the timeline's store selector reads it: with a TF
+     * card 101 (no cloud storage in its firmware), 102 (cloud storage not bought) or 103 (cloud
+     * order too); without one 104, 105 or 106 in the same order.
+     */
+    public static void getStoreState(final int cameraId, final OnXmListener<Integer> listener) {
+        info(cameraId).xmGetCameraVersion(new OnXmListener<String>() {
+            @Override
+            public void onSuc(String version) {
+                final boolean cloud = info(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, version);
+                info(cameraId).xmGetTFCard(new OnXmListener<List<XmTFCard>>() {
+                    @Override
+                    public void onSuc(List<XmTFCard> cards) {
+                        final int base = cards != null && !cards.isEmpty() ? 101 : 104;
+                        if (!cloud) {
+                            listener.onSuc(base);
+                            return;
+                        }
+                        info(cameraId).xmGetCloudOrderInfo(new OnXmListener<XmCloudeOrderInfo>() {
+                            @Override
+                            public void onSuc(XmCloudeOrderInfo order) {
+                                listener.onSuc(base + (order.getCloud_provider_id() != 0 ? 2 : 1));
+                            }
+
+                            @Override
+                            public void onErr(XmErrInfo errInfo) {
+                                listener.onErr(errInfo);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onErr(XmErrInfo errInfo) {
+                        listener.onErr(errInfo);
+                    }
+                });
+            }
+
+            @Override
+            public void onErr(XmErrInfo errInfo) {
+                listener.onErr(errInfo);
+            }
+        });
     }
 
+    /** Asks where the camera records (the storage location mode). */
     public static void getStorageMode(MdXmDevice device, OnXmListener<Integer> listener) {
-        getStoreState(device.getDevInfo().getmCameraId(), listener);
+        info(device.getDevInfo().getmCameraId()).xmGetRecordStorageLocationMode(listener);
     }
 
     /** Asks whether the camera's firmware supports cloud storage. */

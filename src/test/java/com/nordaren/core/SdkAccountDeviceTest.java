@@ -301,6 +301,7 @@ public class SdkAccountDeviceTest {
         sdk.xmGetSysEventDistributor().registerOnLoginedListener(onLogin);
         try {
             assertNull(login(account, "secret1").error.get());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(account, loggedIn.get());
         } finally {
             sdk.xmGetSysEventDistributor().unregisterOnLoginedListener(onLogin);

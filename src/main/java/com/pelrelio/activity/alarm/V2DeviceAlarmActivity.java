@@ -30,7 +30,7 @@ import event.AlarmEvent;
 
 import dao.DeviceDaoProvider;
 
-import app.device.DeviceManager;
+import app.device.DeviceController;
 import app.device.MonitorRegistry;
 
 /**
@@ -42,7 +42,7 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
     private int userId;
     private IAlarmDao alarmDao;
     private INewAlarmDao newAlarmDao;
-    private DeviceManager devMonitor;
+    private DeviceController devMonitor;
     private List<MdXmDevice> devices;
     private DeviceAlarmAdapter adapter;
     private ListView listView;
@@ -172,7 +172,7 @@ public class V2DeviceAlarmActivity extends BaseActivity implements INewAlarmDao.
         // A missing extra defaults to 0 for either bound.
         alarmBeginTime = intent.getLongExtra("alarm_begin_time", 0);
         alarmEndTime = intent.getLongExtra("alarm_end_time", 0);
-        devMonitor = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
+        devMonitor = (DeviceController) MonitorRegistry.get("TAG_DEV_MONITOR");
         // Must run before buildAlarmInfos, because each row copies currentDay when it is built.
         checkCurrentDay();
         newAlarmDao = DeviceDaoProvider.getNewAlarmDao(V2DeviceAlarmActivity.this);

@@ -83,7 +83,7 @@ import bus.EventBus;
 import event.AlarmDeleteEvent;
 import app.puwell.util.log.LogUtil;
 import dao.DeviceDaoProvider;
-import app.device.DeviceManager;
+import app.device.DeviceController;
 import app.device.MonitorRegistry;
 
 /**
@@ -562,7 +562,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
         handler.post(new Runnable() {
             @Override
             public void run() {
-                DeviceManager manager = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
+                DeviceController manager = (DeviceController) MonitorRegistry.get("TAG_DEV_MONITOR");
                 if (manager == null) return;
                 MdXmDevice device = manager.getDeviceByCameraId(dbXmAlarm.getCameraId());
                 if (device == null) return;
@@ -851,7 +851,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
      * True only when the registry exists and reports this device online.
      */
     private boolean isCameraOnline(int cameraId) {
-        DeviceManager deviceManager = (DeviceManager) MonitorRegistry.get("TAG_DEV_MONITOR");
+        DeviceController deviceManager = (DeviceController) MonitorRegistry.get("TAG_DEV_MONITOR");
         if (deviceManager != null) {
             MdXmDevice mdXmDevice = deviceManager.getDeviceByCameraId(cameraId);
             if (mdXmDevice != null && mdXmDevice.isOnline()) return true;

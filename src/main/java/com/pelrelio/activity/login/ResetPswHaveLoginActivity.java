@@ -186,7 +186,7 @@ public class ResetPswHaveLoginActivity extends BaseActivity implements ErrorCode
     private void submitReset(){
         // Loading stays up until the callback. onErr closes it; onSuc leaves through finish.
         showLoading();
-        accountManager.xmResetPswByOldPsw(username, newPswText.getText().toString(), oldPswText.getText().toString(),new OnXmSimpleListener() {
+        accountManager.xmResetPswByOldPsw(username, oldPswText.getText().toString(), newPswText.getText().toString(),new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 closeLoading();

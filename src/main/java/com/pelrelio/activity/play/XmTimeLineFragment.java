@@ -481,6 +481,8 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                     XmRemoteFile remoteFile = new XmRemoteFile();
                     remoteFile.setStartTime(startTime);
                     remoteFile.setEndTime(endTime);
+                    remoteFile.setStartTimeLong(startTime.toMillis(false));
+                    remoteFile.setEndTimeLong(endTime.toMillis(false));
                     remoteFile.setFileName(new File(cloudInfos.get(i).getCloudFilePath()).getName());
                     remoteFile.setFilePath(cloudInfos.get(i).getCloudFilePath());
                     remoteFile.setFileSize(0);
@@ -1659,6 +1661,9 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
             endTime.set(alarmFile.getEndTime() * 1000L);
             remoteFile.setStartTime(startTime);
             remoteFile.setEndTime(endTime);
+            // mergeCloudSegments tells files apart by these millis.
+            remoteFile.setStartTimeLong(startTime.toMillis(false));
+            remoteFile.setEndTimeLong(endTime.toMillis(false));
             remoteFiles.add(remoteFile);
         }
         return remoteFiles;
@@ -2303,11 +2308,19 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
     }
 
     /**
-     * Owner type 1 only gets a permission toast and a timeline reset after 1 s. Other devices stop
-     * playback and refresh the time label.
+     * The timeline reaches a range whose records are not loaded yet (on its first layout, the day
+     * before now): they are queried.
      */
     @Override
     public void onEnterNoSignZone(Time begin, Time end) {
+        onRangeChanged(begin, end);
+    }
+
+    /**
+     * Owner type 1 only gets a permission toast and a timeline reset after 1 s. Other devices stop
+     * playback and refresh the time label.
+     */
+    public void onNoSign() {
         Logger.trace();
         playbackStopping = false;
         if (isOwnerDevice()) {

@@ -224,11 +224,11 @@ public class DeviceSettingsTest {
         ViewGroup version = again.findViewById(R.id.lay_dev_version);
         AppSession.await("upgrade offered", () -> version.getChildAt(0) instanceof android.widget.ImageView);
         SdkHost.get().setOnline(camera.id, false);
-        AppSession.await("shown off line", () -> shown(main.getWindow().getDecorView(), R.id.vLayoutSetting) == null);
+        AppSession.await("shown off line", () -> AppSession.visibleTexts(main).contains(main.getString(R.string.offline)));
         version.getChildAt(0).performClick();
         AppSession.awaitToast(R.string.camera_is_not_online);
         SdkHost.get().setOnline(camera.id, true);
-        AppSession.await("back on line", () -> shown(main.getWindow().getDecorView(), R.id.vLayoutSetting) != null);
+        AppSession.await("back on line", () -> !AppSession.visibleTexts(main).contains(main.getString(R.string.offline)));
 
         // Reboot: confirmed, the camera restarts and the screen closes.
         again.findViewById(R.id.lay_reboot_dev).performClick();
@@ -238,7 +238,7 @@ public class DeviceSettingsTest {
 
         // Unbind: confirmed, the device list unbinds the camera from the account.
         AppSession.await("back on line after reboot", () -> camera.isOnline()
-                && shown(main.getWindow().getDecorView(), R.id.vLayoutSetting) != null);
+                && !AppSession.visibleTexts(main).contains(main.getString(R.string.offline)));
         DeviceSettingActivity last = openSettings();
         last.findViewById(R.id.lay_delete_dev).performClick();
         confirmDialog(null);

@@ -2,13 +2,12 @@ package com.pelrelio.activity.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -38,6 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 
 import app.files.StoragePaths;
 import logfile.LogPaths;
@@ -109,7 +113,7 @@ public class UserCenterJobsTest {
     }
 
     @Test
-    public void job3Feedback() {
+    public void job3Feedback() throws Exception {
         ActivityProblemFeedback feedback = tapAndOpen(userCenter(), R.id.feedback, ActivityProblemFeedback.class);
         feedback.findViewById(R.id.problem_btn_send).performClick();
         assertEquals(feedback.getString(R.string.please_select_qusetion_type), latestToast());
@@ -121,30 +125,37 @@ public class UserCenterJobsTest {
         feedback.findViewById(R.id.problem_btn_send).performClick();
         assertEquals(feedback.getString(R.string.problem_or_proposal), latestToast());
 
-        // No mail app on the phone: the mail can't go.
+        // The mail server not reachable (its setting points at a closed port): the mail can't go.
         ((EditText) feedback.findViewById(R.id.problem_describ)).setText("The camera drops off the network at night");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(WebServers.MAIL_PROPERTY, "127.0.0.1:" + closed.getLocalPort());
+        }
         feedback.findViewById(R.id.problem_btn_send).performClick();
         String failed = feedback.getString(R.string.failed_to_send_message);
         AppSession.await("failure toast", () -> failed.equals(latestToast()));
 
-        // With a mail app it goes, with the zipped logs attached.
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = "mail.app.example";
-        mailApp.activityInfo.name = "mail.app.example.Compose";
-        shadowOf(AppSession.app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822"), mailApp);
+        // With the mail server back it goes, with the zipped logs attached.
+        WebServers.start();
         feedback.findViewById(R.id.problem_btn_send).performClick();
         String thanks = feedback.getString(R.string.thanks_for_your_proposal);
         AppSession.await("thanks toast", () -> thanks.equals(latestToast()));
         assertTrue(feedback.isFinishing());
-        Intent mail = shadowOf(AppSession.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("devteam@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("[bind]"));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("content:The camera drops off the network at night"));
-        // The zipped logs are handed to the mail app from the cache folder.
-        File zip = new File(LogPaths.getZipFilePath(feedback));
-        assertTrue(new File(AppSession.app().getCacheDir(), "mail/" + zip.getName()).isFile());
+        MimeMessage mail = null;
+        for (MimeMessage m : servers.mails()) {
+            if (m.getSubject().startsWith("[bind]")) {
+                mail = m;
+            }
+        }
+        assertNotNull(mail);
+        assertEquals("devteam@support.example", mail.getAllRecipients()[0].toString());
+        MimeMultipart parts = (MimeMultipart) mail.getContent();
+        assertTrue(String.valueOf(parts.getBodyPart(0).getContent()).contains("content:The camera drops off the network at night"));
+        String zip = new File(LogPaths.getZipFilePath(feedback)).getName();
+        boolean zipped = false;
+        for (int i = 1; i < parts.getCount(); i++) {
+            zipped |= zip.equals(parts.getBodyPart(i).getFileName());
+        }
+        assertTrue(zipped);
     }
 
     @Test

@@ -416,7 +416,7 @@ public class BindSmartConfigStartFragment extends BaseFragment {
         }
         // The result is the sequence of packet lengths that BroadcastSender sends. Each length
         // must fit its 512-byte buffer.
-        return this.xmSystem.xmGenAirKissData(airkissdata, this.bindInfo.ssid.getBytes());
+        return this.xmSystem.xmGenAirKissData(this.bindInfo.ssid.getBytes(), airkissdata);
     }
 
     public void onAttach(Activity activity) {

@@ -245,7 +245,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                         if(qRcodeParseInfo.getmAddTypeList().get(0).startsWith("Aa")){
                             bindType = 1;
                         }else{
-                            bindType = 0;
+                            bindType = 4;
                         }
                         ActionDialogs.show(activityInstance, new DeviceActionListener() {
                             public void cancel() {
@@ -262,7 +262,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                             if(qRcodeParseInfo.getmAddTypeList().get(0).startsWith("Aa")){
                                 bindType = 1;
                             }else{
-                                bindType = 0;
+                                bindType = 4;
                             }
                             ActionDialogs.show(activityInstance, new DeviceActionListener() {
                                 public void cancel() {

@@ -4887,6 +4887,9 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         super.onDestroy();
         Logger.verbose("FragmentDeviceListV3", "life: ===onDestroy===");
         unregisterListeners();
+        // A refresh still queued (116 comes 5 s after each redraw) must not run once the list is
+        // gone, e.g. after a sign-out left no current account.
+        handler20.removeCallbacksAndMessages(null);
         if (cloudCheckTimer != null) {
             cloudCheckTimer.stop();
         }

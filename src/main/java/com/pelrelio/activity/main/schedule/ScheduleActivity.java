@@ -110,6 +110,7 @@ public class ScheduleActivity extends BaseActivity {
                         // 1001 is the code that ScheduleDetailsActivity.returnResult sets.
                         if ((data != null) && (resultCode == 1001)) {
                             schedule = data.getParcelableExtra("schedule");
+                            sortAndShowItems();
                         }
                     }
                 });

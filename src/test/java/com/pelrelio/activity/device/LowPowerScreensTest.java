@@ -1,0 +1,95 @@
+package com.pelrelio.activity.device;
+
+import static com.pelrelio.activity.device.SettingsScreens.leave;
+import static com.pelrelio.activity.device.SettingsScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.nordaren.core.model.Xm4GDeviceParam;
+import com.nordaren.stub.SdkHost;
+import com.pelrelio.AppSession;
+import com.pelrelio.R;
+import com.pelrelio.activity.basestation.ActivitySettingBaseStation;
+import com.pelrelio.activity.basestation.ActivitySettingLowpower;
+import com.pelrelio.widget.switchbtn.PwSwitch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 18, job 9: the low power, base-station, value-added, Echo Show and 4G mall screens. No
+ * screen of the program starts them; each is declared and opens without error when its host starts
+ * it with the extras it reads, here for an owned camera online on the SDK stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LowPowerScreensTest {
+
+    @Before
+    public void setUp() {
+        AppSession.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppSession.tearDown();
+        SdkHost.reset();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, String extra, int cameraId) {
+        Intent intent = new Intent(AppSession.app(), type).putExtra(extra, cameraId);
+        T screen = type.cast(AppSession.open(intent));
+        assertTrue(type.getSimpleName() + " is open", !screen.isFinishing());
+        return screen;
+    }
+
+    @Test
+    public void job9ScreensNothingStartsOpenForACamera() {
+        SettingsScreens s = new SettingsScreens("LOWCAM1", "IPC-C1-Feature_PTZTrack", "V6.0.12", 0);
+        int id = s.camera.id;
+
+        // Low power: the deep sleep state is read from the camera; switching it is kept there.
+        DeviceSettingLowPowerActivity low = start(DeviceSettingLowPowerActivity.class, "device_camera_id", id);
+        assertEquals(low.getString(R.string.low_power), text(low, R.id.tv_bar_title));
+        PwSwitch deepSleep = low.findViewById(R.id.vDeepSleepSwitch);
+        AppSession.await("state shown", () -> deepSleep.getVisibility() == View.VISIBLE);
+        assertTrue(!deepSleep.getState());
+        AppSession.await("battery shown", () -> text(low, R.id.vBatteryVol).endsWith("%"));
+        deepSleep.performClick();
+        AppSession.awaitToast(R.string.enter_deep_sleep);
+        assertEquals(Boolean.TRUE, s.camera.getSetting("deepSleep"));
+        leave(low);
+        DeviceSettingLowPowerActivity lowAgain = start(DeviceSettingLowPowerActivity.class, "device_camera_id", id);
+        AppSession.await("deep sleep shown", () -> ((PwSwitch) lowAgain.findViewById(R.id.vDeepSleepSwitch)).getState());
+        leave(lowAgain);
+
+        // Base-station settings and its low power settings.
+        leave(start(ActivitySettingBaseStation.class, "device_camera_id", id));
+        leave(start(ActivitySettingLowpower.class, "device_camera_id", id));
+
+        // Value-added services: its Echo Show row leads to the purchase screen in Echo Show mode.
+        DeviceValuedActivity valued = start(DeviceValuedActivity.class, "device_camera_id", id);
+        assertEquals(valued.getString(R.string.value_added_service), text(valued, R.id.tv_bar_title));
+        valued.findViewById(R.id.ll_echo_show).performClick();
+        Intent echo = AppSession.nextStarted(com.pelrelio.activity.more.ActivityCloudStoragePurchase.class);
+        assertTrue(echo.getBooleanExtra("echoshow", false));
+        assertEquals(id, echo.getIntExtra("device_camera_id", -1));
+        leave(valued);
+
+        leave(start(EchoShowPurchaseActivity.class, "device_camera_id", id));
+
+        // 4G mall: needs the camera's 4G parameters from its host; without them it closes.
+        Intent noParams = new Intent(AppSession.app(), Device4GMallActivity.class).putExtra("cameraid", id);
+        assertTrue(AppSession.open(noParams).isFinishing());
+        Device4GMallActivity.deviceParam = new Xm4GDeviceParam();
+        Device4GMallActivity mall = start(Device4GMallActivity.class, "cameraid", id);
+        assertEquals(mall.getString(R.string.macket_4g), text(mall, R.id.tv_bar_title));
+        leave(mall);
+    }
+}

@@ -1,0 +1,141 @@
+package com.pelrelio.activity.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.nordaren.core.sys.SdkRegistry;
+import com.nordaren.stub.SdkHost;
+import com.pelrelio.AppSession;
+import com.pelrelio.R;
+import com.pelrelio.activity.main.V2MainActivity;
+import com.pelrelio.activity.play.V2DevicePlayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.Arrays;
+
+import app.files.StoragePaths;
+
+/**
+ * Panorama from the live view: the union button, the sweep size, the camera's sweep on the SDK
+ * stand-in and the joined picture shown and kept for the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDecodeResource.class)
+public class PanoramaTest {
+
+    @Before
+    public void setUp() {
+        AppSession.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppSession.tearDown();
+    }
+
+    private static View shown(Activity activity, int id) {
+        return find(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View find(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The phone on Wi-Fi, the camera online in the device list, its picture tapped: the live view. */
+    private static V2DevicePlayActivity openLiveView(V2MainActivity main, String uuid) {
+        ConnectivityManager cm = AppSession.app().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        AppSession.await("the camera in the device list", () -> shown(main, R.id.dev_play) != null);
+        int cameraId = SdkHost.get().cameraByUuid(uuid).id;
+        SdkHost.get().setOnline(cameraId, false);
+        SdkHost.get().setOnline(cameraId, true);
+        String online = main.getString(R.string.online);
+        AppSession.await("the camera online in the device list",
+                () -> AppSession.visibleTexts(main).contains(online + "\n"));
+        shown(main, R.id.dev_play).performClick();
+        return (V2DevicePlayActivity) AppSession.open(AppSession.nextStarted(V2DevicePlayActivity.class));
+    }
+
+    @Test
+    public void panoramaSweepsTheCameraAndKeepsThePicture() {
+        V2DevicePlayActivity play = openLiveView(AppSession.startSignedIn("PANOCAM1"), "PANOCAM1");
+        int cameraId = SdkHost.get().cameraByUuid("PANOCAM1").id;
+        String user = SdkRegistry.getInstance().xmGetCurAccount().getmUsername();
+
+        play.findViewById(R.id.btn_union360).performClick();
+        assertTrue(play.isFinishing());
+        GotoUnionActivity choose = (GotoUnionActivity) AppSession.open(AppSession.nextStarted(GotoUnionActivity.class));
+        choose.findViewById(R.id.btn_middle).performClick();
+        // Going on needs storage permission: it is asked for first.
+        choose.findViewById(R.id.btn_finish).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(choose).getLastRequestedPermission();
+        assertNotNull("no permission asked for", asked);
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_MEDIA_IMAGES));
+        Intent next;
+        while ((next = shadowOf(AppSession.app()).getNextStartedActivity()) != null) {
+            // only the system's permission prompt
+            assertNull(next.getComponent());
+        }
+        shadowOf(AppSession.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        choose.findViewById(R.id.btn_finish).performClick();
+        Intent sweepIntent = AppSession.nextStarted(V2ShakeMashineActivity.class);
+        assertEquals(cameraId, sweepIntent.getIntExtra("device_camera_id", 0));
+        assertEquals(102, sweepIntent.getIntExtra("shakemashine_union_type", 0));
+
+        V2ShakeMashineActivity sweep = (V2ShakeMashineActivity) AppSession.open(sweepIntent);
+        assertTrue(SdkRegistry.getInstance().xmGetPTZPlayController().isPTZPlaying());
+        Intent showIntent = AppSession.nextStarted(ShowUnionPicActivity.class);
+        assertTrue(sweep.isFinishing());
+        String picture = showIntent.getStringExtra("FromPath");
+        assertEquals(StoragePaths.getDeviceCaptureDir(user, cameraId) + File.separator + cameraId + ".jpg", picture);
+        assertTrue(new File(picture).length() > 0);
+        assertTrue("the panorama copied to the user's pictures",
+                new File(StoragePaths.getCaptureDir(user), cameraId + "ptz.jpg").length() > 0);
+
+        ShowUnionPicActivity show = (ShowUnionPicActivity) AppSession.open(showIntent);
+        ImageView pic = show.findViewById(R.id.problem_pic);
+        assertNotNull(((BitmapDrawable) pic.getDrawable()).getBitmap());
+        assertTrue(shown(show, R.id.goto_play) != null);
+    }
+}

@@ -1,0 +1,217 @@
+package com.pelrelio.activity.play;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.nordaren.core.sys.SdkRegistry;
+import com.nordaren.core.view.widget.timeline.XmTimelineView;
+import com.nordaren.stub.SdkHost;
+import com.pelrelio.AppSession;
+import com.pelrelio.R;
+import com.pelrelio.activity.login.LoginActivity;
+import com.pelrelio.activity.main.V2MainActivity;
+import com.pelrelio.widget.calendarview.CustomCalendarView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * TF-card playback on the live view's timeline: the day's records from the camera's TF index, and
+ * a day picked in the calendar whose recording then plays instead of the live stream.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimelinePlaybackTest {
+
+    @Before
+    public void setUp() {
+        // The timeline widget and android.text.format.Time read the main looper's clock: it starts
+        // at the wall-clock time the camera stand-in records with.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        AppSession.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppSession.tearDown();
+    }
+
+    /**
+     * Signs in and binds a camera whose firmware has the TF index and cloud storage, with a TF
+     * card in (the main window opens once it is bound).
+     */
+    static V2MainActivity signInWithTfCamera(String uuid) {
+        SdkHost.get().powerOnCamera(uuid, "IPC-C1").setFirmware("V6.0.12");
+        LoginActivity login = AppSession.start();
+        AppSession.typeAndSignIn(login, AppSession.register(AppSession.PASSWORD), AppSession.PASSWORD);
+        Intent main = AppSession.nextStarted(V2MainActivity.class);
+        AppSession.bindCamera(uuid, 16000);
+        return (V2MainActivity) AppSession.open(main);
+    }
+
+    /**
+     * Shows and draws the timeline as the screen would: Robolectric reports the window as not
+     * visible to its views and draws none.
+     */
+    static XmTimelineView drawTimeline(V2DevicePlayActivity play) {
+        XmTimelineView timeline = play.findViewById(R.id.play_timeline);
+        if (timeline.getWindowVisibility() != View.VISIBLE) {
+            play.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        }
+        timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
+        return timeline;
+    }
+
+    /** Whether the timeline shows a recorded period covering this time. */
+    static boolean showsRecordAt(XmTimelineView timeline, long millis) {
+        try {
+            java.lang.reflect.Field f = XmTimelineView.class.getDeclaredField("timelineModel");
+            f.setAccessible(true);
+            Object model = f.get(timeline);
+            for (Object sign : (List<?>) model.getClass().getMethod("getSignRects").invoke(model)) {
+                java.lang.reflect.Field range = sign.getClass().getDeclaredField("timeRange");
+                range.setAccessible(true);
+                timelineapi.TimeRect rect = (timelineapi.TimeRect) range.get(sign);
+                if (rect.beginTime.toMillis(false) <= millis && rect.endTime.toMillis(false) >= millis) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String signs(XmTimelineView timeline) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            java.lang.reflect.Field f = XmTimelineView.class.getDeclaredField("timelineModel");
+            f.setAccessible(true);
+            Object model = f.get(timeline);
+            for (Object sign : (List<?>) model.getClass().getMethod("getSignRects").invoke(model)) {
+                java.lang.reflect.Field range = sign.getClass().getDeclaredField("timeRange");
+                range.setAccessible(true);
+                timelineapi.TimeRect rect = (timelineapi.TimeRect) range.get(sign);
+                sb.append(rect.beginTime.format2445()).append('-').append(rect.endTime.format2445()).append(' ');
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return sb.toString();
+    }
+
+    /** Midnight at the start of yesterday (local time), in milliseconds. */
+    static long yesterdayStart() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        return c.getTimeInMillis();
+    }
+
+    /** Opens the calendar under the timeline and taps yesterday in it. */
+    static void pickYesterday(V2DevicePlayActivity play) {
+        play.findViewById(R.id.vSelectTime).performClick();
+        AppSession.passSeconds(0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        CustomCalendarView calendar = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            CustomCalendarView found = root == null ? null : findCalendar(root);
+            if (found != null && found.isShown()) {
+                calendar = found;
+            }
+        }
+        assertTrue("the calendar is shown", calendar != null);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.setTimeInMillis(yesterdayStart());
+        if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            AppSession.findText(calendar, "\u2039").performClick();
+        }
+        View day = findDay(calendar, String.valueOf(yesterday.get(Calendar.DAY_OF_MONTH)));
+        assertTrue("yesterday in the calendar", day != null);
+        day.performClick();
+    }
+
+    private static CustomCalendarView findCalendar(View v) {
+        if (v instanceof CustomCalendarView) {
+            return (CustomCalendarView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CustomCalendarView found = findCalendar(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findDay(View v, String text) {
+        if (v instanceof TextView && v.isShown() && v.hasOnClickListeners() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findDay(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets this much wall-clock time pass for the timeline's own threads (scroll animation, timers). */
+    static void realPause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Test
+    public void tfTimelineShowsTheDayAndPlaysThePickedDay() {
+        V2MainActivity main = signInWithTfCamera("TFCAM1");
+        int cameraId = SdkHost.get().cameraByUuid("TFCAM1").id;
+        // Yesterday from 23:00 to 23:59:59 on the card.
+        long recStart = yesterdayStart() + 23 * 3600 * 1000L;
+        long recEnd = recStart + 3599 * 1000L;
+        SdkHost.get().recordToTfCard(cameraId, (int) (recStart / 1000), (int) (recEnd / 1000));
+
+        V2DevicePlayActivity play = LiveViewTest.openFromDeviceList(main, "TFCAM1");
+        XmTimelineView timeline = drawTimeline(play);
+        // Today's TF index: the camera has recorded since it was bound.
+        long bound = System.currentTimeMillis() - 2000;
+        AppSession.await("today's records on the timeline", () -> showsRecordAt(timeline, bound));
+        assertTrue(SdkRegistry.getInstance().xmGetRealplayController().isPlaying());
+
+        pickYesterday(play);
+        realPause(600);
+        AppSession.await("yesterday's records played", () -> showsRecordAt(timeline, recStart + 60000)
+                && SdkRegistry.getInstance().xmGetPlaybackController().isPlaying());
+        assertTrue(!SdkRegistry.getInstance().xmGetRealplayController().isPlaying());
+        // The day's first recording after the picked time plays: the timeline moved to it.
+        AppSession.await("timeline moved to the recording", () -> {
+            long centre = timeline.getCenterTime().toMillis(false);
+            return centre >= recStart && centre <= recEnd;
+        });
+    }
+}
