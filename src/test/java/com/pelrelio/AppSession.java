@@ -321,12 +321,18 @@ public final class AppSession {
      * joins and is bound to the signed-in account.
      */
     public static XmDevice bindCamera(String uuid) {
-        return bindCamera(uuid, 0);
+        // A camera switched on before keeps the card that is in it.
+        SdkHost.get().powerOnCamera(uuid, "IPC-C1");
+        return bindPowered(uuid);
     }
 
     /** As above, the camera with a TF card of tfCardMb in it (0: none). */
     public static XmDevice bindCamera(String uuid, int tfCardMb) {
         SdkHost.get().powerOnCamera(uuid, "IPC-C1", tfCardMb);
+        return bindPowered(uuid);
+    }
+
+    private static XmDevice bindPowered(String uuid) {
         AtomicReference<XmDevice> added = new AtomicReference<>();
         AtomicReference<XmErrInfo> error = new AtomicReference<>();
         SdkRegistry.getInstance().xmGetBinderManager().setOnBindListener(new OnXmBindListener() {

@@ -1,6 +1,8 @@
 package com.pelrelio.activity.play;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import com.pelrelio.R;
 import com.pelrelio.activity.photo.GotoUnionActivity;
 import com.pelrelio.base.BaseActivity;
+import com.pelrelio.myutil.OrientationUtils;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
@@ -37,6 +40,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.sysInterface.OnXmStartResultListener;
 import com.nordaren.core.sysInterface.OnXmTalkVolumListener;
+import com.nordaren.core.view.decoderView.OnGlModelEnableListener;
 import com.nordaren.core.view.decoderView.StreamRateTimer;
 import com.nordaren.core.view.decoderView.XmGlView;
 
@@ -74,6 +78,10 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileActi
     private EditText securityInput;
     private ImageButton securityOkButton;
     private ImageView titleIcon;
+    private ImageView fullscreenImage, exitFullImage;
+    private View modelLayout;
+    /** Display modes cycle 1, 2, 3, 4, 0, … as on the playback screen. */
+    private int modelIndex = 1;
 
     private XmPlayCtrlFragment playCtrlFragment;
     private XmTimeLineFragment timeLineFragment;
@@ -122,6 +130,21 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileActi
         glView = new XmGlView(this, null);
         glView.setDeviceType(device.getmDevType());
         playContainer.addView(glView, -1, -1);
+        fullscreenImage = (ImageView) findViewByIdWithClick(R.id.img_fullscreen);
+        exitFullImage = (ImageView) findViewByIdWithClick(R.id.img_exitfull);
+        modelLayout = findViewByIdWithClick(R.id.play_model_ly);
+        findViewByIdWithClick(R.id.btn_play_model_switch);
+        glView.setOnGLModelEnableListener(new OnGlModelEnableListener() {
+            @Override
+            public void onGlModelEnable(final boolean b) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        modelLayout.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+                    }
+                });
+            }
+        });
 
         realplayCtrl = xmSystem.xmGetRealplayController();
         playbackCtrl = xmSystem.xmGetPlaybackController();
@@ -599,7 +622,35 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileActi
         super.onViewClicked(resId);
         if (resId == R.id.btn_bar_back) {
             onBackPressed();
+        } else if (resId == R.id.play_model_ly || resId == R.id.btn_play_model_switch) {
+            glView.switchMode(modelIndex % 5);
+            modelIndex++;
+        } else if (resId == R.id.img_fullscreen) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else if (resId == R.id.img_exitfull) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+    }
+
+    /**
+     * Landscape shows only the picture, with the exit button; portrait brings back the title,
+     * controls and timeline.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        boolean landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (landscape) {
+            OrientationUtils.enterLandscape(this);
+        } else {
+            OrientationUtils.enterPortrait(this);
+        }
+        int portraitOnly = landscape ? View.GONE : View.VISIBLE;
+        exitFullImage.setVisibility(landscape ? View.VISIBLE : View.GONE);
+        fullscreenImage.setVisibility(portraitOnly);
+        findViewById(R.id.play_titlebar).setVisibility(portraitOnly);
+        findViewById(R.id.play_ctrlcontainer).setVisibility(portraitOnly);
+        findViewById(R.id.play_timelinecontainner).setVisibility(portraitOnly);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override

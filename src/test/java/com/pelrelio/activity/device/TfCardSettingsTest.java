@@ -1,0 +1,76 @@
+package com.pelrelio.activity.device;
+
+import static com.pelrelio.activity.device.SettingsScreens.leave;
+import static com.pelrelio.activity.device.SettingsScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.nordaren.stub.SdkHost;
+import com.pelrelio.AppSession;
+import com.pelrelio.R;
+import com.pelrelio.widget.switchbtn.PwSwitch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 18, jobs 4 and 5: the TF card page from the device settings with a card in the camera
+ * (partitions shown, format), and the alarm type page the alarm row opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TfCardSettingsTest {
+
+    /** Features the test camera reports (PTZ tracking, so every row of the settings loads). */
+    private static final String DEV_PARA = "IPC-C1-Feature_PTZTrack";
+
+    @Before
+    public void setUp() {
+        AppSession.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppSession.tearDown();
+        SdkHost.reset();
+    }
+
+    @Test
+    public void job4TfCardInfoAndFormat() {
+        SettingsScreens s = new SettingsScreens("TFCARD01", DEV_PARA, "V6.0.12", 8192);
+        DeviceSettingActivity hub = s.openSettings();
+
+        DeviceTfInfoActivity tf = s.tapAndOpen(hub, R.id.lay_tf_info, DeviceTfInfoActivity.class);
+        AppSession.await("card shown", () -> "8192M".equals(text(tf, R.id.tv_video_all_zone)));
+
+        // Format, confirmed in the dialog: the page closes with its result and the settings with it.
+        tf.findViewById(R.id.tf_formate).performClick();
+        SettingsScreens.confirmDialog(null);
+        s.returnTo(hub, tf);
+        assertEquals(4, shadowOf(tf).getResultCode());
+        AppSession.await("settings closed", hub::isFinishing);
+        assertEquals(1002, shadowOf(hub).getResultCode());
+    }
+
+    @Test
+    public void job5AlarmTypePage() {
+        SettingsScreens s = new SettingsScreens("TFCARD02", DEV_PARA, "V6.0.12", 8192);
+        DeviceSettingActivity hub = s.openSettings();
+
+        DeviceAlarmTypeSettingActivity2 alarm = s.tapAndOpen(hub, R.id.lay_alarm_switch, DeviceAlarmTypeSettingActivity2.class);
+        SettingsScreens.awaitLoaded(alarm);
+        PwSwitch normal = alarm.findViewById(R.id.normal_alarm_switch);
+        boolean before = normal.getState();
+
+        // The normal alarm switched over and saved: the camera keeps it for the page opened again.
+        normal.performClick();
+        alarm.findViewById(R.id.btn_common_title_next).performClick();
+        AppSession.await("saved", () -> shadowOf(alarm).getResultCode() == 3);
+        leave(alarm);
+        DeviceAlarmTypeSettingActivity2 again = s.tapAndOpen(hub, R.id.lay_alarm_switch, DeviceAlarmTypeSettingActivity2.class);
+        SettingsScreens.awaitLoaded(again);
+        assertEquals(!before, ((PwSwitch) again.findViewById(R.id.normal_alarm_switch)).getState());
+    }
+}
