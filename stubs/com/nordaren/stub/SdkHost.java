@@ -494,6 +494,16 @@ public final class SdkHost {
         return c;
     }
 
+    /** A camera switched on with a network cable in: on the LAN (no Wi-Fi), online, not bound. */
+    public synchronized Camera plugInCable(String uuid, String devPara) {
+        Camera c = powerOnCamera(uuid, devPara);
+        c.ssid = "";
+        c.localIp = (192 << 24) | (168 << 16) | (1 << 8) | (100 + c.id % 100);
+        c.online = true;
+        c.updateRecording();
+        return c;
+    }
+
     public synchronized Camera camera(int id) {
         return cameras.get(id);
     }

@@ -104,8 +104,11 @@ public class DeviceListJobsTest {
         // With a cloud plan (bought on another phone) the offline camera's recordings open instead.
         SdkHost.get().buyCloudPlan(SdkHost.get().cameraByUuid("CAM-HALL").id, 30);
         pullToRefresh(main.findViewById(R.id.vRefreshLayout));
-        AppSession.passSeconds(2);
-        row(list, "CAM-HALL").findViewById(R.id.dev_play).performClick();
+        AppSession.await("the plan is seen", () -> {
+            row(list, "CAM-HALL").findViewById(R.id.dev_play).performClick();
+            Intent next = shadowOf(AppSession.app()).peekNextStartedActivity();
+            return next != null && DevCloudActivity.class.getName().equals(next.getComponent().getClassName());
+        });
         Intent cloud = AppSession.nextStarted(DevCloudActivity.class);
         assertEquals(SdkHost.get().cameraByUuid("CAM-HALL").id, cloud.getIntExtra("device_camera_id", 0));
     }
