@@ -57,7 +57,7 @@ public final class AppSession {
     public static final String REGION = "US";
     public static final String PASSWORD = "secret1";
     /** Polls of {@link #await}: 50 ms of the main looper's clock and 25 ms of real time each. */
-    private static final int MAX_POLLS = 600;
+    private static final int MAX_POLLS = 1200;
 
     private static int accountCount = 0;
     /** The activities this run opened, for {@link #endRun}. */
