@@ -2136,6 +2136,8 @@ public class ShadowXmSysApi {
             o.setCloud_provider_id((Integer) provider);
             o.setOrder_start_time((Integer) c.getSetting("cloud.start"));
             o.setOrder_end_time((Integer) c.getSetting("cloud.end"));
+            // The plan: its provider and its length in days.
+            o.setConfig(provider + "|" + (o.getOrder_end_time() - o.getOrder_start_time()) / (24 * 3600));
         }
         return o;
     }

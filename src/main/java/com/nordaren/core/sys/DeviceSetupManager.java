@@ -471,6 +471,7 @@ public class DeviceSetupManager extends SysBase implements SearchController {
         //这个方法阻塞直到  搜索任务真正结束
         public synchronized void waitForStop() {
             stopRequested = true;
+            notifyAll();
             if(searching){
                 try{
                     wait();
@@ -496,7 +497,11 @@ public class DeviceSetupManager extends SysBase implements SearchController {
 
             try {
                 LogUtil.i("XmSearchFromUuidRunnable sleep 15*1000");
-                Thread.sleep(15*1000);
+                // Running (and stoppable) from the start, so a stop during the wait ends the task.
+                synchronized (this) {
+                    searching = true;
+                    wait(15 * 1000);
+                }
             } catch (Exception err) {
                 err.printStackTrace();
             }

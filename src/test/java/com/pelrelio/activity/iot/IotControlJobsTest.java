@@ -72,6 +72,38 @@ public class IotControlJobsTest {
         assertEquals(0, lampState(lamp).getMode());
     }
 
+    /** Job 8: the socket is switched, and its timers refuse a timer without times. */
+    @Test
+    public void switchesSocketAndChecksTimers() {
+        AppSession.startSignedIn("SOCKET0101");
+        XmDevice socket = SdkRegistry.getInstance().xmFindDevice(SdkHost.get().cameraByUuid("SOCKET0101").id);
+        SdkHost.Camera device = SdkHost.get().camera(socket.getmCameraId());
+        Activity control = open(controlIntent(IotSmartSocketControl.class, socket));
+        await("the socket's state", () -> findText(control.getWindow().getDecorView(), control.getString(R.string.alarm_switch_off)) != null);
+        control.findViewById(R.id.img_switch).performClick();
+        await("the socket to be on", () -> Integer.valueOf(1).equals(device.getSetting("socket.open")));
+        assertNotNull(findText(control.getWindow().getDecorView(), control.getString(R.string.alarm_switch_on)));
+
+        control.findViewById(R.id.img_set_time).performClick();
+        Activity timers = open(nextStarted(IotSchedulersActivity.class));
+        await("the add button", () -> timers.findViewById(R.id.tvAdd).hasOnClickListeners());
+        timers.findViewById(R.id.tvAdd).performClick();
+        Activity one = open(nextStarted(IotOneSchedulerActivity.class));
+        await("the save button", () -> one.findViewById(R.id.vMore).hasOnClickListeners());
+        one.findViewById(R.id.vMore).performClick();
+        awaitToast(R.string.iot_schedule_no_time_setting);
+        // On and off at the same time: the screen says so and keeps the timer.
+        pickTime(one, R.id.vOn);
+        pickTime(one, R.id.vOff);
+        one.findViewById(R.id.vMore).performClick();
+        String same = one.getString(R.string.iot_schedule_open_close_same);
+        await("the same-time notice", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), same) != null;
+        });
+        assertTrue(!one.isFinishing());
+    }
+
     /** Job 8: the socket's settings rename it; an empty name falls back to its original name. */
     @Test
     public void renamesSocketInSettings() {

@@ -100,6 +100,17 @@ public class DeviceListJobsTest {
         MainWindowJobsTest.awaitRows(list, "CAM-YARD Online", "CAM-HALL Offline");
         row(list, "CAM-HALL").findViewById(R.id.dev_play).performClick();
         AppSession.awaitToast(R.string.camera_is_not_online);
+
+        // With a cloud plan (bought on another phone) the offline camera's recordings open instead.
+        SdkHost.get().buyCloudPlan(SdkHost.get().cameraByUuid("CAM-HALL").id, 30);
+        pullToRefresh(main.findViewById(R.id.vRefreshLayout));
+        AppSession.await("the plan is seen", () -> {
+            row(list, "CAM-HALL").findViewById(R.id.dev_play).performClick();
+            Intent next = shadowOf(AppSession.app()).peekNextStartedActivity();
+            return next != null && DevCloudActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        Intent cloud = AppSession.nextStarted(DevCloudActivity.class);
+        assertEquals(SdkHost.get().cameraByUuid("CAM-HALL").id, cloud.getIntExtra("device_camera_id", 0));
     }
 
     // ---- helpers
