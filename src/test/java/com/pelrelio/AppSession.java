@@ -56,6 +56,8 @@ public final class AppSession {
 
     public static final String REGION = "US";
     public static final String PASSWORD = "secret1";
+    /** Model code (first part of the dev para) the camera type table gives the low power camera type. */
+    public static final String LOW_POWER_MODEL = "LPC1";
     /** Polls of {@link #await}: 50 ms of the main looper's clock and 25 ms of real time each. */
     private static final int MAX_POLLS = 1200;
 
@@ -72,8 +74,8 @@ public final class AppSession {
 
     /**
      * For @Before: starts the providers and seeds what the app keeps from its configuration server
-     * (the chosen region, its server code, the servers' addresses, all on this machine, and the
-     * device models).
+     * (the chosen region, its server code, the servers' addresses, all on this machine, the
+     * device models and the camera type table).
      */
     public static void setUp() {
         opened.clear();
@@ -84,6 +86,7 @@ public final class AppSession {
                 .putString("__XM_SDK_SERVER_SP__" + REGION, REGION.toLowerCase())
                 .putString("__XM_SDK_IP_SP", "{\"us\":\"127.0.0.1\",\"webcn\":\"127.0.0.1\",\"weben\":\"127.0.0.1\"}")
                 .putString("__XM_SDK_MODel_SP", "[{\"ar\":\"IPC\",\"ra\":\"C1\"}]")
+                .putString("__XM_SDK_CAMERATYPE_SP", "[{\"para\":\"" + LOW_POWER_MODEL + "\",\"type\":" + XmDevice.BASE_STATION_LOW_POWER + "}]")
                 .commit();
     }
 
@@ -393,6 +396,38 @@ public final class AppSession {
             return view.get() != null;
         });
         view.get().performClick();
+    }
+
+    /** The first shown view with this id under v, or null. */
+    public static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this type under v (v itself included), or null. */
+    public static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown view with exactly this text, or null. */

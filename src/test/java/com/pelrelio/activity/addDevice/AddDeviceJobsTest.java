@@ -1,5 +1,6 @@
 package com.pelrelio.activity.addDevice;
 
+import static com.pelrelio.AppSession.first;
 import static com.pelrelio.AppSession.await;
 import static com.pelrelio.AppSession.findText;
 import static com.pelrelio.AppSession.nextStarted;
@@ -288,31 +289,16 @@ public class AddDeviceJobsTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), title) != null;
         });
-        return firstEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        return first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
     }
 
     /** The input field of the dialog shown last, once one shows. */
     static EditText awaitDialogEditText() {
         await("a dialog with an input field", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && firstEditText(d.getWindow().getDecorView()) != null;
+            return d != null && d.isShowing() && first(d.getWindow().getDecorView(), EditText.class) != null;
         });
-        return firstEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    static EditText firstEditText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = firstEditText(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
+        return first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
     }
 
     /** The text of the QR code in the picture (zxing). */

@@ -1,5 +1,6 @@
 package com.pelrelio.activity.addDevice;
 
+import static com.pelrelio.AppSession.first;
 import static com.pelrelio.AppSession.await;
 import static com.pelrelio.AppSession.nextStarted;
 import static com.pelrelio.AppSession.open;
@@ -169,7 +170,7 @@ public class AddDeviceScanJobsTest {
 
     /** Holds a picture of this QR code before the scanner's camera until the scanner reads it. */
     static void showCode(ScanningQRCodeActivity2 scanner, String text) throws Exception {
-        QRCodeView view = findCodeView(scanner.getWindow().getDecorView());
+        QRCodeView view = first(scanner.getWindow().getDecorView(), QRCodeView.class);
         assertNotNull("no camera view", view);
         java.lang.reflect.Field f = QRCodeView.class.getDeclaredField("camera");
         f.setAccessible(true);
@@ -199,21 +200,6 @@ public class AddDeviceScanJobsTest {
             }
         }
         throw new AssertionError("the scanner did not read the code");
-    }
-
-    private static QRCodeView findCodeView(android.view.View v) {
-        if (v instanceof QRCodeView) {
-            return (QRCodeView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                QRCodeView found = findCodeView(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A grey camera frame (NV21) with the QR code of this text in its middle. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.nordaren.core.model.XmAlarmInfo;
@@ -55,23 +54,8 @@ public class AlarmScreensTest {
         SdkHost.reset();
     }
 
-    private static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View shown(Activity activity, int id) {
-        return shown(activity.getWindow().getDecorView(), id);
+        return AppSession.shown(activity.getWindow().getDecorView(), id);
     }
 
     /** A finger put down on the last mark of a level picker and lifted. */

@@ -1,5 +1,7 @@
 package com.pelrelio.activity.device;
 
+import static com.pelrelio.AppSession.first;
+import static com.pelrelio.AppSession.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,36 +104,6 @@ public class DeviceSettingsTest {
     private static void returnTo(Activity from, Activity finished) {
         AppSession.await(finished.getClass().getSimpleName() + " done", finished::isFinishing);
         shadowOf(from).receiveResult(opened, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    private static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = first(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(Activity a, int id) {

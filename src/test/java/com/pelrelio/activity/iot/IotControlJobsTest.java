@@ -1,5 +1,6 @@
 package com.pelrelio.activity.iot;
 
+import static com.pelrelio.AppSession.first;
 import static com.pelrelio.AppSession.await;
 import static com.pelrelio.AppSession.awaitToast;
 import static com.pelrelio.AppSession.findText;
@@ -179,25 +180,10 @@ public class IotControlJobsTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), title) != null;
         });
-        EditText field = firstEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        EditText field = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         field.setText(name);
         tapInLatestDialog(R.string.confirm);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static EditText firstEditText(android.view.View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = firstEditText(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
     }
 
     /** The intent ActivityNavigator's entry opens the screen with: the device's LampInfo. */

@@ -1,5 +1,6 @@
 package com.pelrelio.activity.more;
 
+import static com.pelrelio.AppSession.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TabHost;
@@ -57,21 +57,6 @@ public class UserCenterMoreJobsTest {
         AppSession.await("the camera's cloud button", () -> shown(main.getWindow().getDecorView(), R.id.rl_dev_cloud) != null);
         shown(main.getWindow().getDecorView(), R.id.rl_dev_cloud).performClick();
         return (ActivityCloudStoragePurchase) AppSession.open(AppSession.nextStarted(ActivityCloudStoragePurchase.class));
-    }
-
-    private static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static WebViewClient page(ActivityCloudStoragePurchase purchase) {

@@ -10,18 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
-import com.pelrelio.activity.main.V2MainActivity;
+import com.pelrelio.activity.play.LiveViewTest;
 import com.pelrelio.activity.play.V2DevicePlayActivity;
 
 import org.junit.After;
@@ -31,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.Arrays;
@@ -57,48 +51,9 @@ public class PanoramaTest {
         AppSession.tearDown();
     }
 
-    private static View shown(Activity activity, int id) {
-        return find(activity.getWindow().getDecorView(), id);
-    }
-
-    private static View find(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The phone on Wi-Fi, the camera online in the device list, its picture tapped: the live view. */
-    private static V2DevicePlayActivity openLiveView(V2MainActivity main, String uuid) {
-        ConnectivityManager cm = AppSession.app().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        AppSession.await("the camera in the device list", () -> shown(main, R.id.dev_play) != null);
-        int cameraId = SdkHost.get().cameraByUuid(uuid).id;
-        SdkHost.get().setOnline(cameraId, false);
-        SdkHost.get().setOnline(cameraId, true);
-        String online = main.getString(R.string.online);
-        AppSession.await("the camera online in the device list",
-                () -> AppSession.visibleTexts(main).contains(online + "\n"));
-        shown(main, R.id.dev_play).performClick();
-        return (V2DevicePlayActivity) AppSession.open(AppSession.nextStarted(V2DevicePlayActivity.class));
-    }
-
     @Test
     public void panoramaSweepsTheCameraAndKeepsThePicture() {
-        V2DevicePlayActivity play = openLiveView(AppSession.startSignedIn("PANOCAM1"), "PANOCAM1");
+        V2DevicePlayActivity play = LiveViewTest.openFromDeviceList(AppSession.startSignedIn("PANOCAM1"), "PANOCAM1");
         int cameraId = SdkHost.get().cameraByUuid("PANOCAM1").id;
         String user = SdkRegistry.getInstance().xmGetCurAccount().getmUsername();
 
@@ -136,6 +91,6 @@ public class PanoramaTest {
         ShowUnionPicActivity show = (ShowUnionPicActivity) AppSession.open(showIntent);
         ImageView pic = show.findViewById(R.id.problem_pic);
         assertNotNull(((BitmapDrawable) pic.getDrawable()).getBitmap());
-        assertTrue(shown(show, R.id.goto_play) != null);
+        assertTrue(LiveViewTest.shown(show, R.id.goto_play) != null);
     }
 }

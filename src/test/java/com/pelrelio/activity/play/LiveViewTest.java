@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,23 +50,8 @@ public class LiveViewTest {
     }
 
     /** The first shown view with this id in the activity's window, or null. */
-    static View shown(Activity activity, int id) {
-        return find(activity.getWindow().getDecorView(), id);
-    }
-
-    private static View find(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    public static View shown(Activity activity, int id) {
+        return AppSession.shown(activity.getWindow().getDecorView(), id);
     }
 
     /** The phone is on Wi-Fi (Robolectric starts it on a cellular network). */
@@ -85,7 +69,7 @@ public class LiveViewTest {
      * Taps the camera's picture in the device list and opens the live view it starts. The list
      * shows a camera online once the account hears it come online, so the camera reconnects first.
      */
-    static V2DevicePlayActivity openFromDeviceList(V2MainActivity main, String uuid) {
+    public static V2DevicePlayActivity openFromDeviceList(V2MainActivity main, String uuid) {
         onWifi();
         AppSession.await("the camera in the device list", () -> shown(main, R.id.dev_play) != null);
         int cameraId = SdkHost.get().cameraByUuid(uuid).id;
