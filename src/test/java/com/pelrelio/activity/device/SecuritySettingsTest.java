@@ -57,6 +57,13 @@ public class SecuritySettingsTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Types the password twice and confirms, on the stream-encryption or AP password page. */
+    private static void submit(Activity a, String password, String again) {
+        type(a, R.id.et_reset_psw, password);
+        type(a, R.id.et_reset_psw_re, again);
+        a.findViewById(R.id.btn_makesure).performClick();
+    }
+
     @Test
     public void job6StreamEncryptionRtspOnvifAndApPasswords() {
         SettingsScreens s = new SettingsScreens("SECCAM1", "IPC-C1-Feature_PTZTrack", "V3.13.5", 0);
@@ -73,17 +80,11 @@ public class SecuritySettingsTest {
         psw.findViewById(R.id.btn_makesure).performClick();
         confirmDialog(null);
         assertEquals(View.VISIBLE, psw.findViewById(R.id.lev_set_psw).getVisibility());
-        type(psw, R.id.et_reset_psw, "secret12");
-        type(psw, R.id.et_reset_psw_re, "secret13");
-        psw.findViewById(R.id.btn_makesure).performClick();
+        submit(psw, "secret12", "secret13");
         AppSession.awaitToast(R.string.the_password_does_not_match);
-        type(psw, R.id.et_reset_psw, "abc");
-        type(psw, R.id.et_reset_psw_re, "abc");
-        psw.findViewById(R.id.btn_makesure).performClick();
+        submit(psw, "abc", "abc");
         AppSession.awaitToast(R.string.psw_format_error);
-        type(psw, R.id.et_reset_psw, "secret12");
-        type(psw, R.id.et_reset_psw_re, "secret12");
-        psw.findViewById(R.id.btn_makesure).performClick();
+        submit(psw, "secret12", "secret12");
         AppSession.awaitToast(R.string.reconnect_camera_suc);
         s.returnTo(hub, psw);
         AppSession.await("custom shown", () -> shows(hub, R.id.frm_lay_set_psw, R.string.custome_encryption));
@@ -153,17 +154,11 @@ public class SecuritySettingsTest {
         DeviceSettingActivity hub3 = s.openSettings();
         AppSession.await("AP row", () -> hub3.findViewById(R.id.lay_device_setApPsw).isShown());
         DeviceApSettingActivity ap = s.tapAndOpen(hub3, R.id.lay_device_setApPsw, DeviceApSettingActivity.class);
-        type(ap, R.id.et_reset_psw, "apsecret1");
-        type(ap, R.id.et_reset_psw_re, "apsecret2");
-        ap.findViewById(R.id.btn_makesure).performClick();
+        submit(ap, "apsecret1", "apsecret2");
         AppSession.awaitToast(R.string.the_password_does_not_match);
-        type(ap, R.id.et_reset_psw, "ap 1");
-        type(ap, R.id.et_reset_psw_re, "ap 1");
-        ap.findViewById(R.id.btn_makesure).performClick();
+        submit(ap, "ap 1", "ap 1");
         AppSession.awaitToast(R.string.psw_format_error);
-        type(ap, R.id.et_reset_psw, "apsecret1");
-        type(ap, R.id.et_reset_psw_re, "apsecret1");
-        ap.findViewById(R.id.btn_makesure).performClick();
+        submit(ap, "apsecret1", "apsecret1");
         AppSession.await("AP page closed", ap::isFinishing);
         assertEquals("apsecret1", s.camera.getSetting("apPassword"));
     }

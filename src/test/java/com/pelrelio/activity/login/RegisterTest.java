@@ -39,6 +39,13 @@ public class RegisterTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Types the new password twice on the verification screen and confirms. */
+    private static void confirmPasswords(Activity verify, String password, String again) {
+        type(verify, R.id.et_register_psw, password);
+        type(verify, R.id.et_register_psw_re, again);
+        verify.findViewById(R.id.btn_veri_comfirm).performClick();
+    }
+
     /** Asks for a code for the account on the given screen and types the one the service sent. */
     private static void getAndTypeCode(Activity screen, String account) {
         type(screen, R.id.et_account, account);
@@ -62,9 +69,7 @@ public class RegisterTest {
 
         Intent verifyIntent = AppSession.nextStarted(VerificationCodeActivity.class);
         Activity verify = AppSession.open(verifyIntent);
-        type(verify, R.id.et_register_psw, "newpass1");
-        type(verify, R.id.et_register_psw_re, "newpass1");
-        verify.findViewById(R.id.btn_veri_comfirm).performClick();
+        confirmPasswords(verify, "newpass1", "newpass1");
         AppSession.awaitToast(R.string.successful_registration);
         AppSession.await("verification screen closed", verify::isFinishing);
 
@@ -95,9 +100,7 @@ public class RegisterTest {
         type(reg, R.id.et_verifycode, sent);
         reg.findViewById(R.id.btn_check_verifycode).performClick();
         Activity verify = AppSession.open(AppSession.nextStarted(VerificationCodeActivity.class));
-        type(verify, R.id.et_register_psw, "newpass1");
-        type(verify, R.id.et_register_psw_re, "newpass2");
-        verify.findViewById(R.id.btn_veri_comfirm).performClick();
+        confirmPasswords(verify, "newpass1", "newpass2");
         AppSession.awaitToast(R.string.the_password_does_not_match);
         assertNull(SdkHost.get().account(StringCodec.encode(account)));
     }
@@ -114,9 +117,7 @@ public class RegisterTest {
         reset.findViewById(R.id.btn_check_verifycode).performClick();
         Intent verifyIntent = AppSession.nextStarted(VerificationCodeActivity.class);
         Activity verify = AppSession.open(verifyIntent);
-        type(verify, R.id.et_register_psw, "changed1");
-        type(verify, R.id.et_register_psw_re, "changed1");
-        verify.findViewById(R.id.btn_veri_comfirm).performClick();
+        confirmPasswords(verify, "changed1", "changed1");
         AppSession.awaitToast(R.string.reset_psw_success);
         AppSession.await("verification screen closed", verify::isFinishing);
         AppSession.returnResult(verify, reset, verifyIntent);
