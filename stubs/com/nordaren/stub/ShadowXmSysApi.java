@@ -846,7 +846,9 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected XmAlarmInfo native_xmGetAlarmSwitch(int camId) {
-        return getSetting(camId, "alarmSwitch", () -> alarmOff(camId));
+        // Made outside the camera's lock: it looks the camera up.
+        XmAlarmInfo off = alarmOff(camId);
+        return getSetting(camId, "alarmSwitch", () -> off);
     }
 
     /** Every alarm off: 16 mode slots and 4 sensitivity slots, as the camera reports them. */
@@ -855,6 +857,13 @@ public class ShadowXmSysApi {
         info.setDeviceId(camId);
         info.setMode(new int[16]);
         info.setReserve(new int[4]);
+        // A camera with a PIR sensor reports its PIR sensitivity in slot 1: the lowest until set.
+        SdkHost.Camera c = host().camera(camId);
+        for (String segment : c == null || c.devPara == null ? new String[0] : c.devPara.split("-")) {
+            if (segment.equalsIgnoreCase("Feature_PIR")) {
+                info.getReserve()[1] = 1;
+            }
+        }
         return info;
     }
 
@@ -909,14 +918,30 @@ public class ShadowXmSysApi {
         return getSetting(mgrId, "baseStation", XmBaseStationControl::new);
     }
 
+    /** The recording window (all day until one is set); it travels as a copy, as the camera's values do. */
     @Implementation
     protected XmRecordTime native_xmGetRecrrdTime(int camId) {
-        return getSetting(camId, "recordTime", XmRecordTime::new);
+        return copyOf(getSetting(camId, "recordTime", () -> {
+            XmRecordTime allDay = new XmRecordTime();
+            allDay.setEnd_time(24 * 3600);
+            return allDay;
+        }));
     }
 
     @Implementation
     protected boolean native_xmSetRecrrdTime(int camId, XmRecordTime time) {
-        return putSetting(camId, "recordTime", time);
+        return putSetting(camId, "recordTime", copyOf(time));
+    }
+
+    private static XmRecordTime copyOf(XmRecordTime time) {
+        if (time == null) {
+            return null;
+        }
+        XmRecordTime copy = new XmRecordTime();
+        copy.setBegin_time(time.getBegin_time());
+        copy.setEnd_time(time.getEnd_time());
+        copy.setReserve1(time.getReserve1());
+        return copy;
     }
 
     @Implementation
@@ -973,7 +998,9 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected XmAlarmInfo native_xmGetSwitchAlarm(int camId) {
-        return getSetting(camId, "switchAlarm", () -> alarmOff(camId));
+        // Made outside the camera's lock: it looks the camera up.
+        XmAlarmInfo off = alarmOff(camId);
+        return getSetting(camId, "switchAlarm", () -> off);
     }
 
     @Implementation

@@ -1910,6 +1910,8 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
                         } else if (CloudFeatureUtils.isInGroup(
                                 CloudFeatureUtils.STORAGE_LOCATION_VERSIONS, curVersion)) {
                             DeviceSettingActivity.this.setStorageLocationVisible(true);
+                            // The load reads cameraVersion, which this reply may come before.
+                            cameraVersion = curVersion;
                             fetchRecordStorageLocation();
                         } else {
                             DeviceSettingActivity.this.setStorageLocationVisible(false);

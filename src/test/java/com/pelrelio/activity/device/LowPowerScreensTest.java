@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.view.View;
 
 import com.nordaren.core.model.Xm4GDeviceParam;
+import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
 import com.pelrelio.activity.basestation.ActivitySettingBaseStation;
 import com.pelrelio.activity.basestation.ActivitySettingLowpower;
+import com.pelrelio.activity.device.setting_alarm.DeviceLowpowerAlarmSettingActivity;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 
+import app.device.DeviceController;
+import app.device.MonitorRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Issue 18, job 9: the low power, base-station, value-added, Echo Show and 4G mall screens. No
  * screen of the program starts them; each is declared and opens without error when its host starts
- * it with the extras it reads, here for an owned camera online on the SDK stand-in.
+ * it with the extras it reads, here for an owned camera online on the SDK stand-in. Job 5: the
+ * low-power alarm page from the settings of a low power camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LowPowerScreensTest {
@@ -47,6 +52,43 @@ public class LowPowerScreensTest {
         T screen = type.cast(AppSession.open(intent));
         assertTrue(type.getSimpleName() + " is open", !screen.isFinishing());
         return screen;
+    }
+
+    /**
+     * Job 5: the low-power alarm page from the settings of a low power camera (its dev para gives
+     * that type in the camera type table). The device list leaves such cameras out, so the
+     * settings are started as the list starts them; the push switch set is kept by the camera.
+     */
+    @Test
+    public void job5LowpowerAlarmFromSettings() {
+        SdkHost.Camera cam = SettingsScreens.camera("LOWCAM2", AppSession.LOW_POWER_MODEL + "-Feature_PIR", "V6.0.12", 0);
+        AppSession.startSignedIn(cam.uuid);
+        DeviceController monitor = (DeviceController) MonitorRegistry.get("TAG_DEV_MONITOR");
+        AppSession.await("low power camera online", () -> monitor.getDeviceByCameraId(cam.id) != null
+                && monitor.getDeviceByCameraId(cam.id).isOnline());
+        assertTrue(monitor.getDeviceByCameraId(cam.id).getDevInfo().isLowPowerDevice());
+        DeviceSettingActivity hub = start(DeviceSettingActivity.class, "device_camera_id", cam.id);
+        SettingsScreens.awaitLoaded(hub);
+
+        hub.findViewById(R.id.lay_alarm_switch).performClick();
+        Intent started = AppSession.nextStarted(DeviceLowpowerAlarmSettingActivity.class);
+        DeviceLowpowerAlarmSettingActivity alarm = (DeviceLowpowerAlarmSettingActivity) AppSession.open(started);
+        SettingsScreens.awaitLoaded(alarm);
+        PwSwitch push = alarm.findViewById(R.id.vSwitchAlarmPush);
+        assertTrue(!push.getState());
+        push.performClick();
+        AppSession.await("push kept by the camera", () -> ((XmAlarmInfo) cam.getSetting("switchAlarm")).getMode()[1] == 2);
+        alarm.findViewById(R.id.vLeft).performClick();
+        AppSession.await("alarm page closed", alarm::isFinishing);
+        AppSession.returnResult(alarm, hub, started);
+        AppSession.await("PIR alarm shown", () -> AppSession.findText(hub.findViewById(R.id.frm_lay_alarmswitch),
+                hub.getString(R.string.alarm_type_pir)) != null);
+
+        hub.findViewById(R.id.lay_alarm_switch).performClick();
+        DeviceLowpowerAlarmSettingActivity again = (DeviceLowpowerAlarmSettingActivity)
+                AppSession.open(AppSession.nextStarted(DeviceLowpowerAlarmSettingActivity.class));
+        SettingsScreens.awaitLoaded(again);
+        assertTrue(((PwSwitch) again.findViewById(R.id.vSwitchAlarmPush)).getState());
     }
 
     @Test

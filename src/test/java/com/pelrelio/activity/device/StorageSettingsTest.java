@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Issue 18, job 4: the storage location from the device settings: the cloud only with a bought
- * plan; the choice is kept by the camera and shown by the settings.
+ * plan; the choice is kept by the camera and shown by the settings and the page opened again. The
+ * recording schedule is refused without a TF card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageSettingsTest {
@@ -57,6 +58,10 @@ public class StorageSettingsTest {
     private static boolean tapOption(DeviceStorageLocationSettingActivity page, String label) {
         option(page, label).findViewById(R.id.vAll).performClick();
         AppSession.passSeconds(1);
+        return marked(page, label);
+    }
+
+    private static boolean marked(DeviceStorageLocationSettingActivity page, String label) {
         return option(page, label).findViewById(R.id.vImg).getVisibility() == View.VISIBLE;
     }
 
@@ -64,6 +69,10 @@ public class StorageSettingsTest {
     public void job4StorageLocationAndNoCardRefusals() {
         SettingsScreens s = new SettingsScreens("STORCAM1", DEV_PARA, "V6.0.12", 0);
         DeviceSettingActivity hub2 = s.openSettings();
+
+        // Recording schedule: needs a TF card.
+        hub2.findViewById(R.id.lay_record_time).performClick();
+        AppSession.awaitToast(R.string.start_record_time_failed);
 
         // Storage location: the cloud needs a bought plan.
         String cloud = hub2.getString(R.string.dev_record_storagelocation_cloud);
@@ -83,5 +92,17 @@ public class StorageSettingsTest {
         s.returnTo(hub2, loc2);
         assertEquals(1, ((XmRecordStorageLocation) s.camera.getSetting("storageLocation")).getMode());
         AppSession.await("cloud shown", () -> AppSession.findText(hub2.findViewById(R.id.frm_lay_set_record_storage_location), cloud) != null);
+
+        // Opened again, from the settings opened again: the camera's mode is the marked one.
+        DeviceStorageLocationSettingActivity loc3 = s.tapAndOpen(hub2, R.id.lay_record_storagelocation,
+                DeviceStorageLocationSettingActivity.class);
+        assertTrue(marked(loc3, cloud));
+        leave(loc3);
+        leave(hub2);
+        DeviceSettingActivity hub3 = s.openSettings();
+        AppSession.await("cloud shown again", () -> AppSession.findText(hub3.findViewById(R.id.frm_lay_set_record_storage_location), cloud) != null);
+        DeviceStorageLocationSettingActivity loc4 = s.tapAndOpen(hub3, R.id.lay_record_storagelocation,
+                DeviceStorageLocationSettingActivity.class);
+        AppSession.await("cloud marked", () -> marked(loc4, cloud));
     }
 }

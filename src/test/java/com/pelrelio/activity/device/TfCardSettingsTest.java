@@ -3,7 +3,11 @@ package com.pelrelio.activity.device;
 import static com.pelrelio.activity.device.SettingsScreens.leave;
 import static com.pelrelio.activity.device.SettingsScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
@@ -18,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Issue 18, jobs 4 and 5: the TF card page from the device settings with a card in the camera
- * (partitions shown, format), and the alarm type page the alarm row opens.
+ * (partitions shown, format), the recording schedule, and the alarm type page the alarm row opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TfCardSettingsTest {
@@ -52,6 +56,31 @@ public class TfCardSettingsTest {
         assertEquals(4, shadowOf(tf).getResultCode());
         AppSession.await("settings closed", hub::isFinishing);
         assertEquals(1002, shadowOf(hub).getResultCode());
+    }
+
+    /** True when the page shows this schedule button as the chosen one. */
+    private static boolean chosen(DeviceRecordTimeSettingActivity page, int buttonId) {
+        Drawable bg = page.findViewById(buttonId).getBackground();
+        return bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == page.getColor(R.color.color_btn_normal);
+    }
+
+    @Test
+    public void job4RecordSchedule() {
+        SettingsScreens s = new SettingsScreens("TFCARD03", DEV_PARA, "V6.0.12", 8192);
+        DeviceSettingActivity hub = s.openSettings();
+
+        // The camera records all day until a schedule is set; night chosen and saved.
+        DeviceRecordTimeSettingActivity rec = s.tapAndOpen(hub, R.id.lay_record_time, DeviceRecordTimeSettingActivity.class);
+        AppSession.await("all day shown", () -> chosen(rec, R.id.btn_all_day));
+        rec.findViewById(R.id.btn_night).performClick();
+        rec.findViewById(R.id.btn_common_title_next).performClick();
+        AppSession.awaitToast(R.string.set_success);
+        AppSession.await("page closed", rec::isFinishing);
+
+        // Opened again: the camera's schedule is the one shown.
+        DeviceRecordTimeSettingActivity again = s.tapAndOpen(hub, R.id.lay_record_time, DeviceRecordTimeSettingActivity.class);
+        AppSession.await("night shown", () -> chosen(again, R.id.btn_night));
+        assertTrue(!chosen(again, R.id.btn_all_day));
     }
 
     @Test
