@@ -1,20 +1,16 @@
 package com.pelrelio.activity.device;
 
 import static com.pelrelio.AppSession.first;
-import static com.pelrelio.AppSession.shown;
+import static com.pelrelio.activity.device.SettingsScreens.confirmDialog;
+import static com.pelrelio.activity.device.SettingsScreens.leave;
+import static com.pelrelio.activity.device.SettingsScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.nordaren.core.model.XmVolume;
 import com.nordaren.stub.SdkHost;
@@ -49,10 +45,7 @@ public class DeviceSettingsTest {
 
     private V2MainActivity main;
     private SdkHost.Camera camera;
-    /** The intent the device list opened the settings screen with (its result goes back to it). */
-    private Intent settingsIntent;
-    /** The intent tapAndOpen opened its screen with. */
-    private static Intent opened;
+    private SettingsScreens screens;
 
     @Before
     public void setUp() {
@@ -68,63 +61,9 @@ public class DeviceSettingsTest {
 
     /** Starts signed in with an owned camera online that runs this firmware; the device list shows it. */
     private void startWithCamera(String uuid, String firmware) {
-        camera = SdkHost.get().powerOnCamera(uuid, DEV_PARA);
-        camera.setFirmware(firmware);
-        main = AppSession.startSignedIn(uuid);
-        try {
-            AppSession.await("device list", () -> AppSession.visibleTexts(main).contains(uuid));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " showing:\n" + AppSession.visibleTexts(main) + main.isFinishing(), e);
-        }
-        // The camera restarts once the list is there, so its online report reaches the list.
-        SdkHost.get().setOnline(camera.id, false);
-        SdkHost.get().setOnline(camera.id, true);
-        AppSession.await("camera online", () -> shown(main.getWindow().getDecorView(), R.id.vLayoutSetting) != null);
-    }
-
-    /** Taps the camera's settings button in the device list and opens the settings screen. */
-    private DeviceSettingActivity openSettings() {
-        View button = shown(main.getWindow().getDecorView(), R.id.vLayoutSetting);
-        assertTrue("settings button", button != null);
-        button.performClick();
-        settingsIntent = AppSession.nextStarted(DeviceSettingActivity.class);
-        DeviceSettingActivity hub = (DeviceSettingActivity) AppSession.open(settingsIntent);
-        AppSession.await("settings loaded", () -> !AppSession.visibleTexts(hub).contains(hub.getString(R.string.obtaining)));
-        return hub;
-    }
-
-    /** Taps a row of the screen and opens the screen it starts. */
-    private static <T extends Activity> T tapAndOpen(Activity from, int rowId, Class<T> type) {
-        from.findViewById(rowId).performClick();
-        opened = AppSession.nextStarted(type);
-        return type.cast(AppSession.open(opened));
-    }
-
-    /** Hands the result of a finished screen that tapAndOpen opened back to the screen that started it. */
-    private static void returnTo(Activity from, Activity finished) {
-        AppSession.await(finished.getClass().getSimpleName() + " done", finished::isFinishing);
-        shadowOf(from).receiveResult(opened, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Types into the dialog's input line and taps its confirm button (the last button). */
-    private static void confirmDialog(String input) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog.getWindow().getDecorView();
-        if (input != null) {
-            first(root, EditText.class).setText(input);
-        }
-        Button confirm = null;
-        for (View b = first(root, Button.class); b != null; ) {
-            confirm = (Button) b;
-            ViewGroup parent = (ViewGroup) b.getParent();
-            int next = parent.indexOfChild(b) + 1;
-            b = next < parent.getChildCount() ? parent.getChildAt(next) : null;
-        }
-        confirm.performClick();
+        screens = new SettingsScreens(uuid, DEV_PARA, firmware, 0);
+        main = screens.main;
+        camera = screens.camera;
     }
 
     private static boolean breathBit(SdkHost.Camera c) {
@@ -137,17 +76,12 @@ public class DeviceSettingsTest {
         return v != null && (v.getValues() & XmVolume.ExtraType.FollowAlarm.mType) != 0;
     }
 
-    private static void leave(Activity a) {
-        a.finish();
-        AppSession.await("left " + a.getClass().getSimpleName(), a::isFinishing);
-    }
-
     // ---- job 1: the settings hub ----------------------------------------------------------------
 
     @Test
     public void job1HubLoadsRenamesSwitchesAndShowsCameraInfo() {
         startWithCamera("SETCAM1", "V3.13.5");
-        DeviceSettingActivity hub = openSettings();
+        DeviceSettingActivity hub = screens.openSettings();
         String texts = AppSession.visibleTexts(hub);
         assertTrue(texts, texts.contains(hub.getString(R.string.manual)));
         assertTrue(texts, texts.contains(hub.getString(R.string.alarm_close)));
@@ -172,13 +106,13 @@ public class DeviceSettingsTest {
 
         // Leave and come back: the screen shows what the camera keeps.
         leave(hub);
-        DeviceSettingActivity again = openSettings();
+        DeviceSettingActivity again = screens.openSettings();
         assertEquals("Front door with a very l", text(again, R.id.tv_device_name));
         assertEquals(!breathBefore, first(again.findViewById(R.id.frm_lay_breathlight), PwSwitch.class).getState());
         assertEquals(!trackBefore, first(again.findViewById(R.id.frm_lay_shaek_trace_switch), PwSwitch.class).getState());
 
         // Camera information: model, version, IP, MAC and signal.
-        DeviceInfoActivity info = tapAndOpen(again, R.id.lay_camera_info, DeviceInfoActivity.class);
+        DeviceInfoActivity info = screens.tapAndOpen(again, R.id.lay_camera_info, DeviceInfoActivity.class);
         AppSession.await("camera info", () -> text(info, R.id.tv_system_version).equals("V3.13.5"));
         assertTrue(text(info, R.id.tv_ip_address).startsWith("192.168.1."));
         assertTrue(text(info, R.id.tv_mac_address).matches("02:00:00:00:[0-9a-f]{2}:[0-9a-f]{2}"));
@@ -211,11 +145,11 @@ public class DeviceSettingsTest {
         // Unbind: confirmed, the device list unbinds the camera from the account.
         AppSession.await("back on line after reboot", () -> camera.isOnline()
                 && !AppSession.visibleTexts(main).contains(main.getString(R.string.offline)));
-        DeviceSettingActivity last = openSettings();
+        DeviceSettingActivity last = screens.openSettings();
         last.findViewById(R.id.lay_delete_dev).performClick();
         confirmDialog(null);
         AppSession.await("unbind chosen", last::isFinishing);
-        shadowOf(main).receiveResult(settingsIntent, shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
+        shadowOf(main).receiveResult(screens.settingsIntent, shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
         AppSession.await("unbound", () -> camera.getOwnerId() == 0);
         AppSession.await("gone from the list", () -> !AppSession.visibleTexts(main).contains("Front door"));
     }
@@ -225,24 +159,24 @@ public class DeviceSettingsTest {
     @Test
     public void job2InstallAngleAndLedModeAreKeptByTheCamera() {
         startWithCamera("SETCAM2", "V3.13.5");
-        DeviceSettingActivity hub = openSettings();
+        DeviceSettingActivity hub = screens.openSettings();
 
-        DeviceViewSettingActivity view = tapAndOpen(hub, R.id.lay_view, DeviceViewSettingActivity.class);
+        DeviceViewSettingActivity view = screens.tapAndOpen(hub, R.id.lay_view, DeviceViewSettingActivity.class);
         AppSession.await("angle shown", () -> view.findViewById(R.id.iv_wall).getVisibility() == View.VISIBLE);
         view.findViewById(R.id.lay_top).performClick();
         view.findViewById(R.id.btn_common_title_next).performClick();
-        returnTo(hub, view);
+        screens.returnTo(hub, view);
         AppSession.await("top shown", () -> AppSession.visibleTexts(hub).contains(hub.getString(R.string.top)));
 
-        DeviceBrightLightSettingActivity led = tapAndOpen(hub, R.id.lay_led_model, DeviceBrightLightSettingActivity.class);
+        DeviceBrightLightSettingActivity led = screens.tapAndOpen(hub, R.id.lay_led_model, DeviceBrightLightSettingActivity.class);
         AppSession.await("mode shown", () -> led.findViewById(R.id.iv_amnul).getVisibility() == View.VISIBLE);
         led.findViewById(R.id.lay_timer).performClick();
         led.findViewById(R.id.btn_common_title_next).performClick();
-        returnTo(hub, led);
+        screens.returnTo(hub, led);
         AppSession.await("timer shown", () -> AppSession.visibleTexts(hub).contains(hub.getString(R.string.timer)));
 
         leave(hub);
-        DeviceSettingActivity again = openSettings();
+        DeviceSettingActivity again = screens.openSettings();
         String texts = AppSession.visibleTexts(again);
         assertTrue(texts, texts.contains(again.getString(R.string.top)));
         assertTrue(texts, texts.contains(again.getString(R.string.timer)));
@@ -256,9 +190,9 @@ public class DeviceSettingsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         try {
             startWithCamera("SETCAM3", "V3.13.5");
-            DeviceSettingActivity hub = openSettings();
+            DeviceSettingActivity hub = screens.openSettings();
 
-            DeviceSoundControlActivity sound = tapAndOpen(hub, R.id.lay_remind_voice, DeviceSoundControlActivity.class);
+            DeviceSoundControlActivity sound = screens.tapAndOpen(hub, R.id.lay_remind_voice, DeviceSoundControlActivity.class);
             PwSwitch net = sound.findViewById(R.id.device_connect_net_volume_switch);
             AppSession.await("sounds loaded", () -> camera.getSetting("volume") != null);
             boolean netBefore = net.getState();
@@ -266,13 +200,13 @@ public class DeviceSettingsTest {
             net.performClick();
             sound.findViewById(R.id.btn_common_title_next).performClick();
             AppSession.await("volume stored", () -> ((XmVolume) camera.getSetting("volume")).getIntercomvolume() == 70);
-            DeviceSoundControlActivity soundAgain = tapAndOpen(hub, R.id.lay_remind_voice, DeviceSoundControlActivity.class);
+            DeviceSoundControlActivity soundAgain = screens.tapAndOpen(hub, R.id.lay_remind_voice, DeviceSoundControlActivity.class);
             AppSession.await("volume shown", () -> ((SeekBar) soundAgain.findViewById(R.id.ctrl_talk_seekBar)).getProgress() == 70);
             assertEquals(!netBefore, ((PwSwitch) soundAgain.findViewById(R.id.device_connect_net_volume_switch)).getState());
             leave(soundAgain);
 
             // Sync to the phone's zone: asked, set; a second sync finds the same zone.
-            DeviceTimeZoneWithLnaguageActivity zone = tapAndOpen(hub, R.id.lay_language_timezone, DeviceTimeZoneWithLnaguageActivity.class);
+            DeviceTimeZoneWithLnaguageActivity zone = screens.tapAndOpen(hub, R.id.lay_language_timezone, DeviceTimeZoneWithLnaguageActivity.class);
             AppSession.await("zone loaded", () -> text(zone, R.id.tv_dev_time_zone).length() > 0);
             String before = text(zone, R.id.tv_dev_time_zone);
             zone.findViewById(R.id.lay_time_sync).performClick();
@@ -284,7 +218,7 @@ public class DeviceSettingsTest {
             zone.findViewById(R.id.lay_time_sync).performClick();
             AppSession.awaitToast(R.string.current_timezone_is_same_with_local_timezone);
             leave(zone);
-            DeviceTimeZoneWithLnaguageActivity zoneAgain = tapAndOpen(hub, R.id.lay_language_timezone, DeviceTimeZoneWithLnaguageActivity.class);
+            DeviceTimeZoneWithLnaguageActivity zoneAgain = screens.tapAndOpen(hub, R.id.lay_language_timezone, DeviceTimeZoneWithLnaguageActivity.class);
             AppSession.await("zone kept", () -> text(zoneAgain, R.id.tv_dev_time_zone).equals(synced));
         } finally {
             TimeZone.setDefault(phoneZone);

@@ -1,5 +1,7 @@
 package com.pelrelio.activity.device;
 
+import static com.pelrelio.AppSession.first;
+import static com.pelrelio.AppSession.shown;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,9 +88,9 @@ final class SettingsScreens {
         return null;
     }
 
-    /** Taps the camera's settings button in the device list and opens the settings screen. */
+    /** Taps the camera's settings button in the device list (its row shows its name) and opens the settings screen. */
     DeviceSettingActivity openSettings() {
-        return openSettings(camera.uuid);
+        return openSettings(camera.getName());
     }
 
     /** Taps the settings button of the camera with this name and opens the settings screen. */
@@ -147,36 +149,6 @@ final class SettingsScreens {
     static void leave(Activity a) {
         a.finish();
         AppSession.await("left " + a.getClass().getSimpleName(), a::isFinishing);
-    }
-
-    static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = first(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String text(Activity a, int id) {
