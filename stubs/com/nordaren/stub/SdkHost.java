@@ -128,6 +128,8 @@ public final class SdkHost {
         boolean online;
         /** The network the camera joined (set by a bind broadcast / AP bind). */
         String ssid;
+        /** A 4G camera with its SIM card in: online over the mobile network, on no LAN. */
+        boolean sim;
         /** The key and the account's user id the bind that made it join carried. */
         String joinKey;
         long joinUserId;
@@ -173,7 +175,7 @@ public final class SdkHost {
 
         /** In pairing mode: not bound and on no network yet, so its own hotspot is up. */
         boolean pairing() {
-            return ownerId == 0 && ssid == null;
+            return ownerId == 0 && ssid == null && !sim;
         }
 
         /** The firmware the camera runs, as its Wi-Fi info reports it (e.g. "V6.0.12"). */
@@ -504,6 +506,15 @@ public final class SdkHost {
         return c;
     }
 
+    /** A 4G camera switched on with its SIM card in: online over the mobile network, not bound. */
+    public synchronized Camera powerOn4GCamera(String uuid, String devPara) {
+        Camera c = powerOnCamera(uuid, devPara);
+        c.sim = true;
+        c.online = true;
+        c.updateRecording();
+        return c;
+    }
+
     public synchronized Camera camera(int id) {
         return cameras.get(id);
     }
@@ -523,7 +534,7 @@ public final class SdkHost {
      */
     synchronized void joinNetwork(String ssid, String key, long userId) {
         for (Camera c : cameras.values()) {
-            if (c.ownerId == 0 && c.ssid == null) {
+            if (c.pairing()) {
                 c.ssid = ssid;
                 c.joinKey = key;
                 c.joinUserId = userId;
@@ -669,7 +680,9 @@ public final class SdkHost {
     /**
      * The uuid of the camera that answers a search key: the key starts with the key the camera
      * joined with and ends with the user id the bind carried, or (IoT service) is the MD5 of that
-     * user id in decimal followed by the network's ssid. Null when none answers.
+     * user id in decimal followed by the network's ssid, or (an unbound 4G camera online over its
+     * SIM) is the MD5 of its uuid followed by the secret key the signed-in session has for it.
+     * Null when none answers.
      */
     synchronized String uuidByKey(String key) {
         if (key == null) {
@@ -682,8 +695,16 @@ public final class SdkHost {
             if (c.ssid != null && key.equals(md5(c.joinUserId + c.ssid))) {
                 return c.uuid;
             }
+            if (c.sim && c.online && c.ownerId == 0 && sessionId != null && key.equals(md5(c.uuid + secretKey4g(c)))) {
+                return c.uuid;
+            }
         }
         return null;
+    }
+
+    /** The key the signed-in session has for a 4G camera, derived from the session and camera. */
+    String secretKey4g(Camera c) {
+        return Integer.toHexString((sessionId + c.uuid).hashCode());
     }
 
     /** Lower-case hex MD5 of the UTF-8 text. */

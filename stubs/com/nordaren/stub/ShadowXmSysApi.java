@@ -2088,7 +2088,7 @@ public class ShadowXmSysApi {
             host().fail(0, SdkHost.ERR_NO_DEVICE, "device not found");
             return null;
         }
-        return Integer.toHexString((host().sessionId + c.uuid).hashCode());
+        return host().secretKey4g(c);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.nordaren.core.model.XmDevice;
 import com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredConnectActivity;
 import com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredTipActivity;
 import com.pelrelio.activity.addDevice.bind_manual.BindManualActivity;
+import com.pelrelio.activity.addDevice.ipc4g_bind.IPC4GBindStartActivity;
+import com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2;
 import com.pelrelio.activity.main.RealTabHost;
 import com.pelrelio.activity.main.V2MainActivity;
 
@@ -29,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 16, job 7: the add-device ways not covered elsewhere (reset tips, wired). */
+import app.config.DevParaParser;
+import util.RegionResolver;
+
+/** Issue 16, job 7: the add-device ways not covered elsewhere (reset tips, wired, 4G). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class}, qualifiers = "w400dp-h4000dp")
 public class AddDeviceMoreWaysTest {
@@ -98,6 +104,51 @@ public class AddDeviceMoreWaysTest {
         found.performItemClick(item, 0, 0);
         Intent connect = AppSession.nextStarted(AddDeviceByWiredConnectActivity.class);
         assertEquals(wired.id, ((XmDevice) connect.getSerializableExtra("device")).getmCameraId());
+    }
+
+    /**
+     * 4G: in a region that offers 4G cameras, device list → add → 4G camera → next → the scanner
+     * reads the code on the camera; the bind screen searches by the key made from its id, the
+     * camera online over its SIM answers, is bound, named and listed.
+     */
+    @Test
+    public void fourGCameraIsBoundByItsCode() throws Exception {
+        RegionResolver.setCountryCode("CN");
+        DevParaParser.getPrefs(AppSession.app()).edit()
+                .putString("__XM_SDK_SERVER_SP__CN", "cn")
+                .putString("__XM_SDK_IP_SP", "{\"cn\":\"127.0.0.1\",\"webcn\":\"127.0.0.1\",\"weben\":\"127.0.0.1\"}")
+                .commit();
+        shadowOf(AppSession.app()).grantPermissions(Manifest.permission.CAMERA);
+        SdkHost.Camera field = SdkHost.get().powerOn4GCamera("4GCAM00000000007", "IPC-C1-FEATURE_4G_Camera");
+        V2MainActivity main = AppSession.startSignedIn();
+        RecyclerView list = main.findViewById(R.id.vDeviceList);
+        AppSession.await("the add button", () -> main.findViewById(R.id.v2_tv_addlayout).isShown());
+        main.findViewById(R.id.v2_tv_addlayout).performClick();
+        AppSession.tapInLatestDialog(R.string.confirm);
+        Intent toType = AppSession.nextStarted(AddDevice_ChoiceTypeActivity.class);
+        Activity type = AppSession.open(toType);
+        AddDeviceJobsTest.tap(type, R.string.smart_4g_ipc);
+        Intent toManual = AppSession.nextStarted(BindManualActivity.class);
+        Activity manual = AppSession.open(toManual);
+        manual.findViewById(R.id.vNext).performClick();
+        Intent toScanner = AppSession.nextStarted(ScanningQRCodeActivity2.class);
+        ScanningQRCodeActivity2 scanner = (ScanningQRCodeActivity2) AppSession.open(toScanner);
+        AddDeviceScanJobsTest.showCode(scanner, "p:T4;N" + field.uuid);
+        Intent toBind = AppSession.nextStarted(IPC4GBindStartActivity.class);
+        Activity bind = AppSession.open(toBind);
+
+        AddDeviceJobsTest.awaitRenameDialog().setText("Field camera");
+        AppSession.tapInLatestDialog(R.string.confirm);
+        AppSession.await("the bind screen to finish", bind::isFinishing);
+        assertEquals(1, shadowOf(bind).getResultCode());
+        assertNotNull(com.nordaren.core.sys.SdkRegistry.getInstance().xmFindDevice(field.id));
+        assertEquals("Field camera", field.getName());
+        // Each screen hands the outcome back to the one that opened it, down to the device list.
+        AppSession.returnResult(bind, scanner, toBind);
+        AppSession.returnResult(scanner, manual, toScanner);
+        AppSession.returnResult(manual, type, toManual);
+        AppSession.returnResult(type, main, toType);
+        AppSession.await("the camera's row (list: " + AppSession.visibleTexts(main) + ")", () -> row(list, "Field camera") != null);
     }
 
     static View row(RecyclerView list, String name) {
