@@ -173,6 +173,16 @@ public final class SdkHost {
             return ownerId;
         }
 
+        /** The IMSI of the SIM card in a 4G camera, derived from its id. */
+        public String imsi() {
+            return String.format(Locale.US, "4600%011d", id);
+        }
+
+        /** The serial (CGSN) of a 4G camera's mobile module, derived from its id. */
+        public String moduleSerial() {
+            return String.format(Locale.US, "86%013d", id);
+        }
+
         /** In pairing mode: not bound and on no network yet, so its own hotspot is up. */
         boolean pairing() {
             return ownerId == 0 && ssid == null && !sim;
@@ -1062,6 +1072,20 @@ public final class SdkHost {
         if (c != null && c.tfTotalMb > 0 && end > start) {
             c.tfRecordings.add(new Recording(start, end, 0));
         }
+    }
+
+    /** An alarm clip of this type in the cloud storage of a camera recording to the cloud (seconds since 1970). */
+    public synchronized void recordToCloud(int camId, int start, int end, int alarmType) {
+        Camera c = cameras.get(camId);
+        if (c != null && c.cloudEnabled && end > start) {
+            c.cloudRecordings.add(new Recording(start, end, alarmType));
+        }
+    }
+
+    /** The camera's recordings in its cloud storage that overlap the times from..to (seconds). */
+    public synchronized List<Recording> cloudRecordings(int camId, int from, int to) {
+        Camera c = cameras.get(camId);
+        return c == null ? new ArrayList<>() : recordings(c, true, from, to);
     }
 
     synchronized List<Recording> recordings(Camera c, boolean cloud, int from, int to) {

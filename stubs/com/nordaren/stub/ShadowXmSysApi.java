@@ -1626,9 +1626,9 @@ public class ShadowXmSysApi {
             return null;
         }
         Xm4GDeviceParam p = new Xm4GDeviceParam();
-        p.setImsi(String.format("4600%011d", c.id));
+        p.setImsi(c.imsi());
         p.setIccid(String.format("8986%016d", c.id));
-        p.setCgsn(String.format("86%013d", c.id));
+        p.setCgsn(c.moduleSerial());
         p.setRSSI(-70);
         return p;
     }

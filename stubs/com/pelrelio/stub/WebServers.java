@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.nordaren.stub.SdkHost;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -20,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -31,7 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * device models), the ad service (H5AdProcess: the ads of the campaigns put up with {@link #addAd}) and the
  * voice-assistant account-linking service (echo/...: oauth code and token, the assistant's
  * links, bind state, bind and unbind) and the store's purchase verification (Googlepay/returnurl:
- * no payment can be made here, so every order is answered unpaid). Plain HTTP on 127.0.0.1 on a
+ * no payment can be made here, so every order is answered unpaid) and its record of the SIM cards
+ * in 4G cameras (Api/Api_DcpAuth). Plain HTTP on 127.0.0.1 on a
  * free port; {@link #start()} sets the system property {@value #SERVER_PROPERTY} that points the
  * app's http client at it. Answers come from the requests (and from what earlier requests left),
  * and every request is kept in {@link #requests()} for tests to look at. The feedback mail server
@@ -156,6 +159,8 @@ public final class WebServers {
                 return setBound(new JSONObject(body), false);
             case "/Googlepay/returnurl":
                 return verifyPurchase(new JSONObject(body));
+            case "/Api/Api_DcpAuth":
+                return simCards(form(body));
             default:
                 return null;
         }
@@ -277,6 +282,26 @@ public final class WebServers {
             return null;
         }
         return "unpaid";
+    }
+
+    /**
+     * The store's record of the SIM cards in 4G cameras: for each camera of the UUID_list asked
+     * for (uuid to [camera id, name, firmware, dev para]) that the cloud service knows, the IMSI
+     * and module serial of the card in it.
+     */
+    private String simCards(Map<String, String> in) throws Exception {
+        if (in.get("key") == null || in.get("UUID_list") == null) {
+            return null;
+        }
+        JSONObject asked = new JSONObject(in.get("UUID_list"));
+        JSONObject info = new JSONObject();
+        for (Iterator<String> it = asked.keys(); it.hasNext(); ) {
+            SdkHost.Camera camera = SdkHost.get().cameraByUuid(it.next());
+            if (camera != null) {
+                info.put(camera.uuid, new JSONObject().put("imsi", camera.imsi()).put("modulesn", camera.moduleSerial()));
+            }
+        }
+        return new JSONObject().put("result_code", 0).put("msg", "").put("dcp_info", info).toString();
     }
 
     private static Map<String, String> form(String text) throws IOException {

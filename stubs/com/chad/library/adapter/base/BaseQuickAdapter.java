@@ -281,8 +281,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * Position of the nearest expandable item above this one with a lower level, or -1 when the
-     * item is not in the list or is a top-level item.
+     * Position of the nearest expandable item above this one with a lower level; a top-level
+     * (level 0) item's own position; -1 when the item is not in the list or has a negative level.
      */
     public int getParentPosition(@NonNull T item) {
         int position = getItemPosition(item);
@@ -290,6 +290,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return -1;
         }
         int level = item instanceof IExpandable ? ((IExpandable<?>) item).getLevel() : Integer.MAX_VALUE;
+        if (level == 0) {
+            return position;
+        } else if (level < 0) {
+            return -1;
+        }
         for (int i = position - 1; i >= 0; i--) {
             T candidate = mData.get(i);
             if (candidate instanceof IExpandable) {

@@ -16,6 +16,7 @@ import com.pelrelio.R;
 import com.pelrelio.activity.more.ActivityCloudStoragePurchase;
 import com.pelrelio.activity.device.DeviceAlarmTypeSettingActivity2;
 import com.pelrelio.activity.device.ShareDeviceActivity;
+import com.pelrelio.stub.WebServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,9 @@ import org.robolectric.annotation.Config;
 public class DeviceRowEntriesTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The store's servers are up (the 4G entry asks them for the camera's SIM card).
+        WebServers.start();
         SdkHost.reset();
         AppSession.setUp();
     }
@@ -83,5 +86,22 @@ public class DeviceRowEntriesTest {
         Intent cloud = AppSession.nextStarted(ActivityCloudStoragePurchase.class);
         assertEquals(porch.id, cloud.getIntExtra("device_camera_id", 0));
         assertTrue(cloud.getBooleanExtra("needGuide", false));
+    }
+
+    /** Job 6: the 4G entry of an owned 4G camera opens the purchase screen for its SIM card. */
+    @Test
+    public void job06FourGEntryOpensPurchase() {
+        SdkHost.Camera field = SdkHost.get().powerOnCamera("CAM-FIELD", "IPC-C1-FEATURE_4G_Camera");
+        V2MainActivity main = AppSession.startSignedIn("CAM-FIELD");
+        MainWindowJobsTest.onWifi(main);
+        RecyclerView list = main.findViewById(R.id.vDeviceList);
+        AppSession.await("field camera listed (shown: " + MainWindowJobsTest.rows(list) + ")",
+                () -> MainWindowJobsTest.rows(list).contains("CAM-FIELD Online"));
+
+        DeviceRowActionsTest.tap(list, "CAM-FIELD", R.id.vLayout4G);
+        Intent buy = AppSession.nextStarted(ActivityCloudStoragePurchase.class);
+        assertEquals(field.id, buy.getIntExtra("device_camera_id", 0));
+        assertTrue(buy.getBooleanExtra("Mall_4G", false));
+        assertEquals(field.imsi(), buy.getStringExtra("IMSI"));
     }
 }
