@@ -125,8 +125,8 @@ final class PlaySession {
     }
 
     /**
-     * Plays a recording of the locked camera from startTime: seconds since 1970 when inside the
-     * file, else seconds from the file's start.
+     * Plays a recording of the locked camera from startTime, a percent (0..100) of the file, as
+     * the timeline computes it.
      */
     synchronized boolean startPlayback(XmRemoteFile file, int startTime, boolean hd) {
         final int camId = lockedCamera;
@@ -149,7 +149,7 @@ final class PlaySession {
         if (!exists) {
             return host().fail(camId, SdkHost.ERR_FILE, "no such recording");
         }
-        long from = startTime >= start ? startTime : start + Math.max(0, startTime);
+        long from = start + (end - start) * Math.max(0, startTime) / 100;
         if (from >= end) {
             return host().fail(camId, SdkHost.ERR_BAD_ARGUMENT, "start after the end of the file");
         }
@@ -182,6 +182,11 @@ final class PlaySession {
         feed = null;
         securityAsked = false;
         return true;
+    }
+
+    /** Where the stream now sent begins, in seconds since 1970; 0 when none is sent. */
+    synchronized long playingFrom() {
+        return feed == null ? 0 : feed.startSec;
     }
 
     synchronized boolean isPlaying() {

@@ -19,6 +19,11 @@ public class ShadowXmPlaybackController {
 
     private final PlaySession session = new PlaySession();
 
+    /** Where the recording now playing was started, in seconds since 1970; 0 when none plays. */
+    public long playingFrom() {
+        return session.playingFrom();
+    }
+
     @Implementation
     protected boolean native_continuePlayback(XmRemoteFile file, int startTime) {
         return session.startPlayback(file, startTime, true);

@@ -296,7 +296,14 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileActi
             timeLineFragment.stopCloudPlayback();
         }
         timeLineFragment.setCenterTimeUpdate(false);
-        updateStreamRate(0, 0);
+        // Also called on the timeline's threads (a drag's playback, back to live): the rate is
+        // shown on the UI thread.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                updateStreamRate(0, 0);
+            }
+        });
     }
 
     @Override

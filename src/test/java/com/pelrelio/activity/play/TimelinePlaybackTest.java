@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.view.widget.timeline.XmTimelineView;
 import com.nordaren.stub.SdkHost;
+import com.nordaren.stub.ShadowXmPlaybackController;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
 import com.pelrelio.activity.login.LoginActivity;
@@ -25,9 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * TF-card playback on the live view's timeline: the day's records from the camera's TF index, and
@@ -46,7 +51,8 @@ public class TimelinePlaybackTest {
 
     @After
     public void tearDown() {
-        AppSession.tearDown();
+        // The screens go, so nothing the last test played still holds the SDK's players.
+        AppSession.endRun();
     }
 
     /**
@@ -213,5 +219,92 @@ public class TimelinePlaybackTest {
             long centre = timeline.getCenterTime().toMillis(false);
             return centre >= recStart && centre <= recEnd;
         });
+    }
+
+    /** Pixels from the timeline's centre to this time (negative: earlier), at the timeline's scale. */
+    static float pixelsTo(XmTimelineView timeline, long millis) {
+        try {
+            java.lang.reflect.Field f = XmTimelineView.class.getDeclaredField("timelineModel");
+            f.setAccessible(true);
+            Object model = f.get(timeline);
+            return (Float) model.getClass().getMethod("timeToXOffset", long.class).invoke(model, millis);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A finger put on the timeline, moved slowly by dx pixels (to the right: back in time) and lifted. */
+    static void drag(XmTimelineView timeline, float dx) {
+        long down = SystemClock.uptimeMillis();
+        float x = timeline.getWidth() / 2f;
+        float y = timeline.getHeight() * 0.75f;
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    @Test
+    public void draggingTheTimelinePlaysTheCardFromThatTime() {
+        // The half hour before now lies in today: in the first hour of a UTC day the phone is in Tokyo.
+        TimeZone phoneZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(System.currentTimeMillis() % (24 * 3600 * 1000L) >= 3600 * 1000L ? "UTC" : "Asia/Tokyo"));
+        try {
+            dragToRecording();
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+    }
+
+    private void dragToRecording() {
+        V2MainActivity main = signInWithTfCamera("TFCAM2");
+        int cameraId = SdkHost.get().cameraByUuid("TFCAM2").id;
+        // Today from 40 to 10 minutes ago on the card.
+        long recStart = (System.currentTimeMillis() - 40 * 60000L) / 1000 * 1000;
+        long recEnd = recStart + 30 * 60000L;
+        SdkHost.get().recordToTfCard(cameraId, (int) (recStart / 1000), (int) (recEnd / 1000));
+
+        V2DevicePlayActivity play = LiveViewTest.openFromDeviceList(main, "TFCAM2");
+        XmTimelineView timeline = drawTimeline(play);
+        long target = recStart + 15 * 60000L;
+        AppSession.await("the recording on the timeline", () -> showsRecordAt(timeline, target)
+                && SdkRegistry.getInstance().xmGetRealplayController().isPlaying());
+        AppSession.passSeconds(1);
+
+        // The finger drags the timeline back to the recording; 400 ms after it lifts, the card plays.
+        drag(timeline, -pixelsTo(timeline, target));
+        long dropped = timeline.getCenterTime().toMillis(false);
+        assertTrue("let go inside the recording: " + signs(timeline), dropped > recStart && dropped < recEnd);
+        AppSession.await("the card played", () -> SdkRegistry.getInstance().xmGetPlaybackController().isPlaying());
+        assertTrue(!SdkRegistry.getInstance().xmGetRealplayController().isPlaying());
+        ShadowXmPlaybackController card = Shadow.extract(SdkRegistry.getInstance().xmGetPlaybackController());
+        long from = card.playingFrom() * 1000L;
+        assertTrue("plays from " + from + ", let go at " + dropped, Math.abs(from - dropped) <= 20000L);
+    }
+
+    @Test
+    public void cameraOfflineWhenTheCardTimelineLoadsClosesTheScreen() {
+        V2MainActivity main = signInWithTfCamera("TFCAM3");
+        int cameraId = SdkHost.get().cameraByUuid("TFCAM3").id;
+        LiveViewTest.onWifi();
+        AppSession.await("the camera in the device list", () -> LiveViewTest.shown(main, R.id.dev_play) != null);
+        SdkHost.get().setOnline(cameraId, false);
+        SdkHost.get().setOnline(cameraId, true);
+        AppSession.await("the camera online in the device list",
+                () -> AppSession.visibleTexts(main).contains(main.getString(R.string.online) + "\n"));
+        LiveViewTest.shown(main, R.id.dev_play).performClick();
+        Intent live = AppSession.nextStarted(V2DevicePlayActivity.class);
+        // The camera drops off while the screen opens.
+        SdkHost.get().setOnline(cameraId, false);
+        AppSession.await("the camera offline in the device list",
+                () -> !AppSession.visibleTexts(main).contains(main.getString(R.string.online) + "\n"));
+        ShadowToast.reset();
+
+        // The timeline loads the card's day, finds the camera offline: the toast, and back after 2 s.
+        V2DevicePlayActivity play = (V2DevicePlayActivity) AppSession.open(live);
+        drawTimeline(play);
+        AppSession.awaitToast(R.string.camera_is_not_online);
+        AppSession.await("the screen closed", play::isFinishing);
     }
 }
