@@ -1008,14 +1008,27 @@ public class ShadowXmSysApi {
         return putSetting(camId, "switchAlarm", mergeAlarm(native_xmGetSwitchAlarm(camId), alarmInfo));
     }
 
+    /** The lamp parameters travel as a copy, as the camera's values do. */
     @Implementation
     protected XmLampControl native_GetIPCledCommomparas(int camId) {
-        return getSetting(camId, "lamp", XmLampControl::new);
+        XmLampControl kept = getSetting(camId, "lamp", XmLampControl::new);
+        return kept == null ? null : mergeLamp(kept, new XmLampControl());
     }
 
+    /** The camera keeps the items the request carries (its option bits); the others stay as they were. */
     @Implementation
     protected boolean native_SetIPCledCommomparas(int camId, XmLampControl lamp) {
-        return putSetting(camId, "lamp", lamp);
+        XmLampControl kept = getSetting(camId, "lamp", XmLampControl::new);
+        return putSetting(camId, "lamp", kept == null || lamp == null ? lamp : mergeLamp(kept, lamp));
+    }
+
+    private static XmLampControl mergeLamp(XmLampControl kept, XmLampControl set) {
+        XmLampControl merged = new XmLampControl();
+        for (int item = 0; item < merged.values.length; item++) {
+            merged.values[item] = (set.options & (1 << item)) != 0 ? set.values[item] : kept.values[item];
+        }
+        merged.options = kept.options | set.options;
+        return merged;
     }
 
     /** Whether the camera can play voice prompts: it can once it is online. */
