@@ -40,6 +40,7 @@ public final class SdkHost {
     public static final int ERR_GET_VERIFY_CODE = 800;
     public static final int ERR_VERIFY_CODE_NOT_EXIST = 801;
     public static final int ERR_VERIFY_CODE_WRONG = 802;
+    public static final int ERR_DEVICE_OFFLINE = 12005;
     public static final int ERR_TIMEOUT = 15000;
     /** Error codes of this model that no caller compares. */
     public static final int ERR_ACCOUNT_EXISTS = 103;
@@ -47,7 +48,6 @@ public final class SdkHost {
     public static final int ERR_NOT_LOGGED_IN = 2;
     public static final int ERR_NO_DEVICE = 3;
     public static final int ERR_NO_PERMISSION = 4;
-    public static final int ERR_DEVICE_OFFLINE = 5;
     public static final int ERR_BOUND_BY_OTHER = 6;
     public static final int ERR_BAD_ARGUMENT = 7;
     public static final int ERR_DEVICE_BUSY = 8;
