@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -32,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.config.DevParaParser;
-import util.RegionResolver;
 
 /** Issue 16, job 7: the add-device ways not covered elsewhere (reset tips, wired, 4G). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,12 +110,7 @@ public class AddDeviceMoreWaysTest {
      */
     @Test
     public void fourGCameraIsBoundByItsCode() throws Exception {
-        RegionResolver.setCountryCode("CN");
-        DevParaParser.getPrefs(AppSession.app()).edit()
-                .putString("__XM_SDK_SERVER_SP__CN", "cn")
-                .putString("__XM_SDK_IP_SP", "{\"cn\":\"127.0.0.1\",\"webcn\":\"127.0.0.1\",\"weben\":\"127.0.0.1\"}")
-                .commit();
-        shadowOf(AppSession.app()).grantPermissions(Manifest.permission.CAMERA);
+        AddDeviceScanJobsTest.inScannerRegion();
         SdkHost.Camera field = SdkHost.get().powerOn4GCamera("4GCAM00000000007", "IPC-C1-FEATURE_4G_Camera");
         V2MainActivity main = AppSession.startSignedIn();
         RecyclerView list = main.findViewById(R.id.vDeviceList);

@@ -59,7 +59,11 @@ public class AddDeviceScanJobsTest {
     @Before
     public void setUp() {
         AppSession.setUp();
-        // The region the scanner is offered in, served by its own server code.
+        inScannerRegion();
+    }
+
+    /** The region the scanner is offered in, served by its own server code; the camera allowed. */
+    static void inScannerRegion() {
         RegionResolver.setCountryCode("CN");
         DevParaParser.getPrefs(AppSession.app()).edit()
                 .putString("__XM_SDK_SERVER_SP__CN", "cn")

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.nordaren.core.sys.SdkRegistry;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
+import com.pelrelio.activity.more.AccountTest;
 import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.activity.more.ActivityAbout;
 import com.pelrelio.activity.test.CheckIpTestActivity;
@@ -59,11 +59,6 @@ public class AccountPagesTest {
         AppSession.tearDown();
     }
 
-    private static void openUserCenter(V2MainActivity main) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        AppSession.await("user center", () -> main.findViewById(R.id.about) != null);
-    }
-
     private static void type(Activity page, String oldPsw, String newPsw, String again) {
         ((EditText) page.findViewById(R.id.et_reset_input_old_psw)).setText(oldPsw);
         ((EditText) page.findViewById(R.id.et_reset_psw)).setText(newPsw);
@@ -76,7 +71,7 @@ public class AccountPagesTest {
         LoginActivity login = AppSession.start();
         String account = AppSession.register(AppSession.PASSWORD);
         V2MainActivity main = AppSession.signIn(login, account, AppSession.PASSWORD);
-        openUserCenter(main);
+        AccountTest.openUserCenter(main);
         main.findViewById(R.id.modify_psw).performClick();
         Activity page = AppSession.open(AppSession.nextStarted(ResetPswHaveLoginActivity.class));
 
@@ -96,7 +91,7 @@ public class AccountPagesTest {
     @Test
     public void privacyPageLoadsTheUrlForItsTypeRegionAndLanguage() {
         V2MainActivity main = AppSession.startSignedIn();
-        openUserCenter(main);
+        AccountTest.openUserCenter(main);
         main.findViewById(R.id.about).performClick();
         Activity about = AppSession.open(AppSession.nextStarted(ActivityAbout.class));
         about.findViewById(R.id.vPrivacyPoliciesLayout).performClick();

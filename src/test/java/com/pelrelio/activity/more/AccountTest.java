@@ -38,7 +38,8 @@ public class AccountTest {
         AppSession.tearDown();
     }
 
-    private static void openUserCenter(V2MainActivity main) {
+    /** The user center tab (the fourth) of the main window, shown. */
+    public static void openUserCenter(V2MainActivity main) {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         AppSession.await("user center", () -> main.findViewById(R.id.btn_log_out) != null);
     }
