@@ -83,6 +83,7 @@ public final class SdkHost {
     /** A cloud account. */
     public static final class Account {
         public final String name;
+        /** The one form the service keeps: the password's digest, as the app sends it (AppKeys.hash). */
         String password;
         public final int userId;
         String pushToken;
@@ -351,6 +352,39 @@ public final class SdkHost {
         }
     }
 
+    /**
+     * Runs what a camera or the service sends back over the network once the call that asked for
+     * it has returned: when the calling thread has left the stand-in and waits (or has ended), as
+     * the phone waits for an answer that has to travel to it. A busy machine can't deliver it
+     * before the caller is ready for it.
+     */
+    static void answerAfterReturn(Runnable answer) {
+        Thread caller = Thread.currentThread();
+        new Thread(() -> {
+            try {
+                while (inStandIn(caller)) {
+                    Thread.sleep(1);
+                }
+                while (caller.getState() == Thread.State.RUNNABLE) {
+                    Thread.sleep(1);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            answer.run();
+        }, "stub-answer").start();
+    }
+
+    private static boolean inStandIn(Thread caller) {
+        for (StackTraceElement frame : caller.getStackTrace()) {
+            if (frame.getClassName().startsWith("com.nordaren.stub.")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** True when the event concerns the signed-in account (its own or a shared camera). */
     private boolean visibleToSession(Camera cam) {
         Account s = session;
@@ -383,8 +417,9 @@ public final class SdkHost {
         return issued.equals(code) ? 0 : 2;
     }
 
-    synchronized boolean register(String name, String code, String password) {
-        if (name == null || name.isEmpty() || password == null || password.isEmpty()) {
+    /** Registers with the password's digest (the user-name registration sends only that). */
+    synchronized boolean register(String name, String code, String passwordDigest) {
+        if (name == null || name.isEmpty() || passwordDigest == null || passwordDigest.isEmpty()) {
             return fail(0, ERR_BAD_ARGUMENT, "empty account or password");
         }
         if (accounts.containsKey(name)) {
@@ -398,13 +433,13 @@ public final class SdkHost {
             return fail(0, ERR_VERIFY_CODE_WRONG, "verification code wrong");
         }
         issuedCodes.remove(name);
-        accounts.put(name, new Account(name, password, nextUserId++));
+        accounts.put(name, new Account(name, passwordDigest, nextUserId++));
         return true;
     }
 
     /** An account made elsewhere (another phone): registered with a code the service sends itself. */
     public synchronized Account createAccount(String name, String password) {
-        register(name, issueCode(name), password);
+        register(name, issueCode(name), md5(password));
         return accounts.get(name);
     }
 
@@ -419,7 +454,7 @@ public final class SdkHost {
             fail(0, ERR_ACCOUNT_NOT_EXIST, "account not exist");
             return null;
         }
-        if (password == null || !password.equals(a.password)) {
+        if (password == null || !md5(password).equals(a.password)) {
             fail(0, ERR_WRONG_PASSWORD, "incorrect password");
             return null;
         }
@@ -438,7 +473,7 @@ public final class SdkHost {
             return fail(0, check == 1 ? ERR_VERIFY_CODE_NOT_EXIST : ERR_VERIFY_CODE_WRONG, "verification code");
         }
         issuedCodes.remove(name);
-        a.password = password;
+        a.password = md5(password);
         return true;
     }
 
@@ -447,14 +482,14 @@ public final class SdkHost {
         if (a == null) {
             return fail(0, ERR_ACCOUNT_NOT_EXIST, "account not exist");
         }
-        if (oldPsw == null || !oldPsw.equals(a.password)) {
+        if (oldPsw == null || !md5(oldPsw).equals(a.password)) {
             return fail(0, ERR_WRONG_PASSWORD, "incorrect password");
         }
-        a.password = newPsw;
+        a.password = md5(newPsw);
         return true;
     }
 
-    /** Removes an account with its bindings and shares. */
+    /** Removes an account with its bindings and shares; a phone signed in to it can still sign out. */
     synchronized boolean deleteAccount(String name) {
         Account a = accounts.remove(name);
         if (a == null) {
@@ -466,9 +501,6 @@ public final class SdkHost {
                 c.ownerId = 0;
                 c.shares.clear();
             }
-        }
-        if (session == a) {
-            session = null;
         }
         return true;
     }

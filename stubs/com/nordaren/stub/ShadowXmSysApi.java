@@ -189,7 +189,7 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_xmRegisterAccount(String loginName, String verifyCode, String password, int regtype) {
-        if (!host().register(loginName, verifyCode, password)) {
+        if (!host().register(loginName, verifyCode, password == null ? null : SdkHost.md5(password))) {
             return false;
         }
         host().post(SdkHost.EV_REGISTERED, loginName);
@@ -232,8 +232,9 @@ public class ShadowXmSysApi {
         return true;
     }
 
-    private static XmAccount toAccount(SdkHost.Account a, int tokenType) {
-        XmAccount acc = new XmAccount(a.name, a.password, tokenType, a.userId, ipToInt(host().mgrIp));
+    /** The signed-in account, with the password as the phone sent it. */
+    private static XmAccount toAccount(SdkHost.Account a, String psw, int tokenType) {
+        XmAccount acc = new XmAccount(a.name, psw, tokenType, a.userId, ipToInt(host().mgrIp));
         acc.setm4GMgrIp(ipToInt(host().mgrIp));
         return acc;
     }
@@ -243,7 +244,7 @@ public class ShadowXmSysApi {
      * account, as the native library's callback does; here as the main thread's next message.
      */
     private static void postLoginEvent(String name) {
-        new Handler(Looper.getMainLooper()).post(() -> host().post(SdkHost.EV_LOGIN, name));
+        SdkHost.answerAfterReturn(() -> new Handler(Looper.getMainLooper()).post(() -> host().post(SdkHost.EV_LOGIN, name)));
     }
 
     @Implementation
@@ -257,7 +258,7 @@ public class ShadowXmSysApi {
             return null;
         }
         postLoginEvent(a.name);
-        return toAccount(a, loginInfo.mTokenType);
+        return toAccount(a, loginInfo.psw, loginInfo.mTokenType);
     }
 
     /**
@@ -272,14 +273,14 @@ public class ShadowXmSysApi {
             a = h.account("demo");
             if (a == null) {
                 String code = h.issueCode("demo");
-                h.register("demo", code, "demo");
+                h.register("demo", code, SdkHost.md5("demo"));
             }
             a = h.login("demo", "demo");
         }
         if (a == null) {
             return null;
         }
-        XmAccount acc = toAccount(a, 0);
+        XmAccount acc = toAccount(a, "demo", 0);
         acc.setDemo(true);
         postLoginEvent(a.name);
         return acc;
@@ -297,7 +298,7 @@ public class ShadowXmSysApi {
         synchronized (h) {
             if (h.account(loginInfo.username) == null) {
                 String code = h.issueCode(loginInfo.username);
-                h.register(loginInfo.username, code, loginInfo.psw);
+                h.register(loginInfo.username, code, loginInfo.psw == null ? null : SdkHost.md5(loginInfo.psw));
             }
             a = h.login(loginInfo.username, loginInfo.psw);
         }
@@ -305,7 +306,7 @@ public class ShadowXmSysApi {
             return null;
         }
         postLoginEvent(a.name);
-        return toAccount(a, loginInfo.thirdType);
+        return toAccount(a, loginInfo.psw, loginInfo.thirdType);
     }
 
     @Implementation
@@ -598,7 +599,7 @@ public class ShadowXmSysApi {
     @Implementation
     protected Integer native_xmShareDevice(int camId, String uuid, String fromUser, String fromPsw, String toUser) {
         SdkHost.Account s = host().session;
-        if (s == null || !s.name.equals(fromUser) || !s.password.equals(fromPsw)) {
+        if (s == null || !s.name.equals(fromUser) || fromPsw == null || !s.password.equals(SdkHost.md5(fromPsw))) {
             host().fail(camId, SdkHost.ERR_WRONG_PASSWORD, "sharing account not signed in");
             return null;
         }
@@ -1173,7 +1174,7 @@ public class ShadowXmSysApi {
             return host().fail(0, SdkHost.ERR_ACCOUNT_NOT_EXIST, "account not exist");
         }
         // The app sends the MD5 of the password here (AppKeys.hash).
-        if (req.getPass() == null || !req.getPass().equals(SdkHost.md5(a.password))) {
+        if (req.getPass() == null || !req.getPass().equals(a.password)) {
             return host().fail(0, SdkHost.ERR_WRONG_PASSWORD, "incorrect password");
         }
         return true;
@@ -1385,14 +1386,7 @@ public class ShadowXmSysApi {
         info.setTotalPacketNum(1);
         info.setFileIndexPath(remoteFile);
         // The camera sends the index packets after the request has been answered.
-        new Thread(() -> {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            host().post(1017, info);
-        }).start();
+        SdkHost.answerAfterReturn(() -> host().post(1017, info));
         return true;
     }
 
@@ -2323,7 +2317,7 @@ public class ShadowXmSysApi {
             return null;
         }
         SdkHost.Account a = host().login(loginInfo.username, loginInfo.psw);
-        return a == null ? null : toAccount(a, loginInfo.mTokenType);
+        return a == null ? null : toAccount(a, loginInfo.psw, loginInfo.mTokenType);
     }
 
     @Implementation

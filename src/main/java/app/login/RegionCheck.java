@@ -19,7 +19,7 @@ public class RegionCheck {
                 return false;
             }
         }else {
-            if(serverCode.equals("sh")&&country.equals("CN")){
+            if("sh".equals(serverCode)&&country.equals("CN")){
                 return true;
             }else {
                 return false;

@@ -65,5 +65,6 @@ public class CustomRegisterTest {
         AppSession.await("screen closed", custom::isFinishing);
         assertNotNull(SdkHost.get().account(key));
         assertNull(SdkHost.get().issuedCode(key));
+        AppSession.signIn(login, name, "newpass1");
     }
 }

@@ -1,17 +1,14 @@
 package com.pelrelio.activity.login;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
-import com.pelrelio.activity.main.V2MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import codec.StringCodec;
 
-/** Jobs 5 and 6: register and forgot password (RegResetPswActivity → VerificationCodeActivity). */
+/** Jobs 5 and 6: register (the way in: FirstStartRegisterTest) and forgot password (RegResetPswActivity → VerificationCodeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -35,48 +32,24 @@ public class RegisterTest {
         AppSession.tearDown();
     }
 
-    private static void type(Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Types the new password twice on the verification screen and confirms. */
-    private static void confirmPasswords(Activity verify, String password, String again) {
+    static void confirmPasswords(Activity verify, String password, String again) {
         type(verify, R.id.et_register_psw, password);
         type(verify, R.id.et_register_psw_re, again);
         verify.findViewById(R.id.btn_veri_comfirm).performClick();
     }
 
     /** Asks for a code for the account on the given screen and types the one the service sent. */
-    private static void getAndTypeCode(Activity screen, String account) {
+    static void getAndTypeCode(Activity screen, String account) {
         type(screen, R.id.et_account, account);
         screen.findViewById(R.id.btn_get_verifycode).performClick();
         AppSession.await("code sent", () -> SdkHost.get().issuedCode(StringCodec.encode(account)) != null);
         type(screen, R.id.et_verifycode, SdkHost.get().issuedCode(StringCodec.encode(account)));
         AppSession.passSeconds(2);
-    }
-
-    @Test
-    public void registerThenTheSignInScreenSignsInWithTheNewAccount() {
-        LoginActivity login = AppSession.start();
-        login.findViewById(R.id.btn_login_register).performClick();
-        Intent regIntent = AppSession.nextStarted(RegResetPswActivity.class);
-        Activity reg = AppSession.open(regIntent);
-        String account = AppSession.newAccountName();
-        getAndTypeCode(reg, account);
-        AppSession.awaitToast(R.string.we_have_send_email);
-        reg.findViewById(R.id.cb_agree).performClick();
-        reg.findViewById(R.id.btn_check_verifycode).performClick();
-
-        Intent verifyIntent = AppSession.nextStarted(VerificationCodeActivity.class);
-        Activity verify = AppSession.open(verifyIntent);
-        confirmPasswords(verify, "newpass1", "newpass1");
-        AppSession.awaitToast(R.string.successful_registration);
-        AppSession.await("verification screen closed", verify::isFinishing);
-
-        AppSession.returnResult(verify, reg, verifyIntent);
-        AppSession.returnResult(reg, login, regIntent);
-        AppSession.nextStarted(V2MainActivity.class);
-        assertEquals(account, SdkRegistry.getInstance().xmGetCurAccount().getmUsername());
     }
 
     @Test

@@ -86,6 +86,13 @@ public class AccountTest {
         AppSession.returnResult(delete, explain, deleteIntent);
         assertEquals(1001, shadowOf(explain).getResultCode());
         assertNull(SdkHost.get().account(StringCodec.encode(account)));
-        // The user center signs out on result 1001 as on btn_log_out (see the test above).
+
+        // The user center signs out on result 1001: the sign-in screen, where the account is refused.
+        AppSession.returnResult(explain, main, explainIntent);
+        LoginActivity again = (LoginActivity) AppSession.open(AppSession.nextStarted(LoginActivity.class));
+        assertNull(SdkRegistry.getInstance().xmGetCurAccount());
+        AppSession.onInternet();
+        AppSession.typeAndSignIn(again, account, AppSession.PASSWORD);
+        AppSession.awaitToast(R.string.the_account_is_not_exist);
     }
 }
