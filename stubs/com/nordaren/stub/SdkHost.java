@@ -709,19 +709,22 @@ public final class SdkHost {
         }
     }
 
-    /** Cameras that joined a network and are still unbound report again to a new status socket. */
+    /**
+     * Cameras that joined a network and are still unbound report again to a new status socket (one
+     * on a cable once a LAN bind has reached it).
+     */
     synchronized void setIpcStatusCallback(XmSysDataDef.XmIPCStatusCallback cb) {
         ipcStatusCallback = cb;
         for (Camera c : cameras.values()) {
-            if (c.ownerId == 0 && c.ssid != null) {
+            if (c.ownerId == 0 && c.ssid != null && (!c.ssid.isEmpty() || c.joinKey != null)) {
                 reportJoined(c);
             }
         }
     }
 
     /**
-     * The uuid of the camera that answers a search key: the key starts with the key the camera
-     * joined with and ends with the user id the bind carried, or (IoT service) is the MD5 of that
+     * The uuid of the camera that answers a search key: the key starts with the key the unbound
+     * camera joined with and ends with the user id the bind carried, or (IoT service) is the MD5 of that
      * user id in decimal followed by the network's ssid, or (an unbound 4G camera online over its
      * SIM) is the MD5 of its uuid followed by the secret key the signed-in session has for it.
      * Null when none answers.
@@ -731,7 +734,7 @@ public final class SdkHost {
             return null;
         }
         for (Camera c : cameras.values()) {
-            if (c.joinKey != null && key.startsWith(c.joinKey) && key.endsWith(String.valueOf(c.joinUserId))) {
+            if (c.ownerId == 0 && c.joinKey != null && key.startsWith(c.joinKey) && key.endsWith(String.valueOf(c.joinUserId))) {
                 return c.uuid;
             }
             if (c.ssid != null && key.equals(md5(c.joinUserId + c.ssid))) {

@@ -1205,7 +1205,7 @@ public class ShadowXmSysApi {
         for (int i = 0; i < pwd.length; i++) {
             data[ssid.length + 1 + i] = pwd[i] & 0xff;
         }
-        host().joinNetwork(new String(ssid, StandardCharsets.UTF_8), keyOf(ssid), host().session == null ? 0 : host().session.userId);
+        host().joinNetwork(keyOf(ssid), new String(pwd, StandardCharsets.UTF_8), keyOf(ssid), host().session == null ? 0 : host().session.userId);
         return data;
     }
 
@@ -1803,14 +1803,23 @@ public class ShadowXmSysApi {
         return host().mgrIp;
     }
 
-    /** Binds a camera on the LAN by its uuid (first argument as callers pass it). */
+    /**
+     * Callers pass the bind's tag, the camera's uuid and the address the LAN search found it at.
+     * The camera there takes the tag and the account's user id the info carries (the search key
+     * it then answers) and reports to the status socket once the call has returned.
+     */
     @Implementation
-    protected XmLanBindInfo native_xmBindLanIpc(String uuid, String ip, String pwd, XmSysDataDef.XmBroadcastInfo info) {
+    protected XmLanBindInfo native_xmBindLanIpc(String tag, String uuid, String ip, XmSysDataDef.XmBroadcastInfo info) {
         SdkHost.Camera c = host().cameraByUuid(uuid);
-        if (c == null || c.ssid == null) {
+        if (c == null || c.ssid == null || !c.online || c.localIp != ipToInt(ip) || info == null) {
             host().fail(0, SdkHost.ERR_NO_DEVICE, "no such camera on the LAN");
             return null;
         }
+        synchronized (host()) {
+            c.joinKey = tag;
+            c.joinUserId = info.userid;
+        }
+        SdkHost.answerAfterReturn(() -> host().reportJoined(c));
         XmLanBindInfo b = new XmLanBindInfo();
         b.setUuid(c.uuid);
         return b;
@@ -1926,7 +1935,10 @@ public class ShadowXmSysApi {
         return putSetting(devID, "deviceName", name);
     }
 
-    /** One cycle of the bind broadcast: cameras in pairing mode hear it and join the network. */
+    /**
+     * One cycle of the bind broadcast: cameras in pairing mode hear it and join the network it
+     * names (its key) with the password it carries.
+     */
     @Implementation
     protected boolean native_xmStartCycleBroadcast(XmSysDataDef.XmBroadcastInfo info) {
         if (info == null) {
@@ -1936,7 +1948,8 @@ public class ShadowXmSysApi {
         if (host().broadcastPaused) {
             return false;
         }
-        host().joinNetwork(info.ssid, info.ssidBytes == null ? null : keyOf(info.ssidBytes), info.userid);
+        String network = info.ssidBytes == null ? null : keyOf(info.ssidBytes);
+        host().joinNetwork(network, info.password, network, info.userid);
         return true;
     }
 

@@ -301,8 +301,7 @@ public class SdkAccountDeviceTest {
         sdk.xmGetSysEventDistributor().registerOnLoginedListener(onLogin);
         try {
             assertNull(login(account, "secret1").error.get());
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals(account, loggedIn.get());
+            com.pelrelio.AppSession.await("the sign-in event", () -> account.equals(loggedIn.get()));
         } finally {
             sdk.xmGetSysEventDistributor().unregisterOnLoginedListener(onLogin);
         }

@@ -289,7 +289,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
             synchronized (SdkRegistry.this.cacheDevices) {
                 Logger.debug("[XmSystem]xmFindDevice: 9");
                 XmDevice cacheDev = SdkRegistry.this.xmFindDevice(dev.getmCameraId());
-                if (cacheDev != null) {
+                if (cacheDev != null && !SdkRegistry.this.cacheDevices.isEmpty()) {
                     for (int i = 0; i < SdkRegistry.this.cacheDevices.size(); ++i) {
                         if (SdkRegistry.this.cacheDevices.get(i).getmCameraId() == dev.getmCameraId()) {
                             SdkRegistry.this.cacheDevices.set(i, dev);

@@ -8,6 +8,7 @@ import static com.pelrelio.AppSession.open;
 import static com.pelrelio.AppSession.tapInLatestDialog;
 import static com.pelrelio.AppSession.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,7 @@ public class AddDeviceJobsTest {
     @Test
     public void bindsCameraBySmartConfig() {
         BindProcessActivity process = openWifiBind();
+        SdkHost.get().router("HomeWifi", "wifi-pass");
         phoneOnWifi("HomeWifi");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("HomeWifi", ((android.widget.TextView) process.findViewById(R.id.vWifiName)).getText().toString());
@@ -191,13 +193,15 @@ public class AddDeviceJobsTest {
         assertTrue(shownFragment(process) instanceof BindWifiSelectFragment);
     }
 
-    /** No camera answers the smart-config: after the send and wait phases the failure page opens. */
+    /** A wrong Wi-Fi password: the camera stays off the network; after the send and wait phases the failure page opens. */
     @Test
-    public void smartConfigTimesOutToTheFailurePage() throws Exception {
+    public void smartConfigWithAWrongPasswordEndsOnTheFailurePage() throws Exception {
         BindProcessActivity process = openWifiBind();
-        phoneOnWifi("EmptyWifi");
+        SdkHost.get().router("HomeWifi", "wifi-pass");
+        phoneOnWifi("HomeWifi");
+        SdkHost.Camera camera = SdkHost.get().powerOnCamera("SMARTCFG2", "IPC-C1");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((EditText) process.findViewById(R.id.vPassword)).setText("wifi-pass");
+        ((EditText) process.findViewById(R.id.vPassword)).setText("wrong-pass");
         process.findViewById(R.id.vOk).performClick();
         await("the config step", () -> shownFragment(process) instanceof BindIpcSmartConfigStartFragment);
         Intent failed = null;
@@ -210,6 +214,7 @@ public class AddDeviceJobsTest {
         assertEquals(AddDeviceConfigFailuredActivity.class.getName(), failed.getComponent().getClassName());
         assertTrue(process.isFinishing());
         assertEquals(2, shadowOf(process).getResultCode());
+        assertFalse(camera.isOnline());
     }
 
     // ---- helpers ------------------------------------------------------------------------------

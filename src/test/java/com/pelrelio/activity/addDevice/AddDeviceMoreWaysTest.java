@@ -80,27 +80,66 @@ public class AddDeviceMoreWaysTest {
     }
 
     /**
-     * Wired: device list → add → smart camera → wired → next: the LAN search lists the cable-plugged
-     * camera, and tapping it opens the connect screen for that camera.
+     * Wired, twice: device list → add → smart camera → wired → next: the LAN search lists the
+     * cable-plugged cameras; tapping one and Connect binds it, and it is named and listed.
      */
     @Test
-    public void wiredSearchFindsTheCameraOnTheLan() {
-        Activity type = AddDeviceJobsTest.openChoiceType();
+    public void wiredBindsTwoCamerasOneAfterTheOtherEachNamed() {
         AddDeviceJobsTest.phoneOnWifi("HomeWifi");
-        SdkHost.Camera wired = SdkHost.get().plugInCable("WIRED1", "IPC-C1");
+        SdkHost.Camera hall = SdkHost.get().plugInCable("WIRED1", "IPC-C1-Feature_PTZTrack");
+        SdkHost.Camera yard = SdkHost.get().plugInCable("WIRED2", "IPC-C1-Feature_PTZTrack");
+        V2MainActivity main = AppSession.startSignedIn();
+        RecyclerView list = main.findViewById(R.id.vDeviceList);
+        AppSession.await("the add button", () -> main.findViewById(R.id.v2_tv_addlayout).isShown());
+        bindWired(main, hall, "Hall");
+        bindWired(main, yard, "Yard");
+        AppSession.await("both named rows (list: " + AppSession.visibleTexts(main) + ")",
+                () -> row(list, "Hall") != null && row(list, "Yard") != null);
+    }
+
+    private static void bindWired(V2MainActivity main, SdkHost.Camera camera, String name) {
+        main.findViewById(R.id.v2_tv_addlayout).performClick();
+        AppSession.tapInLatestDialog(R.string.confirm);
+        Intent toType = AppSession.nextStarted(AddDevice_ChoiceTypeActivity.class);
+        Activity type = AppSession.open(toType);
         AddDeviceJobsTest.tap(type, R.string.smart_camera);
-        Activity way = AppSession.open(AppSession.nextStarted(AddDeviceChoiceWayActivity.class));
+        Intent toWay = AppSession.nextStarted(AddDeviceChoiceWayActivity.class);
+        Activity way = AppSession.open(toWay);
         AddDeviceJobsTest.tap(way, R.string.bind_way_wired);
-        AppSession.open(AppSession.nextStarted(BindManualActivity.class)).findViewById(R.id.vNext).performClick();
-        Activity search = AppSession.open(AppSession.nextStarted(AddDeviceByWiredTipActivity.class));
+        Intent toManual = AppSession.nextStarted(BindManualActivity.class);
+        Activity manual = AppSession.open(toManual);
+        manual.findViewById(R.id.vNext).performClick();
+        Intent toSearch = AppSession.nextStarted(AddDeviceByWiredTipActivity.class);
+        Activity search = AppSession.open(toSearch);
         android.widget.ListView found = search.findViewById(R.id.list_devices);
         AppSession.await("the camera in the LAN list (shown: " + AppSession.visibleTexts(search) + ")",
-                () -> found.getAdapter().getCount() == 1);
-        View item = found.getAdapter().getView(0, null, found);
-        assertEquals(wired.uuid, ((TextView) item.findViewById(R.id.tv_mac)).getText().toString());
-        found.performItemClick(item, 0, 0);
-        Intent connect = AppSession.nextStarted(AddDeviceByWiredConnectActivity.class);
-        assertEquals(wired.id, ((XmDevice) connect.getSerializableExtra("device")).getmCameraId());
+                () -> position(found, camera.uuid) >= 0);
+        int at = position(found, camera.uuid);
+        found.performItemClick(found.getAdapter().getView(at, null, found), at, 0);
+        Intent toConnect = AppSession.nextStarted(AddDeviceByWiredConnectActivity.class);
+        assertEquals(camera.id, ((XmDevice) toConnect.getSerializableExtra("device")).getmCameraId());
+        Activity connect = AppSession.open(toConnect);
+        connect.findViewById(R.id.btn_connect).performClick();
+        AddDeviceJobsTest.awaitRenameDialog().setText(name);
+        AppSession.tapInLatestDialog(R.string.confirm);
+        AppSession.await("the connect screen to finish", connect::isFinishing);
+        assertEquals(name, camera.getName());
+        // Each screen hands the outcome back to the one that opened it, down to the device list.
+        AppSession.returnResult(connect, search, toConnect);
+        AppSession.returnResult(search, manual, toSearch);
+        AppSession.returnResult(manual, way, toManual);
+        AppSession.returnResult(way, type, toWay);
+        AppSession.returnResult(type, main, toType);
+    }
+
+    private static int position(android.widget.ListView found, String uuid) {
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            View item = found.getAdapter().getView(i, null, found);
+            if (uuid.contentEquals(((TextView) item.findViewById(R.id.tv_mac)).getText())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
