@@ -11,6 +11,7 @@ import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmInvite;
+import com.nordaren.core.model.XmInviteUpgradeAck;
 import com.nordaren.core.model.XmRenameDev;
 import com.nordaren.core.model.XmSysDataDef;
 
@@ -63,6 +64,7 @@ public final class SdkHost {
     static final int EV_MGR_TIMEOUT = 1022;
     static final int EV_ALARM = 1004;
     static final int EV_INVITE = 1008;
+    static final int EV_UPGRADE_ACK = 1009;
     static final int EV_PLAYBACK_COMPLETE = 1011;
     static final int EV_RENAME = 20013;
     static final int EV_DELETE = 20014;
@@ -73,6 +75,8 @@ public final class SdkHost {
     static final int EV_PSW_MODIFIED = 20019;
     static final int EV_REGISTERED = 20020;
 
+    /** Seconds a camera takes to restart after formatting its TF card. */
+    static final int FORMAT_RESTART_SECONDS = 125;
     /** Length of one segment of a camera's continuous recording. */
     static final int SEGMENT_SECONDS = 600;
     /** How many users one camera may be shared with. */
@@ -1068,10 +1072,41 @@ public final class SdkHost {
                 return;
             }
         }
+        camera(camId).put("firmware.offered", version);
         XmInvite invite = new XmInvite();
         invite.setmDeviceId(camId);
         invite.setmSoftwareVersion(version);
         post(EV_INVITE, invite);
+    }
+
+    /** The camera runs the new firmware: it restarts and reports the upgrade done. */
+    void upgraded(Camera c, String version) {
+        synchronized (c.settings) {
+            c.firmware = version;
+            c.settings.remove("upgrade");
+            c.settings.remove("firmware.offered");
+        }
+        setOnline(c.id, false);
+        setOnline(c.id, true);
+        XmInviteUpgradeAck done = new XmInviteUpgradeAck();
+        done.setmCmd(1002);
+        done.setmCameraId(c.id);
+        post(EV_UPGRADE_ACK, done);
+    }
+
+    /** The camera restarts: off line now, on line again after this many seconds. */
+    void restart(int camId, int seconds) {
+        setOnline(camId, false);
+        Thread back = new Thread(() -> {
+            try {
+                Thread.sleep(seconds * 1000L);
+            } catch (InterruptedException e) {
+                return;
+            }
+            setOnline(camId, true);
+        }, "stub-restart-" + camId);
+        back.setDaemon(true);
+        back.start();
     }
 
     /**

@@ -513,17 +513,21 @@ public class ShadowXmSysApi {
         return c != null && c.online;
     }
 
-    /** Sends a firmware file to the camera; it must exist. */
+    /**
+     * The camera upgrades to the firmware the service offered it (callers pass its version): once
+     * the call has returned it runs it, restarts and reports the upgrade done.
+     */
     @Implementation
-    protected boolean native_xmStartUpgrade(int camId, String file) {
+    protected boolean native_xmStartUpgrade(int camId, String version) {
         SdkHost.Camera c = host().online(camId);
         if (c == null) {
             return false;
         }
-        if (file == null || !new File(file).isFile()) {
-            return host().fail(camId, SdkHost.ERR_FILE, "no firmware file");
+        if (version == null || !version.equals(c.getSetting("firmware.offered"))) {
+            return host().fail(camId, SdkHost.ERR_FILE, "no such firmware offered");
         }
-        c.put("upgrade", file);
+        c.put("upgrade", version);
+        SdkHost.answerAfterReturn(() -> new Handler(Looper.getMainLooper()).post(() -> host().upgraded(c, version)));
         return true;
     }
 
@@ -858,11 +862,13 @@ public class ShadowXmSysApi {
         info.setDeviceId(camId);
         info.setMode(new int[16]);
         info.setReserve(new int[4]);
-        // A camera with a PIR sensor reports its PIR sensitivity in slot 1: the lowest until set.
+        // A camera with a PIR sensor reports its PIR sensitivity in slot 1 and the level of its
+        // combined (motion and PIR) alarm in slot 2: the lowest until set.
         SdkHost.Camera c = host().camera(camId);
         for (String segment : c == null || c.devPara == null ? new String[0] : c.devPara.split("-")) {
             if (segment.equalsIgnoreCase("Feature_PIR")) {
                 info.getReserve()[1] = 1;
+                info.getReserve()[2] = 1;
             }
         }
         return info;
@@ -1866,7 +1872,10 @@ public class ShadowXmSysApi {
         return true;
     }
 
-    /** Formatting empties the TF card. */
+    /**
+     * Formatting empties the TF card; the camera then restarts, off line for a little over the two
+     * minutes the app allows it.
+     */
     @Implementation
     protected boolean native_ipc_tfcardFormat(int devId) {
         SdkHost.Camera c = host().online(devId);
@@ -1881,6 +1890,7 @@ public class ShadowXmSysApi {
             c.recordingSince = 0;
             c.updateRecording();
         }
+        host().restart(devId, SdkHost.FORMAT_RESTART_SECONDS);
         return true;
     }
 

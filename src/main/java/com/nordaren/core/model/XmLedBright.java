@@ -6,8 +6,8 @@ package com.nordaren.core.model;
 public class XmLedBright {
     /** Top of the brightness scale the seek bars show. */
     public static final int APP_MAX = 100;
-    /** Top of the brightness scale the camera takes. */
-    public static final int IPC_MAX = 255;
+    /** Top of the brightness scale the camera takes (the SDK sends 0..100). */
+    public static final int IPC_MAX = 100;
 
     private int mode;
     private int value;
@@ -38,7 +38,7 @@ public class XmLedBright {
     }
 
     /**
-     * Seek bar value (0..100) to the camera's scale (0..255), rounded.
+     * Seek bar value (0..100) to the camera's scale (0..100), rounded.
      */
     public static int tranBrightnessApp2Ipc(int app) {
         int clamped = Math.max(0, Math.min(APP_MAX, app));
@@ -46,7 +46,7 @@ public class XmLedBright {
     }
 
     /**
-     * Camera value (0..255) to the seek bar scale (0..100), rounded.
+     * Camera value (0..100) to the seek bar scale (0..100), rounded.
      */
     public static int tranBrightnessIpc2App(int ipc) {
         int clamped = Math.max(0, Math.min(IPC_MAX, ipc));

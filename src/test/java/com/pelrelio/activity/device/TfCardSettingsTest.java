@@ -3,6 +3,7 @@ package com.pelrelio.activity.device;
 import static com.pelrelio.activity.device.SettingsScreens.leave;
 import static com.pelrelio.activity.device.SettingsScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
+import com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 
 import org.junit.After;
@@ -42,7 +44,7 @@ public class TfCardSettingsTest {
     }
 
     @Test
-    public void job4TfCardInfoAndFormat() {
+    public void job4TfCardInfoAndFormat() throws InterruptedException {
         SettingsScreens s = new SettingsScreens("TFCARD01", DEV_PARA, "V6.0.12", 8192);
         DeviceSettingActivity hub = s.openSettings();
 
@@ -56,6 +58,17 @@ public class TfCardSettingsTest {
         assertEquals(4, shadowOf(tf).getResultCode());
         AppSession.await("settings closed", hub::isFinishing);
         assertEquals(1002, shadowOf(hub).getResultCode());
+
+        // The camera restarts; the list shows it off line until it is back (after the two minutes
+        // the app allows it), then on line.
+        String online = s.main.getString(R.string.online) + "\n";
+        AppSession.await("off line while it restarts", () -> !AppSession.visibleTexts(s.main).contains(online));
+        long until = System.currentTimeMillis() + 180_000L;
+        while (!AppSession.visibleTexts(s.main).contains(online) && System.currentTimeMillis() < until) {
+            AppSession.passSeconds(1);
+            Thread.sleep(500);
+        }
+        assertTrue("back on line", AppSession.visibleTexts(s.main).contains(online));
     }
 
     /** True when the page shows this schedule button as the chosen one. */
@@ -81,6 +94,24 @@ public class TfCardSettingsTest {
         DeviceRecordTimeSettingActivity again = s.tapAndOpen(hub, R.id.lay_record_time, DeviceRecordTimeSettingActivity.class);
         AppSession.await("night shown", () -> chosen(again, R.id.btn_night));
         assertTrue(!chosen(again, R.id.btn_all_day));
+    }
+
+    /** Job 5: a PIR camera on a firmware with the combined (motion and PIR) alarm: its page, kept by the camera. */
+    @Test
+    public void job5CombinedAlarmPage() {
+        SettingsScreens s = new SettingsScreens("TFCARD04", DEV_PARA + "-Feature_PIR", "V3.11.2", 8192);
+        DeviceSettingActivity hub = s.openSettings();
+        DeviceCombineAlarmSettingActivity combined = s.tapAndOpen(hub, R.id.lay_alarm_switch, DeviceCombineAlarmSettingActivity.class);
+        SettingsScreens.awaitLoaded(combined);
+        assertFalse("the page closed", combined.isFinishing());
+        PwSwitch push = combined.findViewById(R.id.vSwitchAlarmPush);
+        boolean before = push.getState();
+        push.performClick();
+        SettingsScreens.awaitLoaded(combined);
+        leave(combined);
+        DeviceCombineAlarmSettingActivity again = s.tapAndOpen(hub, R.id.lay_alarm_switch, DeviceCombineAlarmSettingActivity.class);
+        SettingsScreens.awaitLoaded(again);
+        assertEquals(!before, ((PwSwitch) again.findViewById(R.id.vSwitchAlarmPush)).getState());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class UserCenterJobsTest {
     public void job1About() {
         ActivityAbout about = tapAndOpen(userCenter(), R.id.about, ActivityAbout.class);
         String texts = AppSession.visibleTexts(about);
-        assertTrue(texts, texts.contains("v" + ActivityUtils.getVersionName(about)));
+        assertTrue(texts, texts.contains(about.getString(R.string.current_version, "v2.1.0") + "(210)"));
         assertTrue(texts, texts.contains("@support.example"));
 
         AgreementWebActivity privacy = tapAndOpen(about, R.id.vPrivacyPoliciesLayout, AgreementWebActivity.class);

@@ -60,6 +60,7 @@ public class PanoramaTest {
         play.findViewById(R.id.btn_union360).performClick();
         assertTrue(play.isFinishing());
         GotoUnionActivity choose = (GotoUnionActivity) AppSession.open(AppSession.nextStarted(GotoUnionActivity.class));
+        assertTrue("the sample picture", choose.findViewById(R.id.img_problem_union).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
         choose.findViewById(R.id.btn_middle).performClick();
         // Going on needs storage permission: it is asked for first.
         choose.findViewById(R.id.btn_finish).performClick();

@@ -82,7 +82,7 @@ public class FullscreenLightTest {
         // stand-in's flat picture has none.
         assertFalse(play.findViewById(R.id.play_model_ly).isShown());
 
-        // The lamp is at 40 of 255; the slider shows it on its 0..100 scale.
+        // The lamp is at 40; the slider shows it, and a value set on it comes back as it was set.
         SdkHost.Camera camera = SdkHost.get().camera(cameraId);
         SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmSetBrightness(40, new OnXmSimpleListener() {
             @Override
@@ -94,18 +94,22 @@ public class FullscreenLightTest {
             }
         });
         AppSession.await("the lamp at 40", () -> holds(camera.getSetting("brightness"), 40));
-        SnapshotRecordTest.tap(play, R.id.btn_light);
-        AppSession.await("the light slider", () -> LiveViewTest.shown(play, R.id.ctrl_light_seekBar) != null);
-        SeekBar slider = (SeekBar) LiveViewTest.shown(play, R.id.ctrl_light_seekBar);
-        AppSession.await("the lamp's brightness on the slider",
-                () -> slider.getProgress() == XmLedBright.tranBrightnessIpc2App(40));
-        slider.setProgress(30);
+        SeekBar slider = openLightSlider(play);
+        AppSession.await("the lamp's brightness on the slider", () -> slider.getProgress() == 40);
+        slider.setProgress(65);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
-        int value = XmLedBright.tranBrightnessApp2Ipc(30);
         AppSession.await("the brightness on the camera",
-                () -> holds(camera.getSetting("brightness"), value) || holds(camera.getSetting("lm"), value));
+                () -> holds(camera.getSetting("brightness"), 65) || holds(camera.getSetting("lm"), 65));
 
         SnapshotRecordTest.tap(play, R.id.btn_light);
         AppSession.await("the slider gone", () -> LiveViewTest.shown(play, R.id.ctrl_light_seekBar) == null);
+        SeekBar again = openLightSlider(play);
+        AppSession.await("the slider as it was set", () -> again.getProgress() == 65);
+    }
+
+    private static SeekBar openLightSlider(V2DevicePlayActivity play) {
+        SnapshotRecordTest.tap(play, R.id.btn_light);
+        AppSession.await("the light slider", () -> LiveViewTest.shown(play, R.id.ctrl_light_seekBar) != null);
+        return (SeekBar) LiveViewTest.shown(play, R.id.ctrl_light_seekBar);
     }
 }
