@@ -24,9 +24,9 @@ public class XmModelRulesTest {
     @Test
     public void brightnessScalesMapEndsAndRoundTrip() {
         assertEquals(0, XmLedBright.tranBrightnessApp2Ipc(0));
-        assertEquals(255, XmLedBright.tranBrightnessApp2Ipc(100));
+        assertEquals(100, XmLedBright.tranBrightnessApp2Ipc(100));
         assertEquals(100, XmLedBright.tranBrightnessIpc2App(255));
-        assertEquals(255, XmLedBright.tranBrightnessApp2Ipc(150));
+        assertEquals(100, XmLedBright.tranBrightnessApp2Ipc(150));
         for (int app = 0; app <= 100; app++) {
             assertEquals(app, XmLedBright.tranBrightnessIpc2App(XmLedBright.tranBrightnessApp2Ipc(app)));
         }

@@ -138,7 +138,7 @@ public class DeviceSettingsTest {
         // On line, the upgrade runs: the camera takes the offered firmware, restarts and reports it.
         AppSession.await("upgrade offered again", () -> version.getChildAt(0) instanceof android.widget.ImageView);
         version.getChildAt(0).performClick();
-        AppSession.await("upgrading shown", () -> AppSession.visibleTexts(again).contains(again.getString(R.string.device_upgrading_tip1)));
+        assertTrue(AppSession.visibleTexts(again).contains(again.getString(R.string.device_upgrading_tip1)));
         AppSession.await("upgraded", () -> AppSession.visibleTexts(again).contains(again.getString(R.string.newest_firmware)));
         DeviceInfoActivity upgraded = screens.tapAndOpen(again, R.id.lay_camera_info, DeviceInfoActivity.class);
         AppSession.await("new version", () -> text(upgraded, R.id.tv_system_version).equals("V3.14.0"));

@@ -191,12 +191,7 @@ public class UserCenterJobsTest {
         servers.addAd("5", servers.address() + "/ad/cloud.png", servers.address() + "/h5/cloud-offer");
         V2MainActivity main = AppSession.startSignedIn();
         // The list asks for its ads once it has waited (5 s) for devices that an empty account won't get.
-        long until = System.currentTimeMillis() + 20000;
-        while (!adShown(main) && System.currentTimeMillis() < until) {
-            AppSession.await("a moment", () -> true);
-            Thread.sleep(50);
-        }
-        assertTrue("no ad shown; requests: " + servers.requests(), adShown(main));
+        AppSession.await("the ad (requests: " + servers.requests() + ")", () -> adShown(main));
         main.findViewById(R.id.vImage).performClick();
         WebViewActivity page = (WebViewActivity) AppSession.open(AppSession.nextStarted(WebViewActivity.class));
         WebView web = findWebView(page);
