@@ -459,6 +459,9 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                             if (null != deviceAdapter) {
                                 LogUtil.d("[FragmentDeviceListV3]onToDevSetting mAdapterDeviceList.replaceData: 1");
                                 deviceAdapter.replaceData(items);
+                                // Sorted again here: an online report handled while the items were
+                                // built changed a device they hold after they were ordered.
+                                sortAdapterData();
                             }
                             LogUtil.i("mDevStateObserver freshCloudState()");
                             refreshAllCloudStates();
