@@ -33,10 +33,12 @@ import com.pelrelio.activity.main.V2MainActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.config.DevParaParser;
+import app.task.FetchTask;
 import codec.StringCodec;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -195,6 +197,11 @@ public final class AppSession {
     /** Lets the app run (main looper, the services it started, the SDK's threads) until the condition holds. */
     public static void await(String what, BooleanSupplier condition) {
         assertTrue("timed out waiting for " + what, poll(condition));
+    }
+
+    /** Waits until the SDK's background tasks have ended: it refuses a task of a kind while one of that kind runs. */
+    public static void awaitSdkTasks() {
+        await("the SDK's background tasks", () -> ((ThreadPoolExecutor) FetchTask.executor).getActiveCount() == 0);
     }
 
     /** Lets this many seconds pass on the app's clock, a second at a time (timers on other threads tick). */

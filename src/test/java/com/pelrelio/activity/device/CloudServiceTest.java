@@ -82,6 +82,7 @@ public class CloudServiceTest {
         assertEquals(withPlan.getString(R.string.cloud_zone_using), text(withPlan, R.id.cloud_zone_state));
         PwSwitch cloudSwitch = withPlan.findViewById(R.id.cloud_switch);
         assertTrue(cloudSwitch.isEnabled() && !cloudSwitch.getState());
+        AppSession.awaitSdkTasks();
         cloudSwitch.performClick();
         AppSession.await("cloud recording on", () -> Integer.valueOf(1).equals(cloudState(s.camera)));
         leave(withPlan);

@@ -108,8 +108,9 @@ final class SettingsScreens {
         return hub;
     }
 
-    /** Taps a view of the screen and opens the screen it starts. */
+    /** Taps a view of the screen once the SDK's tasks have ended, and opens the screen it starts. */
     <T extends Activity> T tapAndOpen(Activity from, int viewId, Class<T> type) {
+        AppSession.awaitSdkTasks();
         from.findViewById(viewId).performClick();
         return openNext(type);
     }
@@ -138,12 +139,13 @@ final class SettingsScreens {
         }
     }
 
-    /** Waits until the screen's loads (one after another) are done: no loading dialog for a while. */
+    /** Waits until the screen's loads (one after another) are done: no loading dialog for a while, the SDK's tasks ended. */
     static void awaitLoaded(Activity a) {
         for (int i = 0; i < 3; i++) {
             AppSession.await(a.getClass().getSimpleName() + " loaded", () -> !loading(a));
             AppSession.passSeconds(1);
         }
+        AppSession.awaitSdkTasks();
     }
 
     static void leave(Activity a) {

@@ -55,6 +55,7 @@ public class UserCenterMoreJobsTest {
      */
     private static ActivityCloudStoragePurchase openPurchase(V2MainActivity main) {
         AppSession.await("the camera's cloud button", () -> shown(main.getWindow().getDecorView(), R.id.rl_dev_cloud) != null);
+        AppSession.awaitSdkTasks();
         shown(main.getWindow().getDecorView(), R.id.rl_dev_cloud).performClick();
         return (ActivityCloudStoragePurchase) AppSession.open(AppSession.nextStarted(ActivityCloudStoragePurchase.class));
     }

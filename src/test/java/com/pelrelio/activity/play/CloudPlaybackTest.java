@@ -47,10 +47,12 @@ public class CloudPlaybackTest {
         TimelinePlaybackTest.signInWithTfCamera("CLOUDPB1");
         SdkHost.Camera camera = SdkHost.get().cameraByUuid("CLOUDPB1");
         SdkHost.get().buyCloudPlan(camera.id, 30);
+        AppSession.awaitSdkTasks();
         DevCloudActivity cloud = (DevCloudActivity) AppSession.open(
                 new Intent(AppSession.app(), DevCloudActivity.class).putExtra("device_camera_id", camera.id));
         PwSwitch cloudSwitch = cloud.findViewById(R.id.cloud_switch);
         AppSession.await("plan shown", cloudSwitch::isEnabled);
+        AppSession.awaitSdkTasks();
         cloudSwitch.performClick();
         AppSession.await("cloud recording on", () -> camera.getSetting("cloud.since") != null);
         long alarmAt = System.currentTimeMillis();
