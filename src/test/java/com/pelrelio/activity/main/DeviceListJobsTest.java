@@ -104,6 +104,7 @@ public class DeviceListJobsTest {
         // With a cloud plan (bought on another phone) the offline camera's recordings open instead.
         SdkHost.get().buyCloudPlan(SdkHost.get().cameraByUuid("CAM-HALL").id, 30);
         pullToRefresh(main.findViewById(R.id.vRefreshLayout));
+        AppSession.awaitSdkTasks();
         AppSession.await("the plan is seen", () -> {
             row(list, "CAM-HALL").findViewById(R.id.dev_play).performClick();
             Intent next = shadowOf(AppSession.app()).peekNextStartedActivity();

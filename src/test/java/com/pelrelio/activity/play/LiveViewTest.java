@@ -78,6 +78,7 @@ public class LiveViewTest {
         String online = main.getString(R.string.online);
         AppSession.await("the camera online in the device list",
                 () -> AppSession.visibleTexts(main).contains(online + "\n"));
+        AppSession.awaitSdkTasks();
         shown(main, R.id.dev_play).performClick();
         return (V2DevicePlayActivity) AppSession.open(AppSession.nextStarted(V2DevicePlayActivity.class));
     }

@@ -293,6 +293,7 @@ public class TimelinePlaybackTest {
         SdkHost.get().setOnline(cameraId, true);
         AppSession.await("the camera online in the device list",
                 () -> AppSession.visibleTexts(main).contains(main.getString(R.string.online) + "\n"));
+        AppSession.awaitSdkTasks();
         LiveViewTest.shown(main, R.id.dev_play).performClick();
         Intent live = AppSession.nextStarted(V2DevicePlayActivity.class);
         // The camera drops off while the screen opens.
