@@ -1144,6 +1144,7 @@ public class ShadowXmSysApi {
     @Implementation
     protected boolean native_xmStopCycleBroadcast() {
         host().broadcasting = false;
+        host().broadcastPaused = false;
         return true;
     }
 
@@ -1197,10 +1198,13 @@ public class ShadowXmSysApi {
         return host != null || host().fail(0, SdkHost.ERR_BAD_ARGUMENT, "no address");
     }
 
-    /** The bytes sent to a device: ssid, a 0 separator, password. */
+    /**
+     * The bytes sent to a device: ssid, a 0 separator, then the app's payload: two header bytes,
+     * the phone's address in six bytes, the password.
+     */
     @Implementation
     protected int[] native_genAirKissBindData(byte[] ssid, byte[] pwd) {
-        if (ssid == null || pwd == null) {
+        if (ssid == null || pwd == null || pwd.length < 8) {
             host().fail(0, SdkHost.ERR_BAD_ARGUMENT, "no ssid or password");
             return null;
         }
@@ -1211,7 +1215,7 @@ public class ShadowXmSysApi {
         for (int i = 0; i < pwd.length; i++) {
             data[ssid.length + 1 + i] = pwd[i] & 0xff;
         }
-        host().joinNetwork(keyOf(ssid), new String(pwd, StandardCharsets.UTF_8), keyOf(ssid), host().session == null ? 0 : host().session.userId);
+        host().joinNetwork(keyOf(ssid), new String(pwd, 8, pwd.length - 8, StandardCharsets.UTF_8), keyOf(ssid), host().session == null ? 0 : host().session.userId);
         return data;
     }
 

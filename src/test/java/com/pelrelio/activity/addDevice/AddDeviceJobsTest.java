@@ -27,6 +27,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sys.SdkRegistry;
@@ -193,10 +194,14 @@ public class AddDeviceJobsTest {
         assertTrue(shownFragment(process) instanceof BindWifiSelectFragment);
     }
 
-    /** A wrong Wi-Fi password: the camera stays off the network; after the send and wait phases the failure page opens. */
+    /**
+     * A wrong Wi-Fi password: the camera stays off the network; after the send and wait phases the
+     * failure page opens. The right password, tried again from the same device list, binds it.
+     */
     @Test
-    public void smartConfigWithAWrongPasswordEndsOnTheFailurePage() throws Exception {
-        BindProcessActivity process = openWifiBind();
+    public void smartConfigWithAWrongPasswordFailsThenTheRightOneBinds() throws Exception {
+        V2MainActivity main = AppSession.startSignedIn();
+        BindProcessActivity process = openWifiBind(main);
         SdkHost.get().router("HomeWifi", "wifi-pass");
         phoneOnWifi("HomeWifi");
         SdkHost.Camera camera = SdkHost.get().powerOnCamera("SMARTCFG2", "IPC-C1");
@@ -215,13 +220,47 @@ public class AddDeviceJobsTest {
         assertTrue(process.isFinishing());
         assertEquals(2, shadowOf(process).getResultCode());
         assertFalse(camera.isOnline());
+
+        await("the failed bind step to stop", process::isDestroyed);
+        main.findViewById(R.id.v2_tv_addlayout).performClick();
+        tapInLatestDialog(R.string.confirm);
+        Intent toType = nextStarted(AddDevice_ChoiceTypeActivity.class);
+        Activity type = open(toType);
+        tap(type, R.string.smart_camera);
+        Intent toWay = nextStarted(AddDeviceChoiceWayActivity.class);
+        Activity way = open(toWay);
+        tap(way, R.string.bind_way_wifi);
+        Intent toManual = nextStarted(BindManualActivity.class);
+        Activity manual = open(toManual);
+        manual.findViewById(R.id.vNext).performClick();
+        Intent toRetry = nextStarted(BindProcessActivity.class);
+        BindProcessActivity retry = (BindProcessActivity) open(toRetry);
+        phoneOnWifi("HomeWifi");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) retry.findViewById(R.id.vPassword)).setText("wifi-pass");
+        retry.findViewById(R.id.vOk).performClick();
+        awaitRenameDialog().setText("Porch");
+        tapInLatestDialog(R.string.confirm);
+        await("the bind step to finish", retry::isFinishing);
+        // Each screen hands the outcome back to the one that opened it, down to the device list.
+        AppSession.returnResult(retry, manual, toRetry);
+        AppSession.returnResult(manual, way, toManual);
+        AppSession.returnResult(way, type, toWay);
+        AppSession.returnResult(type, main, toType);
+        RecyclerView list = main.findViewById(R.id.vDeviceList);
+        await("the named row", () -> AddDeviceMoreWaysTest.row(list, "Porch") != null);
+        assertTrue(camera.isOnline());
     }
 
     // ---- helpers ------------------------------------------------------------------------------
 
     /** Signs in and taps the device list's add button, confirming the region. */
     static Activity openChoiceType() {
-        V2MainActivity main = AppSession.startSignedIn();
+        return openChoiceType(AppSession.startSignedIn());
+    }
+
+    /** Taps this device list's add button, confirming the region. */
+    static Activity openChoiceType(V2MainActivity main) {
         await("the device list's add button", () -> main.findViewById(R.id.v2_tv_addlayout) != null
                 && main.findViewById(R.id.v2_tv_addlayout).isShown());
         main.findViewById(R.id.v2_tv_addlayout).performClick();
@@ -231,7 +270,11 @@ public class AddDeviceJobsTest {
 
     /** Device list → add → smart camera → Wi-Fi → next: the Wi-Fi step. */
     static BindProcessActivity openWifiBind() {
-        Activity type = openChoiceType();
+        return openWifiBind(AppSession.startSignedIn());
+    }
+
+    static BindProcessActivity openWifiBind(V2MainActivity main) {
+        Activity type = openChoiceType(main);
         tap(type, R.string.smart_camera);
         Activity way = open(nextStarted(AddDeviceChoiceWayActivity.class));
         tap(way, R.string.bind_way_wifi);

@@ -113,6 +113,7 @@ public class AddDeviceScanJobsTest {
         assertEquals(1, process.getBindRequest().deviceType);
         assertEquals(4, process.getBindRequest().bindWay);
         SdkHost.Camera lamp = SdkHost.get().powerOnCamera("LAMP0001", "IOT-L1");
+        SdkHost.get().router("LampWifi", "lamp-pass");
         phoneOnWifi("LampWifi");
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) process.findViewById(R.id.vPassword)).setText("lamp-pass");
