@@ -735,23 +735,24 @@ public class ShadowXmSysApi {
         return "cloud/" + c.uuid;
     }
 
-    /** The frames of the cloud recording named "start_end", or null when there is none. */
+    /** A cloud recording's file is named by its alarm type and start: type_yyyyMMdd_HH_mm_ss.ts (local time). */
+    private static java.text.SimpleDateFormat segmentTime() {
+        return new java.text.SimpleDateFormat("yyyyMMdd_HH_mm_ss", java.util.Locale.US);
+    }
+
+    /** The frames of the cloud recording named "type_yyyyMMdd_HH_mm_ss", or null when there is none. */
     private static byte[] cloudSegment(SdkHost.Camera c, String name) {
-        String[] p = name.split("_");
-        if (p.length != 2) {
-            return null;
-        }
+        int type;
         int start;
-        int end;
         try {
-            start = Integer.parseInt(p[0]);
-            end = Integer.parseInt(p[1]);
-        } catch (NumberFormatException e) {
+            type = Integer.parseInt(name.substring(0, Math.max(0, name.indexOf('_'))));
+            start = (int) (segmentTime().parse(name.substring(name.indexOf('_') + 1)).getTime() / 1000);
+        } catch (NumberFormatException | java.text.ParseException e) {
             return null;
         }
-        for (SdkHost.Recording r : host().recordings(c, true, start, end)) {
-            if (r.start == start && r.end == end) {
-                int frames = (end - start) * StreamFeed.FPS;
+        for (SdkHost.Recording r : host().recordings(c, true, start, start + 1)) {
+            if (r.start == start && r.alarmType == type) {
+                int frames = (r.end - start) * StreamFeed.FPS;
                 java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
                 for (int i = 0; i < frames; i++) {
                     byte[] f = StreamFeed.frameBytes(c, i, start + i / StreamFeed.FPS);
@@ -2127,6 +2128,10 @@ public class ShadowXmSysApi {
      */
     @Implementation
     protected List<XmCloudInfo> native_xmParseCloudInfo(String cloudPath, long startTime, long endOrDuration) {
+        return parseCloudIndex(cloudPath, startTime, endOrDuration);
+    }
+
+    static List<XmCloudInfo> parseCloudIndex(String cloudPath, long startTime, long endOrDuration) {
         File path = cloudPath == null ? null : new File(cloudPath);
         if (path == null || !path.exists()) {
             host().fail(0, SdkHost.ERR_FILE, "no index file");
@@ -2154,7 +2159,8 @@ public class ShadowXmSysApi {
                     info.setBegintime(start);
                     info.setEndtime(stop);
                     info.setAlarmType(Integer.parseInt(p[2]));
-                    info.setCloudFilePath(f.getParent() + File.separator + start + "_" + stop + ".ts");
+                    info.setCloudFilePath(f.getParent() + File.separator + p[2] + "_"
+                            + segmentTime().format(new java.util.Date(start * 1000L)) + ".ts");
                     list.add(info);
                 }
             } catch (IOException | NumberFormatException e) {
