@@ -6,6 +6,7 @@
  */
 package com.nordaren.stub;
 
+import com.nordaren.core.model.XmCloudInfo;
 import com.nordaren.core.model.XmFileReadEvent;
 import com.nordaren.core.model.XmJpgCheckAck;
 import com.nordaren.core.model.XmSysDataDef;
@@ -20,10 +21,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 @Implements(value = XmFilePlayController.class, isInAndroidSdk = false)
@@ -40,8 +42,7 @@ public class ShadowXmFilePlayController {
     private String securityKey = "";
     private String securityFile = "";
     private volatile String playingJpg;
-    private Thread cloudPlay;
-    private volatile boolean cloudStopped;
+    private volatile Thread cloudPlay;
     private volatile boolean cloudPaused;
     private volatile boolean jumpNext;
     private volatile byte[] lastFrame;
@@ -73,6 +74,12 @@ public class ShadowXmFilePlayController {
     private SdkHost.Camera currentCamera() {
         byte[] f = lastFrame;
         return f == null || f.length < 4 ? null : host().camera(ByteBuffer.wrap(f).getInt());
+    }
+
+    /** The time the cloud frame shown last shows, in seconds since 1970; 0 before the first. */
+    public long shownTime() {
+        byte[] f = lastFrame;
+        return f == null ? 0 : ByteBuffer.wrap(f).getLong(12);
     }
 
     @Implementation
@@ -260,32 +267,27 @@ public class ShadowXmFilePlayController {
     }
 
     /**
-     * Plays the segments the playlist names (lines not starting with '#', relative to its
-     * folder), frames between from_time and to_time (seconds since 1970, 0: no limit).
+     * Plays the cloud recordings from from_time to to_time (seconds since 1970) that the index
+     * files in the folder m3u8file list, in time order, each from its segment file in that folder;
+     * one not there yet is reported missing (event 11) for the caller to download.
      */
     @Implementation
     protected synchronized boolean native_playCloudFile(String m3u8file, long from_time, long to_time) {
         if (cloudPlay != null && cloudPlay.isAlive()) {
             return host().fail(0, SdkHost.ERR_DEVICE_BUSY, "already playing");
         }
-        if (m3u8file == null || !new File(m3u8file).isFile()) {
-            return host().fail(0, SdkHost.ERR_FILE, "no playlist " + m3u8file);
+        if (m3u8file == null || !new File(m3u8file).isDirectory()) {
+            return host().fail(0, SdkHost.ERR_FILE, "no folder " + m3u8file);
         }
+        List<XmCloudInfo> recordings = ShadowXmSysApi.parseCloudIndex(m3u8file, from_time, to_time);
+        if (recordings.isEmpty()) {
+            return host().fail(0, SdkHost.ERR_FILE, "no recording in " + m3u8file);
+        }
+        recordings.sort(Comparator.comparingInt(XmCloudInfo::getBegintime));
         final List<String> segments = new ArrayList<>();
-        try {
-            File dir = new File(m3u8file).getParentFile();
-            for (String line : Files.readAllLines(new File(m3u8file).toPath(), StandardCharsets.UTF_8)) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                File f = new File(line);
-                segments.add(f.isAbsolute() || dir == null ? line : new File(dir, line).getPath());
-            }
-        } catch (IOException e) {
-            return host().fail(0, SdkHost.ERR_FILE, e.getMessage());
+        for (XmCloudInfo r : recordings) {
+            segments.add(r.getCloudFilePath());
         }
-        cloudStopped = false;
         cloudPaused = false;
         jumpNext = false;
         cloudPlay = new Thread(() -> playSegments(segments, from_time, to_time), "stub-fileplay");
@@ -308,19 +310,25 @@ public class ShadowXmFilePlayController {
         l.onFileReadEvent(e);
     }
 
+    /** Whether the calling play thread was stopped (it is no longer the one playing). */
+    private boolean stopped() {
+        return cloudPlay != Thread.currentThread();
+    }
+
     private void playSegments(List<String> segments, long from, long to) {
-        for (int i = 0; i < segments.size() && !cloudStopped; i++) {
+        for (int i = 0; i < segments.size() && !stopped(); i++) {
             String seg = segments.get(i);
             File f = new File(seg);
             if (!f.isFile()) {
                 fileEvent(EVENT_NEXT_FILE_MISSING, seg, null, 0, 0);
-                // Waits until the file is there and playing goes on (jump or resume).
-                while (!cloudStopped && !(f.isFile() && (jumpNext || !cloudPaused))) {
+                // Waits until the file is there and playing goes on (resume), or until the
+                // caller skips it (jump: one that could not be downloaded is not read below).
+                while (!stopped() && !jumpNext && !(f.isFile() && !cloudPaused)) {
                     sleep();
                 }
                 jumpNext = false;
                 cloudPaused = false;
-                if (cloudStopped) {
+                if (stopped()) {
                     break;
                 }
             }
@@ -334,7 +342,7 @@ public class ShadowXmFilePlayController {
                 host().fail(0, SdkHost.ERR_FILE, e.getMessage());
                 continue;
             }
-            for (int off = 0; off + FRAME <= data.length && !cloudStopped; ) {
+            for (int off = 0; off + FRAME <= data.length && !stopped(); ) {
                 if (cloudPaused) {
                     sleep();
                     continue;
@@ -347,7 +355,7 @@ public class ShadowXmFilePlayController {
                     continue;
                 }
                 lastFrame = frame;
-                StreamFeed.deliver(frame, true);
+                StreamFeed.deliver(Arrays.copyOf(frame, StreamFeed.HD_FRAME_BYTES), true);
                 FileOutputStream out = recordOut;
                 if (out != null) {
                     try {
@@ -381,7 +389,6 @@ public class ShadowXmFilePlayController {
 
     @Implementation
     protected synchronized boolean native_stopCloudFile() {
-        cloudStopped = true;
         if (cloudPlay != null) {
             cloudPlay.interrupt();
             cloudPlay = null;
