@@ -9,10 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.core.view.widget.timeline.XmTimelineView;
 import com.nordaren.stub.SdkHost;
+import com.nordaren.stub.ShadowXmFilePlayController;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
 import com.pelrelio.activity.device.DevCloudActivity;
@@ -23,10 +25,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.TimeZone;
 
 /**
  * Issue 17, job 5: cloud playback from the camera's cloud service page: the cloud credential and
- * index from the stand-in draw the recordings on the timeline, and the cloud file plays.
+ * index from the stand-in draw the recordings on the timeline, the latest one plays (its frames
+ * reach the screen: the rate shown), and dragging the timeline onto the other one plays that.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlaybackTest {
@@ -44,6 +50,19 @@ public class CloudPlaybackTest {
 
     @Test
     public void cloudRecordingsShownAndPlayed() {
+        // Both recordings lie in today: in the first two hours of a UTC day or its last hour the
+        // phone is in Tokyo.
+        TimeZone phoneZone = TimeZone.getDefault();
+        long ofDay = System.currentTimeMillis() % (24 * 3600 * 1000L);
+        TimeZone.setDefault(TimeZone.getTimeZone(ofDay >= 2 * 3600 * 1000L && ofDay < 23 * 3600 * 1000L ? "UTC" : "Asia/Tokyo"));
+        try {
+            playAndDrag();
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+    }
+
+    private void playAndDrag() {
         TimelinePlaybackTest.signInWithTfCamera("CLOUDPB1");
         SdkHost.Camera camera = SdkHost.get().cameraByUuid("CLOUDPB1");
         SdkHost.get().buyCloudPlan(camera.id, 30);
@@ -55,6 +74,9 @@ public class CloudPlaybackTest {
         AppSession.awaitSdkTasks();
         cloudSwitch.performClick();
         AppSession.await("cloud recording on", () -> camera.getSetting("cloud.since") != null);
+        // An alarm clip from two hours to one hour ago, and one recorded from now on.
+        int earlier = (int) (System.currentTimeMillis() / 1000) - 7200;
+        SdkHost.get().recordToCloud(camera.id, earlier, earlier + 3600, 100);
         long alarmAt = System.currentTimeMillis();
         assertTrue(SdkHost.get().triggerAlarm(camera.id, 100, 60) != null);
 
@@ -65,8 +87,15 @@ public class CloudPlaybackTest {
         play.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         AppSession.await("cloud records on the timeline", () -> {
             timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
-            return TimelinePlaybackTest.showsRecordAt(timeline, alarmAt + 30000);
+            return TimelinePlaybackTest.showsRecordAt(timeline, alarmAt + 30000)
+                    && TimelinePlaybackTest.showsRecordAt(timeline, earlier * 1000L + 1800000);
         });
-        AppSession.await("cloud file plays", () -> SdkRegistry.getInstance().xmGetFilePlayController().isCloudFileplaying());
+        ShadowXmFilePlayController player = Shadow.extract(SdkRegistry.getInstance().xmGetFilePlayController());
+        TextView rate = play.findViewById(R.id.tv_main_streamrate);
+        AppSession.await("the latest recording plays", () -> rate.getText().toString().matches("[1-9][0-9]* kB/s")
+                && player.shownTime() >= alarmAt / 1000);
+
+        TimelinePlaybackTest.drag(timeline, -TimelinePlaybackTest.pixelsTo(timeline, earlier * 1000L + 1800000));
+        AppSession.await("the earlier recording plays", () -> player.shownTime() >= earlier && player.shownTime() < earlier + 3600);
     }
 }
