@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -1402,7 +1403,21 @@ public class ShadowXmSysApi {
         return true;
     }
 
-    /** Cameras on the LAN (those that joined a network) answer the search through its callback. */
+    /**
+     * The camera's address on the phone's LAN: its hotspot's gateway while in pairing mode, else
+     * its address on the network it joined; null when it is on none.
+     */
+    private static String lanAddress(SdkHost.Camera c) {
+        int gateway = host().hotspotGateway(c.uuid);
+        int ip = gateway != 0 ? Integer.reverseBytes(gateway) : c.online && c.ssid != null ? c.localIp : 0;
+        return ip == 0 ? null : ((ip >>> 24) & 0xff) + "." + ((ip >>> 16) & 0xff) + "." + ((ip >>> 8) & 0xff) + "." + (ip & 0xff);
+    }
+
+    /**
+     * Cameras on the LAN answer the search through its callback: a broadcast reaches those that
+     * joined a network, a search sent to addresses (mode 8: the hotspot's gateway) the cameras
+     * there, also one at its own hotspot.
+     */
     private static int lanSearch(XmLanSearchInfo devInfo) {
         if (devInfo == null) {
             host().fail(0, SdkHost.ERR_BAD_ARGUMENT, "no search info");
@@ -1417,13 +1432,17 @@ public class ShadowXmSysApi {
             cb = null;
         }
         host().lanSearching = true;
+        String[] to = devInfo.getMode() == 8 ? new String[]{devInfo.getToAddr()} : devInfo.getToAddr_ex();
         List<XmDevice> found = new ArrayList<>();
         synchronized (host()) {
             for (SdkHost.Camera c : host().cameras.values()) {
-                if (c.online && c.ssid != null) {
+                String ip = lanAddress(c);
+                if (ip != null && (to == null ? c.ssid != null : Arrays.asList(to).contains(ip))) {
                     XmDevice d = host().device(c);
-                    d.setmIpcIp(((c.localIp >>> 24) & 0xff) + "." + ((c.localIp >>> 16) & 0xff) + "."
-                            + ((c.localIp >>> 8) & 0xff) + "." + (c.localIp & 0xff));
+                    d.setmIpcIp(ip);
+                    d.setmIpcTcpPort(80);
+                    d.setmIpcGateWay(ip.substring(0, ip.lastIndexOf('.')) + ".1");
+                    d.setmIpcSubMask("255.255.255.0");
                     found.add(d);
                 }
             }
