@@ -1439,6 +1439,8 @@ public class ShadowXmSysApi {
                 String ip = lanAddress(c);
                 if (ip != null && (to == null ? c.ssid != null : Arrays.asList(to).contains(ip))) {
                     XmDevice d = host().device(c);
+                    // Owner type 3: a camera found on the LAN, as the app reads it.
+                    d.setmOwnerType(3);
                     d.setmIpcIp(ip);
                     d.setmIpcTcpPort(80);
                     d.setmIpcGateWay(ip.substring(0, ip.lastIndexOf('.')) + ".1");
