@@ -278,6 +278,8 @@ public final class SdkHost {
     volatile boolean broadcasting;
     volatile boolean broadcastPaused;
     volatile boolean lanSearching;
+    /** Camera the phone's LAN connection (manager connection of type 2) reaches, 0: none. */
+    volatile int lanConnected;
     /** Camera the phone is talking to (0: none) and how many bytes of voice it sent. */
     volatile int talkingCamera;
     volatile long talkBytes;
@@ -859,10 +861,10 @@ public final class SdkHost {
         return c;
     }
 
-    /** Like reachable, and the camera must be online. */
+    /** Like reachable, and the camera must be online or reached over the phone's LAN. */
     synchronized Camera online(int camId) {
         Camera c = reachable(camId);
-        if (c != null && !c.online) {
+        if (c != null && !c.online && c.id != lanConnected) {
             fail(camId, ERR_DEVICE_OFFLINE, "device offline");
             return null;
         }

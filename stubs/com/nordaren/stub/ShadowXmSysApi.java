@@ -338,8 +338,8 @@ public class ShadowXmSysApi {
     }
 
     @Implementation
-    protected boolean native_xmSyncLanIpcTime(String session) {
-        return requireSession();
+    protected boolean native_xmSyncLanIpcTime(String ip) {
+        return lanCamera(ip) != null || host().fail(0, SdkHost.ERR_NO_DEVICE, "no camera at " + ip);
     }
 
     @Implementation
@@ -1413,6 +1413,18 @@ public class ShadowXmSysApi {
         return ip == 0 ? null : ((ip >>> 24) & 0xff) + "." + ((ip >>> 16) & 0xff) + "." + ((ip >>> 8) & 0xff) + "." + (ip & 0xff);
     }
 
+    /** The camera at this address on the phone's LAN, or null. */
+    private static SdkHost.Camera lanCamera(String ip) {
+        synchronized (host()) {
+            for (SdkHost.Camera c : host().cameras.values()) {
+                if (ip != null && ip.equals(lanAddress(c))) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Cameras on the LAN answer the search through its callback: a broadcast reaches those that
      * joined a network, a search sent to addresses (mode 8: the hotspot's gateway) the cameras
@@ -1688,6 +1700,12 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_SetMgrConnect(XmMgrBaseConnect mgrBaseConnect) {
+        // Type 2: straight to a camera on the phone's LAN, no cloud account needed.
+        if (mgrBaseConnect.getType() == 2) {
+            SdkHost.Camera c = lanCamera(mgrBaseConnect.getIp());
+            host().lanConnected = c == null ? 0 : c.id;
+            return c != null || host().fail(mgrBaseConnect.getCameraId(), SdkHost.ERR_TIMEOUT, "no camera at " + mgrBaseConnect.getIp());
+        }
         if (!requireSession()) {
             return false;
         }
@@ -1701,6 +1719,7 @@ public class ShadowXmSysApi {
     @Implementation
     protected boolean native_SetMgrDisConnect() {
         host().mgrConnected = false;
+        host().lanConnected = 0;
         host().mgr4GConnected = false;
         return true;
     }
