@@ -138,6 +138,8 @@ public final class SdkHost {
         /** The key and the account's user id the bind that made it join carried. */
         String joinKey;
         long joinUserId;
+        /** How many joins the cameras here had made when it last joined a network. */
+        int joinedAfter;
         /** The last network given in AP mode had another password than the router's (ap_adding_status 2). */
         boolean wrongWifiPsw;
         /** The message the IoT Wi-Fi configuration that made it join told it to answer. */
@@ -259,6 +261,8 @@ public final class SdkHost {
     private int nextUserId = 10001;
     private int nextCameraId = 1;
     private int nextAlarmId = 1;
+    /** How many times cameras here joined a network. */
+    private int joins;
 
     volatile boolean inited;
     volatile String mgrIp;
@@ -586,6 +590,7 @@ public final class SdkHost {
                 c.ssid = ssid;
                 c.joinKey = key;
                 c.joinUserId = userId;
+                c.joinedAfter = joins++;
                 c.localIp = (192 << 24) | (168 << 16) | (1 << 8) | (100 + c.id % 100);
                 c.online = true;
                 c.updateRecording();
@@ -731,26 +736,27 @@ public final class SdkHost {
     /**
      * The uuid of the camera that answers a search key: the key starts with the key the unbound
      * camera joined with and ends with the user id the bind carried, or (IoT service) is the MD5 of that
-     * user id in decimal followed by the network's ssid, or (an unbound 4G camera online over its
-     * SIM) is the MD5 of its uuid followed by the secret key the signed-in session has for it.
-     * Null when none answers.
+     * user id in decimal followed by the network's ssid (the device that joined with it last), or
+     * (an unbound 4G camera online over its SIM) is the MD5 of its uuid followed by the secret key
+     * the signed-in session has for it. Null when none answers.
      */
     synchronized String uuidByKey(String key) {
         if (key == null) {
             return null;
         }
+        Camera iot = null;
         for (Camera c : cameras.values()) {
             if (c.ownerId == 0 && c.joinKey != null && key.startsWith(c.joinKey) && key.endsWith(String.valueOf(c.joinUserId))) {
                 return c.uuid;
             }
-            if (c.ssid != null && key.equals(md5(c.joinUserId + c.ssid))) {
-                return c.uuid;
+            if (c.ssid != null && key.equals(md5(c.joinUserId + c.ssid)) && (iot == null || c.joinedAfter > iot.joinedAfter)) {
+                iot = c;
             }
             if (c.sim && c.online && c.ownerId == 0 && sessionId != null && key.equals(md5(c.uuid + secretKey4g(c)))) {
                 return c.uuid;
             }
         }
-        return null;
+        return iot == null ? null : iot.uuid;
     }
 
     /** The key the signed-in session has for a 4G camera, derived from the session and camera. */
