@@ -21,6 +21,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -37,6 +39,8 @@ import com.pelrelio.activity.addDevice.iot_bind.BindSmartConfigStartFragment;
 import com.pelrelio.activity.addDevice.scan_bind.ScanFailedActivity;
 import com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
+import com.pelrelio.activity.main.DeviceListJobsTest;
+import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.widget.qrcode.core.QRCodeView;
 
 import org.junit.After;
@@ -101,33 +105,30 @@ public class AddDeviceScanJobsTest {
         assertTrue(visibleTexts(failed).contains("https://example.com/not-a-device"));
     }
 
-    /** Job 5: a lamp's code, the Wi-Fi step, the airkiss smart config, bind and rename. */
+    /** Job 5: a lamp's code, the Wi-Fi step, the airkiss smart config, bind and rename; then a socket on the same router. */
     @Test
     public void bindsLampBySmartConfig() throws Exception {
-        ScanningQRCodeActivity2 scanner = openScanner();
-        showCode(scanner, "p:Tl;Ao;L1");
-        tapInLatestDialog(R.string.next);
-        BindManualActivity manual = (BindManualActivity) open(nextStarted(BindManualActivity.class));
-        manual.findViewById(R.id.vNext).performClick();
-        BindProcessActivity process = (BindProcessActivity) open(nextStarted(BindProcessActivity.class));
-        assertEquals(1, process.getBindRequest().deviceType);
-        assertEquals(4, process.getBindRequest().bindWay);
+        V2MainActivity main = AppSession.startSignedIn();
         SdkHost.Camera lamp = SdkHost.get().powerOnCamera("LAMP0001", "IOT-L1");
         SdkHost.get().router("LampWifi", "lamp-pass");
-        phoneOnWifi("LampWifi");
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) process.findViewById(R.id.vPassword)).setText("lamp-pass");
-        process.findViewById(R.id.vOk).performClick();
-        await("the smart-config step", () -> shownFragment(process) instanceof BindSmartConfigStartFragment);
-        awaitRenameDialog().setText("Desk lamp");
-        tapInLatestDialog(R.string.confirm);
-        await("the bind step to finish", process::isFinishing);
+        BindProcessActivity process = bindBySmartConfig(main, "p:Tl;Ao;L1", "Desk lamp");
+        assertEquals(1, process.getBindRequest().deviceType);
+        assertEquals(4, process.getBindRequest().bindWay);
         assertEquals(1, shadowOf(process).getResultCode());
         assertTrue(lamp.isOnline());
         assertEquals(Boolean.TRUE, lamp.getSetting("iot"));
         XmDevice bound = SdkRegistry.getInstance().xmFindDevice(lamp.id);
         assertNotNull(bound);
         assertEquals("Desk lamp", lamp.getName());
+
+        SdkHost.Camera socket = SdkHost.get().powerOnCamera("PLUG0001", "IOT-P1");
+        bindBySmartConfig(main, "p:Tp;Ao;P1", "Fan plug");
+        assertEquals("Desk lamp", lamp.getName());
+        assertEquals("Fan plug", socket.getName());
+        DeviceListJobsTest.pullToRefresh(main.findViewById(R.id.vRefreshLayout));
+        RecyclerView list = main.findViewById(R.id.vDeviceList);
+        await("both rows", () -> AddDeviceMoreWaysTest.row(list, "Desk lamp") != null
+                && AddDeviceMoreWaysTest.row(list, "Fan plug") != null);
     }
 
     /** Jobs 6/7: a 4G camera's code gives its id, with which the 4G bind starts. */
@@ -167,10 +168,33 @@ public class AddDeviceScanJobsTest {
 
     /** Device list → add → 4G camera → the instructions' next → the scanner. */
     static ScanningQRCodeActivity2 openScanner() {
-        Activity type = AddDeviceJobsTest.openChoiceType();
+        return openScanner(AppSession.startSignedIn());
+    }
+
+    static ScanningQRCodeActivity2 openScanner(V2MainActivity main) {
+        Activity type = AddDeviceJobsTest.openChoiceType(main);
         tap(type, R.string.smart_4g_ipc);
         open(nextStarted(BindManualActivity.class)).findViewById(R.id.vNext).performClick();
         return (ScanningQRCodeActivity2) open(nextStarted(ScanningQRCodeActivity2.class));
+    }
+
+    /** The scanner reads a lamp's or socket's code; the phone on "LampWifi", its smart config binds the device and names it. */
+    static BindProcessActivity bindBySmartConfig(V2MainActivity main, String code, String name) throws Exception {
+        ScanningQRCodeActivity2 scanner = openScanner(main);
+        showCode(scanner, code);
+        tapInLatestDialog(R.string.next);
+        BindManualActivity manual = (BindManualActivity) open(nextStarted(BindManualActivity.class));
+        manual.findViewById(R.id.vNext).performClick();
+        BindProcessActivity process = (BindProcessActivity) open(nextStarted(BindProcessActivity.class));
+        phoneOnWifi("LampWifi");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) process.findViewById(R.id.vPassword)).setText("lamp-pass");
+        process.findViewById(R.id.vOk).performClick();
+        await("the smart-config step", () -> shownFragment(process) instanceof BindSmartConfigStartFragment);
+        awaitRenameDialog().setText(name);
+        tapInLatestDialog(R.string.confirm);
+        await("the bind step to finish", process::isFinishing);
+        return process;
     }
 
     /** Holds a picture of this QR code before the scanner's camera until the scanner reads it. */

@@ -128,7 +128,7 @@ public class DeviceListJobsTest {
     }
 
     /** A finger pulls the list down well past the trigger distance and lets go. */
-    static void pullToRefresh(SuperSwipeRefreshLayout layout) {
+    public static void pullToRefresh(SuperSwipeRefreshLayout layout) {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         float y = 50;
