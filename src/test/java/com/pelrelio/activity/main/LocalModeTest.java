@@ -23,6 +23,7 @@ import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
+import com.pelrelio.activity.addDevice.bind_manual.BindManualDetailActivity;
 import com.pelrelio.activity.device.DeviceApSettingActivity;
 import com.pelrelio.activity.device.DeviceSettingActivity;
 import com.pelrelio.activity.login.LoginActivity;
@@ -90,6 +91,11 @@ public class LocalModeTest {
         AppSession.await("the install angle read from the camera",
                 () -> AppSession.visibleTexts(settings).contains(settings.getString(R.string.wall)));
         settings.finish();
+
+        // The list's last row: a line for a camera not listed and its link to setting one up by hand.
+        AppSession.await("the set-up-by-hand row", () -> AppSession.visibleTexts(main).contains(main.getString(R.string.camera_not_listed)));
+        AppSession.findText(list, main.getString(R.string.set_up_by_hand)).performClick();
+        AppSession.nextStarted(BindManualDetailActivity.class);
 
         // Reconnect: the phone joins the second camera's hotspot; the list marks the first camera
         // offline and searches there. A pull searches again once that search has ended (the list
