@@ -712,8 +712,8 @@ public class ShadowXmSysApi {
                 sb.append(r.start).append(' ').append(r.end).append(' ').append(r.alarmType).append('\n');
             }
             data = sb.toString().getBytes(StandardCharsets.UTF_8);
-        } else if (data == null && c != null && key != null && key.startsWith(cloudFolder(c)) && key.endsWith(".ts")) {
-            data = cloudSegment(c, key.substring(key.lastIndexOf('/') + 1, key.length() - 3));
+        } else if (data == null && c != null && key != null && key.startsWith(cloudFolder(c)) && key.endsWith(".h264")) {
+            data = cloudSegment(c, key.substring(key.lastIndexOf('/') + 1, key.length() - 5));
         }
         if (data == null) {
             host().fail(seq, 404, "no such cloud file");
@@ -736,7 +736,7 @@ public class ShadowXmSysApi {
         return "cloud/" + c.uuid;
     }
 
-    /** A cloud recording's file is named by its alarm type and start: type_yyyyMMdd_HH_mm_ss.ts (local time). */
+    /** A cloud recording's file is named by its alarm type and start: type_yyyyMMdd_HH_mm_ss.h264 (local time). */
     private static java.text.SimpleDateFormat segmentTime() {
         return new java.text.SimpleDateFormat("yyyyMMdd_HH_mm_ss", java.util.Locale.US);
     }
@@ -2204,7 +2204,7 @@ public class ShadowXmSysApi {
                     info.setEndtime(stop);
                     info.setAlarmType(Integer.parseInt(p[2]));
                     info.setCloudFilePath(f.getParent() + File.separator + p[2] + "_"
-                            + segmentTime().format(new java.util.Date(start * 1000L)) + ".ts");
+                            + segmentTime().format(new java.util.Date(start * 1000L)) + ".h264");
                     list.add(info);
                 }
             } catch (IOException | NumberFormatException e) {

@@ -89,10 +89,10 @@ public final class TimezoneUtils {
         return millis + TimeZone.getDefault().getOffset(millis);
     }
 
-    /** Epoch seconds of a "yyyyMMddHHmmss" local time (the name of a recorded file). */
+    /** Epoch seconds of a "type_yyyyMMdd_HH_mm_ss" local time (the name of a recorded file). */
     public static long parseSeconds(String fileTime) throws ParseException {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-        return format.parse(fileTime).getTime() / 1000L;
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.US);
+        return format.parse(fileTime.substring(fileTime.indexOf('_') + 1)).getTime() / 1000L;
     }
 
     /**
