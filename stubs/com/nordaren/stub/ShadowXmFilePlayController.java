@@ -269,7 +269,8 @@ public class ShadowXmFilePlayController {
     /**
      * Plays the cloud recordings from from_time to to_time (seconds since 1970) that the index
      * files in the folder m3u8file list, in time order, each from its segment file in that folder;
-     * one not there yet is reported missing (event 11) for the caller to download.
+     * one not there yet is reported missing (event 11) for the caller to download, and playing
+     * going on into the next one reports it (event 13).
      */
     @Implementation
     protected synchronized boolean native_playCloudFile(String m3u8file, long from_time, long to_time) {
@@ -332,8 +333,8 @@ public class ShadowXmFilePlayController {
                     break;
                 }
             }
-            if (i + 1 < segments.size() && new File(segments.get(i + 1)).isFile()) {
-                fileEvent(EVENT_NEXT_FILE_EXISTS, null, segments.get(i + 1), 0, 0);
+            if (i > 0) {
+                fileEvent(EVENT_NEXT_FILE_EXISTS, null, seg, 0, 0);
             }
             byte[] data;
             try {
