@@ -390,9 +390,15 @@ public class ShadowXmFilePlayController {
 
     @Implementation
     protected synchronized boolean native_stopCloudFile() {
-        if (cloudPlay != null) {
-            cloudPlay.interrupt();
-            cloudPlay = null;
+        Thread play = cloudPlay;
+        cloudPlay = null;
+        if (play != null && play != Thread.currentThread()) {
+            play.interrupt();
+            try {
+                play.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         native_stopRecord();
         return true;
