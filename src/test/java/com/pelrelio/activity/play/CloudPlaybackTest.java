@@ -18,6 +18,7 @@ import com.nordaren.stub.ShadowXmFilePlayController;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
 import com.pelrelio.activity.device.DevCloudActivity;
+import com.pelrelio.model.XmIndexAlarmFile;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 
 import org.junit.After;
@@ -97,5 +98,20 @@ public class CloudPlaybackTest {
 
         TimelinePlaybackTest.drag(timeline, -TimelinePlaybackTest.pixelsTo(timeline, earlier * 1000L + 1800000));
         AppSession.await("the earlier recording plays", () -> player.shownTime() >= earlier && player.shownTime() < earlier + 3600);
+
+        // Issue 35: back on the cloud page, with a motion clip and then a PIR clip before it
+        // uploaded since, playback plays the PIR clip, goes on into the motion clip, and the
+        // timeline follows it.
+        SdkHost.get().recordToCloud(camera.id, earlier + 3700, earlier + 3760, XmIndexAlarmFile.TYPE_MOTION);
+        SdkHost.get().recordToCloud(camera.id, earlier + 3680, earlier + 3690, XmIndexAlarmFile.TYPE_PIR);
+        play.finish();
+        cloud.findViewById(R.id.rev_gotoPlayback).performClick();
+        play = (CloudPlayBackActivity) AppSession.open(AppSession.nextStarted(CloudPlayBackActivity.class));
+        play.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        XmTimelineView again = play.findViewById(R.id.play_timeline);
+        AppSession.await("playing goes on into the motion clip, the timeline at it", () -> {
+            again.draw(new Canvas(Bitmap.createBitmap(again.getWidth(), again.getHeight(), Bitmap.Config.ARGB_8888)));
+            return player.shownTime() >= earlier + 3700 && Math.abs(again.getCenterTime().toMillis(false) - (earlier + 3700) * 1000L) < 5000;
+        });
     }
 }
