@@ -2052,10 +2052,11 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
     }
 
     /**
-     * The end of a drag needs nothing here: onScrollToTimeEnd follows once the scroll comes to rest.
+     * The end of a drag changes the centre, so file-read scroll events follow playback again.
      */
     @Override
     public void onCtrlEnd() {
+        playbackStopping = false;
     }
 
     public void setCloudController(RemoteFileActionListener controller) {
