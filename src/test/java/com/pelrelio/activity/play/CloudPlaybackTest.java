@@ -75,9 +75,10 @@ public class CloudPlaybackTest {
         AppSession.awaitSdkTasks();
         cloudSwitch.performClick();
         AppSession.await("cloud recording on", () -> camera.getSetting("cloud.since") != null);
-        // An alarm clip from two hours to one hour ago, and one recorded from now on.
-        int earlier = (int) (System.currentTimeMillis() / 1000) - 7200;
-        SdkHost.get().recordToCloud(camera.id, earlier, earlier + 3600, 100);
+        // Two hours ago a PIR clip and, after a gap, a motion clip; and an alarm clip recorded from now on.
+        int pir = (int) (System.currentTimeMillis() / 1000) - 7200;
+        SdkHost.get().recordToCloud(camera.id, pir, pir + 20, XmIndexAlarmFile.TYPE_PIR);
+        SdkHost.get().recordToCloud(camera.id, pir + 40, pir + 60, XmIndexAlarmFile.TYPE_MOTION);
         long alarmAt = System.currentTimeMillis();
         assertTrue(SdkHost.get().triggerAlarm(camera.id, 100, 60) != null);
 
@@ -89,29 +90,20 @@ public class CloudPlaybackTest {
         AppSession.await("cloud records on the timeline", () -> {
             timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
             return TimelinePlaybackTest.showsRecordAt(timeline, alarmAt + 30000)
-                    && TimelinePlaybackTest.showsRecordAt(timeline, earlier * 1000L + 1800000);
+                    && TimelinePlaybackTest.showsRecordAt(timeline, pir * 1000L + 10000);
         });
         ShadowXmFilePlayController player = Shadow.extract(SdkRegistry.getInstance().xmGetFilePlayController());
         TextView rate = play.findViewById(R.id.tv_main_streamrate);
         AppSession.await("the latest recording plays", () -> rate.getText().toString().matches("[1-9][0-9]* kB/s")
                 && player.shownTime() >= alarmAt / 1000);
 
-        TimelinePlaybackTest.drag(timeline, -TimelinePlaybackTest.pixelsTo(timeline, earlier * 1000L + 1800000));
-        AppSession.await("the earlier recording plays", () -> player.shownTime() >= earlier && player.shownTime() < earlier + 3600);
-
-        // Issue 35: back on the cloud page, with a motion clip and then a PIR clip before it
-        // uploaded since, playback plays the PIR clip, goes on into the motion clip, and the
-        // timeline follows it.
-        SdkHost.get().recordToCloud(camera.id, earlier + 3700, earlier + 3760, XmIndexAlarmFile.TYPE_MOTION);
-        SdkHost.get().recordToCloud(camera.id, earlier + 3680, earlier + 3690, XmIndexAlarmFile.TYPE_PIR);
-        play.finish();
-        cloud.findViewById(R.id.rev_gotoPlayback).performClick();
-        play = (CloudPlayBackActivity) AppSession.open(AppSession.nextStarted(CloudPlayBackActivity.class));
-        play.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        XmTimelineView again = play.findViewById(R.id.play_timeline);
+        // Issue 40: the finger drags the timeline 12 s into the PIR clip; it plays, goes on into the
+        // motion clip, and the timeline's centre follows.
+        TimelinePlaybackTest.drag(timeline, -TimelinePlaybackTest.pixelsTo(timeline, pir * 1000L + 12000));
+        AppSession.await("the PIR clip plays", () -> player.shownTime() >= pir && player.shownTime() < pir + 20);
         AppSession.await("playing goes on into the motion clip, the timeline at it", () -> {
-            again.draw(new Canvas(Bitmap.createBitmap(again.getWidth(), again.getHeight(), Bitmap.Config.ARGB_8888)));
-            return player.shownTime() >= earlier + 3700 && Math.abs(again.getCenterTime().toMillis(false) - (earlier + 3700) * 1000L) < 5000;
+            timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
+            return player.shownTime() >= pir + 40 && Math.abs(timeline.getCenterTime().toMillis(false) - (pir + 40) * 1000L) < 5000;
         });
     }
 }
