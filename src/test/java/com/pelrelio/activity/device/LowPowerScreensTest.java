@@ -78,6 +78,7 @@ public class LowPowerScreensTest {
         assertTrue(!push.getState());
         push.performClick();
         AppSession.await("push kept by the camera", () -> ((XmAlarmInfo) cam.getSetting("switchAlarm")).getMode()[1] == 2);
+        SettingsScreens.awaitLoaded(alarm);
         alarm.findViewById(R.id.vLeft).performClick();
         AppSession.await("alarm page closed", alarm::isFinishing);
         AppSession.returnResult(alarm, hub, started);
