@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TimePicker;
 
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmIotControlModel;
@@ -208,6 +209,10 @@ public class IotControlJobsTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.vOk) != null;
         });
+        // 07:30, not the clock's time the picker starts at, which can pass a minute between two picks.
+        TimePicker time = ShadowDialog.getLatestDialog().findViewById(R.id.vTimePicker);
+        time.setHour(7);
+        time.setMinute(30);
         ShadowDialog.getLatestDialog().findViewById(R.id.vOk).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
