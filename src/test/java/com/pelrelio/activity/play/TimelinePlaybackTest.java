@@ -96,6 +96,8 @@ public class TimelinePlaybackTest {
                 }
             }
             return false;
+        } catch (java.util.ConcurrentModificationException e) {
+            return false; // the SDK's download thread is drawing the day's index: read again at the next poll
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
