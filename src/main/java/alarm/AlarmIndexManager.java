@@ -159,6 +159,7 @@ public class AlarmIndexManager {
             @Override
             public void onSuc(XmCloudCredentialInfo xmCloudCredential) {
                 Logger.log("getCloudIndex_credential onSuc:");
+                timer.cancel();
                 downloadCloudIndex(xmCloudCredential, folderId,
                         tempFilePath, cloudIndexFilePath, start, end,
                         new TimeRangeListener() {
@@ -192,6 +193,7 @@ public class AlarmIndexManager {
                         }
                     }, 500);
                 } else {
+                    timer.cancel();
                     listener.onNoCloud();
                 }
             }
@@ -223,9 +225,11 @@ public class AlarmIndexManager {
                         CloudAuthHelper.refreshDns(context, nHashNameType);
                     }
 
-                    (new Timer()).schedule(new TimerTask() {
+                    final Timer retryTimer = new Timer();
+                    retryTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            retryTimer.cancel();
                             Logger.log("getCloudIndex_file dns:"
                                     + CloudAuthHelper.getDns(context, SdkRegistry.getInstance().xmGetUserLoginCountry()));
 
@@ -263,6 +267,7 @@ public class AlarmIndexManager {
             @Override
             public void onSuc(XmCloudeOrderInfo info) {
                 Logger.log("getCloudIndex_order onSuc:" + info.getCloud_provider_id());
+                timer.cancel();
                 if (info.getCloud_provider_id() != 0) {
                     // config must hold at least two '|'-separated fields. The second is read as
                     // the plan length in days, and reading it throws if it is missing or not an
@@ -359,6 +364,7 @@ public class AlarmIndexManager {
                         }
                     }, 500);
                 } else {
+                    timer.cancel();
                     listener.onNoCloud();
                 }
             }
@@ -433,11 +439,12 @@ public class AlarmIndexManager {
 
         // The TF phase starts only after the cloud phase has released the permit or its wait has
         // timed out.
+        final Semaphore tfSemaphore = new Semaphore(0);
         searchTfIndex(new LocalIndexListener() {
 
             @Override
             public void onError(long errCode, String uri) {
-                semaphore.release();
+                tfSemaphore.release();
             }
 
             @Override
@@ -446,12 +453,12 @@ public class AlarmIndexManager {
 
                     @Override
                     public void onError(long errCode, String uri) {
-                        semaphore.release();
+                        tfSemaphore.release();
                     }
 
                     @Override
                     public void onEmpty() {
-                        semaphore.release();
+                        tfSemaphore.release();
                     }
 
                     @Override
@@ -459,14 +466,14 @@ public class AlarmIndexManager {
                         if (infos != null) {
                             alarmFiles.addAll(infos);
                         }
-                        semaphore.release();
+                        tfSemaphore.release();
                     }
                 });
             }
         });
         try {
             // Only this second wait decides between a result and the error below.
-            isGetRet1 = semaphore.tryAcquire(15, TimeUnit.SECONDS);
+            isGetRet1 = tfSemaphore.tryAcquire(15, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -588,6 +595,9 @@ public class AlarmIndexManager {
                 }
             } else {
 
+                if (isAlarm) {
+                    indexAlarmFiles.get(indexAlarmFiles.size() - 1).setRemoteFiles(toRemoteFiles(newCloudInfos));
+                }
                 isAlarm = false;
             }
         }
