@@ -125,27 +125,27 @@ public class ServerConfigManager {
         JSONArray panoArr = JsonFieldParser.getArray(json, "lens_config");
         if (panoArr != null) {
             edit.putString("__XM_SDK_PANOEX_SP", panoArr.toString());
-            logger.log("@saveConfigInSp lens_config:{} ", panoArr.toString());
+            if (logger != null) logger.log("@saveConfigInSp lens_config:{} ", panoArr.toString());
         }
 
         JSONArray skuMapArr = JsonFieldParser.getArray(json, "func_down_pps");
         if (skuMapArr != null) {
             edit.putString("__XM_SDK_MODel_SP", skuMapArr.toString());
-            logger.log("@saveConfigInSp func_down_pps:{} ", skuMapArr.toString());
+            if (logger != null) logger.log("@saveConfigInSp func_down_pps:{} ", skuMapArr.toString());
         }
         JSONObject adVal = JsonFieldParser.getObject(json, "ad_config_complex");
         if (adVal != null) {
             String adStr = adVal.toString();
             logging.Logger.info(logTag, "save ad_config_complex:" + adStr);
             edit.putString("__XM_SDK_AD_CPX_SP", adStr);
-            logger.log("@saveConfigInSp ad_config_complex:{} ", adStr);
+            if (logger != null) logger.log("@saveConfigInSp ad_config_complex:{} ", adStr);
             LogUtil.i("save ad_config_complex:" + adStr);
         }
         JSONObject ipsObj = JsonFieldParser.getObject(json, "server_ip");
         if (ipsObj != null) {
             logging.Logger.info(logTag, "xmReLocateCountry saveConfigInSp IPS:" + ipsObj.toString());
             edit.putString("__XM_SDK_IP_SP", ipsObj.toString());
-            logger.log("@saveConfigInSp server_ip:{} ", ipsObj.toString());
+            if (logger != null) logger.log("@saveConfigInSp server_ip:{} ", ipsObj.toString());
         }
         String domain = JsonFieldParser.getString(json, "domain");
         if (!TextUtils.isEmpty(domain)) {
@@ -153,12 +153,12 @@ public class ServerConfigManager {
             // The domain is stored under the upper-cased region, so areas "us" and "US" share one
             // entry. getServerDomain builds the key the same way.
             edit.putString("__XM_SDK_SERVER_SP__" + area.toUpperCase(), domain);
-            logger.logPair("@saveConfigInSp country:{} domain:{} ", area, domain);
+            if (logger != null) logger.logPair("@saveConfigInSp country:{} domain:{} ", area, domain);
         }
         String vers = JsonFieldParser.getString(json, "version");
         if (!TextUtils.isEmpty(vers)) {
             edit.putString("__XM_SDK_VERSION_SP", vers);
-            logger.log("@saveConfigInSp version:{} ", vers);
+            if (logger != null) logger.log("@saveConfigInSp version:{} ", vers);
         }
         JSONObject netObj = JsonFieldParser.getObject(json, "net_type");
         if (netObj != null) {
