@@ -433,6 +433,9 @@ public class LanDeviceMonitor extends ObservableBase implements AliveCheckable, 
 
         // The row is found by uuid under owner type 3. Observers are not notified of the removal.
         DbXmDevice devDB = deviceDao.queryByOwnerTypeAndUuid(3, mdXmDevice.getDevInfo().getmUuid());
+        if (devDB == null) {
+            return;
+        }
         List<DbXmDevice> list = new ArrayList<>();
         list.add(devDB);
         deviceDao.Remove(list);
@@ -477,9 +480,9 @@ public class LanDeviceMonitor extends ObservableBase implements AliveCheckable, 
         DbXmDevice devDB = deviceDao.queryByOwnerTypeAndUuid(3, mdXmDevice.getDevInfo().getmUuid());
         if (devDB != null) {
             devDB.setName(s);
+            deviceDao.insertOrUpdate(devDB);
         }
 
-        deviceDao.insertOrUpdate(devDB);
         notifyChanged();
     }
 
@@ -521,13 +524,15 @@ public class LanDeviceMonitor extends ObservableBase implements AliveCheckable, 
 
     public void setLastTrafficQueryTime(int cameraId, long timeMs) {
         // Stops at the first entry with this camera id.
-        Iterator iterator = devices.iterator();
+        synchronized (lock) {
+            Iterator iterator = devices.iterator();
 
-        while (iterator.hasNext()) {
-            MdXmDevice mdXmDevice = (MdXmDevice) iterator.next();
-            if (mdXmDevice.getDevInfo().getmCameraId() == cameraId) {
-                mdXmDevice.setLastQuery4GTrafficTime(timeMs);
-                break;
+            while (iterator.hasNext()) {
+                MdXmDevice mdXmDevice = (MdXmDevice) iterator.next();
+                if (mdXmDevice.getDevInfo().getmCameraId() == cameraId) {
+                    mdXmDevice.setLastQuery4GTrafficTime(timeMs);
+                    break;
+                }
             }
         }
     }
