@@ -356,7 +356,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                 // The sort is posted to the main thread, where the device event handlers also
                 // change the list.
                 Activity activity = AppContextHolder.getInstance().getTopActivity();
-                activity.runOnUiThread(new Runnable() {
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -430,12 +430,12 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
         // the call at 8 s only records false.
         task.attempts++;
         if (task.attempts >= 5) {
-            onlineStates.put(task.device.getmCameraId(), false);
+            putOnlineState(task.device.getmCameraId(), false);
             return false;
         } else {
             // Set to true before the query; cleared by an offline answer or by a 4G identity
             // mismatch.
-            onlineStates.put(task.device.getmCameraId(), true);
+            putOnlineState(task.device.getmCameraId(), true);
 
             // For 4G cameras, an IMSI or CGSN that differs between the local parameters and the
             // cloud-stored ones marks the camera false in onlineStates, even if the query below
@@ -449,7 +449,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                             .getImsi());
 
                     if (imsiChanged || !param.getCgsn().equals(param1.getCgsn())) {
-                        onlineStates.put(task.device.getmCameraId(), false);
+                        putOnlineState(task.device.getmCameraId(), false);
                     }
                 }
             }
@@ -466,7 +466,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                 task.device.getmUuid();
 
                 task.device.getmName();
-                onlineStates.put(task.device.getmCameraId(), false);
+                putOnlineState(task.device.getmCameraId(), false);
 
                 // After release the handler is gone, so no retry is scheduled.
                 if (handler == null) {
@@ -732,7 +732,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
             }
             if (online != device.isOnline() || FragmentDeviceListV3.forceRefresh || (adding && cameraId == addingCameraId)) {
 
-                onlineStates.put(device.getDevInfo().getmCameraId(), false);
+                putOnlineState(device.getDevInfo().getmCameraId(), online);
                 // While adding, an offline report within 10,000 ms is not applied; the camera is
                 // queried again after 1 s. A later offline report ends the add window and is not
                 // applied either. An online report ends the window and is applied.
@@ -745,7 +745,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                             addingCameraId = 0;
                             return;
                         } else {
-                            handler.postDelayed(new Runnable() {
+                            if (handler != null) handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     queryOnlineState(new QueryOnlineTask(device.getDevInfo()));
@@ -775,11 +775,13 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                     playDevice(cameraId, null, true, false);
                 }
                 boolean haveOnline = false;
-                for (int i = 0; i < devices.size(); i++) {
-                    Boolean aBoolean = onlineStates.get(devices.get(i).getDevInfo().getmCameraId());
-                    if (aBoolean != null && aBoolean) {
-                        haveOnline = true;
-                        break;
+                synchronized (onlineStates) {
+                    for (int i = 0; i < devices.size(); i++) {
+                        Boolean aBoolean = onlineStates.get(devices.get(i).getDevInfo().getmCameraId());
+                        if (aBoolean != null && aBoolean) {
+                            haveOnline = true;
+                            break;
+                        }
                     }
                 }
 
@@ -953,6 +955,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                     notifyDevicesChanged();
                 }
                 if (upgradeTimers.get(cameraId) != null) {
+                    upgradeTimers.get(cameraId).stop();
                     upgradeTimers.remove(cameraId);
                 }
                 UpgradeTimer upgradeTimer = new UpgradeTimer();
@@ -1139,6 +1142,10 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
     @Override
     void release() {
         refreshTimer.stop();
+        for (CountdownTimer timer : upgradeTimers.values()) {
+            timer.stop();
+        }
+        upgradeTimers.clear();
         destroyed = true;
         if (monitoring) {
             monitoring = false;
@@ -1983,6 +1990,12 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
      */
     HashMap<Integer, Boolean> onlineStates = new HashMap<>();
     private EventSubscriber alarmSwitchListener = new AlarmSwitchListener();
+
+    private void putOnlineState(int cameraId, boolean online) {
+        synchronized (onlineStates) {
+            onlineStates.put(cameraId, online);
+        }
+    }
 
     /**
      * Drops entries the SDK no longer finds and rebuilds fourGDevices from the rest, then returns
