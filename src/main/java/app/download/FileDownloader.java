@@ -21,8 +21,8 @@ public class FileDownloader
 	String url;
 	String saveDir;
 	String fileName;
-	private boolean paused;
-	private boolean cancelled;
+	private volatile boolean paused;
+	private volatile boolean cancelled;
 	DownloadListener listener;
 
 	public FileDownloader(Context ctx,
@@ -100,9 +100,12 @@ public class FileDownloader
 				}
 
 
-				BufferedInputStream bis = new BufferedInputStream(
+				BufferedInputStream bis = null;
+				BufferedOutputStream bos = null;
+				try {
+				bis = new BufferedInputStream(
 						conn.getInputStream());
-				BufferedOutputStream bos = new BufferedOutputStream(
+				bos = new BufferedOutputStream(
 						new FileOutputStream(saveFile));
 
 				int len;
@@ -142,9 +145,18 @@ public class FileDownloader
 							continue outer;
 						}
 
-						// A read of 0 or -1 goes back to the outer loop, which re-checks the flags
-						// and sleeps again.
+						// A read of 0 goes back to the outer loop, which re-checks the flags
+						// and sleeps again. End of stream completes the download when no length
+						// was sent, and fails otherwise.
 						if ((len = bis.read(buffer)) <= 0) {
+							if (len < 0) {
+								if (fileTotal < 0 || loaded == fileTotal) {
+									bos.flush();
+									this.listener.onComplete(saveFile);
+									return;
+								}
+								throw new IOException("Stream ended early");
+							}
 							continue outer;
 						}
 
@@ -172,8 +184,11 @@ public class FileDownloader
 					break;
 				}
 
-				bis.close();
-				bos.close();
+				} finally {
+					if (bis != null) bis.close();
+					if (bos != null) bos.close();
+					conn.disconnect();
+				}
 			}
 		}
 		catch (MalformedURLException ee) {
