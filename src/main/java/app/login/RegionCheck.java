@@ -13,13 +13,13 @@ public class RegionCheck {
         String serverCode= SdkRegistry.getInstance().xmGetServerCode();
         if(!StringUtils.isEmpty(serverCode)){
             //不为空
-            if(country.equals("CN")){
+            if(country.equals("CN")&&"sh".equals(serverCode)){
                 return true;
             }else {
                 return false;
             }
         }else {
-            if("sh".equals(serverCode)&&country.equals("CN")){
+            if(country.equals("CN")){
                 return true;
             }else {
                 return false;
