@@ -92,7 +92,7 @@ public class ThirdPartyLogin {
         // six digits, e.g. 4271 gives "004271".
         int nonceInt = RandomUtils.nextDigits(6);
         long timestamp = System.currentTimeMillis() / 1000;
-        String nonce = String.format(Locale.getDefault(), "%06d", nonceInt);
+        String nonce = String.format(Locale.US, "%06d", nonceInt);
 
         String signStringBeforeHmacSha1 = String.format(Locale.getDefault(), "appkey=%s&timestamp=%s&nonce=%s&data=%s", appKey,
                 String.valueOf(timestamp), nonce, seed);
