@@ -76,9 +76,11 @@ public class FetchTask extends AsyncTask<NetEmpty, Void, NetResult>{
 
             }
 
-            if (null == timer) {
+            synchronized (FetchTask.class) {
+                if (null == timer) {
 
-                timer = new TaskTimer();
+                    timer = new TaskTimer();
+                }
             }
 
             // Can only extend the remaining tick count, never shorten it.
@@ -260,8 +262,8 @@ public class FetchTask extends AsyncTask<NetEmpty, Void, NetResult>{
         }
 
         /**
-         * Same rule as RequestTask: an unstarted task is only flagged, and a running one goes
-         * through FutureTask.cancel.
+         * Same rule as RequestTask: an unstarted task is flagged and its FutureTask cancelled, and
+         * a running one goes through FutureTask.cancel.
          */
         @Override
         public boolean cancel(boolean mayInterruptIfRunning) {
@@ -275,7 +277,7 @@ public class FetchTask extends AsyncTask<NetEmpty, Void, NetResult>{
 
                     runLock.unlock();
 
-                    return true;
+                    return super.cancel(mayInterruptIfRunning);
 
                 } else {
 
@@ -403,6 +405,7 @@ public class FetchTask extends AsyncTask<NetEmpty, Void, NetResult>{
 
             try {
 
+                synchronized (pending) {
                 for (int i = 0; i < pending.size(); i++) {
 
                     PendingEntry task = pending.get(i);
@@ -412,8 +415,8 @@ public class FetchTask extends AsyncTask<NetEmpty, Void, NetResult>{
                     if (task.elapsed == task.timeout) {
 
 
-                        // For a task that has not started, this only flags it, so its state stays
-                        // 0 and the listener below fires.
+                        // For a task that has not started, this flags and cancels it; its state
+                        // stays 0 and the listener below fires.
                         task.future.cancel(true);
 
                         // A task already running or finished gets no onTimeout call.
@@ -421,7 +424,11 @@ public class FetchTask extends AsyncTask<NetEmpty, Void, NetResult>{
 
                             if (task.listener != null) {
 
-                                task.listener.onTimeout(task.future);
+                                try {
+                                    task.listener.onTimeout(task.future);
+                                } catch (Exception le) {
+                                    le.printStackTrace();
+                                }
                             }
                         }
 
@@ -432,10 +439,11 @@ public class FetchTask extends AsyncTask<NetEmpty, Void, NetResult>{
 
                     }
                 }
+                }
 
             } catch (Exception e) {
 
-
+                e.printStackTrace();
             }
 
             if (remaining == 0) {
