@@ -97,8 +97,8 @@ public class RequestTask extends AsyncTask<NetResult.NetEmpty, Void, NetResult> 
         }
 
         /**
-         * If no run holds the lock and the task has not started, this only sets the flag that
-         * makes run() return early. FutureTask's own state is left as is. Otherwise
+         * If no run holds the lock and the task has not started, this sets the flag that
+         * makes run() return early and also cancels FutureTask's own state. Otherwise
          * FutureTask.cancel handles it and may interrupt.
          */
         @Override
@@ -113,7 +113,7 @@ public class RequestTask extends AsyncTask<NetResult.NetEmpty, Void, NetResult> 
 
                     runLock.unlock();
 
-                    return true;
+                    return super.cancel(mayInterruptIfRunning);
 
                 } else {
 
@@ -126,7 +126,7 @@ public class RequestTask extends AsyncTask<NetResult.NetEmpty, Void, NetResult> 
         }
 
         /**
-         * State 2 is checked first, since an early cancel leaves FutureTask's own state untouched.
+         * State 2 is checked first; otherwise FutureTask's own state decides.
          */
         @Override
         public boolean isDone() {
