@@ -38,6 +38,7 @@ public class JsAlertChromeClient extends WebChromeClient {
             }
 
         });
+        pwInfoDialog.show();
         // Returning true means the WebView shows no default alert. The page stays blocked until a
         // button confirms or cancels the JsResult.
         return true;
