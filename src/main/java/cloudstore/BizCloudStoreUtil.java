@@ -745,11 +745,11 @@ public class BizCloudStoreUtil {
             }
 
             Gson gson = new Gson();
-            // minuteLimit starts at one year in minutes (60*24*365 = 525600) and only ever
-            // shrinks. It is not reset per device, so each device's limit uses the smallest cloud
-            // or update delay seen so far in this loop, not just its own.
+            // minuteLimit starts at one year in minutes (60*24*365 = 525600) for each device and
+            // shrinks to the smaller of that device's own cloud or update delay.
             long minuteLimit = 60*24*365;
             for (int i = 0; i < requestDevices.size(); i++) {
+                minuteLimit = 60*24*365;
                 MdXmDevice device = requestDevices.get(i);
                 String uuid = device.getDevInfo().getmUuid();
                 if (jsonObjectRet.has(uuid)){
@@ -774,7 +774,7 @@ public class BizCloudStoreUtil {
                         // 30*60*1000 = 1,800,000 ms.
                         long timeLimit = timeCurrent + minuteLimit*60*1000;
                         // 云接口返回值为B且尚未记录时，记录此次时间
-                        String cloudFunction = cloudResult.getCloud().getFunction();
+                        String cloudFunction = null != cloudResult.getCloud() ? cloudResult.getCloud().getFunction() : null;
                         if (cloudFunction!=null && cloudFunction.equals("B")) {
                             long timeLastShowText = PrefsStore.getLong(
                                     ctx,
@@ -858,7 +858,7 @@ public class BizCloudStoreUtil {
                 XmCloudResult cloudResult = gson.fromJson(cachedCloudResultString, XmCloudResult.class);
                 if (cloudResult != null) {
                     String rs = new Gson().toJson(cloudResult);
-                    String function = cloudResult.getCloud().getFunction();
+                    String function = null != cloudResult.getCloud() ? cloudResult.getCloud().getFunction() : null;
                     device.getmName();
                     // 当有续费提醒时
                     if (function != null
@@ -892,8 +892,8 @@ public class BizCloudStoreUtil {
      */
     public static void removeCloudInformation(Context ctx, int cameraId, String uuid) {
         String spKey_time_last_monday = "SP_KEY_LAST_MONDAY"+ SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
-        String spKey_last_time_limit = "SP_KEY_LAST_REFRESH_LIMIT_TIME-%d-%s"+ SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
-        String spKey_time_last_show_text = "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s"+ SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
+        String spKey_last_time_limit = String.format(Locale.getDefault(), "SP_KEY_LAST_REFRESH_LIMIT_TIME-%d-%s", SdkRegistry.getInstance().xmGetCurAccount().getmUserId(), uuid);
+        String spKey_time_last_show_text = String.format(Locale.getDefault(), "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s", SdkRegistry.getInstance().xmGetCurAccount().getmUserId(), uuid);
         PrefsStore.putString(ctx, spKey_time_last_monday,"");
         PrefsStore.putLong(ctx, spKey_last_time_limit, 0L);
         PrefsStore.putLong(ctx, spKey_time_last_show_text, -1L);
@@ -901,7 +901,7 @@ public class BizCloudStoreUtil {
         String contentString = PrefsStore.getString(ctx, spKey_last_json);
         logging.Logger.debug("BizCloudStoreUtilTAG", "removeCloudInformation content:"+ contentString);
         try {
-            JSONObject jsonObjectRet = new JSONObject(contentString);
+            JSONObject jsonObjectRet = new JSONObject(TextUtils.isEmpty(contentString) ? "{}" : contentString);
             jsonObjectRet.remove(SdkRegistry.getInstance().xmFindDevice(cameraId).getmUuid());
 
             String newContentString = jsonObjectRet.toString();
