@@ -237,7 +237,9 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
             final XmInvite xmInvite = (XmInvite) eventInfo.eventData;
             LogUtil.i("[XmSysEventDistributor]:onEventReceive [FwUpgrade]ID_CameraInviteEvent: deviceId=[" + xmInvite.getmDeviceId() + "], softwareVer=[" + xmInvite.getmSoftwareVersion() + "].");
             // A newer invite for the same device overwrites the older cached one.
-            this.mCacheInviteArr.append(xmInvite.getmDeviceId(), xmInvite);
+            synchronized (this) {
+                this.mCacheInviteArr.append(xmInvite.getmDeviceId(), xmInvite);
+            }
             dispatchEvent(1008, InviteListener.class, new EventCallback() {
                 @Override
                 public final void accept(Object obj) {
@@ -332,7 +334,9 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
             LogUtil.i("[XmSysEventDistributor]:onEventReceive [Login]ID_LogoutEvent: data=[" + eventInfo.eventData + "].");
             // The cache is cleared before logout listeners run, so invites from the ended session
             // are not replayed to listeners registered afterwards.
-            this.mCacheInviteArr.clear();
+            synchronized (this) {
+                this.mCacheInviteArr.clear();
+            }
             dispatchEvent(20018, LogoutedListener.class, new EventCallback() {
                 @Override
                 public final void accept(Object obj) {
@@ -619,11 +623,17 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
 
     @Override
     public boolean registerOnInviteListener(InviteListener inviteListener) {
-        // The result is ignored, and the method reports true either way.
-        addReceiver(1008, inviteListener);
+        List<XmInvite> cached = new ArrayList<>();
+        synchronized (this) {
+            // The result is ignored, and the method reports true either way.
+            addReceiver(1008, inviteListener);
+            for (int i = 0; i < this.mCacheInviteArr.size(); i++) {
+                cached.add(this.mCacheInviteArr.valueAt(i));
+            }
+        }
         // Replay invites received before this listener was registered.
-        for (int i = 0; i < this.mCacheInviteArr.size(); i++) {
-            inviteListener.onInvite(this.mCacheInviteArr.valueAt(i));
+        for (int i = 0; i < cached.size(); i++) {
+            inviteListener.onInvite(cached.get(i));
         }
         return true;
     }
