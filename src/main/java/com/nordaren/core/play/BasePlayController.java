@@ -34,6 +34,7 @@ import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base for playback. Stream data goes either to the on-screen VedioDecodeManager or, while an
@@ -148,7 +149,7 @@ public abstract class BasePlayController extends SysBase implements IXmPlayerCtr
      * Duplicates are allowed. A listener registered twice is notified twice, and each unregister
      * removes one entry.
      */
-    private List<OnStreamCountListener> mCountlistener = new ArrayList<>();
+    private List<OnStreamCountListener> mCountlistener = new CopyOnWriteArrayList<>();
     @Override
     public void registerOnStreamCountListener(OnStreamCountListener listener) {
         if (listener!=null) {
