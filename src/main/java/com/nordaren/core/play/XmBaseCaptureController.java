@@ -36,7 +36,7 @@ public abstract class XmBaseCaptureController extends BasePlayController impleme
             if (filePath==null) {
                 mLogger.log("@xmCapture buildJpgFilePathname err， pathname null.");
                 listener.onErr(new XmErrInfo(0,12,""));
-                return true;
+                return false;
             }
             mCaptureTask = FetchTask.submit(new Runnable() {
                                                 @Override
