@@ -94,7 +94,9 @@ abstract public class XmBaseRecordController extends XmBaseCaptureController imp
         // Stopping when not recording reports the error both to the listener and to the native
         // error cache.
         if (!mIsRecording) {
-            listener.onErr(new XmErrInfo(0, 500000, "illegal state!!"));
+            if (listener!=null) {
+                listener.onErr(new XmErrInfo(0, 500000, "illegal state!!"));
+            }
             mApi.native_cacheErrData(0, 500000, "illegal state!!");
             return;
         }
@@ -115,12 +117,14 @@ abstract public class XmBaseRecordController extends XmBaseCaptureController imp
                     // negative. Only 40 or more is copied to the final name.
                     if (res < 40) {
                         fFrom.delete();
-                        listener.onErr(new XmErrInfo(0, 600012, ""));
+                        if (listener!=null) listener.onErr(new XmErrInfo(0, 600012, ""));
                     } else {
                         boolean copyres = CacheUtil.copyFile(mLastRecordPath, mRecordFilename);
                         // The temporary file is deleted whether or not the copy succeeded.
                         fFrom.delete();
-                        if (!copyres) {
+                        if (listener==null) {
+                            // no listener to report to
+                        } else if (!copyres) {
                             listener.onErr(new XmErrInfo(0, 600010, "have no enough memory in your phone or error path!!"));
                         } else {
                             listener.onSuc(mRecordFilename);
@@ -128,7 +132,7 @@ abstract public class XmBaseRecordController extends XmBaseCaptureController imp
                     }
                 } else {
                     fFrom.delete();
-                    listener.onErr(new XmErrInfo(0, 600012, ""));
+                    if (listener!=null) listener.onErr(new XmErrInfo(0, 600012, ""));
                 }
                 mStopTask = null;
             }
