@@ -168,7 +168,9 @@ public class XmFilePlayController extends XmBaseRecordController implements IXmF
         }
         mLogger.info("@stopFile res:{}",bres);
         // The segment list is emptied whether or not the native stop succeeded.
-        mCloudFiles.clear();//点击退出之后，就把列表清空
+        synchronized (mCloudFiles){
+            mCloudFiles.clear();//点击退出之后，就把列表清空
+        }
         return bres;
     }
 
@@ -213,8 +215,11 @@ public class XmFilePlayController extends XmBaseRecordController implements IXmF
             mLogger.log("@playFile mIsDecryptioning || isFileplaying() mIsDecryptioning:"+ mIsDecryptioning+" isFileplaying "+isFileplaying());
             return -1;
         }
-        // Appends to whatever is already listed; stopCloudFile is what empties the list.
-        mCloudFiles.addAll(xmCloudFileInfo.getXmRemoteFiles());
+        // Replaces whatever is already listed; stopCloudFile also empties the list.
+        synchronized (mCloudFiles){
+            mCloudFiles.clear();
+            mCloudFiles.addAll(xmCloudFileInfo.getXmRemoteFiles());
+        }
         setOwnerAccount(xmCloudFileInfo.getCameraId(), mSys.xmGetCurAccount().getmUsername());  //设置云存储拥有者
 
         long from_time=-1,to_time=-1;
@@ -596,7 +601,7 @@ public class XmFilePlayController extends XmBaseRecordController implements IXmF
                 setSecurity(securitypwd,keyFile,true);
                 bRes = native_checkFile(filename);
             }else if(xmErrInfo.errCode==100003L&&!TextUtils.isEmpty(mCustomPsw)){
-                setSecurity(mCustomPsw,"",true);
+                setSecurity(mCustomPsw,"",false);
                 bRes = native_checkFile(filename);
             }else{
                 return (int)xmErrInfo.errCode;
@@ -868,9 +873,10 @@ public class XmFilePlayController extends XmBaseRecordController implements IXmF
     public void unregisterFileReadListener(OnXmFileReadListener onXmFileReadListener) {
         if (mListener != null) {
             mListener.remove(onXmFileReadListener);
-            // Removing any one listener detaches the single native callback. The listeners still
-            // in mListener then get no events until registerFileReadListener is called again.
-            native_setFileReadLisener(null);
+            // Removing the last listener detaches the single native callback.
+            if (mListener.isEmpty()) {
+                native_setFileReadLisener(null);
+            }
         }
 
     }
