@@ -129,7 +129,6 @@ public class XmPlaybackController extends XmBaseRecordController implements IXmP
                         new XmErrInfo(109L, 500000L, "camera already playbacking")
                 );
             }
-            mPlaySem.release();
 
             return false;
         }
@@ -297,7 +296,6 @@ public class XmPlaybackController extends XmBaseRecordController implements IXmP
                         new XmErrInfo(109L, 500000L, "camera already playbacking")
                 );
             }
-            mPlaySem.release();
 
             return false;
         }
@@ -421,7 +419,6 @@ public class XmPlaybackController extends XmBaseRecordController implements IXmP
                         new XmErrInfo(109L, 500000L, "camera already playbacking")
                 );
             }
-            mPlaySem.release();
 
             return false;
         }
