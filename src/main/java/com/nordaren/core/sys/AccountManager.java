@@ -116,7 +116,10 @@ public class AccountManager extends SysBase implements IXmAccountManager {
             return false;
         }
         // Cooldowns are keyed by the raw account string, not the normalized username.
-        CooldownEntry entry = cooldowns.get(account);
+        CooldownEntry entry;
+        synchronized (cooldowns) {
+            entry = cooldowns.get(account);
+        }
         if (entry != null && entry.remaining > 0) {
             listener.onErr(new XmErrInfo(117L, 500006L, "get verifycode limit in 90 sec every account"));
             return false;
@@ -137,19 +140,28 @@ public class AccountManager extends SysBase implements IXmAccountManager {
                 String username = StringCodec.encode(account);
                 if (!mApi.native_xmGetVerifyCode(username, StringCodec.encode(AppConfig.language), AppConfig.appTypeId)) {
                     // On failure the entry is removed so the account can request again at once.
-                    verifyTimer.stop();
                     synchronized (cooldowns) {
                         cooldowns.remove(account);
+                        if (cooldowns.isEmpty()) {
+                            verifyTimer.stop();
+                        }
                     }
                     listener.onErr(mSys.xmGetErrInfo());
                 } else {
                     listener.onSuc();
-                    CooldownEntry entry = cooldowns.get(account);
-                    // Once the entry is active, one tick runs immediately, so the listener sees 89
+                    int remaining;
+                    // Once the entry is active, it drops by one immediately, so the listener sees 89
                     // right away. After that it drops by one every 1000 ms and reaches 0 after
                     // about 90 seconds.
-                    entry.setActive(true);
-                    verifyTimer.onTick();
+                    synchronized (cooldowns) {
+                        CooldownEntry entry = cooldowns.get(account);
+                        entry.setActive(true);
+                        entry.remaining--;
+                        remaining = entry.remaining;
+                    }
+                    if (verifyCodeTimeListener != null) {
+                        verifyCodeTimeListener.onTimeChange(account, remaining);
+                    }
                     verifyTimer.start(1000L, true);
                 }
                 mLogger.log("xmGetVerifycode typeid: " + AppConfig.appTypeId + " username: " + StringCodec.encode(account));
