@@ -91,7 +91,8 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
      */
     XmCloudeOrderInfo fetchedCloudOrder;
     /**
-     * Listeners per cache state, kept in registration order. No lock guards this map or its lists.
+     * Listeners per cache state, kept in registration order. The map and its lists are guarded by
+     * the map itself.
      */
     private HashMap<XmInfoCacheState, ArrayList<OnCacheStateChangedListener>> cacheListeners;
 
@@ -1887,13 +1888,17 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
             public void run() {
                 TraceLog.mark("xmGetSwitchAlarmState thread");
                 XmAlarmInfo info = mApi.native_xmGetSwitchAlarm(code);
-                info.toString();
-                configInfo.setAlarmSwitch(info);
-                LogUtil.i("notifyCacheStateChange(AlarmSwitch) 3");
-                // A fetched alarm state is announced to AlarmSwitch listeners, unlike in
-                // getAlarmSwitchAsync, which only caches it.
-                notifyCacheStateChanged(XmInfoCacheState.AlarmSwitch);
-                listener.onSuc(info);
+                if (info == null) {
+                    listener.onErr(mSys.xmGetErrInfo());
+                } else {
+                    info.toString();
+                    configInfo.setAlarmSwitch(info);
+                    LogUtil.i("notifyCacheStateChange(AlarmSwitch) 3");
+                    // A fetched alarm state is announced to AlarmSwitch listeners, unlike in
+                    // getAlarmSwitchAsync, which only caches it.
+                    notifyCacheStateChanged(XmInfoCacheState.AlarmSwitch);
+                    listener.onSuc(info);
+                }
 
                 switchAlarmTask = null;
             }
@@ -2124,8 +2129,13 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
                 TraceLog.mark("xmGetLmParam thread");
 
                 XmLedBright info = mApi.native_xmGetLmParam(code);
+                if (info == null) {
+                    listener.onErr(mSys.xmGetErrInfo());
+                    lmParamTask = null;
+                    return;
+                }
 
-                Logger.info("==Brightness==", "xmGetLmParamState_single bri:" + info.getValues()[0] + "  " + Logger.callerInfo());
+                Logger.info("==Brightness==", "xmGetLmParamState_single bri:" + (info.getValues() != null ? info.getValues()[0] : null) + "  " + Logger.callerInfo());
                 // Brightness is taken from values[0]. Mode and brightness are copied into
                 // configInfo so that a later snapshot matches ledBright.
                 ledBright = info;
@@ -2639,21 +2649,25 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
     public void xmRegisterCacheStateChangeListener(XmInfoCacheState sate, OnCacheStateChangedListener listener) {
         // A list is created on the first registration for a state. The same listener can be added
         // twice and is then called twice.
-        ArrayList<OnCacheStateChangedListener> listeners = cacheListeners.get(sate);
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-            listeners.add(listener);
-            cacheListeners.put(sate, listeners);
-        } else
-            listeners.add(listener);
+        synchronized (cacheListeners) {
+            ArrayList<OnCacheStateChangedListener> listeners = cacheListeners.get(sate);
+            if (listeners == null) {
+                listeners = new ArrayList<>();
+                listeners.add(listener);
+                cacheListeners.put(sate, listeners);
+            } else
+                listeners.add(listener);
+        }
     }
 
     @Override
     public void xmUnregisterCacheStateChangeListener(XmInfoCacheState sate, OnCacheStateChangedListener listener) {
-        ArrayList<OnCacheStateChangedListener> listeners = cacheListeners.get(sate);
-        // ArrayList.remove(Object) drops only the first matching registration.
-        if (listeners != null)
-            listeners.remove(listener);
+        synchronized (cacheListeners) {
+            ArrayList<OnCacheStateChangedListener> listeners = cacheListeners.get(sate);
+            // ArrayList.remove(Object) drops only the first matching registration.
+            if (listeners != null)
+                listeners.remove(listener);
+        }
     }
 
     /**
@@ -2661,7 +2675,11 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
      * only the camera code.
      */
     private void notifyCacheStateChanged(XmInfoCacheState sate) {
-        ArrayList<OnCacheStateChangedListener> listeners = cacheListeners.get(sate);
+        ArrayList<OnCacheStateChangedListener> listeners;
+        synchronized (cacheListeners) {
+            ArrayList<OnCacheStateChangedListener> registered = cacheListeners.get(sate);
+            listeners = registered == null ? null : new ArrayList<>(registered);
+        }
         Objects.toString(listeners);
         if (listeners != null)
             for (OnCacheStateChangedListener l : listeners) {
@@ -3719,6 +3737,7 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
             if (listener != null) {
                 listener.onErr(new XmErrInfo(188L, 60002L, "require down sem timeout"));
             }
+            return false;
         }
 
         FetchTask.submit(new Runnable() {
