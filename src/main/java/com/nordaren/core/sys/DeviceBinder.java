@@ -178,7 +178,9 @@ public class DeviceBinder extends WorkDispatcher {
         super.exitSearchWork();
         // The super call runs first, then the list is cleared, so the next session starts with no
         // handled UUIDs.
-        performedUuids.clear();
+        synchronized (performedUuids) {
+            performedUuids.clear();
+        }
     }
 
     @Override
