@@ -452,7 +452,7 @@ public class DeviceSetupManager extends SysBase implements SearchController {
         private OnXmListener<String> searchListener;
 
         private boolean searchPaused = false;
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
         private boolean searching = false;
         private byte[] searchKey;
 
@@ -465,7 +465,7 @@ public class DeviceSetupManager extends SysBase implements SearchController {
         public synchronized void reset() {
             searchPaused = false;
             stopRequested = false;
-            searching = false;
+            searching = true;
         }
 
         //这个方法阻塞直到  搜索任务真正结束
@@ -500,7 +500,7 @@ public class DeviceSetupManager extends SysBase implements SearchController {
                 // Running (and stoppable) from the start, so a stop during the wait ends the task.
                 synchronized (this) {
                     searching = true;
-                    wait(15 * 1000);
+                    if (!stopRequested) wait(15 * 1000);
                 }
             } catch (Exception err) {
                 err.printStackTrace();
@@ -633,7 +633,7 @@ public class DeviceSetupManager extends SysBase implements SearchController {
             stopRequested = false;
             replayPending = false;
             replayDelay = false;
-            running = false;
+            running = true;
             playing = false;
         }
 
