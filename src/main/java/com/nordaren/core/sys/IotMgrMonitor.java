@@ -3,6 +3,7 @@ package com.nordaren.core.sys;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -42,6 +43,19 @@ public class IotMgrMonitor {
         accountManager = SdkRegistry.getInstance();
 
         mainHandler = new WeakHandler<>(this, Looper.getMainLooper());
+        start();
+    }
+
+    public void start() {
+        if (receiverRegistered) {
+            return;
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        context.registerReceiver(networkReceiver, filter);
+        receiverRegistered = true;
     }
 
     public void stop() {

@@ -441,6 +441,9 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                     // unregisters it.
                     SdkRegistry.this.infoManagerHelper.registerNetworkReceiver();
                 }
+                if (SdkRegistry.this.iotManagerHelper != null) {
+                    SdkRegistry.this.iotManagerHelper.start();
+                }
 
                 // Released before the listener runs, so the listener can start a relocation or a
                 // new login. Both of those take this permit.
@@ -3129,8 +3132,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
     @Override
     public boolean xmIotMgrSignOut() {
         if (this.iotEnabled) {
-            this.sysApi.native_xmIotMgrSignOut();
-            throw null;
+            return this.sysApi.native_xmIotMgrSignOut();
         }
         return false;
     }
