@@ -47,7 +47,7 @@ public class LanSearchManager extends SysBase implements IXmExtraBinderManager {
                     " DevPara:" + device.getmDevPara() + " IpcGateWay:" + device.getmIpcGateWay() +
                     " IpcSubMask:" + device.getmIpcSubMask() + " IpcTcpPort:" + device.getmIpcTcpPort());
 
-            synchronized (this) {
+            synchronized (LanSearchManager.this) {
                 for (IXmOnLanSearchDevListener id : listeners) {
                     id.onSearchedLanDev(device);
                 }
