@@ -92,8 +92,11 @@ public class NetTypeUtils {
                         i = NetworkUtils.getNetTypeCode(bytes[0], bytes[1]);
                         LogUtil.i("xmGetSwtNetType swtType:" + i);
                     } catch (Exception e) {
-                        // After onErr the code still falls through and reports onSuc with 0.
-                        mListener.onErr(new XmErrInfo());
+                        // After onErr the listener gets no onSuc.
+                        if (mListener != null) {
+                            mListener.onErr(new XmErrInfo());
+                        }
+                        return;
                     }
                 } else if (SdkRegistry.getInstance().xmFindDevice(channel).getmOwnerType() != 3) {
                     XmNetTypeInfo localNetInfo = NetworkUtils.getLocalNetInfo();
