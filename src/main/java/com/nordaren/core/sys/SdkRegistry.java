@@ -319,7 +319,10 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
             XmDevice dev = SdkRegistry.this.findDeviceInternal(cameraId);
             if (dev != null) {
                 dev.getmServerCode();
-                SdkRegistry.this.cacheDevices.remove(dev);
+                List<XmDevice> devs = SdkRegistry.this.cacheDevices;
+                if (devs != null) {
+                    devs.remove(dev);
+                }
             }
 
             XmDevice lanDev = SdkRegistry.this.findLanDeviceInternal(cameraId);
@@ -447,11 +450,10 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
 
                 // Released before the listener runs, so the listener can start a relocation or a
                 // new login. Both of those take this permit.
+                SdkRegistry.this.relocateSemaphore.release();
                 try {
-                    SdkRegistry.this.relocateSemaphore.release();
                     listener.onSuc(account);
                 } catch (Exception e) {
-                    SdkRegistry.this.relocateSemaphore.release();
                     e.printStackTrace();
                 }
             }
@@ -483,11 +485,10 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
 
                 XmErrInfo errInfo1 = SdkRegistry.this.xmGetErrInfo();
                 Logger.info("@xmLogin login error getDevice id=" + errInfo1.errId + ", code:" + errInfo1.errCode + ", describe:" + errInfo1.discribe);
+                SdkRegistry.this.relocateSemaphore.release();
                 try {
-                    SdkRegistry.this.relocateSemaphore.release();
                     listener.onErr(errInfo1);
                 } catch (Exception e) {
-                    SdkRegistry.this.relocateSemaphore.release();
                     e.printStackTrace();
                 }
             }
@@ -513,13 +514,13 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                     }
                 }
             };
+            // Reset before registration, so a completion packet arriving during the native call
+            // also ends the wait early.
+            isSuc.set(false);
             // Registered before the native call, so packets sent during the call reach the
             // listener.
             getInstance().xmGetSysEventDistributor().registerOnNetTfIndexFileInfoListener(listener);
             result = this.sysApi.native_xmSearchRemoteIndexFile(cameraId, shmTime, indexPath);
-            // Reset after the native call returns, so only a completion packet arriving after this
-            // point ends the wait early.
-            isSuc.set(false);
             if (result) {
                 // Polls every 20 ms for at most 5000 ms, which is about 250 polls. A timeout
                 // leaves result as the native call returned it.
@@ -607,7 +608,9 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
             Logger.debugFormat("waitForInit mInitSem.tryAcquire begin, availablePermits: %d", this.initSemaphore.availablePermits());
             acquired = this.initSemaphore.tryAcquire(timeout, TimeUnit.MILLISECONDS);
             Logger.debugFormat("waitForInit mInitSem.tryAcquire success, availablePermits: %d", this.initSemaphore.availablePermits());
-            this.initSemaphore.release();
+            if (acquired) {
+                this.initSemaphore.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -624,7 +627,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
      * listener. The flags and listeners change only when the native disconnect succeeds.
      */
     private boolean setMgrAnd4GMgrDisconnect(final OnXmSimpleListener listener) {
-        if (this.mgrDisconnectTask != null) {
+        if (this.mgrDisconnectTask != null && !this.mgrDisconnectTask.isDone()) {
             return false;
         } else {
             this.mgrDisconnectTask = FetchTask.submitDirect(new Runnable() {
@@ -1173,6 +1176,8 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                     @Override
                     public void run() {
                         TraceLog.begin("xmInit thread");
+                        boolean released = false;
+                        try {
                         String countryCode = RegionResolver.getCountryCode();
                         String appversion = ActivityUtils.getVersionName(context);
                         Logger.infoFormat("@xmInit,begin appversion:%s appname:%s pkgname:%s processname:%s countrycode:%s", appversion, ActivityUtils.getAppName(context), ActivityUtils.getPackageName(context), ActivityUtils.getProcessName(context), countryCode);
@@ -1231,6 +1236,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                                 // waitForInit therefore sees true in checkInited.
                                 SdkRegistry.this.isInitialized = true;
                                 SdkRegistry.this.initSemaphore.release();
+                                released = true;
                                 // Cleared before the listener runs, so the listener can call
                                 // initSdk again without getting 'task already running'.
                                 SdkRegistry.this.xmInitTask = null;
@@ -1240,6 +1246,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                             } else {
                                 SdkRegistry.this.isInitialized = false;
                                 SdkRegistry.this.initSemaphore.release();
+                                released = true;
                                 SdkRegistry.this.xmInitTask = null;
                                 if (listener != null) {
                                     listener.onErr(SdkRegistry.this.xmGetErrInfo());
@@ -1255,7 +1262,14 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                             // handle. isInitialized stays false, since the inited check already
                             // failed for this call.
                             SdkRegistry.this.initSemaphore.release();
+                            released = true;
                             SdkRegistry.this.xmInitTask = null;
+                        }
+                        } finally {
+                            if (!released) {
+                                SdkRegistry.this.initSemaphore.release();
+                                SdkRegistry.this.xmInitTask = null;
+                            }
                         }
                     }
                 });
@@ -2458,7 +2472,6 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                     @Override
                     public void onSuc() {
                         LogUtil.i("[XmSystem]xmRefreshDeviceListBrief xmMgrSigninOld onSuc.");
-                        throw null;
                     }
 
                     @Override
@@ -2606,7 +2619,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                     List<XmDevice> devs = SdkRegistry.this.sysApi.native_xmGetDeviceListFromNetABS(username);
                     Logger.tagInfo("serverCode", "xmGetDeviceListABS_devs.size(): " + devs);
 
-                    List<XmDevice> mergeDevs = SdkRegistry.this.mergeDevices(devs);
+                    List<XmDevice> mergeDevs = devs == null ? null : SdkRegistry.this.mergeDevices(devs);
                     if (mergeDevs == null) {
                         XmErrInfo errInfo = SdkRegistry.this.xmGetErrInfo();
                         listener.onErr(errInfo);
@@ -2877,7 +2890,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
 
     @Override
     public boolean xmGetLocalNetType(final OnXmListener<XmNetTypeInfo> listener) {
-        if (this.unusedTask3 != null && !this.unusedTask3.isDone()) {
+        if (this.localNetTypeTask != null && !this.localNetTypeTask.isDone()) {
             listener.onErr(new XmErrInfo(184L, 500001L, "task already running"));
             return false;
         } else {
@@ -2894,6 +2907,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                         listener.onErr(new XmErrInfo(184L, 900001L, e.getLocalizedMessage()));
                         SdkRegistry.this.unusedTask3 = null;
                         ip = "";
+                        return;
                     }
 
                     int type = IpUtil.ipToInt(ip);
@@ -3239,8 +3253,9 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
     @Override
     public boolean isInited() {
         try {
-            this.initSemaphore.tryAcquire(3000L, TimeUnit.MILLISECONDS);
-            this.initSemaphore.release();
+            if (this.initSemaphore.tryAcquire(3000L, TimeUnit.MILLISECONDS)) {
+                this.initSemaphore.release();
+            }
         } catch (Exception e) {
             Logger.tagDebug("XmSystem", "isInited, mInitSem.tryAcquire, Exception occured");
             Logger.tagDebug("XmSystem", e.getMessage());
