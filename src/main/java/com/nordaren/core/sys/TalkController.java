@@ -29,7 +29,7 @@ public class TalkController extends CodedSysBase implements IXmTalkManager {
 
     /**
      * lock and condition let an end request made while still Opening wait until the begin task has
-     * reached Opened.
+     * left Opening.
      */
     private Lock lock = new ReentrantLock(false);
     private Condition condition = lock.newCondition();
@@ -41,11 +41,20 @@ public class TalkController extends CodedSysBase implements IXmTalkManager {
 
     private TalkSender talkSender = new TalkSender();
 
-    private boolean closing = false;
+    private volatile boolean closing = false;
 
     private void setState(IXmTalkManager.TalkState state) {
         synchronized (stateLock) {
             talkState = state;
+        }
+    }
+
+    private void signalStateChange() {
+        lock.lock();
+        try {
+            condition.signalAll();
+        } finally {
+            lock.unlock();
         }
     }
 
@@ -65,7 +74,8 @@ public class TalkController extends CodedSysBase implements IXmTalkManager {
     @Override
     public boolean xmBeginTalk(final OnXmBeginTalkListener beginListener, OnXmTalkVolumListener volumeListener) {
         if (!mSys.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, code)) {
-            beginListener.onOpenTalkErr(new XmErrInfo(123L, 40002L, ""));
+            if (beginListener != null)
+                beginListener.onOpenTalkErr(new XmErrInfo(123L, 40002L, ""));
             return false;
         }
 
@@ -90,17 +100,19 @@ public class TalkController extends CodedSysBase implements IXmTalkManager {
                             beginListener.onOpenTalkErr(mSys.xmGetErrInfo());
                         }
                         setState(IXmTalkManager.TalkState.NoOpen);
+                        signalStateChange();
                         return;
                     } else {
-                        if (beginListener != null) {
                             talkAudio.startRecord();
                             // -2: no permission to record
                             if (talkAudio.getRecordState() == -2) {
                                 // Closes the native channel opened above, so it does not stay open
                                 // without recorded audio.
                                 mApi.native_xmCtrlTalk(code, false);
-                                beginListener.onNoRecordPermission();
+                                if (beginListener != null)
+                                    beginListener.onNoRecordPermission();
                                 setState(IXmTalkManager.TalkState.NoOpen);
+                                signalStateChange();
                                 return;
                             }
                             // Opened is set before the signal, so an end task waking from await
@@ -122,8 +134,8 @@ public class TalkController extends CodedSysBase implements IXmTalkManager {
                                 FetchTask.submit(talkSender);
                             }
 
-                            beginListener.onSuc();
-                        }
+                            if (beginListener != null)
+                                beginListener.onSuc();
                     }
 
                 }
@@ -136,7 +148,8 @@ public class TalkController extends CodedSysBase implements IXmTalkManager {
     @Override
     public boolean xmEndTalk(final OnXmEndTalkListener endListener) {
         if (!mSys.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, code)) {
-            endListener.onCloseTalkErr(new XmErrInfo(123L, 40002L, ""));
+            if (endListener != null)
+                endListener.onCloseTalkErr(new XmErrInfo(123L, 40002L, ""));
             return false;
         }
 
@@ -154,13 +167,15 @@ public class TalkController extends CodedSysBase implements IXmTalkManager {
 
         // Covers the window before the end task sets Closing, so overlapping end calls submit only
         // one task.
-        if(closing) {
-            if (endListener != null) {
-                endListener.onTalkClosing();
+        synchronized (stateLock) {
+            if(closing) {
+                if (endListener != null) {
+                    endListener.onTalkClosing();
+                }
+                return true;
             }
-            return true;
+            closing = true;
         }
-        closing = true;
 
         FetchTask.submit(new Runnable() {
             @Override
@@ -169,7 +184,9 @@ public class TalkController extends CodedSysBase implements IXmTalkManager {
                 if (getCurState() == IXmTalkManager.TalkState.Opening) {
                     lock.lock();
                     try {
-                        condition.await();
+                        while (getCurState() == IXmTalkManager.TalkState.Opening) {
+                            condition.await();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -199,9 +216,9 @@ public class TalkController extends CodedSysBase implements IXmTalkManager {
                         talkSemaphore.release();
                     }
 
-                    // onSuc is called before the native result is checked. On a failed close the
-                    // listener gets onSuc followed by onCloseTalkErr.
-                    if (endListener != null) {
+                    // onSuc is called only when the native close succeeded. On a failed close the
+                    // listener gets onCloseTalkErr.
+                    if (ret && endListener != null) {
                         endListener.onSuc();
                     }
                     if (!ret) {
