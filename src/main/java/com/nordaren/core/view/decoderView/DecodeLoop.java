@@ -8,7 +8,7 @@ public class DecodeLoop implements Runnable {
     private MediaCodecDecoder decoder;
     private ReentrantLock lock = new ReentrantLock();
     private Condition decoderAvailable;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private int frameIntervalMs = 50;
 
     public DecodeLoop(DecodeListener decodeListener) {
@@ -70,6 +70,7 @@ public class DecodeLoop implements Runnable {
                         this.callback.onDecodeError();
                     }
                 } catch (Exception e) {
+                    this.callback.onDecodeError();
                 }
                 long couldProcessByFrameInterval2 = System.currentTimeMillis() - couldProcessByFrameInterval;
                 // Sleeps only what remains of the interval after the dequeue, which can itself
@@ -84,9 +85,9 @@ public class DecodeLoop implements Runnable {
                 }
             } else {
                 this.lock.lock();
-                // stopped is rechecked under the same lock stop() signals with, so a stop issued
-                // before the await is not missed.
-                if (!this.stopped) {
+                // stopped and decoder are rechecked under the same lock stop() and setDecoder()
+                // signal with, so a stop or decoder set before the await is not missed.
+                if (!this.stopped && this.decoder == null) {
                     try {
                         this.decoderAvailable.await();
                     } catch (Exception e3) {
