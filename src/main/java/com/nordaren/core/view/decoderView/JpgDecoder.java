@@ -40,6 +40,7 @@ public class JpgDecoder implements JpgDecodeHandler {
                 bitmap = BitmapFactory.decodeFile(streamInfo.jpgFilename, new BitmapFactory.Options());
             }
         } catch (Exception e) {
+            Logger.d("JpgDecode", "decodeJpg failed: " + e);
         }
         // If decoding fails, bitmap stays null, and null is still handed to the renderer and
         // returned.
