@@ -262,6 +262,7 @@ public class MediaCodecDecoder implements RenderSurface.ReleaseCallback {
                                     // surface; with false it is dropped. The buffer has to be
                                     // released either way so the codec gets it back.
                                     if (this._codec.getOutputBuffers()[index] == null) {
+                                        this._codec.releaseOutputBuffer(index, render);
                                         throw new Exception("MediaCodec have no output buffers");
                                     }
                                     this._codec.releaseOutputBuffer(index, render);
@@ -345,7 +346,10 @@ public class MediaCodecDecoder implements RenderSurface.ReleaseCallback {
      * creates a decoder, configures it for the host surface and starts it. On any failure it
      * returns false and codecReady stays false, so the next call into queueInput tries again.
      */
-    public boolean initCodec() {
+    public synchronized boolean initCodec() {
+        if (this.codecReady) {
+            return true;
+        }
         MediaFormat map = new MediaFormat();
         map.setString("mime", "video/avc");
         map.setInteger("width", this.width);
@@ -379,6 +383,8 @@ public class MediaCodecDecoder implements RenderSurface.ReleaseCallback {
         } catch (Throwable thr) {
             thr.printStackTrace();
             SdkRegistry.getSystemInterface().getLogger().log("----mediaCodec.configure exception-----");
+            this._codec.release();
+            this._codec = null;
             return false;
         }
         try {
@@ -389,6 +395,7 @@ public class MediaCodecDecoder implements RenderSurface.ReleaseCallback {
         } catch (Exception e3) {
             e3.printStackTrace();
             SdkRegistry.getSystemInterface().getLogger().log("----mediaCodec.start exception-----");
+            this._codec.release();
             this._codec = null;
         }
         this.codecReady = this._codec != null;
