@@ -147,6 +147,7 @@ public class StreamDecoder implements Decoder, StreamDecodeCallback, StreamCheck
         // Each start makes a new loop and thread object; stopDecode joins that thread.
         decodeLoop = new DecodeLoop(frameStats);
         playThread = new Thread(decodeLoop);
+        playThread.start();
         state = DecodeState.State_Start;
         DecodeStateCheck.reset();
 
