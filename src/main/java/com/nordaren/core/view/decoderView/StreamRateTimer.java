@@ -5,8 +5,8 @@ import app.puwell.util.log.LogUtil;
 import com.nordaren.core.sysInterface.OnStreamCountListener;
 import com.nordaren.core.sysInterface.OnStreamRateListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import logging.Logger;
 import timer.CountdownTimer;
@@ -18,7 +18,7 @@ import timer.CountdownTimer;
  */
 public class StreamRateTimer extends CountdownTimer {
 
-    private List<OnStreamRateListener> rateListeners = new ArrayList<OnStreamRateListener>();
+    private List<OnStreamRateListener> rateListeners = new CopyOnWriteArrayList<OnStreamRateListener>();
 
     private OnStreamCountListener countListener;
 
@@ -28,7 +28,9 @@ public class StreamRateTimer extends CountdownTimer {
     private volatile int videoCount = 0;
     private volatile int audioCount = 0;
 
-    private static StreamRateTimer instance;
+    private final Object counterLock = new Object();
+
+    private static volatile StreamRateTimer instance;
 
     private StreamRateTimer() {
         super(true, "XmStreamRateTimer");
@@ -74,21 +76,30 @@ public class StreamRateTimer extends CountdownTimer {
     @Override
     public void onTick() {
         Thread.currentThread().setName("StreamRate");
-        LogUtil.i("[XmStreamRateTimer]onPlaybackPos mVedioStreamByte: " + videoBytes + ", mAudioStreamByte: "
-                        + audioBytes);
+        long video;
+        long audio;
+        int vCount;
+        int aCount;
+        synchronized (counterLock) {
+            video = videoBytes;
+            audio = audioBytes;
+            vCount = videoCount;
+            aCount = audioCount;
+            videoBytes = 0;
+            audioBytes = 0;
+            videoCount = 0;
+            audioCount = 0;
+        }
+        LogUtil.i("[XmStreamRateTimer]onPlaybackPos mVedioStreamByte: " + video + ", mAudioStreamByte: "
+                        + audio);
         for (int i = 0; i < rateListeners.size(); i++) {
             // Integer division: under 1024 bytes in a window reports 0.
-            rateListeners.get(i).onStreamRate(videoBytes / 1024, audioBytes / 1024);
+            rateListeners.get(i).onStreamRate(video / 1024, audio / 1024);
         }
         if (countListener != null) {
-            countListener.onStreamCount(videoCount, audioCount);
+            countListener.onStreamCount(vCount, aCount);
         }
-        Logger.log("[XmStreamRateTimer]mVedioStreamCount:" + videoCount + ", mAudioStreamCount:" + audioCount);
-
-        videoBytes = 0;
-        audioBytes = 0;
-        videoCount = 0;
-        audioCount = 0;
+        Logger.log("[XmStreamRateTimer]mVedioStreamCount:" + vCount + ", mAudioStreamCount:" + aCount);
     }
 
     @Override
@@ -113,13 +124,17 @@ public class StreamRateTimer extends CountdownTimer {
 
     public void onAudioFrame(long audioByte) {
 
-        this.audioBytes += audioByte;
-        this.audioCount++;
+        synchronized (counterLock) {
+            this.audioBytes += audioByte;
+            this.audioCount++;
+        }
     }
 
     public void onVideoFrame(long videoByte) {
-        this.videoBytes += videoByte;
-        this.videoCount++;
+        synchronized (counterLock) {
+            this.videoBytes += videoByte;
+            this.videoCount++;
+        }
     }
 
     public void addRateListener(OnStreamRateListener listener) {
