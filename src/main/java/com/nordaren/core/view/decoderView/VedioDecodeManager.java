@@ -77,7 +77,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
 
     @Override
     public boolean setPaused(boolean paused) {
-        boolean result = false;
+        boolean result = true;
         if (audioDecoder != null) {
             result = true & audioDecoder.setPaused(paused);
         }
@@ -114,7 +114,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
 
     @Override
     public boolean release2() {
-        boolean result = false;
+        boolean result = true;
         if (audioDecoder != null) {
             result = true & audioDecoder.release2();
         }
@@ -134,7 +134,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
 
     @Override
     public boolean init() {
-        boolean result = false;
+        boolean result = true;
         if (audioDecoder != null) {
             result = true & audioDecoder.init();
         }
@@ -197,7 +197,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
 
     @Override
     public boolean stopDecode() {
-        boolean result = false;
+        boolean result = true;
         if (audioDecoder != null) {
             result = true & audioDecoder.stopDecode();
         }
@@ -504,7 +504,7 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
         }
 
         public boolean matchesFile(String str, int width, int height) {
-            return this.width == width && this.height == height;
+            return TextUtils.equals(filename, str) && this.width == width && this.height == height;
         }
     }
 
@@ -515,22 +515,27 @@ public class VedioDecodeManager implements PlayStreamDecoder, IXmGlCtrl, StreamH
         if (vedioDecoder != null) {
             vedioDecoder.stopDecode();
             vedioDecoder.release2();
+            vedioDecoder = null;
         }
+        decodeSelector = null;
         SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget mVedioDecoder stoped");
         if (ffmpegDecoder != null) {
             ffmpegDecoder.stopDecode();
             SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget mFFmpegDecoder stop_decode");
             ffmpegDecoder.release2();
+            ffmpegDecoder = null;
         }
         SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget mFFmpegDecoder stoped");
         if (audioDecoder != null) {
             audioDecoder.stopDecode();
             audioDecoder.release2();
+            audioDecoder = null;
         }
         SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget mAudioDecoder stoped");
         if (jpgDecoder != null) {
             jpgDecoder.stopDecode();
             jpgDecoder.release2();
+            jpgDecoder = null;
         }
         SdkRegistry.getSystemInterface().getLogger().log("==unregisterRenderTarget mJpgDecoder stoped " + renderTarget);
 
