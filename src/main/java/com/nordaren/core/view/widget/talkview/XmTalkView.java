@@ -39,7 +39,7 @@ public class XmTalkView extends View implements TalkWaveView {
     // Wave出队子线程，由onAttached启动，onDetach时取消，
     // 根据队列大小分析自行决定采样频率，并将对用户应该显示的值通知UIHandler
     ///////////////////////////////////////////////////////////////////////////
-    private boolean detached = false;
+    private volatile boolean detached = false;
     private WaveDrainer drainer = new WaveDrainer(this);
     ///////////////////////////////////////////////////////////////////////////
     // 每一次绘制偏移的方向
@@ -140,6 +140,8 @@ public class XmTalkView extends View implements TalkWaveView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        detached = false;
+        drainer = new WaveDrainer(this);
         new Thread(drainer).start();
     }
 
@@ -147,6 +149,7 @@ public class XmTalkView extends View implements TalkWaveView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+        drainer.stopped = true;
     }
 
     @Override
@@ -195,7 +198,7 @@ public class XmTalkView extends View implements TalkWaveView {
 
     private static class WaveDrainer implements Runnable {
         private WeakReference<XmTalkView> owner;
-        private boolean stopped;
+        private volatile boolean stopped;
 
         WaveDrainer(XmTalkView talkView) {
             owner = new WeakReference<>(talkView);
