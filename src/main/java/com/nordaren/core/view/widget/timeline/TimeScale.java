@@ -82,7 +82,7 @@ public class TimeScale {
      */
     private class RestoreRunnable implements Runnable {
 
-        private boolean stopped;
+        private volatile boolean stopped;
 
         void setStopped(boolean stopped) {
             this.stopped = stopped;
@@ -178,13 +178,13 @@ public class TimeScale {
     /**
      * Epoch milliseconds shown at centerX.
      */
-    private long centerTimeMs; //中心位置的时间,系统时间的毫秒数
+    private volatile long centerTimeMs; //中心位置的时间,系统时间的毫秒数
     private float centerX; //中心位置的X坐标
 
     /**
      * The last clock reading taken by moveCenter, or the value passed to setCenterTime.
      */
-    private long nowMs;
+    private volatile long nowMs;
     /**
      * Pixels per millisecond. It stays 0 until setBounds runs, and every division by it before
      * then yields infinity.
@@ -245,6 +245,7 @@ public class TimeScale {
         DateUtil.format(centerTimeMs);
         nowMs = timeMs;
         rebuildTicks();
+        refreshAll();
     }
 
     /**
@@ -431,6 +432,9 @@ public class TimeScale {
             refreshAll();
             // Begin 0 makes the listener receive the 24 hours before now.
             notifyNoSignZone(0, time.toMillis(false));
+        } else {
+            rebuildTicks();
+            refreshAll();
         }
     }
 
@@ -800,6 +804,7 @@ public class TimeScale {
      */
     public void setNoSignRects(List<TimeRect> noSignRectsData) {
         List<SignRect> signes = new ArrayList<SignRect>();
+        noSignRectLock.lock();
         if (noSignRectsData != null) {
             noSignRects.clear();
             for (TimeRect rec : noSignRectsData) {
@@ -807,7 +812,6 @@ public class TimeScale {
             }
         }
 
-        noSignRectLock.lock();
         noSignRects.addAll(signes);
         noSignRectLock.unlock();
 
