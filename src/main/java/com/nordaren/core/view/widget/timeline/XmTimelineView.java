@@ -56,12 +56,12 @@ public class XmTimelineView extends View implements TimelineControl {
                         container.postInvalidate();
                         break;
                     case 2:
-                        float distance2 = msg.arg2;
+                        float distance2 = msg.getData().getFloat("distancexX");
                         container.timelineModel.scrollBy(distance2);
                         container.postInvalidate();
                         break;
                     case 3:
-                        float velocity = msg.arg2;
+                        float velocity = msg.getData().getFloat("distancexX");
                         // scrollBy returning false zeroes the fling velocity, so the fling loop
                         // ends on its next check.
                         if (!container.timelineModel.scrollBy(velocity)) {
@@ -111,7 +111,7 @@ public class XmTimelineView extends View implements TimelineControl {
     private TipView edgeTip = new TipView(getContext(), Color.argb(125, 255, 255, 255));
 
     private class FlingRunnable implements Runnable {
-        private boolean stopped;
+        private volatile boolean stopped;
         private float velocity;
 
         private FlingRunnable() {
@@ -380,7 +380,7 @@ public class XmTimelineView extends View implements TimelineControl {
         try {
             if (this.handlerThread != null) {
                 Message msg = this.handlerThread.obtainMessage(1);
-                msg.arg1 = 1;
+                msg.arg1 = byWhat;
                 Bundle data = new Bundle();
                 data.putFloat("distancexX", distancex);
                 msg.setData(data);
@@ -547,6 +547,19 @@ public class XmTimelineView extends View implements TimelineControl {
     private void initView(Context context) {
         this.gestureDetector = new GestureDetector2(context, new GestureAdapter());
         getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+        super.onDetachedFromWindow();
     }
 
     /**
