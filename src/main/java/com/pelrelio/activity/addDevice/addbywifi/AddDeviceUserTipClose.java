@@ -359,7 +359,8 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
                             public void onCancel() {
                                 String lastCountry = getStringPref("curkeyCountryPolitical", "");
                                 countryNameView.setText(CountryCodeManager.getInstance().getCountryName(lastCountry));
-                                targetServerCode = getStringPref("keycountry2servecode" + lastCountry, "");
+                                String cachedCode = getStringPref("keycountry2servecode" + lastCountry, "");
+                                targetServerCode = TextUtils.isEmpty(cachedCode) ? null : cachedCode;
                             }
                         });
                 dg.show();
