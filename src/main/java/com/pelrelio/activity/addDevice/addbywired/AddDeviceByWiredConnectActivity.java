@@ -98,8 +98,8 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity{
 	OnXmBindListener bindListener = new OnXmBindListener() {
 		@Override
 		public void addedSuccess(XmDevice device) {
-			// This manager may be null here. The cache reset is skipped in that case, but the
-			// delayed cloud update below still uses the same reference.
+			// This manager may be null here. The cache reset and the delayed cloud update below
+			// are both skipped in that case.
 			final IXmInfoManager infoManager =  xmSystem.xmGetInfoManager(device.getmCameraId());
 			if(infoManager != null)
 				infoManager.xmResetCacheStates();
@@ -111,7 +111,8 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity{
 					@Override
 					public void run() {
 						//添加成功之后，更新云端信息
-						infoManager.updateCloudInfoBackGround(device);
+						if (infoManager != null)
+							infoManager.updateCloudInfoBackGround(device);
 					}
 				}, 2000);
 			}
@@ -204,14 +205,18 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity{
 	RequestBindBase bindRequest;
 
 	/**
-	 * Sleeps 3000 ms on the calling thread for lens-rotate cameras, then opens the union screen
-	 * and finishes.
+	 * Waits 3000 ms for lens-rotate cameras without blocking the calling thread, then opens the
+	 * union screen and finishes.
 	 */
 	private void goToUnionActivity() {
 				long last = System.currentTimeMillis();
+				long delay = 0;
 				if (xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_Lens_Rotate_Camera, cameraDevice.getmCameraId())) {
-					try { Thread.sleep(3000); } catch (InterruptedException e) { e.printStackTrace(); }
+					delay = 3000;
 				}
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
 
 
 				closeLoading();
@@ -223,6 +228,8 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity{
 				startActivity(intent);
 				finish();
 				applyEnterTransition();
+					}
+				}, delay);
 	}
 
 	/**
@@ -742,6 +749,10 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity{
 
 				if(elapsedSeconds >= 60){
 					connecting = false;
+					if (binderManager != null) {
+						binderManager.setOnBindListener(null);
+						binderManager.exitAllWork();
+					}
 					timer.stop();
 					uiHandler.sendEmptyMessage(1012);
 				}
