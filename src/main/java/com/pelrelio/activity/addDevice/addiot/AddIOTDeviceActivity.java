@@ -54,15 +54,15 @@ public class AddIOTDeviceActivity extends BaseActivity implements DeviceItem {
     private String keySeed = "";
     private PollUuidThread pollThread;
     private String deviceUuid = "";
-    private boolean finished;
+    private volatile boolean finished;
     private String region = "";
     private UdpSendThread udpThread;
     private boolean udpThreadStarted;
     private boolean pollThreadStarted;
     private String bindSecret;
-    private boolean sendReady;
+    private volatile boolean sendReady;
     private String bindId;
-    private boolean bindReceived;
+    private volatile boolean bindReceived;
     private SetTimer setTimer;
     private WeakHandler handler24 = new WeakHandler(this);
     private int pingPort;
@@ -269,10 +269,12 @@ public class AddIOTDeviceActivity extends BaseActivity implements DeviceItem {
     private void bindDevice(String uuid) {
         XmIotBindState result = xmSystem.xmGetIotBindState(uuid);
         if (result == null) {
+            handler24.sendEmptyMessage(1001);
             ToastUtil.show(this, "bind fail!");
         } else {
             // 2: bound by another account; 0 / 1: bindable
             if (result.getBindState() == 2) {
+                handler24.sendEmptyMessage(1001);
                 ToastUtil.show(this, "devise is already bind by others!");
                 return;
             } else if (result.getBindState() == 1 || result.getBindState() == 0) {
@@ -285,6 +287,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements DeviceItem {
                 });
             } else {
                 result.getBindState();
+                handler24.sendEmptyMessage(1001);
                 ToastUtil.show(this, "bind fail!");
             }
         }
@@ -334,6 +337,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements DeviceItem {
                 case 1001:
                     if (activityRef.get() != null) {
                         activityRef.get().actionButton.setText("开始");
+                        activityRef.get().stopSending();
                         activityRef.get().showAddFailedDialog();
                     }
                     break;
@@ -462,6 +466,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements DeviceItem {
             if (elapsedSeconds >= progress) {
 
                 setTimer.stop();
+                finished = true;
 
                 // Reset so that a restarted timer counts a full totalSeconds again.
                 elapsedSeconds = 0;
@@ -479,6 +484,9 @@ public class AddIOTDeviceActivity extends BaseActivity implements DeviceItem {
         // reach this activity.
         finished = true;
         sdk.setListener(null);
+        if (paused) {
+            sdk.stop();
+        }
     }
 
     @Override
