@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -93,6 +94,7 @@ public class BindApSearchWifiFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         wifiReceiver = new WifiConnectReceiver();
+        activity.registerReceiver(wifiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         initViews(view);
         // A search starts as soon as the views exist. The receiver is created first so the
         // search-end paths can rely on it.
@@ -327,32 +329,39 @@ public class BindApSearchWifiFragment extends BaseFragment {
             Logger.debug("seaarchWifiRecvInfos", "seaarchWifiRecvInfos total:" + 64 + ", fromId:" + 0);
             List<XmApSearchWifiRecvInfo> seaarchWifiRecvInfos = requestWifiList(64, 0);
             activity.closeLoading();
+            final List<XmApSearchWifiRecvInfo> newInfos = new ArrayList<>(wifiInfos);
             // A null result leaves both lists as they were. The screen then reflects the last
             // successful search, or the empty first list, which gives the no-wifi layout.
             if (seaarchWifiRecvInfos != null) {
                 Logger.debug("seaarchWifiRecvInfos", "seaarchWifiRecvInfos result.size:" + seaarchWifiRecvInfos.size());
-                wifiInfos.clear();
+                newInfos.clear();
                 backupWifiInfos.clear();
-                // backupWifiInfos keeps the raw result. Only wifiInfos is filtered and sorted, and
-                // the adapter is built over that same list object.
-                wifiInfos.addAll(seaarchWifiRecvInfos);
+                // backupWifiInfos keeps the raw result. Only newInfos, which then replaces
+                // wifiInfos, is filtered and sorted, and the adapter is built over that same list object.
+                newInfos.addAll(seaarchWifiRecvInfos);
                 backupWifiInfos.addAll(seaarchWifiRecvInfos);
             }
 
             // Filtering runs before sorting, so the sort only orders valid SSIDs.
-            removeInvalidWifi(wifiInfos);
-            sortByRssi(wifiInfos);
-            if (wifiInfos != null && wifiInfos.size() != 0) {
+            removeInvalidWifi(newInfos);
+            sortByRssi(newInfos);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    wifiInfos = newInfos;
+                    wifiAdapter = new WifiListAdapter(activity, wifiInfos);
+                    wifiListView.setAdapter(wifiAdapter);
+                }
+            });
+            if (newInfos != null && newInfos.size() != 0) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        wifiAdapter = new WifiListAdapter(activity, wifiInfos);
-                        wifiListView.setAdapter(wifiAdapter);
                         apListLayout.setVisibility(View.VISIBLE);
                     }
                 });
 
-            } else if (wifiInfos != null && wifiInfos.size() == 0) {
+            } else if (newInfos != null && newInfos.size() == 0) {
                 showNoWifi();
             } else {
                 Logger.debug("searchWifiRunnable", "mDatas is null");
@@ -362,7 +371,7 @@ public class BindApSearchWifiFragment extends BaseFragment {
     }
 
     private List<XmApSearchWifiRecvInfo> requestWifiList(int totalNum, int fromNum) {
-        WifiManager wifiInfo1 = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiInfo1 = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo localDhcpInfo = wifiInfo1.getDhcpInfo();
         int dhcpServerIp = localDhcpInfo.gateway;
         // In bindMode 3, the gateway goes through BindIpUtil.convertIp before use. The same rule
@@ -662,6 +671,16 @@ public class BindApSearchWifiFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            activity.unregisterReceiver(wifiReceiver);
+        } catch (IllegalArgumentException e) {
+            // Already unregistered by the receiver itself.
+        }
+    }
 
     @Override
     public void onDetach() {
