@@ -237,6 +237,7 @@ public class BindApSelect2Fragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }
+            handler3.sendEmptyMessage(MSG_BIND_FINISH);
             if (!paused) {
                 showCannotBindTip();
             }
