@@ -64,7 +64,8 @@ public class BindApStartFragment extends BaseFragment {
     AddDeviceNavigator navigator;
     BindWaitThread bindThread;
     private BindCountdownTimer timer;
-    private boolean stopped;
+    private volatile boolean stopped;
+    private volatile boolean bindFailedPending;
     int bindType;
 
     /**
@@ -91,6 +92,7 @@ public class BindApStartFragment extends BaseFragment {
                     fragmentRef.get().viewHolder.progressBar.setProgress(time);
                     break;
                 case MSG_Misc_BindFailed:
+                    fragmentRef.get().bindFailedPending = false;
                     fragmentRef.get().showAddFailedDialog();
                     break;
                 default:
@@ -177,6 +179,9 @@ public class BindApStartFragment extends BaseFragment {
             if (qrcode == null) {
                 return false;
             }
+            if (isStopped()) {
+                return true;
+            }
             // Navigation is handed to uiHandler's thread; this method runs on the polling thread.
             uiHandler.post(
                     new Runnable() {
@@ -229,11 +234,13 @@ public class BindApStartFragment extends BaseFragment {
             touiMsg.what = MSG_Set_UI_CountTime;
             touiMsg.arg1 = maxsecond - elapsedSeconds;
             uiHandler.sendMessage(touiMsg);
-            // Reaching the limit stops the timer and shows the failed dialog once; the polling
-            // thread is not stopped here.
+            // Reaching the limit stops the polling thread and the timer and shows the failed
+            // dialog once.
             if (elapsedSeconds >= maxsecond) {
+                stopped = true;
                 timer.stop();
                 elapsedSeconds = 0;
+                bindFailedPending = true;
                 uiHandler.sendEmptyMessage(MSG_Misc_BindFailed);
             }
         }
@@ -433,6 +440,15 @@ public class BindApStartFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (bindFailedPending) {
+            bindFailedPending = false;
+            showAddFailedDialog();
+        }
     }
 
     @Override
