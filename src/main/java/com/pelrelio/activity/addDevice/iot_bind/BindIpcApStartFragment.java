@@ -69,6 +69,7 @@ import app.wifi2.WifiConnector;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import prefs.PrefsStore;
 
@@ -195,7 +196,9 @@ public class BindIpcApStartFragment extends BaseFragment {
 
 
             //绑定管理器
-            binderManager = xmSystem.xmGetBinderManager();
+            if (binderManager == null) {
+                binderManager = xmSystem.xmGetBinderManager();
+            }
             binderManager.setOnBindListener(bindListener);
 
             //根据绑定版本执行操作
@@ -349,7 +352,9 @@ public class BindIpcApStartFragment extends BaseFragment {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        infoManager.updateCloudInfoBackGround(device);
+                        if (infoManager != null) {
+                            infoManager.updateCloudInfoBackGround(device);
+                        }
                     }
                 }, 2000);
                 activity.setResult(1);
@@ -426,6 +431,7 @@ public class BindIpcApStartFragment extends BaseFragment {
      * run again in this instance.
      */
     boolean bindStopped;
+    private final AtomicBoolean boundDeviceHandled = new AtomicBoolean(false);
 
     // 是否为重连界面
     boolean reconnectMode = false;
@@ -514,6 +520,7 @@ public class BindIpcApStartFragment extends BaseFragment {
         // Otherwise it returns true for every id except that uuid.
         reconnectMode = app.isReconnecting();
         if (reconnectMode) {
+            binderManager = xmSystem.xmGetBinderManager();
             if (binderManager != null) {
                 //设置绑定过滤器
                 binderManager.setDeviceFilter(new IDeviceBindFilter() {
@@ -626,7 +633,9 @@ public class BindIpcApStartFragment extends BaseFragment {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    infoManager.updateCloudInfoBackGround(device);
+                    if (infoManager != null) {
+                        infoManager.updateCloudInfoBackGround(device);
+                    }
                 }
             }, 2000);
             activity.setResult(1);
@@ -798,14 +807,21 @@ public class BindIpcApStartFragment extends BaseFragment {
             boolean isEleDevice = xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_Lens_Rotate_Camera, device.getmCameraId());
             if (isEleDevice) {
                 //电机摄像机延迟3秒
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                final boolean lens360 = isLens_360;
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadDeviceVersion(device, lens360);
+                    }
+                }, 3000);
+                return;
             }
         }
 
+        loadDeviceVersion(device, isLens_360);
+    }
+
+    private void loadDeviceVersion(final XmDevice device, final boolean isLens_360) {
         xmSystem.reMoveInfoManager(device.getmCameraId());
         final IXmInfoManager infoManager = xmSystem.xmGetInfoManager(device.getmCameraId());
         Objects.toString(infoManager);
@@ -1357,7 +1373,7 @@ public class BindIpcApStartFragment extends BaseFragment {
                         for (XmDevice device : xmDevices) {
                             String did = device.getmUuid();
                             // A match stops binding and hands the device to handleAddSuccess.
-                            if (did.equals(hostActivity.getData().uuid)) {
+                            if (did.equals(hostActivity.getData().uuid) && boundDeviceHandled.compareAndSet(false, true)) {
                                 //这个才是我需要的设备了
                                 stopBinding();
                                 handleAddSuccess(device);
