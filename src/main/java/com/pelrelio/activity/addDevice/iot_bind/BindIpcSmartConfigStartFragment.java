@@ -862,7 +862,9 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    infoManager.updateCloudInfoBackGround(device);
+                    if (infoManager != null) {
+                        infoManager.updateCloudInfoBackGround(device);
+                    }
                 }
             }, 2000);
             loadDeviceVersion(device);
@@ -1256,8 +1258,8 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
     }
 
     /**
-     * Marks devType 2 devices that have 360union but not zoom as union. Lens-rotate devices block
-     * the calling thread for 3 s first. The cached info manager is then dropped so the version
+     * Marks devType 2 devices that have 360union but not zoom as union. Lens-rotate devices wait
+     * 3 s on a worker thread first. The cached info manager is then dropped so the version
      * request uses a fresh one.
      */
     final void loadDeviceVersion(final XmDevice device) {
@@ -1269,13 +1271,25 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
                 union = true;
             }
             if (xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_Lens_Rotate_Camera, device.getmCameraId())) {
-                try {
-                    Thread.sleep(3 * 1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                final boolean finalUnion = union;
+                FetchTask.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            Thread.sleep(3 * 1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        requestCameraVersion(device, finalUnion);
+                    }
+                });
+                return;
             }
         }
+        requestCameraVersion(device, union);
+    }
+
+    private void requestCameraVersion(XmDevice device, boolean union) {
         xmSystem.reMoveInfoManager(device.getmCameraId());
         IXmInfoManager infoManager = xmSystem.xmGetInfoManager(device.getmCameraId());
         if (infoManager != null) {
