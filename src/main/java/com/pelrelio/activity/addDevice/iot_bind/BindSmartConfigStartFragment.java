@@ -245,6 +245,8 @@ public class BindSmartConfigStartFragment extends BaseFragment {
                     } catch (UnknownHostException e4) {
                         e4.printStackTrace();
                         BindSmartConfigStartFragment.this.stopConfig();
+                    } finally {
+                        BindSmartConfigStartFragment.this.socket.close();
                     }
                 } catch (SocketException e5) {
                     e5.printStackTrace();
@@ -267,7 +269,7 @@ public class BindSmartConfigStartFragment extends BaseFragment {
     int localIp;
     DeviceHelper netHelper;
     private DatagramSocket socket;
-    private boolean stopped;
+    private volatile boolean stopped;
     private int timeoutSeconds = 100;
     private UiHandler uiHandler = new UiHandler(this);
     WaitViewHolder waitViews;
