@@ -359,7 +359,7 @@ public class BindWifiSelectFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Releases both receivers that onViewCreated registers.
-        getContext().unregisterReceiver(wifiChangeReceiver);
+        getContext().getApplicationContext().unregisterReceiver(wifiChangeReceiver);
         wifiStateReceiver.unregister();
         super.onDestroy();
     }
