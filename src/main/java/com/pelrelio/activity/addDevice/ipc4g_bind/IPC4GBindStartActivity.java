@@ -196,7 +196,10 @@ public class IPC4GBindStartActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    xmInfoManager.updateCloudInfoBackGround(xmDevice);
+                    IXmInfoManager im = xmSystem.xmGetInfoManager(xmDevice.getmCameraId());
+                    if (im != null) {
+                        im.updateCloudInfoBackGround(xmDevice);
+                    }
                 }
             }, 2000);
             onDeviceReady(xmDevice);
@@ -484,10 +487,8 @@ public class IPC4GBindStartActivity extends BaseActivity {
             // for the timeout.
             boolean suc = bm.begin4gCameraWork(activityInstance, bindInfo);
             if (!suc) {
-                stopBinding();
-                // Runs on this background thread; showBindFailDialog shows its dialog through
-                // runOnUiThread.
-                showBindFailDialog();
+                // Sent to handler5 so the failure handling and its dialog run on the main thread.
+                handler5.sendEmptyMessage(1003);
             }
         }
     }
@@ -533,7 +534,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
                 AppContextHolder.getInstance().backToActivity(ScanningQRCodeActivity2.class);
             }
         });
-        // Callers may be on the bind thread, so the dialog is shown on the UI thread.
+        // The dialog is shown on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
