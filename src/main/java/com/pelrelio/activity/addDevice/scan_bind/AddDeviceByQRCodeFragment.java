@@ -96,8 +96,8 @@ public class AddDeviceByQRCodeFragment extends BaseFragment {
             // The key is computed once per thread from the bind data read at start; later changes
             // to that data are not picked up.
             String qrCode = Md5Hash.md5WithId(info.userId,info.ssid);
-            // The loop ends only through stopped (set by stopScanning or onDestroy) or a
-            // successful bind. The countdown running out does not end it.
+            // The loop ends only through stopped (set by stopScanning, onDestroy or the countdown
+            // running out) or a successful bind.
             while (!stopped){
                 String iotUuid = xmSystem.xmGetIotUuidBykey(qrCode);
                 if(StringUtils.isNotEmpty(iotUuid)){
@@ -159,6 +159,10 @@ public class AddDeviceByQRCodeFragment extends BaseFragment {
             switch (msg.what) {
                 case 3:
                     fragmentRef.get().progressBar.setProgress(msg.arg1);
+                    break;
+                case 8:
+                    fragmentRef.get().stopped = true;
+                    ToastUtil.show(fragmentRef.get().activity, "device not found!");
                     break;
             }
         }
