@@ -237,10 +237,14 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
 
         XmQRcodeParseInfo codeInfo = XmQRcodeParseInfo.ParseFromString(scanResult);
         addTypeList = codeInfo.getmAddTypeList();
+        if (addTypeList != null && addTypeList.isEmpty()) {
+            openScanFailedPage();
+            return;
+        }
 
         int addtype = 0;
         // Dispatches on device type; "Ts" and unknown types go to the failed page. Each branch
-        // reads element 0 of the add type list, so an empty list throws.
+        // reads element 0 of the add type list, so an empty list goes to the failed page above.
         if (codeInfo.getmDeviceType().equals("Tv")) {// 获取设备类型
             if (codeInfo.getmAddTypeList().get(0).startsWith("Aw")) {
                 startBindRequest(0, 2);
