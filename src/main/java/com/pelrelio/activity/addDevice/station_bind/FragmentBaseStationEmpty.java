@@ -30,7 +30,7 @@ public class FragmentBaseStationEmpty extends BaseFragment {
         public EmptyViews(View root) {
             addButton = (TextView) root.findViewById(R.id.vAdd);
             addButton.getPaint().setAntiAlias(true);
-            addButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            addButton.getPaint().setFlags(addButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
     }
 
