@@ -135,6 +135,8 @@ public class AlarmAreaSetActivity extends BaseActivity implements ErrorCodeListe
     private void checkCameraVersions(final List<MdXmDeviceAlarmSwitch> alarmSwitches) {
 
         refreshList();
+        if (alarmSwitches.isEmpty())
+            return;
         showLoading();
         for (int i = 0; i < alarmSwitches.size(); i++) {
             if (alarmSwitches.get(i).getOnline()) {
