@@ -212,9 +212,9 @@ public class AlarmAreaSetShowActivity extends BaseActivity implements ErrorCodeL
 
                         int bottom = (int) (((float) (motionParam.getRegion()[3]) / sourceHeight) * screenHeight);
                         // A stored region that starts at the origin and reaches the full screen
-                        // width is treated as the full-frame value. Each edge is pulled in by 10
-                        // px so the box borders stay visible on screen.
-                        if (left == 0 && top == 0 && right >= screenWidth && bottom <= screenHeight) {
+                        // width and height is treated as the full-frame value. Each edge is pulled
+                        // in by 10 px so the box borders stay visible on screen.
+                        if (left == 0 && top == 0 && right >= screenWidth && bottom >= screenHeight) {
                             //这种情况说明返回的是默认值，默认会把整个大小设置好，所以，为了方便看的清楚，我们把最小的地方给减点喽
                             left += 10;
                             top += 10;
@@ -667,7 +667,7 @@ public class AlarmAreaSetShowActivity extends BaseActivity implements ErrorCodeL
                     }
                     alarmJpgHandle = jpgHandle;
                     //保存该图片到数据库中。下次直接取缩略图即可。
-                    if (dbDevice != null) {
+                    if (deviceDao != null) {
                         XmAccount account1 = xmSystem.xmGetCurAccount();
                         if (account1 != null) {
                             dbDevice = deviceDao.queryByKey(account1.getmUserId(), cameraId);
