@@ -310,13 +310,13 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements Permissio
     }
 
     /**
-     * Returns true when mPlayTime lies inside any segment, and only while mPlayTime is above
-     * cloudStartSeconds. An empty list gives false.
+     * Returns true when mPlayTime lies inside any segment, and only while mPlayTime is after the
+     * moment cloudStartSeconds names. An empty list gives false.
      */
     private boolean hasRecordAt(List<TimeSegment> segments, long mPlayTime, boolean delay) {
 
         for (int i = 0; i < segments.size(); i++) {
-            if (mPlayTime > cloudStartSeconds) {
+            if (mPlayTime > cloudStartSeconds * 1000L) {
                 //看是否有片段
                 if (!delay) {
                     if (mPlayTime >= segments.get(i).startTime.toMillis(false)
@@ -327,32 +327,32 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements Permissio
                 } else {
 
                     if (mPlayTime - 10000 >= segments.get(i).startTime.toMillis(false)
-                            && (mPlayTime - 10) <= segments.get(i).endTime.toMillis(false)) {
+                            && (mPlayTime - 10000) <= segments.get(i).endTime.toMillis(false)) {
                         remotePlayBegin = remotePlayBegin - 10000;
                         return true;
                     }
                     if (mPlayTime + 10000 >= segments.get(i).startTime.toMillis(false)
-                            && (mPlayTime + 10) <= segments.get(i).endTime.toMillis(false)) {
+                            && (mPlayTime + 10000) <= segments.get(i).endTime.toMillis(false)) {
                         remotePlayBegin = remotePlayBegin + 10000;
                         return true;
                     }
                     if (mPlayTime + 20000 >= segments.get(i).startTime.toMillis(false)
-                            && (mPlayTime + 20) <= segments.get(i).endTime.toMillis(false)) {
+                            && (mPlayTime + 20000) <= segments.get(i).endTime.toMillis(false)) {
                         remotePlayBegin = remotePlayBegin + 20000;
                         return true;
                     }
                     if (mPlayTime + 30000 >= segments.get(i).startTime.toMillis(false)
-                            && (mPlayTime + 30) <= segments.get(i).endTime.toMillis(false)) {
+                            && (mPlayTime + 30000) <= segments.get(i).endTime.toMillis(false)) {
                         remotePlayBegin = remotePlayBegin + 30000;
                         return true;
                     }
                     if (mPlayTime + 40000 >= segments.get(i).startTime.toMillis(false)
-                            && (mPlayTime + 40) <= segments.get(i).endTime.toMillis(false)) {
+                            && (mPlayTime + 40000) <= segments.get(i).endTime.toMillis(false)) {
                         remotePlayBegin = remotePlayBegin + 40000;
                         return true;
                     }
                     if (mPlayTime + 50000 >= segments.get(i).startTime.toMillis(false)
-                            && (mPlayTime + 50) <= segments.get(i).endTime.toMillis(false)) {
+                            && (mPlayTime + 50000) <= segments.get(i).endTime.toMillis(false)) {
                         remotePlayBegin = remotePlayBegin + 50000;
                         return true;
                     }
@@ -822,6 +822,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements Permissio
 
             adapter.setEditMode(false);
             editMode = false;
+            allSelected = false;
             selectButton.setText(R.string.select);
             checkAllButton.setText(R.string.select_all);
             setTitleResWithBack(R.string.alarm);
@@ -936,17 +937,15 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements Permissio
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            deleteRecordAndExit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        super.onKeyUp(keyCode, event);
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                newAlarmDao.deleteByCameraIdAndTime(deviceManager.xmGetCurAccount().getmUserId(), cameraId, (int) beginTime, (int) endTime);
                 deleteRecordAndExit();
             }
         }
