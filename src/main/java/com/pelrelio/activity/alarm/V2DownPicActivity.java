@@ -275,6 +275,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                 // isDownloading. Only 6 leaves the play button hidden.
                 case 1:
                     activityRef.get().popupResultText.setText(R.string.alert_picture_downloading_failure);
+                    if (activityRef.get().popupWindow.isShowing()) {
+                        activityRef.get().popupWindow.dismiss();
+                    }
                     activityRef.get().togglePopup();
                     activityRef.get().downloadProgressBar.setProgress(0);
                     activityRef.get().downloadProgressBar.setVisibility(View.GONE);
@@ -735,7 +738,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
                 default:
-                    break;
+                    return super.onKeyDown(keyCode, event);
         }
         return true;
     }
