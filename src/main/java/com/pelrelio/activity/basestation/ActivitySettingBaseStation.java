@@ -36,7 +36,7 @@ public class ActivitySettingBaseStation extends BaseActivity {
         item = new BaseStationItem(0,
                 R.drawable.device_rename, "重命名", "name");
         list.add(item);
-        return null;
+        return list;
     }
 
     @Override
