@@ -147,7 +147,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Er
                     if (!xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_LAMP_AUTO_MODE, cameraId)) {
                         // Without the auto-mode feature, a device in mode 1 is switched to mode 2
                         // (infrared). If that write fails, mode 1 is put back so the marks reflect
-                        // what the device still holds. The field mode keeps 1 either way.
+                        // what the device still holds. The field mode follows the mode shown.
                         if (mode == 1) {
                             ledBright.setMode(2);
                             xmSystem.xmGetInfoManager(cameraId).xmSetLmParam(ledBright, new OnXmSimpleListener() {
@@ -159,6 +159,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Er
 
                                 @Override
                                 public void onSuc() {
+                                    mode = ledBright.getMode();
                                     sendModeMessage(ledBright.getMode());
                                 }
                             });
@@ -476,6 +477,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Er
             if (ledBright == null) {
                 ToastUtil.showToast(DeviceBrightLightSettingActivity.this, R.string.operate_err);
                 onBackPressed();
+                return;
             }
             SharedPreferences.Editor editor = preferences.edit();
             // Slot layout: 0 is brightness, 1 is the infrared time (mode 2), and 2 and 3 are the
