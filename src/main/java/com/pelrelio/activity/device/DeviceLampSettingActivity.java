@@ -466,12 +466,15 @@ public class DeviceLampSettingActivity extends BaseActivity implements ParamChan
                 boolean isXmPirSupported = xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId);
                 boolean isPirVersionSupported = CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.pirVersions, arg);
                 pirVersionSupported = isXmPirSupported && isPirVersionSupported;
+                // The lamp and alarm state reads start only once the version is known.
+                initData();
             }
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 closeLoading();
                 pirVersionSupported = false;
+                initData();
             }
         });
         sensitivityLayout = (LinearLayout) findViewById(R.id.ll_sensitivity);
@@ -639,6 +642,13 @@ public class DeviceLampSettingActivity extends BaseActivity implements ParamChan
                 else {
                     // Reuses the motion params read in initData, changing only the detection
                     // sense.
+                    if (motionParams == null) {
+                        ToastUtil.showToast(DeviceLampSettingActivity.this, R.string.set_suc);
+                        closeLoading();
+                        finish();
+                        applyEnterTransition();
+                        return;
+                    }
                     motionParams.setDetectionSense(detectionLevel);
                     xmSystem.xmGetInfoManager(cameraId).xmSetMotionParams(new OnXmSimpleListener() {
                         @Override
@@ -773,7 +783,6 @@ public class DeviceLampSettingActivity extends BaseActivity implements ParamChan
         }
 
         initViews();
-        initData();
     }
 
     @Override
