@@ -295,8 +295,8 @@ public class DeviceSettindPswActivity extends BaseActivity {
                         //不符合规则清空
                         int del_num = editable.length() - all_str_result.length();
                         renameEdit.setText(all_str_result);
-                        //设置新的光标所在位置,start +count 是新字符串的末尾位置，然后减去-before 就是旧的没有前面几个字符的位置，在减去不符合规则被清除掉多少字符。
-                        renameEdit.setSelection(start + count - before - del_num);
+                        //设置新的光标所在位置,start +count 是新字符串的末尾位置，再减去不符合规则被清除掉多少字符，并限制在新字符串范围内。
+                        renameEdit.setSelection(Math.max(0, Math.min(all_str_result.length(), start + count - del_num)));
                     }
                 }
             }
@@ -412,7 +412,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
      * changed again.
      */
     private void updateEncryptionLevel(int level){
-        if(level == encryption.getLevel()){
+        if(encryption == null || level == encryption.getLevel()){
             confirmButton.setVisibility(View.GONE);
         }else {
             confirmButton.setVisibility(View.VISIBLE);
@@ -462,8 +462,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
     }
 
     /**
-     * prepareEncryption runs again here, and only this call's result decides whether the request
-     * is sent.
+     * prepareEncryption runs again here, and the request is sent only when this call succeeds too.
      */
     private void saveEncryption(){
         if(encryption != null){
@@ -527,9 +526,10 @@ public class DeviceSettindPswActivity extends BaseActivity {
                 showCustomPswTip();
             }
         }else{
-            // Its return value is ignored here, since saveEncryption checks again.
-            prepareEncryption();
-            saveEncryption();
+            // saveEncryption runs only when this check passes.
+            if(prepareEncryption()){
+                saveEncryption();
+            }
         }
 
     }
@@ -611,8 +611,10 @@ public class DeviceSettindPswActivity extends BaseActivity {
                     isPswVisible = false;
                 } else if(!isPswVisible){
                     seePswCheck.setBackground(getResources().getDrawable(R.drawable.showpsw));
-                    resetPswText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    resetPswReText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    resetPswText.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    resetPswReText.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isPswVisible = true;
                 }
                 break;
