@@ -116,12 +116,12 @@ public class DeviceTfInfoActivity extends BaseActivity implements ErrorCodeListe
 
         }
         // Lowercased so that "PW" and "Pw" also match.
-        sub = devPara.substring(0, 2).toLowerCase();
+        sub = devPara.substring(0, Math.min(2, devPara.length())).toLowerCase();
         String model;
 
         // The third character picks the mode when the string does not start with "pw": "2" gives
         // 2, "1" and "3" give 1, anything else gives 0.
-        model = devPara.substring(2, 3);
+        model = devPara.length() > 2 ? devPara.substring(2, 3) : "";
         if (sub.equals("pw")) {
             return 2;
         } else {
