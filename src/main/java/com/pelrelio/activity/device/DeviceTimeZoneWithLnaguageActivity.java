@@ -302,7 +302,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
         }
     }
 
-    private static PwInfoDialog pwInfoDialog;
+    private PwInfoDialog pwInfoDialog;
 
     /**
      * Not cancelable, so the user must choose confirm or the negative button.
