@@ -526,6 +526,7 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 			setResult(RESULT_CANCELED);
 			finish();
 			applyEnterTransition();
+			return;
 		}
 		final XmInstallState installState = new XmInstallState( angle);
 		
@@ -536,6 +537,9 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 			public void onSuc() {
 				// The screen closes only on success, through message 1. On error it stays open so
 				// the user can retry.
+				// Posted only once the device has accepted the new state.
+				DeviceSettingChangedEvent ev = new DeviceSettingChangedEvent();
+				EventBus.getInstance().post(ev);
 				Message msg = viewHandler.obtainMessage(1);
 				msg.obj = installState.getmAngle();
 				viewHandler.sendMessage(msg);
@@ -549,9 +553,6 @@ public class DeviceViewSettingActivity extends BaseActivity implements
 			}
 		}, installState);
 		
-		// Posted as soon as the request is issued, before its result arrives.
-		DeviceSettingChangedEvent ev = new DeviceSettingChangedEvent();
-		EventBus.getInstance().post(ev);
 	}
 
 	@Override
