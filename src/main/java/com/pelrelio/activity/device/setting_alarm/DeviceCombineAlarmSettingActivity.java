@@ -57,22 +57,32 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
         showLoading();
         SdkRegistry.getInstance().xmGetInfoManager(cameraParams.cameraId).xmGetMotionParams(new OnXmListener<XmMotionParam>() {
             @Override
-            public void onSuc(XmMotionParam obj) {
-                closeLoading();
-                Intent intent = new Intent(activityInstance, AlarmAreaSetDetailActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("param", obj);
-                bundle.putInt("device_camera_id", cameraParams.cameraId);
-                bundle.putBoolean("INTENT_KEY_IS_COMBINE", true);
-                intent.putExtras(bundle);
-                startActivity(intent);
-                applyExitTransition();
+            public void onSuc(final XmMotionParam obj) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeLoading();
+                        Intent intent = new Intent(activityInstance, AlarmAreaSetDetailActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("param", obj);
+                        bundle.putInt("device_camera_id", cameraParams.cameraId);
+                        bundle.putBoolean("INTENT_KEY_IS_COMBINE", true);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
+                        applyExitTransition();
+                    }
+                });
             }
 
             @Override
             public void onErr(XmErrInfo errInfo) {
-                closeLoading();
-                ToastUtil.show(activityInstance, R.string.iot_get_fail);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeLoading();
+                        ToastUtil.show(activityInstance, R.string.iot_get_fail);
+                    }
+                });
             }
         });
     }
