@@ -302,6 +302,7 @@ public class DeviceStorageLocationSettingActivity extends BaseActivity {
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 closeLoading();
+                ToastUtil.show(DeviceStorageLocationSettingActivity.this, R.string.set_fail);
                 Logger.debug("AAAAA", "onErr  xmSetRecordStorageLocation:" + cameraId);
             }
 
