@@ -46,8 +46,9 @@ public class CustomDayListDialogFragment extends PopupDialogFragment {
     public static DialogFragment newWeekOptInstance(int repeatOpt) {
         CustomDayListDialogFragment fragment = new CustomDayListDialogFragment();
         fragment.setLayoutArguments(R.layout.common_dialog_list_two_button, Gravity.CENTER);
-        Bundle arg = new Bundle();
+        Bundle arg = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
         arg.putInt("weekOpt", repeatOpt);
+        fragment.setArguments(arg);
         return fragment;
     }
 
@@ -68,6 +69,9 @@ public class CustomDayListDialogFragment extends PopupDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog =  super.onCreateDialog(savedInstanceState);
+        if (getArguments() != null) {
+            selectedDays = getArguments().getInt("weekOpt", selectedDays);
+        }
 
         views = new DialogViews(contentView);
         views.dayList.setLayoutManager(new LinearLayoutManager(getContext()));
