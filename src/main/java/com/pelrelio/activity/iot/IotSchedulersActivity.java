@@ -154,6 +154,8 @@ public class IotSchedulersActivity extends BaseActivity {
     }
 
     public class LoadSchedulesTask extends AsyncTask<XmIotTimerSchedule, Void, Boolean> {
+        private XmIotTimerSchedule[] loaded;
+
         @Override
         protected void onPreExecute() {
             showLoading();
@@ -171,17 +173,17 @@ public class IotSchedulersActivity extends BaseActivity {
                 return false;
             }
             if (scheduleList.isValid()) {
-                // The list is cleared before the null check. A valid reply with no schedule array
-                // therefore leaves the list empty rather than stale.
-                schedules.clear();
+                // The list is cleared in onPostExecute even for a valid reply with no schedule
+                // array, which therefore leaves the list empty rather than stale.
+                loaded = new XmIotTimerSchedule[0];
                 if (scheduleList.schedules == null) {
                     return false;
                 }
-                // This fills the same list instance the adapter holds. Rows change only after
-                // notifyDataSetChanged in sortSchedules.
-                schedules.addAll(Arrays.asList(scheduleList.schedules));
+                // onPostExecute fills the same list instance the adapter holds. Rows change only
+                // after notifyDataSetChanged in sortSchedules.
+                loaded = scheduleList.schedules;
 
-                for (XmIotTimerSchedule schedule1:schedules) {
+                for (XmIotTimerSchedule schedule1:loaded) {
                     Logger.log("XmIotTimerSchedule", "scheduleEnable:" + schedule1.scheduleEnable + ", openEnable:" + schedule1.openEnable);
                 }
 
@@ -193,6 +195,10 @@ public class IotSchedulersActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             closeLoading();
+            if (loaded != null) {
+                schedules.clear();
+                schedules.addAll(Arrays.asList(loaded));
+            }
             // Sorting and the adapter refresh run whatever the load result was, so a failed load
             // still redraws the rows.
             sortSchedules();
@@ -394,17 +400,15 @@ public class IotSchedulersActivity extends BaseActivity {
                                             // device confirms the deletion. A failure leaves the
                                             // list unchanged and shows a toast.
                                             boolean result = xmSystem.xmIotDeleteTimeSchedule(schedule);
-                                            if (result) {
-                                                // The activity's list is named explicitly. It is the
-                                                // same instance the adapter reads.
-                                                IotSchedulersActivity.this.schedules.remove(schedule);
-                                            }
                                             return result;
                                         }
 
                                         @Override
                                         protected void onPostExecute(Boolean result) {
                                             if (result) {
+                                                // The activity's list is named explicitly. It is the
+                                                // same instance the adapter reads.
+                                                IotSchedulersActivity.this.schedules.remove(schedule);
                                                 // sortSchedules also refreshes the adapter, so the
                                                 // deleted row disappears.
                                                 sortSchedules();
