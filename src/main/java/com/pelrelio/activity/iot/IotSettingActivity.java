@@ -123,6 +123,7 @@ public class IotSettingActivity extends BaseActivity {
             return;
         }
 
+        deviceMonitor.addObserver(deviceObserver);
         device = deviceMonitor.getDeviceByCameraId(deviceInfo.cameraId);
         if (device == null){
             finish();
