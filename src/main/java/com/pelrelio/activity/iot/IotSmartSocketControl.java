@@ -93,9 +93,20 @@ public class IotSmartSocketControl extends BaseActivity {
 
         powerSwitch.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
             @Override
-            public void onStateChanged(boolean state) {
+            public void onStateChanged(final boolean state) {
                 // The switch state maps to 1 for on and 0 for off.
-                SdkRegistry.getInstance().xmSetIOTSocketOpenState(deviceInfo.cameraId, state ? 1 : 0);
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... voids) {
+                        SdkRegistry.getInstance().xmSetIOTSocketOpenState(deviceInfo.cameraId, state ? 1 : 0);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void aVoid) {
+                        updateSwitchView(state);
+                    }
+                }.execute();
             }
         });
     }
@@ -108,6 +119,7 @@ public class IotSmartSocketControl extends BaseActivity {
         deviceInfo.fromBundle(getIntent().getExtras());
         if (deviceInfo.cameraId == 0) {
             finish();
+            return;
         }
         initViews();
         loadSocketState();
