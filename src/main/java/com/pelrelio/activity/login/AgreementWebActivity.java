@@ -317,7 +317,7 @@ public class AgreementWebActivity extends BaseActivity {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 Logger.info("[AgreementWebActivity]setWebViewClient view.getUrl:" + view.getUrl());
-                showSslErrorDialog(handler, view.getUrl());
+                handler.cancel();
             }
 
             @Nullable
