@@ -331,6 +331,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
             e.printStackTrace();
         } catch (LoggedInException e) {
             LogUtil.d("[LoginActivity]gotoLocalLogin: 10");
+            closeLoadingDialogFor(loadingListener);
             ToastUtil.show(this, R.string.this_account_has_been_logged_on_another_device);
             e.printStackTrace();
         }
@@ -1136,7 +1137,7 @@ public class LoginActivity extends BaseActivity implements ErrorCodeListener {
                 passwordVisible = false;
             } else if (!passwordVisible) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.showpsw));
-                passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordVisible = true;
             }
         } else if (id == R.id.btn_login_register) {
