@@ -56,6 +56,7 @@ public class RegResetPswActivity extends BaseActivity implements OnXmVerifyCodeT
         accountManager.xmCheckAccountExist(account, new OnXmListener<Boolean>() {
             @Override
             public void onSuc(Boolean isExist) {
+                closeLoading();
                 // Same rule as sendVerifyCode before the code is checked: reset needs an existing
                 // account, register needs an unused one.
                 if (isExist) {
@@ -69,7 +70,6 @@ public class RegResetPswActivity extends BaseActivity implements OnXmVerifyCodeT
                 } else {
                     checkVerifyCode(account, verifyCode);
                 }
-                closeLoading();
             }
 
             @Override
@@ -172,7 +172,7 @@ public class RegResetPswActivity extends BaseActivity implements OnXmVerifyCodeT
             etAccount.setInputType(InputType.TYPE_CLASS_TEXT);
         } else {
             etAccount.setHint(R.string.enter_email);
-            etAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         String countryName = CountryCodeManager.getInstance().getCountryName(countryCode);
         countryNameView.setText(countryName);
