@@ -74,7 +74,7 @@ public class V2GuideActivity extends BaseActivity {
             return R.drawable.v2_guide1_de;
         }else if (locale.getLanguage().toLowerCase().equals("fr")){
             return R.drawable.v2_guide1_fr;
-        }else if (locale.getLanguage().toLowerCase().equals("id")){
+        }else if (locale.getLanguage().toLowerCase().equals("id")||locale.getLanguage().toLowerCase().equals("in")){
             return R.drawable.v2_guide1_id;
         }else if (locale.getLanguage().toLowerCase().equals("ko")){
             return R.drawable.v2_guide1_ko;
