@@ -293,6 +293,9 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                     // The new row starts in refreshing state; refreshDevice then runs its first
                     // query.
                     newItem.setRefreshing(true);
+                    if (alarmDataList == null) {
+                        alarmDataList = new AlarmDataList(null);
+                    }
                     if (alarmDataList != null) {
                         alarmDataList.add(newItem);
                         activity.runOnUiThread(new Runnable() {
@@ -415,8 +418,8 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
     };
 
     /**
-     * Every row starts as refreshing. alarmDataList is created only when there are devices, so it
-     * stays null otherwise and callers check for that.
+     * Every row starts as refreshing. alarmDataList is created here only when there are devices;
+     * otherwise it stays null until the first device is added, and callers check for that.
      */
     private ArrayList<MultiItemEntity> buildItems() {
         ArrayList<MultiItemEntity> temp = new ArrayList<>();
@@ -695,10 +698,11 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
     }
 
     /**
-     * Each call starts a new HandlerThread and replaces the field, then begins at position 0.
+     * Each call quits the previous HandlerThread, starts a new one, then begins at position 0.
      */
     public void restartQuery() {
         // 由頭開始
+        stopUploadThread();
         startUploadThread();
         uploadPosition = 0;
         Message msg = uploadHandler.obtainMessage(MSG_NEXT_DEVICE);
@@ -1781,7 +1785,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                 case MSG_NEXT_DEVICE:
                     Logger.debug("123", "currentPos:" + uploadPosition + ",size=" + pendingDeviceIds.size());
                     // Once past the last id, MSG_CLOSE_PROGRESS quits the thread, reloads and
-                    // hides loading. These steps run on the upload thread's looper.
+                    // hides loading. The reload and hiding loading are posted to the UI thread.
                     if (uploadPosition >= pendingDeviceIds.size()) {
                         uploadHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
                     } else {
@@ -1793,8 +1797,13 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                 case MSG_CLOSE_PROGRESS:
                     Logger.debug("123", "MSG_CLOSE_PROGRESS begin:" + System.currentTimeMillis());
                     stopUploadThread();
-                    refreshAlarms(false);
-                    activity.closeLoading();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshAlarms(false);
+                            activity.closeLoading();
+                        }
+                    });
                     break;
                 default:
                     break;
@@ -2039,13 +2048,15 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
     }
 
     /**
-     * Each thumbnail path is the alarm picture directory, then the start time converted by
-     * fromCloudTime, then ".jpg". This runs for every selected file, database entries included.
+     * Each thumbnail path is the alarm picture directory, then the start time (converted by
+     * fromCloudTime for index entries, or getCorrectStartTime for database entries, as the row
+     * thumbnail uses), then ".jpg". This runs for every selected file, database entries included.
      */
     private void deletePictures(List<XmIndexAlarmFile> files) {
         for (int i = 0; i < files.size(); i++) {
             XmIndexAlarmFile file = files.get(i);
-            long curBeginTime = CloudTimeUtil.fromCloudTime(file.getStartTime());
+            long curBeginTime = file.getDbAlarm() == null
+                    ? CloudTimeUtil.fromCloudTime(file.getStartTime()) : file.getCorrectStartTime();
             int cameraId = file.getCameraId();
             int uid = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
             String picPath = StoragePaths.getAlarmPicPath(uid, cameraId) + File.separator
@@ -2563,6 +2574,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 
 
             final int filterType = item.getFilterType();
+            holder.e.setVisibility(View.VISIBLE);
             holder.f.setVisibility(View.VISIBLE);
             holder.d.setVisibility(View.VISIBLE);
             if (filterType == 2) {
