@@ -70,7 +70,7 @@ public class MgrConnectFocusActivity extends BaseActivity {
                         if(reloginDialog != null)
                         {
                             Logger.logInfo("OnXmMgrConnectStateChangeListener forceReloginDialog dismiss");
-                            reloginDialog.dismiss();
+                            reloginDialog.dismissAllowingStateLoss();
                         }
                     }
                 });
