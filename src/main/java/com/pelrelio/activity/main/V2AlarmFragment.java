@@ -300,7 +300,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmListener, Alar
         });
     }
 
-    private void loadAlarmData() {
+    private synchronized void loadAlarmData() {
         if(newAlarmDao == null){
             newAlarmDao = AlarmDaoFactory.getNewAlarmDao(getActivity());
         }
@@ -462,7 +462,9 @@ public class V2AlarmFragment extends BaseFragment implements AlarmListener, Alar
                     selectedItems.clear();
                     deleteText.setText(getString(R.string.delete) + "(" + selectedItems.size() + "/" + alarmItems.size() / 2 + ")");
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 updateEmptyState();
             }
         });
