@@ -64,9 +64,9 @@ public class V2AlarmFragment2 extends BaseFragment {
         titles.add("本地TF卡");
         // In fixed mode both tabs share the bar width and do not scroll.
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        // Pages are managed by the host activity's fragment manager, not this fragment's child
+        // Pages are managed by this fragment's child manager, not the host activity's fragment
         // manager.
-        pagerAdapter = new ViewPageAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+        pagerAdapter = new ViewPageAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         // Tabs are created from the adapter's page titles, so this must come after setAdapter.
         tabLayout.setupWithViewPager(viewPager);
