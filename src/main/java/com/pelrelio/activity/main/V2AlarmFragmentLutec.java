@@ -1145,6 +1145,7 @@ public class V2AlarmFragmentLutec extends BaseFragment implements AlarmListener,
     }
 
     private void startIndexThread() {
+        stopIndexThread();
         upIndexThread = new HandlerThread("mUpIndexThread");
         upIndexThread.start();
         upIndexHandler = new IndexUpdateHandler(upIndexThread.getLooper());
