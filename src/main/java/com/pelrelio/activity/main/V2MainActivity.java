@@ -352,7 +352,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements Completio
             exitTimer.start(2500, false);
             return true;
         }
-        return true;
+        return super.onKeyUp(keyCode, event);
     }
 
     CountdownTimer exitTimer = new CountdownTimer(false, "MainActivityXmTimer") {
@@ -1359,6 +1359,9 @@ public class V2MainActivity extends MgrConnectFocusActivity implements Completio
         unregisterMgrListeners();
         Logger.log("AirkissBindActivity destroy destoryMonitor");
         SoundPlayer.release(R.raw.alarmbeep, null);
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
     }
 
     private class NewAlarmSubscriber extends EventSubscriber {
