@@ -94,8 +94,8 @@ public class V3PhotoFragment extends BaseFragment implements  PermissionCallback
     private Observer mediaObserver = new Observer() {
         @Override
         public void update(final Observable observable, Object data) {
-            // The map is replaced and the rows are rebuilt on handler18. The refresh is posted
-            // again so it runs in a later pass, after the rebuild.
+            // The map is replaced, the rows are rebuilt and the adapter is refreshed in the same
+            // pass on handler18.
             handler18.post(new Runnable() {
                 @Override
                 public void run() {
@@ -106,14 +106,8 @@ public class V3PhotoFragment extends BaseFragment implements  PermissionCallback
 
                     mediaByDay = ((MediaMonitor) observable).getMediaMap();
                     rebuildItems();
-
-                    handler18.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            adapter.notifyDataSetChanged();
-                            updateEmptyState();
-                        }
-                    });
+                    adapter.notifyDataSetChanged();
+                    updateEmptyState();
                 }
             });
         }
@@ -205,7 +199,7 @@ public class V3PhotoFragment extends BaseFragment implements  PermissionCallback
                 }
                 break;
             }
-            if(coverUri.equals("")){
+            if(coverUri == null && pics.get(0) != null){
                 coverUri = pics.get(0).getUri();
                 if(pics.get(0).isVideo()){
                     coverVideo = true;
@@ -534,6 +528,9 @@ public class V3PhotoFragment extends BaseFragment implements  PermissionCallback
         if (mediaMonitor != null) {
             // Detaches the observer so the monitor stops calling back into this fragment.
             mediaMonitor.deleteObserver(mediaObserver);
+            if (MonitorRegistry.get("TAG_Media_MONITOR") == mediaMonitor) {
+                MonitorRegistry.unregister("TAG_Media_MONITOR");
+            }
         }
         activity.unregisterEventTarget(this);
         super.onDestroy();
