@@ -134,11 +134,21 @@ public class V3UserCenterFragment extends BaseFragment  {
                             }
                         }, 2000);
                     } else {
-                        activity.closeLoading();
-                        ToastUtil.show(activity, R.string.clear_no_file);
+                        handler19.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.closeLoading();
+                                ToastUtil.show(activity, R.string.clear_no_file);
+                            }
+                        });
                     }
                 } catch (Exception e) {
-                    activity.closeLoading();
+                    handler19.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.closeLoading();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
