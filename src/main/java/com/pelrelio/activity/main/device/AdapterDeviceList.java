@@ -96,6 +96,9 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
             String file= (String) params[0];
 
             Bitmap origin= BitmapFactory.decodeFile(file);
+            if (origin == null) {
+                return null;
+            }
             Bitmap bmp=BitmapUtil.crop(origin);
 
             origin.recycle();
@@ -242,6 +245,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
         if (xmDevice1 != null) {
             cameraId = xmDevice1.getmCameraId();
             shared = xmDevice1.isShared();
+            holder.cloudPrompt.setTag(cameraId);
             LogUtil.i("[AdapterDeviceList]renderItemIpc cameraId: " + cameraId
                     + ", uuid: " + xmDevice1.getmUuid()
                     + ", name:" + xmDevice1.getmName()
@@ -554,8 +558,8 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
                 String[] devParams = null;
                 try {
                     // Uses the first '-' separated segment, lowercased. If getmDevPara() throws,
-                    // such as on null, devParams stays null and the method returns at the else
-                    // below.
+                    // such as on null, devParams stays null and the cloud entry is hidden at the
+                    // else below.
                     devParams = data.getDevInfo().getmDevPara().toLowerCase().split("-");
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -595,10 +599,9 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
                         holder.cloudFrame.setVisibility(View.GONE);
                     }
                 } else {
-                    // This return skips everything after it: cloud point and prompt, simple-mode
-                    // hiding, LED controls, ctrl layout, value-add and all click listeners. None
-                    // of those are rebound for this row.
-                    return;
+                    // Without device parameters the cloud entry is hidden; the rest of the row is
+                    // still bound.
+                    holder.cloudFrame.setVisibility(View.GONE);
                 }
             }
         } else {
@@ -645,12 +648,13 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
                     if ("B".equals(item.cloudResult.getCloud().getFunction())) {
                         // This callback only ever hides the prompt. On error, or when the provider
                         // id is 0, the prompt set above stays visible. It writes to the holder
-                        // captured at bind time whenever the query completes.
+                        // only while the holder still shows this camera.
                         SdkRegistry.getInstance().xmGetInfoManager(cameraId).xmGetCloudOrderInfo(new OnXmListener<XmCloudeOrderInfo>() {
                             @Override
                             public void onSuc(XmCloudeOrderInfo xmCloudeOrderInfo) {
                                 LogUtil.i("[AdapterDeviceList]===DevCloudActivityAAAAA=== xmGetCloudOrderIndo suc" + xmCloudeOrderInfo.toString());
-                                if (xmCloudeOrderInfo.getCloud_provider_id() != 0) {
+                                if (xmCloudeOrderInfo.getCloud_provider_id() != 0
+                                        && Integer.valueOf(cameraId).equals(holder.cloudPrompt.getTag())) {
                                     holder.cloudPrompt.setVisibility(View.GONE);
                                 }
                             }
