@@ -301,9 +301,9 @@ public class DeviceListViewModel extends AndroidViewModel {
                 String imsi = "";
                 String iccid = "";
                 String msn = "";
-                // The SIM fields stay "" when this check is true; otherwise they come from the
+                // The SIM fields stay "" when this check is false; otherwise they come from the
                 // locally held 4G parameters, or "unknown" when none are available.
-                if (!SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, deviceId)) {
+                if (SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, deviceId)) {
                     Xm4GDeviceParam p4G = getCamera4gParam(deviceId);
                     if (p4G != null) {
                         imsi = p4G.getImsi();
@@ -422,12 +422,14 @@ public class DeviceListViewModel extends AndroidViewModel {
                 // Non-2xx statuses return null, the same result as a network error.
                 if (!response.isSuccessful()) {
                     Logger.warn("[DeviceListViewModel]requestCustomAdInfo - response is not successful, code=[" + response.code() + "].");
+                    response.close();
                     return null;
                 }
 
                 String body = PwHttpClient.readBodyString(response);
                 if (TextUtils.isEmpty(body)) {
                     Logger.warn("[DeviceListViewModel]requestCustomAdInfo - response body is empty.");
+                    response.close();
                     return null;
                 }
 
