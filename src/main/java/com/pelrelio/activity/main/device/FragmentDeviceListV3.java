@@ -680,7 +680,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         FetchTask.submit(new Runnable() {
             @Override
             public void run() {
-                List<MdXmDevice> devices = new ArrayList<>();
+                List<MdXmDevice> filtered = new ArrayList<>();
                 Logger.log("filterRefreshCloudAndValueAddedDevices mDevs.size() 1: " + devices.size());
                 for (int i = 0; i < devices.size(); i++) {
                     if (devices.get(i).getDevInfo().isShared()) {
@@ -703,7 +703,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                     // version, is kept rather than dropped. The query then decides.
                     IXmInfoManager xmInfoManager = SdkRegistry.getInstance().xmGetInfoManager(devices.get(i).getDevInfo().getmCameraId());
                     if (xmInfoManager == null) {
-                        devices.add(devices.get(i));
+                        filtered.add(devices.get(i));
                         continue;
                     }
                     String version = xmInfoManager.xmGetCameraVersion();
@@ -713,24 +713,24 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                             + ", version: " + version);
 
                     if (TextUtils.isEmpty(version)) {
-                        devices.add(devices.get(i));
+                        filtered.add(devices.get(i));
                         continue;
                     }
                     int cloudVersion = CloudFeatureUtils.CLOUD_VERSION;
                     Logger.log("filterRefreshCloudAndValueAddedDevices checkVersion: " + CloudFeatureUtils.isVersionAtLeast(cloudVersion, version));
                     if (CloudFeatureUtils.isVersionAtLeast(cloudVersion, version)) {
-                        devices.add(devices.get(i));
+                        filtered.add(devices.get(i));
                         continue;
                     }
                 }
 
-                Logger.log("filterRefreshCloudAndValueAddedDevices devices.size() 2: " + devices.size());
+                Logger.log("filterRefreshCloudAndValueAddedDevices devices.size() 2: " + filtered.size());
                 // An empty result skips the query and leaves the earlier cached results as they
                 // are.
-                if (devices.size() == 0) {
+                if (filtered.size() == 0) {
                     return;
                 }
-                refreshCloudAndValueAddedDevices(devices);
+                refreshCloudAndValueAddedDevices(filtered);
             }
         });
     }
@@ -862,6 +862,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         for (MdXmDevice mdXmDevice : deviceManager.getCachedDevices()) {
             DeviceListItem deviceListItem = deviceAdapter.getDeviceItem(mdXmDevice.getDevInfo().getmCameraId());
             Logger.debug("FragmentDeviceListV3", "mdXmDevice .online==============" + mdXmDevice.isOnline());
+            if (deviceListItem == null) continue;
             deviceListItem.device = mdXmDevice;
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -2063,8 +2064,8 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 LogUtil.i("[FragmentDeviceListV3]getForcePopDialogDeviceId cameraId: " + cameraId + ", online: " + dev.isOnline());
                 if (dev.isOnline()) {
                     LogUtil.i("[FragmentDeviceListV3]getForcePopDialogDeviceId online cameraId: " + cameraId + ", cloudResult: " + cloudResult);
-                    // getCloud() must be non-null for every entry that reaches this point.
-                    if (cloudResult.getCloud().getPriority() == 1) {
+                    // An entry without a cloud part is not forced.
+                    if (cloudResult.getCloud() != null && cloudResult.getCloud().getPriority() == 1) {
                         return cameraId;
                     }
                     // Stops scanning this camera once an online match is found, whatever its
@@ -3561,13 +3562,10 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
     /**
      * unregisterReceiver throws when the receiver is not registered, so the exception is swallowed
-     * and this may run more than once. The connect-state listener is removed only when the login
-     * is not local.
+     * and this may run more than once. The connect-state listener is removed for every login.
      */
     private void unregisterListeners() {
-        if (!isLocalLogin) {
-            xmSystem.unregisterOnMgrConnectChangeListener(mgrConnectStateListener);
-        }
+        xmSystem.unregisterOnMgrConnectChangeListener(mgrConnectStateListener);
         try {
             activity.unregisterReceiver(broadcastReceiver);
         } catch (Exception ignored) {
@@ -4230,12 +4228,13 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 if(!dev.isUnUpgradeRemind()){
 
                     Logger.log("=====CheckHaveDeviceUpgrade=====1");
-                    // The upgrade prompt does not end this method. After checkDeviceUpgrade2 the
-                    // switch still falls through and playDevice2 runs.
+                    // The upgrade prompt ends this method. Its continue-playing button comes
+                    // back at step 2 and playDevice2 runs then.
                     if( checkHaveDeviceUpgradeFromLocal(dev)){
                         Logger.log("=====CheckHaveDeviceUpgrade=====2");
                         if(StringUtils.isValidVersion(dev.getmHaveVersion())){
                             checkDeviceUpgrade(dev);
+                            return;
                         }
                     }
                 }
