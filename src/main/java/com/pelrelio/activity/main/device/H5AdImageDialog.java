@@ -94,19 +94,21 @@ public class H5AdImageDialog extends CustomDialogFragment {
                     .into(views.imageView);
         }
 
-        // Reports pw_ad_close with the ad id, then dismisses.
+        // Reports pw_ad_close with the ad id when adInfo is present, then dismisses.
         views.closeView.setOnClickListener(new ClickListener() {
             @Override
             public void onSingleClick(@Nullable View v) {
                 LogUtil.i("[H5AdImageDialog]onThrottleClick() vClose.");
                 // 控件关闭日志
-                Context context = requireContext();
-                LogEventEntity eventEntity = new EventEntityBuilder(context)
-                        .put("pw_ad_type", "\u56fe\u7247\u5f39\u7a97\u5e7f\u544a")
-                        .put("pw_ad_page", "\u8bbe\u5907\u5217\u8868\u9875")
-                        .put("pw_ad_id", adInfo.getCid())
-                        .build("pw_ad_close", System.currentTimeMillis());
-                PwEventStatistic.getInstance().reportEvent2(eventEntity.getEventType(), eventEntity);
+                if (adInfo != null) {
+                    Context context = requireContext();
+                    LogEventEntity eventEntity = new EventEntityBuilder(context)
+                            .put("pw_ad_type", "\u56fe\u7247\u5f39\u7a97\u5e7f\u544a")
+                            .put("pw_ad_page", "\u8bbe\u5907\u5217\u8868\u9875")
+                            .put("pw_ad_id", adInfo.getCid())
+                            .build("pw_ad_close", System.currentTimeMillis());
+                    PwEventStatistic.getInstance().reportEvent2(eventEntity.getEventType(), eventEntity);
+                }
 
                 // Lets the dismiss go through even after the host has saved its state.
                 dismissAllowingStateLoss();
