@@ -257,6 +257,13 @@ public class ScheduleDetailsActivity extends BaseActivity implements RepeatSelec
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeLoading();
+                            showSetFailure();
+                        }
+                    });
                 }
             }
         });
