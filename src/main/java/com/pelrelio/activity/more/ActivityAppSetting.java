@@ -58,6 +58,12 @@ public class ActivityAppSetting extends BaseActivity {
         findViewByIdWithClick(R.id.btn_bar_back);
         amSwitch = (PwSwitch) findViewById(R.id.am_switch);
         amSwitch.setState(prefs4.getBoolean("xg_push_switch", true));
+        amSwitch.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
+            @Override
+            public void onStateChanged(boolean state) {
+                prefs4.edit().putBoolean("xg_push_switch", state).commit();
+            }
+        });
 
         soundSwitch = (PwSwitch) findViewById(R.id.sound_switch);
         soundSwitch.setState(prefs4.getBoolean("sound_play_switch", true));
