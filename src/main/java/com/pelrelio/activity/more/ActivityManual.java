@@ -212,7 +212,7 @@ public class ActivityManual extends BaseActivity {
         }
     }
 
-    // Lets the user decide whether to continue when the server certificate is not the bundled one.
+    // Tells the user the server certificate is not the bundled one; the load is cancelled either way.
     private void showSslErrorDialog(SslErrorHandler errorHandler, String url) {
         {
             final PwInfoDialog errorDialog = new PwInfoDialog(this);
@@ -227,7 +227,7 @@ public class ActivityManual extends BaseActivity {
             errorDialog.setConfirmButton(R.string.add_device_continue, new DialogConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    errorHandler.proceed();
+                    errorHandler.cancel();
                 }
             });
             this.handler.post(new Runnable() {
