@@ -184,9 +184,11 @@ public class ActivityProblemFeedback extends BaseActivity {
             public void run() {
                 // Skips the send while another sendLogMail is running. The flag is cleared only
                 // after MailSender.send returns.
-                if (sendingLog)
-                    return;
-                sendingLog = true;
+                synchronized (ActivityProblemFeedback.class) {
+                    if (sendingLog)
+                        return;
+                    sendingLog = true;
+                }
                 final String src_mail_address = CaidStore.get();
                 String[] atterms = new String[2];
 
@@ -231,7 +233,9 @@ public class ActivityProblemFeedback extends BaseActivity {
                     AutoLoginStore.saveSubject(context.getApplicationContext(), "");
                 }
 
-                sendingLog = false;
+                synchronized (ActivityProblemFeedback.class) {
+                    sendingLog = false;
+                }
             }
         };
         PelrelioApplication.getInstance().runInNewThread(r);
