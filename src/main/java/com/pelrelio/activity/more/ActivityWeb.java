@@ -41,7 +41,7 @@ public class ActivityWeb extends BaseActivity {
                     public void run() {
                         if (flag ==1) {
                             webView.loadUrl(url);
-                        }else {
+                        }else if (url != null && postParam != null) {
                             webView.postUrl(url, EncodingUtils.getBytes(postParam, "BASE64"));
                         }
                     }
