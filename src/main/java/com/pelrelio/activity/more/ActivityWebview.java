@@ -101,10 +101,12 @@ public class ActivityWebview extends BaseActivity {
         url = this.getIntent().getStringExtra("KEY_CODE_URL");
         postParam = this.getIntent().getStringExtra("KEY_CODE_PARAM");
         xmSystem.xmGetUserLoginCountry();
-        // finish() does not return early, so the rest of onCreate still runs after it when flag is
+        // finish() does not return early, so onCreate returns right after it when flag is
         // 0.
-        if (flag==0)
+        if (flag==0) {
             finish();
+            return;
+        }
         Logger.info("ActivityWebviewTAG", "mFlag:"+flag+", mUrl:"+url+", mParam:"+postParam);
         initWebView();
     }
