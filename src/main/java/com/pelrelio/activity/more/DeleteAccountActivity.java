@@ -185,27 +185,32 @@ public class DeleteAccountActivity extends BaseActivity {
             return;
         }
         String password = etPassword.getText().toString();
-        xmVerifyAccountREQ req = new xmVerifyAccountREQ();
+        final xmVerifyAccountREQ req = new xmVerifyAccountREQ();
         req.setUser_name(userName);
         req.setPass(AppKeys.hash(password));
         // A null code is reported as a wrong password. UI changes for a valid code go through the
         // handler.
-        final xmCode code = SdkRegistry.getInstance().VerifyAccount(req);
-        if (code != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    // Once this is set, the delete button runs validateAndConfirm instead of
-                    // fetching another code.
-                    expectedVerifyCode = code.getCode();
-                    imgVerifyCode.setImageBitmap(QrCodeHelper.getInstance().createQrBitmap(expectedVerifyCode));
-                    btnGetVerifyCode.setVisibility(View.GONE);
-                    llVerifyCode.setVisibility(View.VISIBLE);
+        FetchTask.submit(new Runnable() {
+            @Override
+            public void run() {
+                final xmCode code = SdkRegistry.getInstance().VerifyAccount(req);
+                if (code != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Once this is set, the delete button runs validateAndConfirm instead of
+                            // fetching another code.
+                            expectedVerifyCode = code.getCode();
+                            imgVerifyCode.setImageBitmap(QrCodeHelper.getInstance().createQrBitmap(expectedVerifyCode));
+                            btnGetVerifyCode.setVisibility(View.GONE);
+                            llVerifyCode.setVisibility(View.VISIBLE);
+                        }
+                    });
+                } else {
+                    ToastUtil.show(DeleteAccountActivity.this, R.string.incorrect_password);
                 }
-            });
-        } else {
-            ToastUtil.show(this, R.string.incorrect_password);
-        }
+            }
+        });
     }
 
     @Override
@@ -382,8 +387,8 @@ public class DeleteAccountActivity extends BaseActivity {
                 passwordVisible = false;
             } else if (!passwordVisible) {
                 v.setBackground(getResources().getDrawable(R.drawable.showpsw));
-                // 0x00000090 carries TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, so the text is shown.
-                etPassword.setInputType(0x00000090);
+                // 0x00000091 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, so the text is shown.
+                etPassword.setInputType(0x00000091);
                 passwordVisible = true;
             }
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -74,7 +75,7 @@ public class AccountTest {
         AppSession.awaitToast(R.string.pwd_null);
         ((EditText) delete.findViewById(R.id.et_password)).setText(AppSession.PASSWORD);
         delete.findViewById(R.id.btn_delete_account).performClick();
-        AppSession.await("code", () -> SdkHost.get().issuedCode(StringCodec.encode(account)) != null);
+        AppSession.await("code shown", () -> delete.findViewById(R.id.btn_get_verifycode).getVisibility() == View.GONE);
         delete.findViewById(R.id.btn_delete_account).performClick();
         AppSession.awaitToast(R.string.enter_verification_code);
         ((EditText) delete.findViewById(R.id.et_verifycode)).setText(SdkHost.get().issuedCode(StringCodec.encode(account)));
