@@ -73,8 +73,7 @@ public class GotoUnionActivity extends BaseActivity implements PermissionCallbac
             }
         });
         unionPic = (ImageView) findViewById(R.id.img_problem_union);//显示联动样板图片
-        try {
-            InputStream is = getAssets().open(demoPicName);
+        try (InputStream is = getAssets().open(demoPicName)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 2 decodes half the width and half the height, a quarter of the
             // pixels: a 4000x2000 image becomes 2000x1000.
