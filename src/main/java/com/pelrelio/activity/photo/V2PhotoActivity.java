@@ -85,7 +85,9 @@ public class V2PhotoActivity extends BaseActivity {
      * Replaces the list reference with the monitor's list for mediaDay, which can be null.
      */
     private void reloadMediaList() {
-        mediaItems.size();
+        if (mediaItems != null) {
+            mediaItems.size();
+        }
         mediaItems = new ArrayList<>();
         mediaItems = mediaMonitor.getMediaList(mediaDay);
         if(mediaItems != null) {
@@ -191,7 +193,7 @@ public class V2PhotoActivity extends BaseActivity {
                     if (selectedItems.size() == 0) {//No select
                         setTitleWithBack("");
                     } else {
-                        String choosed_pieces = getContext().getString(R.string.select) + selectedItems.size() + getContext().getString(R.string.pieces);
+                        String choosed_pieces = getContext().getString(R.string.choosed) + selectedItems.size() + getContext().getString(R.string.pieces);
                         setTitleWithBack(choosed_pieces);
                     }
                     // allSelected tracks whether every item is picked, so the check-all label
@@ -220,24 +222,26 @@ public class V2PhotoActivity extends BaseActivity {
                 for (MdMediaInfo sd : selectedItems) {
                     MediaDeleter.delete(getContext(), sd.getId(), sd.getMimeType());
                 }
-                // Deleted items leave mediaItems before notifying, so the event carries only what
-                // remains.
-                mediaItems.removeAll(selectedItems);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Deleted items leave mediaItems before notifying, so the event carries only what
+                        // remains.
+                        if (mediaItems != null) {
+                            mediaItems.removeAll(selectedItems);
+                        }
                         setTitleWithBack("");
                         toggleSelectMode();
+                        //通知对应的monitor删除监测到的图片
+                        notifyMediaChanged(mediaDay);
+                        // Once nothing is left for the day, the screen closes.
+                        if (mediaItems == null || mediaItems.size() <= 0) {
+                            finish();
+                            applyEnterTransition();
+                        }
+                        closeLoading();
                     }
                 });
-                //通知对应的monitor删除监测到的图片
-                notifyMediaChanged(mediaDay);
-                // Once nothing is left for the day, the screen closes.
-                if (mediaItems.size() <= 0) {
-                    finish();
-                    applyEnterTransition();
-                }
-                closeLoading();
 
 
             }
@@ -319,7 +323,7 @@ public class V2PhotoActivity extends BaseActivity {
         if (viewId == R.id.btn_bar_back) {
             finish();
             applyEnterTransition();
-        } else if (viewId == R.id.btn_common_title_next) {
+        } else if (viewId == R.id.btn_common_title_next && mediaAdapter != null) {
             toggleSelectMode();
         }
     }
