@@ -115,8 +115,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 		// 获取上一个activity传过来的数据
 		cameraId = getIntent().getIntExtra("device_camera_id", 0);
 		mShakeMashineType = getIntent().getIntExtra("shakemashine_union_type", 0);
-		getIntent().getBooleanExtra("shakemashine_choose_wdr", false);
-		isChooseWdrChannel= true;
+		isChooseWdrChannel = getIntent().getBooleanExtra("shakemashine_choose_wdr", false);
 				
 		initViews();		
 		// 展开组图				
@@ -563,6 +562,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 				XmErrInfo errInfo = xmSystem.xmGetErrInfo();
 				dispatchEvent(errInfo.errId, errInfo.errCode);
 				finish();
+				return;
 			}
 			// The back key on the loading dialog stops a running PTZ and closes the activity once
 			// it has stopped.
@@ -798,6 +798,10 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 					});
 				}
 			});
+		} else {
+			closeLoading();
+			finish();
+			applyEnterTransition();
 		}
 	}
 }
