@@ -103,7 +103,14 @@ class RemoteFileListListener implements OnXmListener<List<XmRemoteFile>> {
             return;
         }
         f.activity.closeLoading();
-        // Any other error asks for the same range again at once. There is no retry limit here.
-        f.playRangeNow(beginTime, endTime);
+        // Any other error is handled like 500001: one retry after 6000 ms, then the range is kept
+        // pending for the next successful load.
+        if (f.firstAttempt) {
+            f.firstAttempt = false;
+            f.playRangeLater(beginTime, endTime, 6000L);
+            return;
+        }
+        f.pendingStart = beginTime;
+        f.pendingEnd = endTime;
     }
 }
