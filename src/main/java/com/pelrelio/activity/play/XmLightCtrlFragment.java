@@ -109,7 +109,7 @@ public class XmLightCtrlFragment extends BaseFragment {
 
                 @Override
                 public void onErr(XmErrInfo xmErrInfo) {
-
+                    refreshBrightness();
                 }
             });
         }
@@ -122,7 +122,7 @@ public class XmLightCtrlFragment extends BaseFragment {
 
                 @Override
                 public void onErr(XmErrInfo xmErrInfo) {
-
+                    refreshBrightness();
                 }
             });
         }
@@ -136,7 +136,12 @@ public class XmLightCtrlFragment extends BaseFragment {
             xmSystem.xmGetInfoManager(channel).xmGetLmParam(new OnXmListener<XmLedBright>() {
                 @Override
                 public void onErr(XmErrInfo xmErrInfo) {
-
+                    handler22.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            brightnessBar.setEnabled(false);
+                        }
+                    });
                 }
 
                 @Override
@@ -145,6 +150,7 @@ public class XmLightCtrlFragment extends BaseFragment {
                         @Override
                         public void run() {
                             int value = ledBright.getValues()[0];
+                            brightnessBar.setEnabled(true);
 
                             // The device value is converted back to the seek bar scale.
                             brightnessBar.setProgress(XmLedBright.tranBrightnessIpc2App(ledBright.getValues()[0]));
@@ -156,7 +162,12 @@ public class XmLightCtrlFragment extends BaseFragment {
             infoManager.xmGetBrightness(new OnXmListener<XmLedBright>() {
                 @Override
                 public void onErr(XmErrInfo xmErrInfo) {
-
+                    handler22.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            brightnessBar.setEnabled(false);
+                        }
+                    });
                 }
 
                 @Override
@@ -165,6 +176,7 @@ public class XmLightCtrlFragment extends BaseFragment {
                         @Override
                         public void run() {
                             int value = ledBright.getValue();
+                            brightnessBar.setEnabled(true);
                             brightnessBar.setProgress(XmLedBright.tranBrightnessIpc2App(ledBright.getValue()));
                             }
                     });
