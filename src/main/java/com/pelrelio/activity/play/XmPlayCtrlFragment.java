@@ -186,8 +186,8 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSuc() {
                 handler23.sendEmptyMessage(HD_INTERCOM_CLOSED);
-                if (talking) {
-                    // The 1500 ms audio restore is queued only if talking is true when this
+                if (!talking) {
+                    // The 1500 ms audio restore is queued only if talking is false when this
                     // callback runs. onAlreadyClosed and onTalkClosing never queue it.
                     handler23.sendEmptyMessageDelayed(HD_INTERCOM_CHECK_SOUND, 1500);
                 }
@@ -206,7 +206,7 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onCloseTalkErr(XmErrInfo obj) {
                 handler23.sendEmptyMessage(HD_INTERCOM_CLOSED);
-                if (talking) {
+                if (!talking) {
                     handler23.sendEmptyMessageDelayed(HD_INTERCOM_CHECK_SOUND, 1500);
                 }
             }
