@@ -534,11 +534,11 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                 endTime2.set(endFileTime * 1000);
                 TimeRect timeRect = new TimeRect(startTime, endTime2);
                 timeRectList.add(timeRect);
-                if (beginTime > beginFileTime) {
-                    beginTime = beginFileTime;
+                if (beginTime > beginFileTime * 1000) {
+                    beginTime = beginFileTime * 1000;
                 }
-                if (endTime < endFileTime) {
-                    endTime = endFileTime;
+                if (endTime < endFileTime * 1000) {
+                    endTime = endFileTime * 1000;
                 }
             }
         }
@@ -667,11 +667,11 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                 endTime2.set(endFileTime * 1000);
                 TimeRect timeRect = new TimeRect(startTime, endTime2);
                 timeRectList.add(timeRect);
-                if (beginTime > beginFileTime) {
-                    beginTime = beginFileTime;
+                if (beginTime > beginFileTime * 1000) {
+                    beginTime = beginFileTime * 1000;
                 }
-                if (endTime < endFileTime) {
-                    endTime = endFileTime;
+                if (endTime < endFileTime * 1000) {
+                    endTime = endFileTime * 1000;
                 }
             }
         }
@@ -694,8 +694,10 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         if (file != null) {
             file.getFileName();
         }
-        if (file == null && !playbackPending) {
-            onEnterRealplay();
+        if (file == null) {
+            if (!playbackPending) {
+                onEnterRealplay();
+            }
             return;
         }
         if (cloudFileController != null) {
@@ -1102,6 +1104,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                     refreshSignColor();
                 }
             }, 1000L);
+            return;
         }
         DeviceController monitor = (DeviceController) MonitorRegistry.get("TAG_DEV_MONITOR");
         if (monitor != null) {
@@ -1254,7 +1257,9 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         pendingStoreMode = 1;
         jumpPending = true;
         todayPending = true;
-        timeSegments.clear();
+        synchronized (timeSegments) {
+            timeSegments.clear();
+        }
         timeline.clearAll();
         timeline.setSignColor(ContextCompat.getColor(AppContextHolder.getInstance().getContext(), R.color.color_green));
         activity.showLoading();
@@ -1827,33 +1832,37 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         }
         // Only one index load runs at a time. A request made meanwhile is kept in pendingSeekTime,
         // with the last one winning. It is replayed one second after the running load finishes.
-        if (indexLoadTask != null && !indexLoadTask.isDone()) {
-            pendingSeekTime = centerTime;
-            return;
-        }
-
-        indexLoadTask = FetchTask.submit(new Runnable() {
-            @Override
-            public void run() {
-                Time begin = new Time();
-                Time end = new Time();
-                String dayString = TimezoneUtils.formatDay(centerTime.toMillis(false));
-                begin.set(0, 0, 0, centerTime.monthDay, centerTime.month, centerTime.year);
-                end.set(59, 59, 23, centerTime.monthDay, centerTime.month, centerTime.year);
-                String index_name = CloudIndexUtil.getIndexName(dayString);
-                // A day without an index name is not downloaded.
-                if (!TextUtils.isEmpty(index_name)) {
-                    String indexDir = StoragePaths.getCloudFilePath(xmSystem.xmGetCurAccount().getmUsername(), cameraId, dayString) + File.separator;
-                    String indexFile = indexDir + index_name;
-                    getCloudCredentialBeforeDown(dayString, indexFile, indexDir, begin, end, centerTime, false);
-                }
-                if (pendingSeekTime != null) {
-                    seekLater(pendingSeekTime);
-                    pendingSeekTime = null;
-                }
-                indexLoadTask = null;
+        synchronized (this) {
+            if (indexLoadTask != null && !indexLoadTask.isDone()) {
+                pendingSeekTime = centerTime;
+                return;
             }
-        });
+
+            indexLoadTask = FetchTask.submit(new Runnable() {
+                @Override
+                public void run() {
+                    Time begin = new Time();
+                    Time end = new Time();
+                    String dayString = TimezoneUtils.formatDay(centerTime.toMillis(false));
+                    begin.set(0, 0, 0, centerTime.monthDay, centerTime.month, centerTime.year);
+                    end.set(59, 59, 23, centerTime.monthDay, centerTime.month, centerTime.year);
+                    String index_name = CloudIndexUtil.getIndexName(dayString);
+                    // A day without an index name is not downloaded.
+                    if (!TextUtils.isEmpty(index_name)) {
+                        String indexDir = StoragePaths.getCloudFilePath(xmSystem.xmGetCurAccount().getmUsername(), cameraId, dayString) + File.separator;
+                        String indexFile = indexDir + index_name;
+                        getCloudCredentialBeforeDown(dayString, indexFile, indexDir, begin, end, centerTime, false);
+                    }
+                    synchronized (XmTimeLineFragment.this) {
+                        if (pendingSeekTime != null) {
+                            seekLater(pendingSeekTime);
+                            pendingSeekTime = null;
+                        }
+                        indexLoadTask = null;
+                    }
+                }
+            });
+        }
     }
 
     /**
@@ -2297,7 +2306,7 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
                     String indexPath = item.getFilePath().replaceAll(file.getName(), "");
                     fileInfo.setIndexPath(indexPath);
                     fileInfo.setCameraId(cameraId);
-                    fileInfo.setmCredentialInfo(XmTimeLineFragment.this.credentialInfo);
+                    fileInfo.setmCredentialInfo(credentialInfo);
                     fileplayId = filePlayCtrl.playCloudFile(glView, fileInfo);
                     if (fileplayId > 0) {
                         Logger.debug("AAAAASSSSS", "TESTcloud fileplayId:" + fileplayId + ",XmCloudFileInfo:" + credentialInfo.toString());
