@@ -24,6 +24,7 @@ import logging.Logger;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,8 +82,12 @@ public class CheckIpTestActivity extends BaseActivity {
      */
     private void appendCaIp() {
         String ip = resolveIpcIp(activityInstance, "ca");
-        resultText += ip;
+        appendResult(ip);
         showContent(resultText);
+    }
+
+    private synchronized void appendResult(String text) {
+        resultText += text;
     }
 
     /**
@@ -113,7 +118,7 @@ public class CheckIpTestActivity extends BaseActivity {
             Set<String> keys = hostMap.keySet();
             for (String key : keys) {
                 String value = hostMap.get(key);
-                resultText += key + ":" + value + "\n";
+                appendResult(key + ":" + value + "\n");
                 // Only failures are reported; a successful relocate adds nothing to resultText.
                 xmSystem6.xmReLocateCountry(new OnXmListener<String>() {
                     @Override
@@ -123,7 +128,7 @@ public class CheckIpTestActivity extends BaseActivity {
 
                     @Override
                     public void onErr(XmErrInfo xmErrInfo) {
-                        resultText += "xmReLocateCountry：" + xmErrInfo.errCode + " " + xmErrInfo.discribe + "\n";
+                        appendResult("xmReLocateCountry：" + xmErrInfo.errCode + " " + xmErrInfo.discribe + "\n");
                     }
                 });
                 try {
@@ -134,12 +139,12 @@ public class CheckIpTestActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 int resultCode = accountManager.xmCheckVerifyCode("asdfghj", "123456");
-                resultText += "接口调用：";
+                appendResult("接口调用：");
                 // A negative code counts as failure; zero or above counts as success.
                 if (resultCode < 0) {
-                    resultText += "失败\n\n";
+                    appendResult("失败\n\n");
                 } else {
-                    resultText += "成功\n\n";
+                    appendResult("成功\n\n");
                 }
                 showContent(resultText);
             }
@@ -153,7 +158,7 @@ public class CheckIpTestActivity extends BaseActivity {
 
                 @Override
                 public void onErr(XmErrInfo xmErrInfo) {
-                    resultText += "xmReLocateCountry：" + xmErrInfo.errCode + " " + xmErrInfo.discribe + "\n";
+                    appendResult("xmReLocateCountry：" + xmErrInfo.errCode + " " + xmErrInfo.discribe + "\n");
 
                 }
             });
@@ -166,7 +171,7 @@ public class CheckIpTestActivity extends BaseActivity {
 
             // If the server code is not one of the prefixes, hostMap.get returns null and "null"
             // is printed.
-            resultText += "登录当前所在服务器：" + curId + ":" + hostMap.get(curId) + "\n";
+            appendResult("登录当前所在服务器：" + curId + ":" + hostMap.get(curId) + "\n");
             showContent(resultText);
 
             try {
@@ -176,30 +181,30 @@ public class CheckIpTestActivity extends BaseActivity {
                     @Override
                     public void onSuc(XmAccount xmAccount) {
                         showCheckDone();
-                        resultText += "登录成功！\n";
+                        appendResult("登录成功！\n");
                         showContent(resultText);
                     }
 
                     @Override
                     public void onErr(XmErrInfo xmErrInfo) {
                         showCheckDone();
-                        resultText += "登录失败：" + xmErrInfo.errCode + " " + xmErrInfo.discribe + "\n";
+                        appendResult("登录失败：" + xmErrInfo.errCode + " " + xmErrInfo.discribe + "\n");
                         showContent(resultText);
                     }
                 });
             } catch (NotInitException notInitException) {
                 showCheckDone();
-                resultText += "登录失败：" + "NotInitException" + "\n";
+                appendResult("登录失败：" + "NotInitException" + "\n");
                 showContent(resultText);
                 notInitException.printStackTrace();
             } catch (WaitTimeoutException inInitTimeException) {
                 showCheckDone();
-                resultText += "登录失败：" + "InInitTimeException" + "\n";
+                appendResult("登录失败：" + "InInitTimeException" + "\n");
                 showContent(resultText);
                 inInitTimeException.printStackTrace();
             } catch (LoggedInException anotherUserLoginedException) {
                 showCheckDone();
-                resultText += "登录失败：" + "AnotherUserLoginedException" + "\n";
+                appendResult("登录失败：" + "AnotherUserLoginedException" + "\n");
                 showContent(resultText);
                 anotherUserLoginedException.printStackTrace();
             }
@@ -264,23 +269,18 @@ public class CheckIpTestActivity extends BaseActivity {
         // A Vector is used because the list is filled on the resolver thread and read on the
         // calling thread.
         final List<InetAddress> addresseList = new Vector<>();
-        final Semaphore permit = new Semaphore(1);
+        final Semaphore permit = new Semaphore(0);
         //从服务器获取DNS解析地址
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    permit.acquire();
-                    InetAddress addresses = InetAddress.getByName(hostName);
-                    for (InetAddress address : InetAddress.getAllByName(hostName)) {
-                        addresseList.add(address);
-                    }
-                    addresseList.add(addresses);
-                    permit.release();
+                    InetAddress[] addresses = InetAddress.getAllByName(hostName);
+                    addresseList.addAll(Arrays.asList(addresses));
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                } finally {
+                    permit.release();
                 }
 
             }
