@@ -79,7 +79,7 @@ public final class PwWebView extends FrameLayout {
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.addJavascriptInterface(this, "PwAndroid");
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onHideCustomView() {
@@ -191,6 +191,7 @@ public final class PwWebView extends FrameLayout {
         }
         if (clientBuilder == null) {
             LogUtil.e("[PwWebView]resolveSslErr(" + url + ") fail.");
+            handler.cancel();
             resolved = false;
         } else if (!isBundledCertificate(error)) {
             LogUtil.e("[PwWebView]resolveSslErr(" + url + ") certificate not trusted.");
@@ -273,6 +274,7 @@ public final class PwWebView extends FrameLayout {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("[PwWebView]setCertificates() fail.", e);
+            return null;
         }
         return builder;
     }
