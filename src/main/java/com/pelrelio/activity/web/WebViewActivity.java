@@ -1,6 +1,7 @@
 package com.pelrelio.activity.web;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -161,7 +162,7 @@ public class WebViewActivity extends BaseActivity {
                     String redirectUrl = url.substring(
                             url.indexOf("redirect?url=") + "redirect?url=".length());
                     LogUtil.i("[WebViewActivity]shouldOverrideUrlLoading to redirect. url=[" + url + "].");
-                    redirectUrl(redirectUrl);
+                    redirectUrl(Uri.decode(redirectUrl));
                     return true;
                 } else {
                     return false;
@@ -221,7 +222,12 @@ public class WebViewActivity extends BaseActivity {
             return;
         }
         Uri uri = Uri.parse(url);
-        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            LogUtil.e("[WebViewActivity]redirectUrl() no activity, url=[" + url + "].");
+            return;
+        }
         LogUtil.i("[WebViewActivity]redirectUrl() url=[" + url + "].");
     }
 
