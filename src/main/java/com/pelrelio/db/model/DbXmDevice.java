@@ -60,6 +60,10 @@ public class DbXmDevice {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public int getUserId() {
         return userId;
     }

@@ -294,9 +294,10 @@ public class DeviceDaoImpl extends BaseDaoImpl<DbXmDevice,Integer> implements ID
         if(xmDevice == null) {
             return 0;
         }
-        // Existence is decided by userId and cameraId; the update path writes xmDevice as given.
+        // Existence is decided by userId and cameraId; the update path writes xmDevice over the found row.
         DbXmDevice devTemp =  queryByKey(xmDevice.getUserId(), xmDevice.getCameraId()) ;
         if(devTemp != null) {
+            xmDevice.setId(devTemp.getId());
             return updateDevice(xmDevice);
         } else {
             return insert(xmDevice);
