@@ -37,6 +37,9 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) { // 粘性服务重启时intent为null
+			return super.onStartCommand(intent, flags, startId);
+		}
 		String flag = intent.getExtras().getString("flag");
 		url = intent.getExtras().getString("url");
 		@SuppressWarnings("unused")
@@ -111,14 +114,8 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
-		try {
-			state = DOWNLOADSTATE_STOP;
-			// Blocks the calling thread until download() returns. Joining a thread that was never
-			// started returns at once.
-			downloadThread.join(); // 阻塞当前线程，直到下载线程完成下载工作
-		} catch (InterruptedException ex) {
-			ex.printStackTrace();
-		}
+		state = DOWNLOADSTATE_STOP;
+		// The download thread is left to finish on its own; the calling thread does not wait.
 		downloadThread = null;
 		super.onDestroy();
 	}
