@@ -55,8 +55,9 @@ public class SideBar extends View {
 		int curSelectedIndex = (int) (y / getHeight() * letters.length);// 这次点击的字母
 
 		switch (action) {
-		// Only ACTION_UP clears the selection. Every other action is treated as still touching.
+		// Only ACTION_UP and ACTION_CANCEL clear the selection. Every other action is treated as still touching.
 		case MotionEvent.ACTION_UP:// 抬起
+		case MotionEvent.ACTION_CANCEL:
 			setBackgroundDrawable(new ColorDrawable(0x00000000));
 			selectedIndex = -1;
 			invalidate();
