@@ -136,6 +136,7 @@ public class XmInitMsgService extends BaseService {
 			// Each error reports its code. While retried is false, another attempt is scheduled
 			// 500 ms later.
 			if (!retried) {
+				retried = true;
 				startDelayed(500);
 			}
 		}
