@@ -68,6 +68,10 @@ public class CustomVideoView extends VideoView {
         retr.setDataSource(path);
         String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT); // 视频高度
         String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);   // 视频宽度
+        try {
+            retr.release();
+        } catch (Exception e) {
+        }
         // A non-numeric value stops the update at that field.
         try {
             videoHeight = Integer.parseInt(height);
