@@ -1,6 +1,7 @@
 package com.pelrelio.widget.count;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -26,9 +27,14 @@ public class AlarmCountIv extends View {
     public AlarmCountIv(Context context, AttributeSet attrs) {
         super(context, attrs);
         text = attrs.getAttributeValue(androidNamespace, "text");
-        // textSize is read as an int from the android namespace. The fallback is
+        if (text == null) {
+            text = "";
+        }
+        // textSize is read as a dimension from the android namespace. The fallback is
         // ByteUtil.toPx(context, 12).
-        textSize = attrs.getAttributeIntValue(androidNamespace, "textSize", ByteUtil.toPx(context, 12.0F));
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textSize});
+        textSize = a.getDimension(0, ByteUtil.toPx(context, 12.0F));
+        a.recycle();
         textColor = attrs.getAttributeIntValue(androidNamespace, "textColor", Color.WHITE);
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(textSize);
