@@ -74,9 +74,9 @@ public class CustomTitleBarView extends RelativeLayout {
             titleView.setTextColor(titleColor);
         }
         //right button
-        typedArray.getBoolean(R.styleable.CustomTitleBarView_right_button_visiable, false);
-        // the right button follows the left button's visibility flag
-        if(leftVisiable){
+        boolean rightVisiable = typedArray.getBoolean(R.styleable.CustomTitleBarView_right_button_visiable, false);
+        // the right button follows its own visibility flag
+        if(rightVisiable){
             rightButton.setVisibility(VISIBLE);
         }
         else{
