@@ -17,6 +17,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
@@ -255,6 +258,20 @@ public class DialogCloud extends DialogFragment {
                         showSignal.setValue(null);
                         DialogCloud.this.activity = activity;
                         showSignal.observe(activity, showObserver);
+                        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+                            @Override
+                            public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                                if (event == Lifecycle.Event.ON_DESTROY) {
+                                    synchronized (lock) {
+                                        if (state == STATE_PENDING && DialogCloud.this.activity == activity) {
+                                            DialogCloud.this.activity = null;
+                                            state = STATE_IDLE;
+                                        }
+                                    }
+                                    source.getLifecycle().removeObserver(this);
+                                }
+                            }
+                        });
                         // postValue delivers on a later main-loop turn. That always comes after
                         // this block has set PENDING, so the observer sees PENDING.
                         showSignal.postValue(new Object());
