@@ -108,7 +108,7 @@ public class LocationHelper {
         try {
             List<Address> lstAddress = geoCoder.getFromLocation(latitude, longitude, 2);
             if (lstAddress != null && !lstAddress.isEmpty()) {
-                String country = lstAddress.get(0).getLocale().getCountry();
+                String country = lstAddress.get(0).getCountryCode();
                 ArrayList<CountryCode> mServerList = null;
                 try {
                     mServerList = XmlParser.parse(context, "serverMap.xml", CountryCode.class, null);
@@ -157,12 +157,17 @@ public class LocationHelper {
                 return;
             }
             finished = true;
-            String countryCode = lookupCountryCode(context, location.getLatitude(), location.getLongitude());
-            if (!TextUtils.isEmpty(countryCode)) {
-                callback.onSuccess(LocationHelper.TYPE_COUNTRY, countryCode);
-            } else {
-                callback.onError(LocationHelper.TYPE_COUNTRY, GET_COUNTRY_FAILED);
-            }
+            final Location loc = location;
+            new Thread() {
+                public void run() {
+                    String countryCode = lookupCountryCode(context, loc.getLatitude(), loc.getLongitude());
+                    if (!TextUtils.isEmpty(countryCode)) {
+                        callback.onSuccess(LocationHelper.TYPE_COUNTRY, countryCode);
+                    } else {
+                        callback.onError(LocationHelper.TYPE_COUNTRY, GET_COUNTRY_FAILED);
+                    }
+                }
+            }.start();
         }
 
         @Override
@@ -208,8 +213,9 @@ public class LocationHelper {
                     final Location location2 = location;
                     new Thread() {
                         public void run() {
-                            if (currentListener != null) {
-                                currentListener.onLocationChanged(location2);
+                            final CountryLocationListener listener = currentListener;
+                            if (listener != null) {
+                                listener.onLocationChanged(location2);
                             }
                         }
                     }.start();
@@ -268,7 +274,7 @@ public class LocationHelper {
                     countrySuccess = true;
                     countryCode = data;
                 }
-                if (locationDone && countryDone) {
+                if (countryDone) {
                     Logger.info("onOver() " + (locationSuccess || countrySuccess ? "onSuc" : "onError"));
                     checkFinish();
                 }
@@ -284,13 +290,13 @@ public class LocationHelper {
                     countrySuccess = false;
                     countryError = errorCode;
                 }
-                if (locationDone && countryDone) {
+                if (countryDone) {
                     checkFinish();
                 }
             }
 
             public void checkFinish() {
-                if (locationDone && countryDone) {
+                if (countryDone) {
                     if (!locationSuccess) {
                         if (countrySuccess) {
                             notifyCountryFound(countryCode);
