@@ -53,8 +53,8 @@ public class PlaybackLog extends ExtendedStats {
                     this.fileLen = -1L;
 
                     try {
-                        // Parsed as int then widened, so a length above 2147483647 leaves -1.
-                        this.fileLen = (long) Integer.parseInt(pair.second);
+                        // -1 marks a length that is not a long.
+                        this.fileLen = Long.parseLong(pair.second);
                     } catch (Exception ignored) {
                     }
                 }
