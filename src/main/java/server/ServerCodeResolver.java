@@ -77,7 +77,7 @@ public class ServerCodeResolver {
                         parseServerCode(context, location, currentServerCode, true, callback);
                         // The country is saved right after the request starts, without waiting for
                         // the request's callback.
-                        PrefsStore.putString(context, "keyCountryPolitical", location);
+                        PrefsStore.putString(context, "curkeyCountryPolitical", location);
                     }
                 }
             });
