@@ -64,6 +64,8 @@ public class BizPushUtil {
 
 
                     } catch (IOException e) {
+                        Logger.error("[BizPushUtil]pushReply read response body failed, param=[" + param +
+                                "], error=[" + e + "].");
                     }
                 }
                 if (code == 0) {
