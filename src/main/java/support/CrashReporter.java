@@ -53,7 +53,7 @@ public class CrashReporter {
                 .setAnrRethrow(true)
                 .setAnrLogCountMax(10)
                 .setAnrCallback(crashCallback)
-                .setLogDir(DeviceIdProvider.getDeviceId(appContext))
+                .setLogDir(appContext.getFilesDir() + "/tombstones")
                 .setLogFileMaintainDelayMs(1000));
     }
 
