@@ -76,7 +76,7 @@ public class PermissionPopupHelper {
             tempPopup = null;
         }
         popupWindow = tempPopup;
-        return true;
+        return tempPopup != null;
     }
 
 }
