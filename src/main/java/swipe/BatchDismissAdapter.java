@@ -180,10 +180,11 @@ public class BatchDismissAdapter extends SwipeDismissBase {
       isVisible = first <= pos && pos <= last;
 
       if (isVisible) {
-        // visibleReady is cleared before trySwipe; a row whose view is not found goes to the queue
-        // instead.
-        visibleReady = false;
-        if (!super.trySwipe(item)) {
+        // visibleReady is cleared once trySwipe starts a swipe; a row whose view is not found goes to
+        // the queue instead.
+        if (super.trySwipe(item)) {
+          visibleReady = false;
+        } else {
           queued.add(item);
         }
       } else if (pos > last) {
