@@ -232,6 +232,10 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                 // and whenever the user leaves through a button. Other screens see whichever value
                 // was set last, by any instance.
                 addTypeList = qRcodeParseInfo.getmAddTypeList();
+                if (addTypeList.isEmpty() && !qRcodeParseInfo.getmDeviceType().equals("T4")) {
+                    showScanFailed();
+                    return;
+                }
                 // "Tv" skips this whole block and goes on to the add-type mapping below. "Ts" and
                 // unknown types go to the failure page.
                 if (!qRcodeParseInfo.getmDeviceType().equals("Tv")) {
