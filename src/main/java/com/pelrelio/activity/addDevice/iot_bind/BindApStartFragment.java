@@ -193,10 +193,11 @@ public class BindApStartFragment extends BaseFragment {
             );
             return true;
         } else if (bindState.getBindState() == 2) {
-            // Still returns true below, so the wait loop stops and only the countdown can raise
-            // the failed dialog.
+            // Still returns true below, so the wait loop stops; the failed dialog is raised here.
+            uiHandler.sendEmptyMessage(MSG_Misc_BindFailed);
             ToastUtil.show(activity, "devise is already bind by others!");
         } else {
+            uiHandler.sendEmptyMessage(MSG_Misc_BindFailed);
             ToastUtil.show(activity, "bind fail!");
         }
 
