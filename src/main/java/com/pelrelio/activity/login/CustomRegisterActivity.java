@@ -371,7 +371,7 @@ public class CustomRegisterActivity extends BaseActivity{
                 password1Visible = false;
             } else if (!password1Visible) {
                 v.setBackground(getResources().getDrawable(R.drawable.showpsw));
-                password1Input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password1Input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 password1Visible = true;
             }
         } else if (i == R.id.cb_see_psw2) {
@@ -381,7 +381,7 @@ public class CustomRegisterActivity extends BaseActivity{
                 password2Visible = false;
             } else if (!password2Visible) {
                 v.setBackground(getResources().getDrawable(R.drawable.showpsw));
-                password2Input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password2Input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 password2Visible = true;
             }
         }
