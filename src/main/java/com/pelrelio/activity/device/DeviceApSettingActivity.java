@@ -95,7 +95,7 @@ public class DeviceApSettingActivity extends BaseActivity {
             applyEnterTransition();
         } else if (viewId == R.id.btn_see_psw1) {
             // Both fields always share one input type. 129 goes with pswVisible false and the
-            // unshowpsw icon; 144 goes with true and the showpsw icon.
+            // unshowpsw icon; 145 goes with true and the showpsw icon.
             if (pswVisible) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.unshowpsw));
                 newPswText.setInputType(129);
@@ -103,8 +103,8 @@ public class DeviceApSettingActivity extends BaseActivity {
                 pswVisible = false;
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.showpsw));
-                newPswText.setInputType(144);
-                confirmPswText.setInputType(144);
+                newPswText.setInputType(145);
+                confirmPswText.setInputType(145);
                 pswVisible = true;
             }
         }
