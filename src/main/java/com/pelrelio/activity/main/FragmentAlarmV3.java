@@ -2542,6 +2542,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
         }
 
         private void convertNoNew(DeviceNoNewViewHolder holder, final DeviceItem item) {
+            holder.e.setVisibility(View.VISIBLE);
             holder.f.setVisibility(View.INVISIBLE);
             holder.d.setVisibility(View.INVISIBLE);
 
