@@ -86,7 +86,7 @@ public class MgrConnectFocusActivity extends BaseActivity {
                         if(reloginDialog != null)
                         {
                             Logger.logInfo("OnXm4gMgrConnectStateChangeListener forceReloginDialog dismiss");
-                            reloginDialog.dismiss();
+                            reloginDialog.dismissAllowingStateLoss();
                         }
                     }
                 });
