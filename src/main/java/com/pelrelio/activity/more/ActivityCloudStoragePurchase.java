@@ -1493,7 +1493,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
             dialog.setConfirmButton(R.string.add_device_continue, new DialogConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             // show dialog in main thread
