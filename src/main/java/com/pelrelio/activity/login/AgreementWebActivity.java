@@ -294,7 +294,7 @@ public class AgreementWebActivity extends BaseActivity {
         settings.setDomStorageEnabled(true);
         webView.addJavascriptInterface(this, "PwAndroid");
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 
         webView.setWebChromeClient(new JsAlertChromeClient(AgreementWebActivity.this) {
