@@ -1374,7 +1374,9 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
      */
     private void switchToLocalToday() {
         todayPending = true;
-        timeSegments.clear();
+        synchronized (timeSegments) {
+            timeSegments.clear();
+        }
         Time start = dayStartTime(System.currentTimeMillis());
         Time end = endOfDay(start);
         timeline.clearAll();
@@ -1444,7 +1446,9 @@ public class XmTimeLineFragment extends BaseFragment implements PlaybackListener
         updateStoreBackground();
         pendingStoreMode = 0;
         todayPending = true;
-        timeSegments.clear();
+        synchronized (timeSegments) {
+            timeSegments.clear();
+        }
         Time start = dayStartTime(System.currentTimeMillis());
         Time end = endOfDay(start);
         timeline.clearAll();
