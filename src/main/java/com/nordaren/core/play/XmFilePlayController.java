@@ -259,7 +259,6 @@ public class XmFilePlayController extends XmBaseRecordController implements IXmF
             acquired = false;
         }
         if(!acquired){
-            mCloudPlayFileSem.release();
             mLogger.log("@playFile 　mPlayFileSem acquire err!");
             return -1;
         }
