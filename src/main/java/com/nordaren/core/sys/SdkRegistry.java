@@ -2652,7 +2652,7 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
                 public void run() {
                     TraceLog.begin("xmGetDeviceList thread");
                     List<XmDevice> devs = SdkRegistry.this.sysApi.native_xmGetDeviceListFromNetABS(username);
-                    List<XmDevice> mergeDevs = SdkRegistry.this.mergeDevices(devs);
+                    List<XmDevice> mergeDevs = devs == null ? null : SdkRegistry.this.mergeDevices(devs);
                     if (mergeDevs == null) {
                         Logger.info("@xmGetDeviceListParall native_xmGetDeviceListFromNet devs == null errcode:" + SdkRegistry.this.xmGetErrInfo().errCode);
                         XmErrInfo errInfo = SdkRegistry.this.xmGetErrInfo();
