@@ -96,13 +96,17 @@ public class AddDeviceScanJobsTest {
         assertEquals(java.util.Arrays.asList("Ab", "Aa"), ScanningQRCodeActivity2.addTypeList);
     }
 
-    /** Job 6: a code this app does not know opens the failure page showing what was read. */
+    /** Job 6: a code this app does not know, or a device code with no add type, opens the failure page showing what was read. */
     @Test
     public void unknownCodeShowsScanFailed() throws Exception {
-        ScanningQRCodeActivity2 scanner = openScanner();
+        V2MainActivity main = AppSession.startSignedIn();
+        ScanningQRCodeActivity2 scanner = openScanner(main);
         showCode(scanner, "https://example.com/not-a-device");
         Activity failed = open(nextStarted(ScanFailedActivity.class));
         assertTrue(visibleTexts(failed).contains("https://example.com/not-a-device"));
+
+        showCode(openScanner(main), "p:Tv;X1");
+        assertTrue(visibleTexts(open(nextStarted(ScanFailedActivity.class))).contains("p:Tv;X1"));
     }
 
     /** Job 5: a lamp's code, the Wi-Fi step, the airkiss smart config, bind and rename; then a socket on the same router. */
