@@ -112,8 +112,12 @@ public class LowPowerScreensTest {
         AppSession.await("deep sleep shown", () -> ((PwSwitch) lowAgain.findViewById(R.id.vDeepSleepSwitch)).getState());
         leave(lowAgain);
 
-        // Base-station settings and its low power settings.
-        leave(start(ActivitySettingBaseStation.class, "device_camera_id", id));
+        // Base-station settings: the list shows its one (rename) row. Then its low power settings.
+        ActivitySettingBaseStation station = start(ActivitySettingBaseStation.class, "device_camera_id", id);
+        androidx.recyclerview.widget.RecyclerView stationList = station.findViewById(R.id.vList);
+        AppSession.await("the settings row laid out", () -> stationList.getChildCount() > 0);
+        assertEquals(1, stationList.getChildCount());
+        leave(station);
         leave(start(ActivitySettingLowpower.class, "device_camera_id", id));
 
         // Value-added services: its Echo Show row leads to the purchase screen in Echo Show mode.
