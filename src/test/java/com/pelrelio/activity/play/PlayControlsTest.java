@@ -1,6 +1,7 @@
 package com.pelrelio.activity.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,10 +100,15 @@ public class PlayControlsTest {
                 .contains(Manifest.permission.RECORD_AUDIO));
         shadowOf(AppSession.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
+        // With the sound on, talking closes it; after the release it comes back.
+        SnapshotRecordTest.tap(play, R.id.btn_sound);
+        assertTrue(realplay.isPlayAudioOpen());
         TextView tip = play.findViewById(R.id.intercom_state_tip);
         touch(talk, MotionEvent.ACTION_DOWN);
         AppSession.await("talking", () -> play.getString(R.string.release_intercom).contentEquals(tip.getText()));
+        assertFalse(realplay.isPlayAudioOpen());
         touch(talk, MotionEvent.ACTION_UP);
         AppSession.await("talk ended", () -> play.getString(R.string.press_intercom).contentEquals(tip.getText()));
+        AppSession.await("the sound back on", realplay::isPlayAudioOpen);
     }
 }
