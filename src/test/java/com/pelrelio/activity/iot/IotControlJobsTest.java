@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TimePicker;
@@ -82,6 +83,16 @@ public class IotControlJobsTest {
         SdkHost.Camera device = SdkHost.get().camera(socket.getmCameraId());
         Activity control = open(controlIntent(IotSmartSocketControl.class, socket));
         await("the socket's state", () -> findText(control.getWindow().getDecorView(), control.getString(R.string.alarm_switch_off)) != null);
+        // On from the switch, then the icon turns it off again.
+        View screen = control.getWindow().getDecorView();
+        await("the state read", () -> !ShadowDialog.getLatestDialog().isShowing());
+        control.findViewById(R.id.btn_switch).performClick();
+        await("the switch's On", () -> Integer.valueOf(1).equals(device.getSetting("socket.open"))
+                && findText(screen, control.getString(R.string.alarm_switch_on)) != null);
+        control.findViewById(R.id.img_switch).performClick();
+        await("the icon's Off", () -> Integer.valueOf(0).equals(device.getSetting("socket.open"))
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(findText(screen, control.getString(R.string.alarm_switch_off)));
         control.findViewById(R.id.img_switch).performClick();
         await("the socket to be on", () -> Integer.valueOf(1).equals(device.getSetting("socket.open")));
         assertNotNull(findText(control.getWindow().getDecorView(), control.getString(R.string.alarm_switch_on)));
