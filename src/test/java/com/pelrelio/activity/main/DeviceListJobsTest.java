@@ -1,6 +1,7 @@
 package com.pelrelio.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,17 @@ public class DeviceListJobsTest {
         row(list, "CAM-YARD").findViewById(R.id.dev_play).performClick();
         Intent play = AppSession.nextStarted(V2DevicePlayActivity.class);
         assertEquals(SdkHost.get().cameraByUuid("CAM-YARD").id, play.getIntExtra("ID", 0));
+
+        // A firmware upgrade is offered for the hall camera: play asks first; continuing opens live view once.
+        SdkHost.get().offerFirmware(SdkHost.get().cameraByUuid("CAM-HALL").id, "V3.14.0");
+        AppSession.passSeconds(1);
+        row(list, "CAM-HALL").findViewById(R.id.dev_play).performClick();
+        DeviceRowActionsTest.assertDialogSays(main.getString(R.string.resume_play));
+        assertNull("live view opened under the upgrade prompt", shadowOf(AppSession.app()).peekNextStartedActivity());
+        AppSession.tapInLatestDialog(R.string.resume_play);
+        Intent hall = AppSession.nextStarted(V2DevicePlayActivity.class);
+        assertEquals(SdkHost.get().cameraByUuid("CAM-HALL").id, hall.getIntExtra("ID", 0));
+        assertNull("live view opened twice", shadowOf(AppSession.app()).getNextStartedActivity());
 
         SdkHost.get().setOnline(SdkHost.get().cameraByUuid("CAM-HALL").id, false);
         MainWindowJobsTest.awaitRows(list, "CAM-YARD Online", "CAM-HALL Offline");
