@@ -117,14 +117,14 @@ public abstract class BaseActivity extends FragmentActivity implements
          */
         int state = -1;
 
-        ActivityRecord(BaseActivity paramBaseActivity) {
-            this.activityRef = new WeakReference(paramBaseActivity);
+        ActivityRecord(BaseActivity activity) {
+            this.activityRef = new WeakReference(activity);
         }
     }
 
     public static abstract interface ActivityResultListener {
-        public abstract void onActivityResultReceived(int paramInt1,
-                int paramInt2, Intent paramIntent);
+        public abstract void onActivityResultReceived(int requestCode,
+                int resultCode, Intent data);
     }
 
     private static class ActivityHandler extends WeakHandler<BaseActivity> {
@@ -133,28 +133,28 @@ public abstract class BaseActivity extends FragmentActivity implements
         }
 
         @Override
-        public void handleMessage(BaseActivity param, Message paramMessage) {
+        public void handleMessage(BaseActivity activity, Message msg) {
             // The handler holds the activity weakly, so a queued message does not keep a finished
             // activity alive. It runs on the looper of the thread that built the activity, which
             // is the main thread for framework-created activities.
-            if (paramMessage.what == BaseActivity.MSG_CHECK_STOP) {
-                if (ActivityUtils.isAppInBackground(param))
-                    param.postLogoutEvent();
+            if (msg.what == BaseActivity.MSG_CHECK_STOP) {
+                if (ActivityUtils.isAppInBackground(activity))
+                    activity.postLogoutEvent();
                 return;
             }
-            if (paramMessage.what == BaseActivity.MSG_CLOSE_LOADING) {
-                param.closeLoading();
+            if (msg.what == BaseActivity.MSG_CLOSE_LOADING) {
+                activity.closeLoading();
                 return;
             }
-            if (paramMessage.what == BaseActivity.MSG_SHOW_LOADING) {
+            if (msg.what == BaseActivity.MSG_SHOW_LOADING) {
                 // Unpacks the fields packed in showLoadingDialog2: arg2 is the message resource,
                 // obj the cancel flag and arg1 the second int.
-                param.showLoadingDialog2(paramMessage.arg2, (Boolean) paramMessage.obj, paramMessage.arg1);
+                activity.showLoadingDialog2(msg.arg2, (Boolean) msg.obj, msg.arg1);
                 return;
             }
 
-            if (paramMessage.what == BaseActivity.MSG_SET_PROGRESS) {
-                param.setProgress2(paramMessage.arg1);
+            if (msg.what == BaseActivity.MSG_SET_PROGRESS) {
+                activity.setProgress2(msg.arg1);
                 return;
             }
         }
@@ -309,38 +309,38 @@ public abstract class BaseActivity extends FragmentActivity implements
         EventBus.getInstance().register(this.alarmReceiver);
     }
 
-    private static void setActivityState(BaseActivity paramBaseActivity, int paramInt) {
+    private static void setActivityState(BaseActivity activity, int state) {
         // Records whose activity has been collected are removed on the way, and i is stepped back
         // so the element shifted into slot i is not skipped. Only the first record matching the
         // activity is updated.
         for (int i = 0; i < activityRecords.size(); i++) {
-            ActivityRecord localActivityRecord = (ActivityRecord) activityRecords.get(i);
-            if (localActivityRecord.activityRef.get() == null) {
+            ActivityRecord record = (ActivityRecord) activityRecords.get(i);
+            if (record.activityRef.get() == null) {
                 activityRecords.remove(i);
                 i--;
                 continue;
             }
-            if (localActivityRecord.activityRef.get() != paramBaseActivity)
+            if (record.activityRef.get() != activity)
                 continue;
-            localActivityRecord.state = paramInt;
+            record.state = state;
             break;
         }
     }
 
-    private void showCallDialog(final MdXmDevice device, boolean paramBoolean) {
-        final FragmentManager localFragmentManager = getSupportFragmentManager();
-        final PWDialogFragment existingDialog = (PWDialogFragment) localFragmentManager
+    private void showCallDialog(final MdXmDevice device, boolean isOnHome) {
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        final PWDialogFragment existingDialog = (PWDialogFragment) fragmentManager
                 .findFragmentByTag("CallDialog");
         // The "CallDialog" tag keeps at most one call dialog. A visible dialog is left untouched,
         // so a second alarm does not change its device or text; a hidden one is only shown again.
         if (existingDialog != null) {
             if (existingDialog.isHidden()) {
-                FragmentTransaction localFragmentTransaction = localFragmentManager
+                FragmentTransaction transaction = fragmentManager
                         .beginTransaction();
-                localFragmentTransaction.show(existingDialog);
+                transaction.show(existingDialog);
                 // commitAllowingStateLoss lets this run after onSaveInstanceState, and the dialog
                 // may then be missing after the activity is recreated.
-                localFragmentTransaction.commitAllowingStateLoss();
+                transaction.commitAllowingStateLoss();
             }
         } else {
             final PWDialogFragment dialog = PWDialogFragment.newInstance(true);
@@ -349,13 +349,13 @@ public abstract class BaseActivity extends FragmentActivity implements
                             .getmName());
             // On the home screen the dialog offers to open playback; elsewhere it only
             // acknowledges the call, with a single OK button.
-            if (paramBoolean) {
+            if (isOnHome) {
                 dialog.setContentText(getString(R.string.call_request));
                 dialog.setConfirmText(getString(R.string.record_goto_look));
                 dialog.setOnConfirmListener(
                         new View.OnClickListener() {
                             @Override
-                            public void onClick(View paramAnonymousView) {
+                            public void onClick(View v) {
                                 goToDevicePlay(device);
                                 dialog.dismiss();
                             }
@@ -368,20 +368,20 @@ public abstract class BaseActivity extends FragmentActivity implements
                 dialog.setOnConfirmListener(
                         new View.OnClickListener() {
                             @Override
-                            public void onClick(View paramAnonymousView) {
+                            public void onClick(View v) {
                                 dialog.dismiss();
                             }
                         });
             }
-            FragmentTransaction localFragmentTransaction = localFragmentManager
+            FragmentTransaction transaction = fragmentManager
                     .beginTransaction();
-            localFragmentTransaction.add(dialog, "CallDialog");
-            localFragmentTransaction.commitAllowingStateLoss();
+            transaction.add(dialog, "CallDialog");
+            transaction.commitAllowingStateLoss();
         }
     }
 
-    private void showBatteryLowDialog(final MdXmDevice device, boolean paramBoolean) {
-        if (!paramBoolean)
+    private void showBatteryLowDialog(final MdXmDevice device, boolean isOnHome) {
+        if (!isOnHome)
             return;
         // Warnings are limited to one per 60000 ms (one minute). The first one always passes,
         // because the last time starts at 0. Only the home screen shows them.
@@ -404,46 +404,46 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
 
-    public int getIntPref(String paramString, int paramInt) {
-        return prefs.getInt(paramString, paramInt);
+    public int getIntPref(String key, int defValue) {
+        return prefs.getInt(key, defValue);
     }
 
     public boolean isActivityDestroyed() {
         return destroyed;
     }
 
-    public long getLongPref(String paramString) {
+    public long getLongPref(String key) {
         // Returns 0 when the key is absent.
-        return prefs.getLong(paramString, 0);
+        return prefs.getLong(key, 0);
     }
 
-    public String getStringPref(String paramKey, String paramDefValue) {
-        return prefs.getString(paramKey, paramDefValue);
+    public String getStringPref(String key, String defValue) {
+        return prefs.getString(key, defValue);
     }
 
     public float getVolumeRatio() {
-        AudioManager localAudioManager = (AudioManager) getSystemService(
+        AudioManager audioManager = (AudioManager) getSystemService(
                 Context.AUDIO_SERVICE);
         // Stream 3 is STREAM_MUSIC. The result is a float division, so 7 of 15 gives about 0.467,
         // and a maximum of 0 gives NaN or Infinity instead of an exception.
-        float f1 = localAudioManager
+        float maxVolume = audioManager
                 .getStreamMaxVolume(3);
-        float f2 = localAudioManager
+        float volume = audioManager
                 .getStreamVolume(3);
-        return f2 / f1;
+        return volume / maxVolume;
     }
 
     public ErrorCodeListener getEventDispatcher() {
         return this.eventDispatcher;
     }
 
-    public boolean dispatchEvent(long paramLong1, long paramLong2) {
+    public boolean dispatchEvent(long errId, long errCode) {
         if (destroyed)
             return false;
         // Both codes are narrowed to int, so high bits are dropped; for example 0x100000005L
         // arrives as 5. Once the activity is destroyed nothing is dispatched and false is
         // returned.
-        return this.eventDispatcher.onErrorCode((int) paramLong1, (int) paramLong2);
+        return this.eventDispatcher.onErrorCode((int) errId, (int) errCode);
     }
 
     /**
@@ -451,101 +451,101 @@ public abstract class BaseActivity extends FragmentActivity implements
      */
     protected void hideKeyboard2() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        View localView = getCurrentFocus();
-        if (null != localView)
-            imm.hideSoftInputFromWindow(localView.getWindowToken(),
+        View focusedView = getCurrentFocus();
+        if (null != focusedView)
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    protected void hideKeyboardFor(View paramView) {
+    protected void hideKeyboardFor(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (paramView != null)
-            imm.hideSoftInputFromWindow(paramView.getWindowToken(),
+        if (view != null)
+            imm.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public void launchActivity(Class<?> paramClass) {
-        Intent localIntent = new Intent(this, paramClass);
-        startActivity(localIntent);
+    public void launchActivity(Class<?> activityClass) {
+        Intent intent = new Intent(this, activityClass);
+        startActivity(intent);
     }
 
     protected void onIdle() {
     }
 
-    protected void onViewClicked(int paramInt) {
+    protected void onViewClicked(int viewId) {
     }
 
     protected void postLogoutEvent() {
-        LogoutEvent localLogoutEvent = new LogoutEvent();
-        EventBus.getInstance().post(localLogoutEvent);
+        LogoutEvent event = new LogoutEvent();
+        EventBus.getInstance().post(event);
     }
 
-    public void setResultListener(ActivityResultListener paramActivityResultListener) {
-        this.resultListener = paramActivityResultListener;
+    public void setResultListener(ActivityResultListener listener) {
+        this.resultListener = listener;
     }
 
-    public void registerEventTarget(Object paramObject) {
+    public void registerEventTarget(Object target) {
         // Only PermissionCallback objects are registered; any other object is ignored.
-        if (paramObject instanceof PermissionCallback) {
+        if (target instanceof PermissionCallback) {
             PermissionHelper.register(
-                    (PermissionCallback) paramObject);
+                    (PermissionCallback) target);
         }
     }
 
-    public void removePref(String paramString) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.remove(paramString);
+    public void removePref(String key) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove(key);
         // commit writes synchronously on the calling thread. The other put methods below do the
         // same.
-        localEditor.commit();
+        editor.commit();
     }
 
-    public void putBooleanPref(String paramString, boolean paramBoolean) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putBoolean(paramString, paramBoolean);
-        localEditor.commit();
+    public void putBooleanPref(String key, boolean value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
     }
 
-    public void putIntPref(String paramString, int paramInt) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putInt(paramString, paramInt);
-        localEditor.commit();
+    public void putIntPref(String key, int value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, value);
+        editor.commit();
     }
 
-    public void putLongPref(String paramString, long paramLong) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putLong(paramString, paramLong);
-        localEditor.commit();
+    public void putLongPref(String key, long value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong(key, value);
+        editor.commit();
     }
 
-    public void putStringPref(String paramKey, String paramString) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putString(paramKey, paramString);
-        localEditor.commit();
+    public void putStringPref(String key, String value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
-    protected void setTitleResWithBack(int paramInt) {
-        ((TextView) findViewById(R.id.tv_bar_title)).setText(paramInt);
+    protected void setTitleResWithBack(int titleRes) {
+        ((TextView) findViewById(R.id.tv_bar_title)).setText(titleRes);
         // The back button is routed to onClick, which calls onViewClicked; unlike
         // setTitleAndBackListener, it does not call onBackPressed.
         findViewByIdWithClick(R.id.btn_bar_back);
     }
 
-    public void setTitleWithBack(String paramString) {
-        ((TextView) findViewById(R.id.tv_bar_title)).setText(paramString);
+    public void setTitleWithBack(String title) {
+        ((TextView) findViewById(R.id.tv_bar_title)).setText(title);
         findViewByIdWithClick(R.id.btn_bar_back);
     }
 
-    protected void setTitleResAndListener(int paramInt) {
-        setTitleAndBackListener(getString(paramInt));
+    protected void setTitleResAndListener(int titleRes) {
+        setTitleAndBackListener(getString(titleRes));
     }
 
-    protected void setTitleAndBackListener(String paramString) {
-        ((TextView) findViewById(R.id.tv_bar_title)).setText(paramString);
+    protected void setTitleAndBackListener(String title) {
+        ((TextView) findViewById(R.id.tv_bar_title)).setText(title);
         findViewById(R.id.btn_bar_back).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         onBackPressed();
                     }
                 });
@@ -579,16 +579,16 @@ public abstract class BaseActivity extends FragmentActivity implements
         WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(false);
     }
 
-    public void setProgress2(int paramInt) {
+    public void setProgress2(int hintRes) {
         // Off the main thread the value travels in arg1 and is applied on the main thread.
         if (Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId()) {
             Message msg = handler.obtainMessage();
             msg.what = MSG_SET_PROGRESS;
-            msg.arg1 = paramInt;
+            msg.arg1 = hintRes;
             handler.sendMessage(msg);
         } else {
             if (loadingDialog != null)
-                loadingDialog.setHintRes(paramInt);
+                loadingDialog.setHintRes(hintRes);
         }
     }
 
@@ -610,10 +610,10 @@ public abstract class BaseActivity extends FragmentActivity implements
         return res;
     }
 
-    protected void setFullScreen(boolean paramBoolean) {
+    protected void setFullScreen(boolean fullScreen) {
         // false adds FLAG_FULLSCREEN (1024) and FLAG_LAYOUT_NO_LIMITS (512); true clears both.
         // -1025 is ~1024, so only the fullscreen bit is cleared.
-        if (!paramBoolean) {
+        if (!fullScreen) {
             WindowManager.LayoutParams p = getWindow().getAttributes();
             p.flags |= 1024;
             getWindow().setAttributes(p);
@@ -634,8 +634,8 @@ public abstract class BaseActivity extends FragmentActivity implements
         showLoadingDialog2(R.string.loading, false, 0);
     }
 
-    public void showLoadingDialog2(int paramInt1, boolean paramBoolean,
-            int paramInt2) {
+    public void showLoadingDialog2(int hintRes, boolean cancelable,
+            int cancelTextRes) {
         LogUtil.i(new StringBuilder().append("[BaseActivity]")
                 .append("showLoadingDialog() stacktrace: ")
                 .append(LogUtil.getCallPosInfo()).toString());
@@ -645,9 +645,9 @@ public abstract class BaseActivity extends FragmentActivity implements
         if (Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId()) {
             Message msg = handler.obtainMessage();
             msg.what = MSG_SHOW_LOADING;
-            msg.arg1 = paramInt2;
-            msg.arg2 = paramInt1;
-            msg.obj = paramBoolean;
+            msg.arg1 = cancelTextRes;
+            msg.arg2 = hintRes;
+            msg.obj = cancelable;
             handler.sendMessage(msg);
         } else {
             try {
@@ -655,7 +655,7 @@ public abstract class BaseActivity extends FragmentActivity implements
                     loadingDialog = new LoadingDialog(this,
                             R.style.style_load_dialog);
                 }
-                if (paramBoolean) {
+                if (cancelable) {
                     loadingDialog.setCancelListener(new View.OnClickListener() {
 
                         @Override
@@ -664,14 +664,14 @@ public abstract class BaseActivity extends FragmentActivity implements
                         }
                     });
                 }
-                loadingDialog.setHintRes(paramInt1);
+                loadingDialog.setHintRes(hintRes);
                 loadingDialog.setCancelable(false);
                 // After onDestroy the dialog is configured but never shown.
                 if (!destroyed) {
                     loadingDialog.show();
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             loadingDialog.setKeyListener(loadingCancelListener);
         }
@@ -688,14 +688,14 @@ public abstract class BaseActivity extends FragmentActivity implements
         showLoadingDialog2(R.string.loading, true, R.string.canceling);
     }
 
-    public PwInfoDialog createInfoDialog(int paramInt1, int paramInt2, String paramString1, String paramString2, DialogConfirmListener paramDialogConfirmListener, DialogCancelListener paramDialogCancelListener) {
-        PwInfoDialog localPwInfoDialog = new PwInfoDialog(this);
-        localPwInfoDialog.setMessageRes(paramInt2).setTitleRes(paramInt1).setCancelButton(paramString2, paramDialogCancelListener).setConfirmButton(paramString1, paramDialogConfirmListener).setCancelable(false);
-        return localPwInfoDialog;
+    public PwInfoDialog createInfoDialog(int titleRes, int messageRes, String confirmText, String cancelText, DialogConfirmListener confirmListener, DialogCancelListener cancelListener) {
+        PwInfoDialog dialog = new PwInfoDialog(this);
+        dialog.setMessageRes(messageRes).setTitleRes(titleRes).setCancelButton(cancelText, cancelListener).setConfirmButton(confirmText, confirmListener).setCancelable(false);
+        return dialog;
     }
 
-    public void addEventListener(ErrorCodeListener paramErrorCodeListener) {
-        this.eventDispatcher.addListener(paramErrorCodeListener);
+    public void addEventListener(ErrorCodeListener listener) {
+        this.eventDispatcher.addListener(listener);
     }
 
     private PwInfoDialog batteryDialog;
@@ -742,42 +742,42 @@ public abstract class BaseActivity extends FragmentActivity implements
                     loadingDialog.dismiss();
                     loadingDialog.hideCancelButton();
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
     public void closeLoadingDialogFor(
-            LoadingDialog.KeyBackListener paramKeyBackListener) {
+            LoadingDialog.KeyBackListener listener) {
         Logger.print(new StringBuilder().append("====")
                 .append("deviceplayActivity")
                 .append("==")
                 .append("closeLoadingDialog")
                 .append("==　")
-                .append(paramKeyBackListener.hashCode())
+                .append(listener.hashCode())
                 .append(" isDestoryed ").append(this.destroyed)
                 .toString());
-        loadingCallbacks.remove(paramKeyBackListener.hashCode());
+        loadingCallbacks.remove(listener.hashCode());
         closeLoading();
     }
 
-    public void launchActivityAndEnter(Class<?> paramClass) {
-        launchActivity(paramClass);
+    public void launchActivityAndEnter(Class<?> activityClass) {
+        launchActivity(activityClass);
         applyEnterTransition();
     }
 
-    public void launchActivityAndExit(Class<?> paramClass) {
-        launchActivity(paramClass);
+    public void launchActivityAndExit(Class<?> activityClass) {
+        launchActivity(activityClass);
         applyExitTransition();
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (this.resultListener != null)
-            this.resultListener.onActivityResultReceived(paramInt1,
-                    paramInt2, paramIntent);
+            this.resultListener.onActivityResultReceived(requestCode,
+                    resultCode, data);
     }
 
     @Override
@@ -788,23 +788,23 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onClick(View paramView) {
-        onViewClicked(paramView.getId());
+    public void onClick(View view) {
+        onViewClicked(view.getId());
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration newConfig) {
         // Re-applies the fixed font scale before the framework handles the new configuration.
-        if (paramConfiguration.fontScale != 1.0F) {
+        if (newConfig.fontScale != 1.0F) {
             getResources();
         }
 
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app = PelrelioApplication.getInstance();
         activityInstance = this;
         AppContextHolder.getInstance().addActivity(this);
@@ -850,8 +850,8 @@ public abstract class BaseActivity extends FragmentActivity implements
             // An exception from the framework teardown is caught so that state tracking and
             // unsubscription below still run.
             super.onDestroy();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         setActivityState(this, ActivityRecord.STATE_DESTROYED);
         try {
@@ -862,10 +862,10 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. True is returned for every key, so all key-up events are
         // consumed here.
-        if(paramInt == 4){
+        if(keyCode == 4){
             onBackPressed();
         }
         return true;
@@ -922,10 +922,10 @@ public abstract class BaseActivity extends FragmentActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public void unregisterEventTarget(Object paramObject) {
-        if (paramObject instanceof PermissionCallback) {
+    public void unregisterEventTarget(Object target) {
+        if (target instanceof PermissionCallback) {
             PermissionHelper.unregister(
-                    (PermissionCallback) paramObject);
+                    (PermissionCallback) target);
         }
     }
 
@@ -996,8 +996,8 @@ public abstract class BaseActivity extends FragmentActivity implements
         workerHandler = LooperThread.create(this, msgCallback);
     }
 
-    public View findViewByIdWithClick(int paramInt) {
-        View view = findViewById(paramInt);
+    public View findViewByIdWithClick(int viewId) {
+        View view = findViewById(viewId);
         if (view == null)
             return null;
         // Clicks reach onViewClicked with the view id. A missing view returns null and no listener
@@ -1006,8 +1006,8 @@ public abstract class BaseActivity extends FragmentActivity implements
         return view;
     }
 
-    public boolean getBooleanPref(String paramString, boolean paramBoolean) {
-        return prefs.getBoolean(paramString, paramBoolean);
+    public boolean getBooleanPref(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
     }
 
     public SharedPreferences getPrefs() {
