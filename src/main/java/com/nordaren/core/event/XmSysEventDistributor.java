@@ -417,24 +417,24 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
      * ConcurrentModificationException. Such changes take effect from the next event onward. The
      * cls argument is not consulted.
      */
-    private void dispatchEvent(int i, Class<?> cls, EventCallback eventCallback) {
+    private void dispatchEvent(int eventId, Class<?> cls, EventCallback eventCallback) {
         List<Object> list;
         // Work on a copy so callbacks run outside the lock.
         synchronized (this) {
-            List<Object> list2 = this.mStrongRecievers.get(i);
-            if (list2 == null) {
+            List<Object> registered = this.mStrongRecievers.get(eventId);
+            if (registered == null) {
                 // No list means nobody has ever registered for this id, so the event is dropped.
                 return;
             }
-            list = new ArrayList<>(list2);
+            list = new ArrayList<>(registered);
         }
         int size = list.size();
-        for (int i3 = 0; i3 < size; i3++) {
-            Object obj = list.get(i3);
+        for (int index = 0; index < size; index++) {
+            Object receiver = list.get(index);
             // Exceptions are caught per listener, so one failing listener does not stop the
             // others. Errors are not caught and end the dispatch.
             try {
-                eventCallback.accept(obj);
+                eventCallback.accept(receiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -737,28 +737,28 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
      * Returns false only for null. Adding a listener that is already present (by identity) leaves
      * the list unchanged and still returns true.
      */
-    private synchronized boolean addReceiver(int i, Object obj) {
-        if (obj == null) {
+    private synchronized boolean addReceiver(int eventId, Object receiver) {
+        if (receiver == null) {
             return false;
         }
-        List<Object> list2 = this.mStrongRecievers.get(i);
-        // A new list already holds obj, so the scan below finds it at index 0 and does not add it
+        List<Object> receivers = this.mStrongRecievers.get(eventId);
+        // A new list already holds receiver, so the scan below finds it at index 0 and does not add it
         // again.
-        if (list2 == null) {
-            list2 = new ArrayList<>();
-            list2.add(obj);
-            this.mStrongRecievers.put(i, list2);
+        if (receivers == null) {
+            receivers = new ArrayList<>();
+            receivers.add(receiver);
+            this.mStrongRecievers.put(eventId, receivers);
         }
-        int size = list2.size();
-        int i2 = 0;
+        int size = receivers.size();
+        int index = 0;
         while (true) {
-            if (i2 >= size) {
-                list2.add(obj);
+            if (index >= size) {
+                receivers.add(receiver);
                 break;
-            } else if (list2.get(i2) == obj) {
+            } else if (receivers.get(index) == receiver) {
                 break;
             } else {
-                i2++;
+                index++;
             }
         }
         return true;
@@ -768,21 +768,21 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
      * Removes every identity match. Returns true even when the listener was never registered;
      * false only for null. An emptied list stays in the map.
      */
-    private synchronized boolean removeReceiver(int i, Object obj) {
-        if (obj == null) {
+    private synchronized boolean removeReceiver(int eventId, Object receiver) {
+        if (receiver == null) {
             return false;
         }
-        List<Object> list = this.mStrongRecievers.get(i);
+        List<Object> list = this.mStrongRecievers.get(eventId);
         if (list == null) {
             return true;
         }
         int size = list.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            if (list.get(i2) == obj) {
-                list.remove(i2);
+        for (int index = 0; index < size; index++) {
+            if (list.get(index) == receiver) {
+                list.remove(index);
                 // Step back after a removal so the element that shifts into this slot is still
                 // checked.
-                i2--;
+                index--;
                 size--;
             }
         }

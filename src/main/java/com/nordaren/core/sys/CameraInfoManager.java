@@ -1586,14 +1586,14 @@ public class CameraInfoManager extends CodedSysBase implements IXmInfoManager {
         // it. Errors from the version lookup are forwarded unchanged.
         return xmGetCameraVersion(new OnXmListener<String>() {
             @Override
-            public void onSuc(String paramT) {
-                boolean included = CloudFeatureUtils.isValidFeature(feature.value, paramT);
+            public void onSuc(String version) {
+                boolean included = CloudFeatureUtils.isValidFeature(feature.value, version);
                 listener.onSuc(included);
             }
 
             @Override
-            public void onErr(XmErrInfo paramErr) {
-                listener.onErr(paramErr);
+            public void onErr(XmErrInfo err) {
+                listener.onErr(err);
             }
         });
     }

@@ -57,8 +57,8 @@ public class LanSearchManager extends SysBase implements IXmExtraBinderManager {
 
     private boolean searching = false;
 
-    public String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+    public String intToIp(int ip) {
+        return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "." + (0xFF & ip >> 16) + "." + (0xFF & ip >> 24);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class LanSearchManager extends SysBase implements IXmExtraBinderManager {
 
             int n = helper.getIpAddress();
             int mask = helper.getNetMask();
-            int i9 = ~mask | (n & mask);
+            int broadcastIp = ~mask | (n & mask);
 
             int searchType = 2;
             boolean isSupport = false;
@@ -99,7 +99,7 @@ public class LanSearchManager extends SysBase implements IXmExtraBinderManager {
                 subMask = "255.255.255.0";
                 isSupport = true;
             }
-            String broadcastAddr = IpUtil.intToIp(i9);
+            String broadcastAddr = IpUtil.intToIp(broadcastIp);
 
             mLogger.log("@xmBeginSearchDevInLan ==== gateway:" + gateway + " submask:" + subMask + " " + broadcastAddr + " isSupportForeach:" + isSupport);
             String ssid = helper.getSsid();
@@ -118,18 +118,18 @@ public class LanSearchManager extends SysBase implements IXmExtraBinderManager {
                 String gatewayIp = intToIp(dhcpInfo.gateway);
                 LogUtil.i("xmBeginSearchDevInLan intToIpReverse(dhcpInfo.gateway):" + gatewayIp);
 
-                XmLanSearchInfo paramXmLanSearchInfo = new XmLanSearchInfo();
-                paramXmLanSearchInfo.setMode(8);
-                paramXmLanSearchInfo.setToAddr(gatewayIp);
-                paramXmLanSearchInfo.setLanSearchCb(lanSearchCallback);
-                ret = mApi.native_xmBeginSearchDevInApTCP(paramXmLanSearchInfo);
+                XmLanSearchInfo searchInfo = new XmLanSearchInfo();
+                searchInfo.setMode(8);
+                searchInfo.setToAddr(gatewayIp);
+                searchInfo.setLanSearchCb(lanSearchCallback);
+                ret = mApi.native_xmBeginSearchDevInApTCP(searchInfo);
                 mLogger.log("@xmBeginSearchDevInLan ap tcp:" + ret);
                 if (ret != 0) {
                     String gatewayIp2[] = new String[]{gatewayIp};
-                    paramXmLanSearchInfo.setMode(4);
-                    paramXmLanSearchInfo.setToAddr_ex(gatewayIp2);
-                    paramXmLanSearchInfo.setToAddr_exSize(1);
-                    ret = mApi.native_xmBeginSearchDevInLan(paramXmLanSearchInfo);
+                    searchInfo.setMode(4);
+                    searchInfo.setToAddr_ex(gatewayIp2);
+                    searchInfo.setToAddr_exSize(1);
+                    ret = mApi.native_xmBeginSearchDevInLan(searchInfo);
                     mLogger.log("@xmBeginSearchDevInLan BeginSearch:" + ret);
                 }
             } else {

@@ -105,20 +105,20 @@ public class NetTypeUtils {
                         LogUtil.i("Phone getLocalNetType Failed!");
                     } else {
                         int net_type = localNetInfo.getNet_type();
-                        String str = "camera_ipc_ip_" + String.valueOf(channel);
-                        int i2 = SpStore.getInt(str);
-                        if (i2 == 0) {
+                        String ipKey = "camera_ipc_ip_" + String.valueOf(channel);
+                        int ipcIp = SpStore.getInt(ipKey);
+                        if (ipcIp == 0) {
                             XmFwParams native_xmGetFwParams = XmSysApi.getInstance().native_xmGetFwParams(channel);
                             if (native_xmGetFwParams != null) {
-                                i2 = native_xmGetFwParams.getValue1();
-                                Logger.debug("XmRealPlayController", "ipcIp:" + IpUtil.intToIp(i2));
+                                ipcIp = native_xmGetFwParams.getValue1();
+                                Logger.debug("XmRealPlayController", "ipcIp:" + IpUtil.intToIp(ipcIp));
                             }
                         }
                         int ipcNetType;
-                        if (i2 == 0) {
+                        if (ipcIp == 0) {
                             ipcNetType = CloudFeatureUtils.isVersionAtLeast(CloudFeatureUtils.featureKey, SdkRegistry.getInstance().xmGetInfoManager(channel).xmGetLocalCameraVersion()) ? 11 : 10;
                         } else {
-                            ipcNetType = SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, channel) ? 17 : SdkRegistry.getInstance().getNetTypeByIp(IpUtil.intToIp(i2));
+                            ipcNetType = SdkRegistry.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, channel) ? 17 : SdkRegistry.getInstance().getNetTypeByIp(IpUtil.intToIp(ipcIp));
                         }
                         i = NetworkUtils.getNetTypeCode(ipcNetType, net_type);
                     }

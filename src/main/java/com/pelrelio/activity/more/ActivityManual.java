@@ -52,9 +52,9 @@ public class ActivityManual extends BaseActivity {
     private WebView webView;
     private ProgressBar progressBar;
 
-    private String buildParams(String paramIndex, String paramSupport) {
+    private String buildParams(String index, String support) {
         String appName = "153";
-        return String.format("appname=%1$s&key=%2$s&lan=%3$s&api_version=%4$s&index=%5$s&support=%6$s&region=%7$s", appName, AppKeys.getKey(), Locale.getDefault().getLanguage(), String.format(String.format("Android.%1$s.001", appName), new Object[0]), paramIndex, paramSupport, Locale.getDefault().getCountry());
+        return String.format("appname=%1$s&key=%2$s&lan=%3$s&api_version=%4$s&index=%5$s&support=%6$s&region=%7$s", appName, AppKeys.getKey(), Locale.getDefault().getLanguage(), String.format(String.format("Android.%1$s.001", appName), new Object[0]), index, support, Locale.getDefault().getCountry());
     }
 
     @Override
