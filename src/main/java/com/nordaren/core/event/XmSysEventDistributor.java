@@ -108,7 +108,7 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
      * One receiver list per event id. Entries are unique by identity. Reads and writes are guarded
      * by this.
      */
-    private SparseArray<List<Object>> mStrongRecievers = new SparseArray<>();
+    private SparseArray<List<Object>> mStrongReceivers = new SparseArray<>();
 
     private interface EventCallback {
         void accept(Object obj);
@@ -421,7 +421,7 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
         List<Object> list;
         // Work on a copy so callbacks run outside the lock.
         synchronized (this) {
-            List<Object> registered = this.mStrongRecievers.get(eventId);
+            List<Object> registered = this.mStrongReceivers.get(eventId);
             if (registered == null) {
                 // No list means nobody has ever registered for this id, so the event is dropped.
                 return;
@@ -741,13 +741,13 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
         if (receiver == null) {
             return false;
         }
-        List<Object> receivers = this.mStrongRecievers.get(eventId);
+        List<Object> receivers = this.mStrongReceivers.get(eventId);
         // A new list already holds receiver, so the scan below finds it at index 0 and does not add it
         // again.
         if (receivers == null) {
             receivers = new ArrayList<>();
             receivers.add(receiver);
-            this.mStrongRecievers.put(eventId, receivers);
+            this.mStrongReceivers.put(eventId, receivers);
         }
         int size = receivers.size();
         int index = 0;
@@ -772,7 +772,7 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
         if (receiver == null) {
             return false;
         }
-        List<Object> list = this.mStrongRecievers.get(eventId);
+        List<Object> list = this.mStrongReceivers.get(eventId);
         if (list == null) {
             return true;
         }

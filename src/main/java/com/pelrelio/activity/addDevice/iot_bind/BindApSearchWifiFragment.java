@@ -327,19 +327,19 @@ public class BindApSearchWifiFragment extends BaseFragment {
                 backupWifiInfos = new ArrayList<>();
             }
             Logger.debug("seaarchWifiRecvInfos", "seaarchWifiRecvInfos total:" + 64 + ", fromId:" + 0);
-            List<XmApSearchWifiRecvInfo> seaarchWifiRecvInfos = requestWifiList(64, 0);
+            List<XmApSearchWifiRecvInfo> searchWifiRecvInfos = requestWifiList(64, 0);
             activity.closeLoading();
             final List<XmApSearchWifiRecvInfo> newInfos = new ArrayList<>(wifiInfos);
             // A null result leaves both lists as they were. The screen then reflects the last
             // successful search, or the empty first list, which gives the no-wifi layout.
-            if (seaarchWifiRecvInfos != null) {
-                Logger.debug("seaarchWifiRecvInfos", "seaarchWifiRecvInfos result.size:" + seaarchWifiRecvInfos.size());
+            if (searchWifiRecvInfos != null) {
+                Logger.debug("seaarchWifiRecvInfos", "seaarchWifiRecvInfos result.size:" + searchWifiRecvInfos.size());
                 newInfos.clear();
                 backupWifiInfos.clear();
                 // backupWifiInfos keeps the raw result. Only newInfos, which then replaces
                 // wifiInfos, is filtered and sorted, and the adapter is built over that same list object.
-                newInfos.addAll(seaarchWifiRecvInfos);
-                backupWifiInfos.addAll(seaarchWifiRecvInfos);
+                newInfos.addAll(searchWifiRecvInfos);
+                backupWifiInfos.addAll(searchWifiRecvInfos);
             }
 
             // Filtering runs before sorting, so the sort only orders valid SSIDs.
