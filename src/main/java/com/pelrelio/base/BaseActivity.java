@@ -424,12 +424,12 @@ public abstract class BaseActivity extends FragmentActivity implements
     public float getVolumeRatio() {
         AudioManager audioManager = (AudioManager) getSystemService(
                 Context.AUDIO_SERVICE);
-        // Stream 3 is STREAM_MUSIC. The result is a float division, so 7 of 15 gives about 0.467,
+        // The result is a float division, so 7 of 15 gives about 0.467,
         // and a maximum of 0 gives NaN or Infinity instead of an exception.
         float maxVolume = audioManager
-                .getStreamMaxVolume(3);
+                .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = audioManager
-                .getStreamVolume(3);
+                .getStreamVolume(AudioManager.STREAM_MUSIC);
         return volume / maxVolume;
     }
 
@@ -593,8 +593,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     protected void keepScreenOn() {
-        // 128 is FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -611,18 +610,17 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     protected void setFullScreen(boolean fullScreen) {
-        // false adds FLAG_FULLSCREEN (1024) and FLAG_LAYOUT_NO_LIMITS (512); true clears both.
-        // -1025 is ~1024, so only the fullscreen bit is cleared.
+        // false adds FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS; true clears both.
         if (!fullScreen) {
             WindowManager.LayoutParams p = getWindow().getAttributes();
-            p.flags |= 1024;
+            p.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(p);
-            getWindow().addFlags(512);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         } else {
             WindowManager.LayoutParams p = getWindow().getAttributes();
-            p.flags &= -1025;
+            p.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(p);
-            getWindow().clearFlags(512);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }
 
@@ -809,8 +807,8 @@ public abstract class BaseActivity extends FragmentActivity implements
         activityInstance = this;
         AppContextHolder.getInstance().addActivity(this);
         Logger.debug("ActivityLife", "onCreate " + getClass().getName());
-        // Mode 0 is MODE_PRIVATE. getPrefs opens the same file name, so both see the same data.
-        this.prefs = getSharedPreferences("SHAREDPERENCES_NAME", 0);
+        // getPrefs opens the same file name, so both see the same data.
+        this.prefs = getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE);
 
         // The record is added before its state is set, because setActivityState only updates
         // existing records.
@@ -863,9 +861,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. True is returned for every key, so all key-up events are
-        // consumed here.
-        if(keyCode == 4){
+        // True is returned for every key, so all key-up events are consumed here.
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             onBackPressed();
         }
         return true;
@@ -1011,7 +1008,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     public SharedPreferences getPrefs() {
-        return getSharedPreferences("SHAREDPERENCES_NAME", 0);
+        return getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE);
     }
 
     public HighLight getHighLight() {

@@ -1,6 +1,7 @@
 package com.pelrelio.activity.device;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -94,17 +95,17 @@ public class DeviceApSettingActivity extends BaseActivity {
             finish();
             applyEnterTransition();
         } else if (viewId == R.id.btn_see_psw1) {
-            // Both fields always share one input type. 129 goes with pswVisible false and the
-            // unshowpsw icon; 145 goes with true and the showpsw icon.
+            // Both fields always share one input type. The hidden password type goes with pswVisible
+            // false and the unshowpsw icon; the visible one goes with true and the showpsw icon.
             if (pswVisible) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.unshowpsw));
-                newPswText.setInputType(129);
-                confirmPswText.setInputType(129);
+                newPswText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                confirmPswText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 pswVisible = false;
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.showpsw));
-                newPswText.setInputType(145);
-                confirmPswText.setInputType(145);
+                newPswText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                confirmPswText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 pswVisible = true;
             }
         }

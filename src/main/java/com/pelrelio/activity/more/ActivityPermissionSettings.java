@@ -147,12 +147,12 @@ public class ActivityPermissionSettings extends BaseActivity {
             }
         });
         if (isLegacyStorage()) {
-            this.storageItem.cardView.setVisibility(0);
-            this.storageItem.detailText.setVisibility(0);
+            this.storageItem.cardView.setVisibility(View.VISIBLE);
+            this.storageItem.detailText.setVisibility(View.VISIBLE);
             return;
         }
-        this.storageItem.cardView.setVisibility(8);
-        this.storageItem.detailText.setVisibility(8);
+        this.storageItem.cardView.setVisibility(View.GONE);
+        this.storageItem.detailText.setVisibility(View.GONE);
     }
 
     // Storage permission only applies below Android 10.

@@ -55,20 +55,20 @@ public class VoiceAccessActivity extends BaseActivity {
 
     /**
      * Type 0 hides the Google and Tmall entries, leaving Amazon. Types 10 and 11 hide Amazon,
-     * leaving Google and Tmall. Any other type shows all of them. 8 is View.GONE, so hidden
-     * entries take no space. Tmall has no separate frame to hide.
+     * leaving Google and Tmall. Any other type shows all of them. Hidden entries are GONE, so
+     * they take no space. Tmall has no separate frame to hide.
      */
     private void updateVisibility() {
         switch (this.params.type) {
             case 0:
-                this.views.vGoogle.setVisibility(8);
-                this.views.flGoogle.setVisibility(8);
-                this.views.vTmall.setVisibility(8);
+                this.views.vGoogle.setVisibility(View.GONE);
+                this.views.flGoogle.setVisibility(View.GONE);
+                this.views.vTmall.setVisibility(View.GONE);
                 return;
             case 10:
             case 11:
-                this.views.vAmazon.setVisibility(8);
-                this.views.flAmazon.setVisibility(8);
+                this.views.vAmazon.setVisibility(View.GONE);
+                this.views.flAmazon.setVisibility(View.GONE);
                 return;
             default:
                 return;

@@ -343,7 +343,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
             }
         });
 
-        getWindow().setFlags(0x1000000, 0x1000000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         // -1 is MATCH_PARENT for both width and height.
         playContainer.addView((View) glView, -1, -1);
         // Keeps glView sized on every layout pass. It is removed again in onDestroy.

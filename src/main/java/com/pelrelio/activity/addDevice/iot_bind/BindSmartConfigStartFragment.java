@@ -455,8 +455,8 @@ public class BindSmartConfigStartFragment extends BaseFragment {
         this.waitViews.bindViews(view);
         this.waitViews.resetProgress(this.timeoutSeconds);
         this.waitViews.promptText.setText(R.string.wait_for_device_connect);
-        // 4 is View.INVISIBLE, so the button keeps its space in the title bar.
-        this.waitViews.moreButton.setVisibility(4);
+        // INVISIBLE, not GONE, so the button keeps its space in the title bar.
+        this.waitViews.moreButton.setVisibility(View.INVISIBLE);
         this.waitViews.titleText.setText(R.string.add_device_set_camera);
         setupCancelButton();
         this.countdownTimer = new ProgressTimer();
