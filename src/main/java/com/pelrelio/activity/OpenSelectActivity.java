@@ -43,11 +43,11 @@ public class OpenSelectActivity
     //加载闪屏广告配置数据并记录
     private void loadAdConfig2()
     {
-        String str = AdConfigHelper.readAdConfig( getApplicationContext() );
-        logDebug( "[" + TAG + "]loadAdConfig() str=[" + str + "]." );
+        String configText = AdConfigHelper.readAdConfig( getApplicationContext() );
+        logDebug( "[" + TAG + "]loadAdConfig() str=[" + configText + "]." );
 
         // The helper's default config is passed in as the fallback for the stored text.
-        AppAdConfig adConfig = AdConfigHelper.parseAdConfig( str, AdDisplayHelper
+        AppAdConfig adConfig = AdConfigHelper.parseAdConfig( configText, AdDisplayHelper
                 .getDefaultConfig() );
         AdDisplayHelper.setConfig( adConfig );
         logDebug( "[" + TAG + "]loadAdConfig() config=[" + adConfig + "]." );
@@ -100,8 +100,8 @@ public class OpenSelectActivity
         applyExitTransition();
     }
 
-    private void logDebug( String str )
+    private void logDebug( String message )
     {
-        Logger.log( "[OpenSelect]" + str );
+        Logger.log( "[OpenSelect]" + message );
     }
 }

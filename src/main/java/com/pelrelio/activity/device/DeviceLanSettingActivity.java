@@ -78,8 +78,8 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
                 } else {
                     langTypes = XmLanguage.SupportLangType;
                     languageLabels = new String[defaultLabelResIds.length];
-                    for (int i2 = 0; i2 < defaultLabelResIds.length; i2++) {
-                        languageLabels[i2] = getString(defaultLabelResIds[i2]);
+                    for (int i = 0; i < defaultLabelResIds.length; i++) {
+                        languageLabels[i] = getString(defaultLabelResIds[i]);
                     }
                 }
                 // init() reads langTypes and languageLabels, so it must run only after one branch
@@ -108,12 +108,12 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                for (int i2 = 0; i2 < selectedStates.size(); i2++) {
-                    if (i == i2) {
-                        selectedStates.set(i2, true);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                for (int index = 0; index < selectedStates.size(); index++) {
+                    if (position == index) {
+                        selectedStates.set(index, true);
                     } else {
-                        selectedStates.set(i2, false);
+                        selectedStates.set(index, false);
                     }
                 }
                 languageAdapter.notifyDataSetChanged();
@@ -169,8 +169,8 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
                     languageNames[i] = languageLabels[i];
                     langValues[i] = langTypes[i];
                 }
-                for (int i2 = 0; i2 < languageNames.length; i2++) {
-                    if (langValues[i2] == xmLanguage.getLangType()) {
+                for (int i = 0; i < languageNames.length; i++) {
+                    if (langValues[i] == xmLanguage.getLangType()) {
                         selectedStates.add(true);
                     } else {
                         selectedStates.add(false);
@@ -202,7 +202,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
     }
 
     @Override // listener.ErrorCodeListener
-    public boolean onErrorCode(int i, int i2) {
+    public boolean onErrorCode(int errId, int errCode) {
         return false;
     }
 

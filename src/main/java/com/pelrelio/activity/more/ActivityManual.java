@@ -128,31 +128,31 @@ public class ActivityManual extends BaseActivity {
             public void run() {
                 String url;
                 final String postUrl;
-                final String str;
+                final String postParams;
                 if (ActivityManual.this.manualIndex == null || ActivityManual.this.manualIndex.equals("")) {
                     url = ActivityManual.this.getBaseUrl();
-                    str = ActivityManual.this.buildParams("", "all");
+                    postParams = ActivityManual.this.buildParams("", "all");
                     postUrl = url;
                 } else if (ActivityManual.this.manualIndex.equals("Wireless_mode")) {
                     url = ActivityManual.this.getBaseUrl() + "#Wireless_mode";
-                    str = ActivityManual.this.buildParams(ActivityManual.this.manualIndex, "all");
+                    postParams = ActivityManual.this.buildParams(ActivityManual.this.manualIndex, "all");
                     postUrl = url;
                 } else if (ActivityManual.this.manualIndex.equals("Add_Device")) {
                     url = ActivityManual.this.getBaseUrl();
-                    str = ActivityManual.this.buildParams(ActivityManual.this.manualIndex, "all");
+                    postParams = ActivityManual.this.buildParams(ActivityManual.this.manualIndex, "all");
                     postUrl = url;
                 } else {
                     url = ActivityManual.this.getBaseUrl();
-                    str = ActivityManual.this.buildParams("", "all");
+                    postParams = ActivityManual.this.buildParams("", "all");
                     postUrl = url;
                 }
                 Logger.info("ActivityManualTAG", "mIndex:" + (ActivityManual.this.manualIndex == null ? "" : ActivityManual.this.manualIndex));
                 Logger.info("ActivityManualTAG", "manualurl:" + postUrl);
-                Logger.info("ActivityManualTAG", "manualparam:" + str);
+                Logger.info("ActivityManualTAG", "manualparam:" + postParams);
                 ActivityManual.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityManual.this.webView.postUrl(postUrl, EncodingUtils.getBytes(str, "BASE64"));
+                        ActivityManual.this.webView.postUrl(postUrl, EncodingUtils.getBytes(postParams, "BASE64"));
                     }
                 });
             }

@@ -146,7 +146,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 				showLoading();
 				mPtzPlayController.stopPTZ(new OnXmSimpleListener() {
 					@Override
-					public void onErr(XmErrInfo arg0) {
+					public void onErr(XmErrInfo err) {
 						
 					}
 					@Override
@@ -196,24 +196,24 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 	 * 跳到全景图展示界面
 	 */
 	private void openUnionPicActivity() {
-		Intent intent2 = new Intent(V2ShakeMashineActivity.this, ShowUnionPicActivity.class);
-		intent2.putExtra("device_camera_id", cameraId);
-		intent2.putExtra("FromID", V2ShakeMashineActivity.class.getName());
-		intent2.putExtra("FromPath", filePath);
+		Intent intent = new Intent(V2ShakeMashineActivity.this, ShowUnionPicActivity.class);
+		intent.putExtra("device_camera_id", cameraId);
+		intent.putExtra("FromID", V2ShakeMashineActivity.class.getName());
+		intent.putExtra("FromPath", filePath);
 		// Passes on the isFromAddFinish flag this screen was started with.
-		intent2.putExtra("isFromAddFinish", getIntent().getBooleanExtra("isFromAddFinish",false));
-		startActivity(intent2);
+		intent.putExtra("isFromAddFinish", getIntent().getBooleanExtra("isFromAddFinish",false));
+		startActivity(intent);
 		finish();
 		// The transition is applied right after finish() so the exit uses it.
 		applyEnterTransition();
 	}
 	
 	private void openPlayActivity(){
-		Intent intent2 = new Intent(V2ShakeMashineActivity.this, V2DevicePlayActivity.class);
-		intent2.putExtra("device_camera_id", cameraId);
-		intent2.putExtra("FromID", V2ShakeMashineActivity.class.getName());
-		intent2.putExtra("FromPath", filePath);
-		startActivity(intent2);
+		Intent intent = new Intent(V2ShakeMashineActivity.this, V2DevicePlayActivity.class);
+		intent.putExtra("device_camera_id", cameraId);
+		intent.putExtra("FromID", V2ShakeMashineActivity.class.getName());
+		intent.putExtra("FromPath", filePath);
+		startActivity(intent);
 		finish();
 		applyEnterTransition();
 	}
@@ -339,7 +339,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 			mAdapter.startLoading();
 			mPtzPlayController.stopPTZ(new OnXmSimpleListener() {
 				@Override
-				public void onErr(XmErrInfo arg0) {
+				public void onErr(XmErrInfo err) {
 					closeLoading();
 				}
 
@@ -572,8 +572,8 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 					if (mPtzPlayController.isPTZPlaying()) {
 						mPtzPlayController.stopPTZ(new OnXmSimpleListener() {
 							@Override
-							public void onErr(XmErrInfo arg0) {
-								arg0.toString();
+							public void onErr(XmErrInfo err) {
+								err.toString();
 						closeLoading();
 							}
 							@Override
@@ -781,7 +781,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 		if (mPtzPlayController.isPTZPlaying()) {
 			mPtzPlayController.stopPTZ(new OnXmSimpleListener() {
 				@Override
-				public void onErr(XmErrInfo arg0) {
+				public void onErr(XmErrInfo err) {
 					closeLoading();
 				}
 
