@@ -335,20 +335,20 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements Er
         brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Each block of 5 progress steps is one 30-unit step. Progress 0 to 4 shows 30,
                 // and 5 to 9 shows 60. The button text, not the bar, is what gets saved on Done.
-                int brightnessValue = (arg1 / 5 + 1) * 30;
+                int brightnessValue = (progress / 5 + 1) * 30;
                 pirTimeButton.setText(brightnessValue + "");
             }
         });

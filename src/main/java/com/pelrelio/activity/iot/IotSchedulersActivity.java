@@ -260,8 +260,8 @@ public class IotSchedulersActivity extends BaseActivity {
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-            return new ItemViewHolder(LayoutInflater.from(activity).inflate(R.layout.iot_scheduler_item, arg0, false));
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ItemViewHolder(LayoutInflater.from(activity).inflate(R.layout.iot_scheduler_item, parent, false));
         }
 
         @Override

@@ -245,9 +245,9 @@ public class StreamModePopup extends PopupWindow implements View.OnClickListener
             }
 
             @Override
-            public void onErr(XmErrInfo arg0) {
+            public void onErr(XmErrInfo err) {
                 if (null != switchListener) {
-                    switchListener.onErr(arg0);
+                    switchListener.onErr(err);
                 }
             }
         });

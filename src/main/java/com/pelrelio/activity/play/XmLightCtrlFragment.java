@@ -237,13 +237,13 @@ public class XmLightCtrlFragment extends BaseFragment {
             else {
                 infoManager.xmGetCameraVersion(new OnXmListener<String>() {
                     @Override
-                    public void onSuc(String arg0) {
-                        cameraVersion = arg0;
+                    public void onSuc(String version) {
+                        cameraVersion = version;
                         applyBrightness(XmLedBright.tranBrightnessApp2Ipc(progress));
                     }
 
                     @Override
-                    public void onErr(XmErrInfo arg0) {
+                    public void onErr(XmErrInfo err) {
 
                     }
                 });

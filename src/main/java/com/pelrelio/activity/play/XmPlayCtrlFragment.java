@@ -285,17 +285,17 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
     private class XmOnPageListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            updatePointIndicator(arg0);
+        public void onPageSelected(int position) {
+            updatePointIndicator(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -315,8 +315,8 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -111,7 +111,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
     private void bindListeners() {
         viewHolder.addWiredView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View arg0) {
+            public void onSingleClick(View v) {
                 // Turns the light off and drops stale scanned types before leaving for the manual
                 // bind.
                 resumeScanDelayed(0);
@@ -146,7 +146,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
         });
         viewHolder.chooseOtherView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View arg0) {
+            public void onSingleClick(View v) {
                 resumeScanDelayed(0);
                 ScanningQRCodeActivity.addTypeList = null;
                 RequestBindBase bindRequest = new RequestBindBase(0);
@@ -169,7 +169,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.D
         });
         viewHolder.lightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LogUtil.debug("flashlightIsOpen", "flashlightIsOpen:" + flashOn);
 
                 // flashOn decides whether this press turns the light off or on.
