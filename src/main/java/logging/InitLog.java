@@ -107,7 +107,7 @@ public class InitLog extends ErrorStats {
 
         while (iterator.hasNext()) {
             Map.Entry<Integer, Float> entry = iterator.next();
-            build.append("errcode:").append((Integer) entry.getKey()).append("--").append("percent:").append((Float) entry.getValue()).append("\r\n");
+            build.append("errcode:").append(entry.getKey()).append("--").append("percent:").append(entry.getValue()).append("\r\n");
         }
 
         build.append("log:").append(this.getLog());

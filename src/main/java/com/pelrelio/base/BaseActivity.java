@@ -314,7 +314,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         // so the element shifted into slot i is not skipped. Only the first record matching the
         // activity is updated.
         for (int i = 0; i < activityRecords.size(); i++) {
-            ActivityRecord record = (ActivityRecord) activityRecords.get(i);
+            ActivityRecord record = activityRecords.get(i);
             if (record.activityRef.get() == null) {
                 activityRecords.remove(i);
                 i--;

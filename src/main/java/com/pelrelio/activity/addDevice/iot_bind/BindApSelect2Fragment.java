@@ -323,7 +323,7 @@ public class BindApSelect2Fragment extends BaseFragment {
             ver = version.substring(0, 1);
         }
         try {
-            ret = (int) Integer.parseInt(ver) >= 5;
+            ret = Integer.parseInt(ver) >= 5;
         } catch (Exception e) {
             e.printStackTrace();
         }
