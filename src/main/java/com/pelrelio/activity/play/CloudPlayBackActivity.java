@@ -344,14 +344,13 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
         });
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        // -1 is MATCH_PARENT for both width and height.
-        playContainer.addView((View) glView, -1, -1);
+        playContainer.addView((View) glView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Keeps glView sized on every layout pass. It is removed again in onDestroy.
         playContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // Kept so onConfigurationChanged can restore the portrait size after landscape replaced
         // it.
         portraitLayoutParams = (RelativeLayout.LayoutParams) playContainerOuter.getLayoutParams();
-        landscapeLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        landscapeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         findViewByIdWithClick(R.id.play_capture_ly);
         findViewByIdWithClick(R.id.btn_land_play_capture);
@@ -1791,7 +1790,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ErrorCodeList
             timeLineContainer.setVisibility(View.GONE);
             ctrlContainer.setVisibility(View.GONE);
             // Landscape fills the parent. Portrait restores the params saved in initGlView.
-            landscapeLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            landscapeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             playContainerOuter.setLayoutParams(landscapeLayoutParams);
             setFullScreen(false);
             captureLayout.setVisibility(View.VISIBLE);

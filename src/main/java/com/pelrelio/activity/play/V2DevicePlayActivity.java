@@ -129,7 +129,7 @@ public class V2DevicePlayActivity extends BaseActivity implements RemoteFileActi
 
         glView = new XmGlView(this, null);
         glView.setDeviceType(device.getmDevType());
-        playContainer.addView(glView, -1, -1);
+        playContainer.addView(glView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         fullscreenImage = (ImageView) findViewByIdWithClick(R.id.img_fullscreen);
         exitFullImage = (ImageView) findViewByIdWithClick(R.id.img_exitfull);
         modelLayout = findViewByIdWithClick(R.id.play_model_ly);

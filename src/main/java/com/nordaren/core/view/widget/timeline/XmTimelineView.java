@@ -737,13 +737,13 @@ public class XmTimelineView extends View implements TimelineControl {
         int heiMode = MeasureSpec.getMode(heightMeasureSpec);
         int widSize = MeasureSpec.getSize(widthMeasureSpec);
         int heiSize = MeasureSpec.getSize(heightMeasureSpec);
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST. Under wrap_content the view takes 400 × 80 dp,
-        // with unit 1 being dip, whatever space the parent offers.
-        if (widMode == Integer.MIN_VALUE) {
-            widSize = (int) TypedValue.applyDimension(1, 400.0f, getContext().getResources().getDisplayMetrics());
+        // Under wrap_content (AT_MOST) the view takes 400 × 80 dp, whatever space the parent
+        // offers.
+        if (widMode == MeasureSpec.AT_MOST) {
+            widSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400.0f, getContext().getResources().getDisplayMetrics());
         }
-        if (heiMode == Integer.MIN_VALUE) {
-            heiSize = (int) TypedValue.applyDimension(1, 80.0f, getContext().getResources().getDisplayMetrics());
+        if (heiMode == MeasureSpec.AT_MOST) {
+            heiSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80.0f, getContext().getResources().getDisplayMetrics());
         }
         Logger.debug("TAG", "XmTimelineView onMeasure widSize:" + widSize + ", heiSize:" + heiSize + ", widMode:" + widMode + ",heiMode:" + heiMode);
         setMeasuredDimension(widSize, heiSize);
