@@ -14,8 +14,8 @@ import java.util.List;
 public class WifiUtils {
 
     /**
-     * Returns 0 with no active network, 1 for ConnectivityManager.TYPE_WIFI (value 1), and 2 for
-     * any other type.
+     * Returns 0 with no active network, 1 for ConnectivityManager.TYPE_WIFI, and 2 for any other
+     * type.
      */
     public static int getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -24,22 +24,22 @@ public class WifiUtils {
             return 0;
         }
         int type = activeNetworkInfo.getType();
-        if (type == 1) {
+        if (type == ConnectivityManager.TYPE_WIFI) {
             return 1;
         }
         return 2;
     }
 
     /**
-     * Returns 2 for WPA_PSK (KeyMgmt index 1), 3 for WPA_EAP or IEEE8021X (indexes 2 and 3), 1
+     * Returns 2 for WPA_PSK, 3 for WPA_EAP or IEEE8021X, 1
      * when a first WEP key is set, else 0. The WPA checks come first, so an entry with both is
      * never reported as WEP.
      */
     public static int getWifiSecurityType(WifiConfiguration wifiConfiguration) {
-        if (wifiConfiguration.allowedKeyManagement.get(1)) {
+        if (wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
             return 2;
         }
-        if (wifiConfiguration.allowedKeyManagement.get(2) || wifiConfiguration.allowedKeyManagement.get(3)) {
+        if (wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP) || wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
             return 3;
         }
         if (wifiConfiguration.wepKeys[0] != null) {

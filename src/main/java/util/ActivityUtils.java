@@ -59,7 +59,7 @@ public final class ActivityUtils {
         if (info == null) {
             return 0;
         }
-        return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 
     public static String getAppName(Context context) {
@@ -75,7 +75,7 @@ public final class ActivityUtils {
      * Name of the process this code runs in, e.g. "com.example" or "com.example:push".
      */
     public static String getProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -24,6 +24,6 @@ public class LocationUtil {
 
     /** Android 13 (API 33), where posting notifications needs a runtime permission. */
     public static boolean isAtLeastAndroid13() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 }
