@@ -202,7 +202,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         // before onCreate has run.
         this.eventDispatcher = new EventDispatcher(new ErrorCodeListener() {
             @Override
-            public boolean onErrorCode(int eventID, int param) {
+            public boolean onErrorCode(int errId, int errCode) {
                 ToastUtil.show(getContext(), R.string.unkown_err);
                 return true;
             }

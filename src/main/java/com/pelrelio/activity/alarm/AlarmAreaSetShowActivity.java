@@ -730,7 +730,7 @@ public class AlarmAreaSetShowActivity extends BaseActivity implements ErrorCodeL
     }
 
     @Override
-    public boolean onErrorCode(int i, int i1) {
+    public boolean onErrorCode(int errId, int errCode) {
         return false;
     }
 

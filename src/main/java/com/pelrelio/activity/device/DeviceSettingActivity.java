@@ -2544,7 +2544,7 @@ public class DeviceSettingActivity extends BaseActivity implements ErrorCodeList
      * Returns false, so no error code is handled here.
      */
     @Override
-    public boolean onErrorCode(int arg0, int arg1) {
+    public boolean onErrorCode(int errId, int errCode) {
         return false;
     }
 

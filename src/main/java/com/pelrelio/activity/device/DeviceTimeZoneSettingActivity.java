@@ -185,7 +185,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements Error
 
 
     @Override
-    public boolean onErrorCode(int what, int arg1) {
+    public boolean onErrorCode(int errId, int errCode) {
 
         return false;
 

@@ -181,9 +181,9 @@ public class ActivityAlexa extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws JSONException, IOException {
                 final String resp = response.body().string();
-                JSONObject obj1 = new JSONObject(resp);
-                final int code = obj1.getInt("code");
-                final String message = obj1.getString("message");
+                JSONObject json = new JSONObject(resp);
+                final int code = json.getInt("code");
+                final String message = json.getString("message");
 
                 if (code == 200) {
                     runOnUiThread(new Runnable() {
@@ -205,8 +205,8 @@ public class ActivityAlexa extends BaseActivity {
                                 // {"code":500,"message":"{\"message\":\"already bound\"}"} shows
                                 // "already bound". A plain-text message falls back to
                                 // connect_failure.
-                                JSONObject obj1 = new JSONObject(message);
-                                String content = obj1.getString("message");
+                                JSONObject messageJson = new JSONObject(message);
+                                String content = messageJson.getString("message");
                                 ToastUtil.showTextToast(getContext(), content);
                             } catch (JSONException e) {
                                 e.printStackTrace();
