@@ -9,47 +9,47 @@ import java.util.Objects;
 
 // Fetches the remote files once the camera version query has finished, whatever its result.
 class CameraVersionListener implements OnXmListener<String> {
-    final /* synthetic */ RemoteDeviceListTask this$1;
+    final /* synthetic */ RemoteDeviceListTask task;
 
     @Override // com.nordaren.core.sysInterface.OnXmListener
     public void onErr(XmErrInfo xmErrInfo) {
         // The files are fetched even when the version query failed, and that query's error is
         // dropped.
-        List<XmRemoteFile> native_xmGetRemoteFiles = this.this$1.xmSystem.sysApi.native_xmGetRemoteFiles(this.this$1.deviceId, this.this$1.startTime, this.this$1.endTime, false);
+        List<XmRemoteFile> remoteFiles = this.task.xmSystem.sysApi.native_xmGetRemoteFiles(this.task.deviceId, this.task.startTime, this.task.endTime, false);
         // Without a listener the fetch still runs and its result is discarded.
-        if (this.this$1.xmAddDevListener == null) {
+        if (this.task.xmAddDevListener == null) {
             return;
         }
         // A null list means the native fetch failed. The error comes from xmGetErrInfo, read right
         // after the fetch.
-        if (native_xmGetRemoteFiles == null) {
-            this.this$1.xmAddDevListener.onErr(this.this$1.xmSystem.xmGetErrInfo());
+        if (remoteFiles == null) {
+            this.task.xmAddDevListener.onErr(this.task.xmSystem.xmGetErrInfo());
         } else {
-            this.this$1.xmAddDevListener.onSuc(native_xmGetRemoteFiles);
+            this.task.xmAddDevListener.onSuc(remoteFiles);
         }
     }
 
     @Override // com.nordaren.core.sysInterface.OnXmListener
     public void onSuc(String str) {
-        int i = this.this$1.deviceId;
-        Objects.toString(this.this$1.startTime);
-        Objects.toString(this.this$1.endTime);
+        int i = this.task.deviceId;
+        Objects.toString(this.task.startTime);
+        Objects.toString(this.task.endTime);
         // This is the same fetch as in onErr. The version string is not used.
-        List<XmRemoteFile> native_xmGetRemoteFiles = this.this$1.xmSystem.sysApi.native_xmGetRemoteFiles(this.this$1.deviceId, this.this$1.startTime, this.this$1.endTime, false);
-        if (native_xmGetRemoteFiles != null) {
-            native_xmGetRemoteFiles.size();
+        List<XmRemoteFile> remoteFiles = this.task.xmSystem.sysApi.native_xmGetRemoteFiles(this.task.deviceId, this.task.startTime, this.task.endTime, false);
+        if (remoteFiles != null) {
+            remoteFiles.size();
         }
-        if (this.this$1.xmAddDevListener == null) {
+        if (this.task.xmAddDevListener == null) {
             return;
         }
-        if (native_xmGetRemoteFiles == null) {
-            this.this$1.xmAddDevListener.onErr(this.this$1.xmSystem.xmGetErrInfo());
+        if (remoteFiles == null) {
+            this.task.xmAddDevListener.onErr(this.task.xmSystem.xmGetErrInfo());
         } else {
-            this.this$1.xmAddDevListener.onSuc(native_xmGetRemoteFiles);
+            this.task.xmAddDevListener.onSuc(remoteFiles);
         }
     }
 
     CameraVersionListener(RemoteDeviceListTask remoteDeviceListTask) {
-        this.this$1 = remoteDeviceListTask;
+        this.task = remoteDeviceListTask;
     }
 }

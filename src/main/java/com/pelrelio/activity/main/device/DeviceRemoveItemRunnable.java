@@ -1,10 +1,10 @@
 package com.pelrelio.activity.main.device;
 
 class DeviceRemoveItemRunnable implements Runnable {
-    final DeviceDeleteListener this$0;
+    final DeviceDeleteListener listener;
 
     DeviceRemoveItemRunnable(DeviceDeleteListener deviceDeleteListener) {
-        this$0 = deviceDeleteListener;
+        listener = deviceDeleteListener;
     }
 
     /**
@@ -12,6 +12,6 @@ class DeviceRemoveItemRunnable implements Runnable {
      */
     @Override
     public void run() {
-        this$0.fragment.removeDeviceFromList(this$0.position);
+        listener.fragment.removeDeviceFromList(listener.position);
     }
 }

@@ -5,10 +5,10 @@ import logging.Logger;
 import app.device.XmDeviceMonitor;
 
 class DeviceUiDeleteRunnable implements Runnable {
-    final DeviceUiDeleteListener this$0;
+    final DeviceUiDeleteListener listener;
 
     DeviceUiDeleteRunnable(DeviceUiDeleteListener deviceUiDeleteListener) {
-        this$0 = deviceUiDeleteListener;
+        listener = deviceUiDeleteListener;
     }
 
     /**
@@ -18,10 +18,10 @@ class DeviceUiDeleteRunnable implements Runnable {
     @Override
     public void run() {
         Logger.print("serverCode deleteDeviceUI: 1");
-        this$0.fragment.removeDeviceFromList(this$0.position);
-        this$0.fragment.deleteCachedSnapshot(this$0.position);
-        if (this$0.fragment.deviceManager instanceof XmDeviceMonitor) {
-            ((XmDeviceMonitor) this$0.fragment.deviceManager).removeDevice(this$0.position);
+        listener.fragment.removeDeviceFromList(listener.position);
+        listener.fragment.deleteCachedSnapshot(listener.position);
+        if (listener.fragment.deviceManager instanceof XmDeviceMonitor) {
+            ((XmDeviceMonitor) listener.fragment.deviceManager).removeDevice(listener.position);
         }
     }
 }
