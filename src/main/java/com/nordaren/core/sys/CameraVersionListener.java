@@ -9,9 +9,9 @@ import java.util.Objects;
 
 // Fetches the remote files once the camera version query has finished, whatever its result.
 class CameraVersionListener implements OnXmListener<String> {
-    final /* synthetic */ RemoteDeviceListTask task;
+    final RemoteDeviceListTask task;
 
-    @Override // com.nordaren.core.sysInterface.OnXmListener
+    @Override
     public void onErr(XmErrInfo xmErrInfo) {
         // The files are fetched even when the version query failed, and that query's error is
         // dropped.
@@ -29,7 +29,7 @@ class CameraVersionListener implements OnXmListener<String> {
         }
     }
 
-    @Override // com.nordaren.core.sysInterface.OnXmListener
+    @Override
     public void onSuc(String str) {
         int i = this.task.deviceId;
         Objects.toString(this.task.startTime);

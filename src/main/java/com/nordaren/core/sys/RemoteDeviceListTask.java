@@ -11,11 +11,11 @@ import trace.TraceLog;
  * remote files between startTime and endTime for deviceId.
  */
 class RemoteDeviceListTask implements Runnable {
-    final /* synthetic */ Time   startTime;
-    final /* synthetic */ Time   endTime;
-    final /* synthetic */ int    deviceId;
-    final /* synthetic */ SdkRegistry xmSystem;
-    final /* synthetic */ OnXmListener   xmAddDevListener;
+    final Time   startTime;
+    final Time   endTime;
+    final int    deviceId;
+    final SdkRegistry xmSystem;
+    final OnXmListener   xmAddDevListener;
 
     RemoteDeviceListTask( SdkRegistry xmSystem, int i, Time time, Time time2, OnXmListener onXmListener) {
         this.xmSystem = xmSystem;

@@ -66,7 +66,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
         // table.
         xmSystem.xmGetInfoManager(cameraId).xmCheckIsValidFeatureVersion(XmVersionFeature.Version_V31270, new OnXmListener<Boolean>() {
 
-            @Override // com.nordaren.core.sysInterface.OnXmListener
+            @Override
             public void onSuc(Boolean bool) {
                 closeLoading();
                 if (bool) {
@@ -87,7 +87,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
                 init();
             }
 
-            @Override // com.nordaren.core.sysInterface.OnXmListener
+            @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 closeLoading();
                 finish();
@@ -107,7 +107,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
         listView.setAdapter(languageAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            @Override // android.widget.AdapterView.OnItemClickListener
+            @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 for (int index = 0; index < selectedStates.size(); index++) {
                     if (position == index) {
@@ -137,14 +137,14 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
         final int finalIndex = selIndex;
         OnXmSimpleListener onSimpleListener = new OnXmSimpleListener() {
 
-            @Override // com.nordaren.core.sysInterface.OnXmSimpleListener
+            @Override
             public void onSuc() {
                 Message message = languageHandler.obtainMessage(1);
                 message.obj = finalIndex;
                 languageHandler.sendMessage(message);
             }
 
-            @Override // com.nordaren.core.sysInterface.OnXmSimpleListener
+            @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 if (!dispatchEvent(xmErrInfo.errId, xmErrInfo.errCode)) {
                     ToastUtil.showToast(DeviceLanSettingActivity.this, R.string.operate_err);
@@ -159,7 +159,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
     private void init() {
         xmSystem.xmGetInfoManager(cameraId).xmGetLanguage(new OnXmListener<XmLanguage>() {
 
-            @Override // com.nordaren.core.sysInterface.OnXmListener
+            @Override
             public void onSuc(XmLanguage xmLanguage) {
                 // selectedStates gets exactly one entry per language. If the camera's language
                 // matches none of them, every entry is false.
@@ -182,7 +182,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
                 languageHandler.sendMessage(message);
             }
 
-            @Override // com.nordaren.core.sysInterface.OnXmListener
+            @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 // On failure no message is sent, so the list is never built.
                 dispatchEvent(xmErrInfo.errId, xmErrInfo.errCode);
@@ -190,7 +190,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
         });
     }
 
-    @Override // com.pelrelio.base.BaseActivity, android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_bar_back) {
@@ -201,7 +201,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
         }
     }
 
-    @Override // listener.ErrorCodeListener
+    @Override
     public boolean onErrorCode(int errId, int errCode) {
         return false;
     }
@@ -216,7 +216,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
             this.activityRef = new WeakReference<>(activity);
         }
 
-        @Override // android.os.Handler
+        @Override
         public void dispatchMessage(Message message) {
             // Messages that arrive after the activity has been collected are dropped.
             if (activityRef.get() != null) {
@@ -224,7 +224,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ErrorCodeL
             }
         }
 
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message message) {
             // what 0 builds the list after the language load; what 1 returns the saved position.
             int i = message.what;
