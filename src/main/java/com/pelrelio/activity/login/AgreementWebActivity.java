@@ -28,9 +28,6 @@ import com.google.gson.JsonObject;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myutil.JsonUtil;
-import com.pelrelio.widget.dialog.DialogCancelListener;
-import com.pelrelio.widget.dialog.DialogConfirmListener;
-import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.nordaren.core.model.XmAccount;
 
 import util.ActivityUtils;
@@ -486,33 +483,6 @@ public class AgreementWebActivity extends BaseActivity {
         return client;
     }
 
-
-    private void showSslErrorDialog(final SslErrorHandler handler, String url) {
-
-        // 页面证书校验失败 弹窗由用户决定是否继续加载
-        final PwInfoDialog dialog = new PwInfoDialog(this);
-        dialog.setCancelable(false);
-        dialog.setMessageRes(R.string.notification_error_ssl_cert_invalid);
-        dialog.setCancelButton(R.string.cancel, new DialogCancelListener() {
-            @Override
-            public void onCancel() {
-                handler.cancel();
-            }
-        });
-        dialog.setConfirmButton(R.string.add_device_continue,
-                new DialogConfirmListener() {
-                    @Override
-                    public void onConfirm() {
-                        handler.proceed();
-                    }
-                });
-        this.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                dialog.show();
-            }
-        });
-    }
 
     /**
      * 设置AgreementWebActivity标题

@@ -78,20 +78,6 @@ class RemoteFileListListener implements OnXmListener<List<XmRemoteFile>> {
                 + ",beginTime =" + TimeFormatter.format(beginTime)
                 + ",endTime = " + TimeFormatter.format(endTime));
         long err = info.errCode;
-        // On the first 500001, firstAttempt is cleared and the range is retried after 6000 ms.
-        // Later ones only store the range, which the next successful load plays.
-        if (err == 500001L) {
-            // retry once after 6s, afterwards keep the range pending
-            f.activity.closeLoading();
-            if (f.firstAttempt) {
-                f.firstAttempt = false;
-                f.playRangeLater(beginTime, endTime, 6000L);
-                return;
-            }
-            f.pendingStart = beginTime;
-            f.pendingEnd = endTime;
-            return;
-        }
         if (err == 40002L) {
             // no records
             f.activity.closeLoading();
@@ -103,8 +89,8 @@ class RemoteFileListListener implements OnXmListener<List<XmRemoteFile>> {
             return;
         }
         f.activity.closeLoading();
-        // Any other error is handled like 500001: one retry after 6000 ms, then the range is kept
-        // pending for the next successful load.
+        // Any other error, 500001 among them: on the first, firstAttempt is cleared and the range is
+        // retried after 6000 ms. Later ones only store the range, which the next successful load plays.
         if (f.firstAttempt) {
             f.firstAttempt = false;
             f.playRangeLater(beginTime, endTime, 6000L);
