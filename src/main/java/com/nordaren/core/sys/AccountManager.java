@@ -245,12 +245,13 @@ public class AccountManager extends SysBase implements IXmAccountManager {
 
     /**
      * This synchronous variant runs the native call on the caller's thread and has no running-task
-     * guard.
+     * guard. A failed native call (null) returns -1.
      */
     @Override
     public int xmCheckVerifyCode(@NonNull String account, @NonNull String verifycode) {
         Logger.log("XmAccountManager", "xmCheckVerifyCode countryCode:" + SdkRegistry.getInstance().xmGetUserLoginCountry() + ",serverCode:" + SdkRegistry.getInstance().xmGetServerCode());
-        return mApi.native_xmCheckVerifyCode(StringCodec.encode(account), verifycode);
+        Integer result = mApi.native_xmCheckVerifyCode(StringCodec.encode(account), verifycode);
+        return result == null ? -1 : result;
     }
 
     /**
