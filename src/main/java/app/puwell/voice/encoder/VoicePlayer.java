@@ -64,8 +64,9 @@ public class VoicePlayer {
         try {
             int minBuf = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT);
+            int bufferBytes = Math.max(minBuf, toneSamples * 2);
             track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuf, toneSamples * 2), AudioTrack.MODE_STREAM);
+                    AudioFormat.ENCODING_PCM_16BIT, bufferBytes, AudioTrack.MODE_STREAM);
             track.play();
             short[] tone = new short[toneSamples];
             for (int i = 0; i < symbols.length() && !stopRequested; i++) {
@@ -77,6 +78,9 @@ public class VoicePlayer {
                 track.write(tone, 0, tone.length);
             }
             track.stop();
+            // In stream mode stop() still plays what the buffer holds; release() would cut that
+            // off, so the buffer's length (2 bytes a sample) is waited out first.
+            Thread.sleep(bufferBytes / 2 * 1000L / SAMPLE_RATE);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
