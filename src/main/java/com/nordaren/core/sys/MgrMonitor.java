@@ -64,8 +64,13 @@ public class MgrMonitor {
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 LogUtil.i("[XmMgrMonitor][MgrConnect]connectMgr xmMgrSigninOld onErr errCode:" + xmErrInfo.errCode);
-                // Each failure retries after 1 s on the main looper. Only the 10 s window ends the
-                // loop; a success clears connectStartTime, which skips the timeout check.
+                // Each failure retries after 1 s on the main looper, but only once the delayed
+                // start has set isConnectingMgr, so the connect made at once does not run a loop
+                // of its own beside it. Only the 10 s window ends the loop; a success clears
+                // connectStartTime, which skips the timeout check.
+                if (!isConnectingMgr) {
+                    return;
+                }
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
