@@ -994,7 +994,7 @@ public class XmFilePlayController extends XmBaseRecordController implements IXmF
     @Override
     protected boolean xmCapture(String filename, boolean isfisheye, boolean islocal) {
         if(isCloudFilePlaying){//云存储是否在播放
-            return native_cloud_capture(filename, isfisheye, islocal);
+            return native_cloud_capture(filename, islocal, isfisheye);
         }
         return native_capture(filename, isfisheye);
     }
