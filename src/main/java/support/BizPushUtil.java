@@ -49,7 +49,7 @@ public class BizPushUtil {
         param.setUserId(loginExtraInfo != null ? loginExtraInfo.getUserId() : 0);
         String content = GsonUtils.toJson(param, ParamPushReply.class);
 
-        String url = "http://gateway.example:8990/customer-service/bussiness/tpushreply";
+        String url = "https://gateway.example:8990/customer-service/bussiness/tpushreply";
         RequestBody body = RequestBody.create(PwHttpClient.jsonMediaType(), content);
         Request request = PwHttpClient.buildPostRequest(url, body);
         PwHttpClient.getInstance().enqueue2(request, new ResultCallback<Response>() {
