@@ -120,9 +120,9 @@ public class MgrConnectFocusActivity extends BaseActivity {
                 Logger.logInfo("displayForceReloginDialog for fragment null");
                 FragmentTransaction fragmenttransaction = fragmentmanager.beginTransaction();
                 fragmenttransaction.add(reloginDialog, "showRelogin");
-                // commitAllowingStateLoss lets the dialog be added even after the activity state
-                // is saved, where commit would throw.
-                fragmenttransaction.commitAllowingStateLoss();
+                // Added at once, so a second call finds it by tag; allowing state loss lets the
+                // dialog be added even after the activity state is saved, where commit would throw.
+                fragmenttransaction.commitNowAllowingStateLoss();
             } else {
                 boolean flag = pwdialogfragment.isHidden();
                 Logger.logDebugFormat("displayForceReloginDialog for fragment not null, fragment hiden: %b", Boolean.valueOf(flag));
