@@ -1110,7 +1110,8 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
                 if (nameComparator == null) {
                     nameComparator = new DeviceNameComparator();
                 }
-                AppContextHolder.getInstance().getTopActivity().runOnUiThread(new Runnable() {
+                Activity activity = AppContextHolder.getInstance().getTopActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Collections.sort(devices, nameComparator);
@@ -1156,6 +1157,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
             eventDistributor.unregisterOnInviteUpAckListener(upgradeListener);
             deviceDao.unregisterOnDbChangeListener(deviceEventListener);
             xmSystem.unregisterOnMgrConnectChangeListener(mgrConnectListener);
+            xmSystem.unregisterOn4gMgrConnectChangeListener(mgr4gListener);
             EventBus.getInstance().unregister(upgradeEventListener);
             EventBus.getInstance().unregister(alarmSwitchListener);
             eventDistributor.unregisterOnInviteListener(inviteListener);
@@ -1224,6 +1226,7 @@ public class XmDeviceMonitor extends ObservableBase implements AliveCheckable, D
         eventDistributor.registerOnDevAddListener(deviceEventListener);
         deviceDao.registerOnDbChangeListener(deviceEventListener);
         xmSystem.registerOnMgrConnectChangeListener(mgrConnectListener);
+        xmSystem.registerOn4gMgrConnectChangeListener(mgr4gListener);
         eventDistributor.registerOnInviteUpAckListener(upgradeListener);
         eventDistributor.registerOnInviteListener(inviteListener);
         Logger.info("EventDistri", "=registerOnInviteListener==" +

@@ -3746,6 +3746,23 @@ public class SdkRegistry implements IXmSystem, DecoderViewProvider, LoggerProvid
 
     }
 
+    /**
+     * The listener hears each 4G manager connect and the disconnect at logout.
+     */
+    @Override
+    public void registerOn4gMgrConnectChangeListener(@NonNull OnXm4gMgrConnectStateChangeListener listener) {
+        synchronized (this.fourGListenerLock) {
+            this.fourGMgrConnectListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void unregisterOn4gMgrConnectChangeListener(@NonNull OnXm4gMgrConnectStateChangeListener listener) {
+        synchronized (this.fourGListenerLock) {
+            this.fourGMgrConnectListeners.remove(listener);
+        }
+    }
+
     @Override
     public Date XmGetPingIpEndTime() {
         // An empty or missing preference gives null.

@@ -342,6 +342,10 @@ public interface IXmSystem {
 
     void unregisterOnMgrConnectChangeListener(@NonNull OnXmMgrConnectStateChangeListener listener);
 
+    void registerOn4gMgrConnectChangeListener(@NonNull OnXm4gMgrConnectStateChangeListener listener);
+
+    void unregisterOn4gMgrConnectChangeListener(@NonNull OnXm4gMgrConnectStateChangeListener listener);
+
     Date XmGetPingIpEndTime();
 
     Map<String, String> XmGetPingIpList();

@@ -16,6 +16,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmMgrBaseConnect;
+import com.nordaren.core.sys.SdkRegistry;
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
@@ -124,6 +128,32 @@ public class DeviceListJobsTest {
         });
         Intent cloud = AppSession.nextStarted(DevCloudActivity.class);
         assertEquals(SdkHost.get().cameraByUuid("CAM-HALL").id, cloud.getIntExtra("device_camera_id", 0));
+    }
+
+    /** Job 2: cameras shown offline while the manager server was lost show online once the 4G manager connects again. */
+    @Test
+    public void job02FourGManagerBackShowsCamerasOnline() {
+        V2MainActivity main = AppSession.startSignedIn("CAM-D");
+        RecyclerView list = main.findViewById(R.id.vDeviceList);
+        MainWindowJobsTest.awaitRows(list, "CAM-D Online");
+
+        // The manager server stays out of reach past the SDK's 10 s of reconnect attempts.
+        long lostAt = System.currentTimeMillis();
+        SdkHost.get().loseManager();
+        MainWindowJobsTest.awaitRows(list, "CAM-D Offline");
+        AppSession.await("the reconnect attempts over", () -> System.currentTimeMillis() - lostAt > 12000);
+        SdkHost.get().restoreManager();
+        SdkRegistry.getInstance().xmSet4GMgrConnect(new XmMgrBaseConnect(3, SdkRegistry.getInstance().get4GMgrIp(), 19001, 0, 0),
+                new OnXmSimpleListener() {
+                    @Override
+                    public void onSuc() {
+                    }
+
+                    @Override
+                    public void onErr(XmErrInfo errInfo) {
+                    }
+                });
+        MainWindowJobsTest.awaitRows(list, "CAM-D Online");
     }
 
     // ---- helpers
