@@ -143,6 +143,7 @@ public class MgrConnectFocusActivity extends BaseActivity {
             IntentFilter intentfilter = new IntentFilter("com.pelrelio.4gmgr.connect.outtime");
             EventBus.getDefault().register(mgrConnectEventSubscriber);
             xmSystem.registerOnMgrConnectChangeListener(mgrConnectStateListener);
+            xmSystem.registerOn4gMgrConnectChangeListener(mgr4gConnectStateListener);
             listenersRegistered = true;
         }
     }
@@ -154,6 +155,7 @@ public class MgrConnectFocusActivity extends BaseActivity {
         if (listenersRegistered) {
             EventBus.getDefault().unregister(mgrConnectEventSubscriber);
             xmSystem.unregisterOnMgrConnectChangeListener(mgrConnectStateListener);
+            xmSystem.unregisterOn4gMgrConnectChangeListener(mgr4gConnectStateListener);
             listenersRegistered = false;
         }
     }

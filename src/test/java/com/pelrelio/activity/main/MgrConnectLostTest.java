@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmMgrBaseConnect;
 import com.nordaren.core.sys.SdkRegistry;
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
@@ -19,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
@@ -63,5 +68,31 @@ public class MgrConnectLostTest {
         AppSession.open(AppSession.nextStarted(V2MainActivity.class));
         assertEquals(account, SdkRegistry.getInstance().xmGetCurAccount().getmUsername());
         assertTrue(login.isFinishing());
+    }
+
+    /** The 4G manager connecting again closes the offer to sign in again. */
+    @Test
+    public void fourGManagerBackClosesReloginOffer() {
+        onlineOnWifi();
+        AppSession.startSignedIn();
+        AppSession.await("the manager connection", () -> SdkRegistry.getInstance().isXmMgrConnected());
+
+        SdkHost.get().loseManager();
+        String again = AppSession.app().getString(R.string.login_again);
+        AppSession.await("the offer to sign in again", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && AppSession.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again) != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        SdkRegistry.getInstance().xmSet4GMgrConnect(new XmMgrBaseConnect(3, SdkRegistry.getInstance().get4GMgrIp(), 19001, 0, 0),
+                new OnXmSimpleListener() {
+                    @Override
+                    public void onSuc() {
+                    }
+
+                    @Override
+                    public void onErr(XmErrInfo errInfo) {
+                    }
+                });
+        AppSession.await("the offer closed", () -> !offer.isShowing());
     }
 }
