@@ -43,6 +43,8 @@ public class PWDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putBoolean(ARG_SHOW_CANCEL, showCancel);
         fragment.setArguments(args);
+        // Kept across a configuration change, so its texts and confirm listener stay with it.
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

@@ -70,6 +70,25 @@ public class MgrConnectLostTest {
         assertTrue(login.isFinishing());
     }
 
+    /** The offer to sign in again still signs in again after the phone was turned. */
+    @Test
+    public void reloginOfferWorksAfterTurning() {
+        onlineOnWifi();
+        V2MainActivity main = AppSession.startSignedIn();
+        AppSession.await("the manager connection", () -> SdkRegistry.getInstance().isXmMgrConnected());
+
+        SdkHost.get().loseManager();
+        String again = AppSession.app().getString(R.string.login_again);
+        AppSession.await("the offer to sign in again", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && AppSession.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again) != null);
+        main.recreate();
+        AppSession.tapInLatestDialog(R.string.login_again);
+        SdkHost.get().restoreManager();
+
+        AppSession.open(AppSession.nextStarted(LoginActivity.class));
+    }
+
     /** The 4G manager connecting again closes the offer to sign in again. */
     @Test
     public void fourGManagerBackClosesReloginOffer() {
