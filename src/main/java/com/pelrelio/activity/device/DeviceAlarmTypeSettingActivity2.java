@@ -177,6 +177,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
             public void onErr(XmErrInfo xmErrInfo) {
                 closeLoading();
                 Logger.log("AAAAA", "xmGetWifi onErr");
+                messageHandler.sendEmptyMessage(111);
             }
 
             @Override
@@ -229,6 +230,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
                     public void onErr(XmErrInfo info) {
                         closeLoading();
                         Logger.log("AAAAA", "xmGetAlarmSwitchState err");
+                        messageHandler.sendEmptyMessage(111);
                     }
                 });
     }
@@ -258,6 +260,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
                     public void onErr(XmErrInfo info) {
                         closeLoading();
                         Logger.log("AAAAA", "xmGetSwitchAlarmState err");
+                        messageHandler.sendEmptyMessage(111);
                     }
                 });
     }
@@ -677,6 +680,13 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements
 
                 case 109:
                     ToastUtil.show(activityRef.get(), R.string.operate_err);
+                    break;
+
+                // A setting that could not be read: the screen closes, so no switch saves the
+                // unread defaults over the camera's settings.
+                case 111:
+                    ToastUtil.show(activity, R.string.operate_err);
+                    activity.finish();
                     break;
 
                 case 101:

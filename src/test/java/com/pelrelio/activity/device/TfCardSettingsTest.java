@@ -7,9 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.nordaren.core.model.XmInfoCacheState;
+import com.nordaren.core.sys.SdkRegistry;
 import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
@@ -132,5 +136,23 @@ public class TfCardSettingsTest {
         DeviceAlarmTypeSettingActivity2 again = s.tapAndOpen(hub, R.id.lay_alarm_switch, DeviceAlarmTypeSettingActivity2.class);
         SettingsScreens.awaitLoaded(again);
         assertEquals(!before, ((PwSwitch) again.findViewById(R.id.normal_alarm_switch)).getState());
+    }
+
+    /**
+     * Job 5: the camera goes off line as the alarm type page opens, its alarm types no longer
+     * cached: the page says it failed and closes, so no switch saves its defaults to the camera.
+     */
+    @Test
+    public void job5AlarmTypesUnreadPageCloses() {
+        SettingsScreens s = new SettingsScreens("TFCARD05", DEV_PARA, "V6.0.12", 8192);
+        DeviceSettingActivity hub = s.openSettings();
+        AppSession.awaitSdkTasks();
+        hub.findViewById(R.id.lay_alarm_switch).performClick();
+        Intent page = AppSession.nextStarted(DeviceAlarmTypeSettingActivity2.class);
+        SdkRegistry.getInstance().xmGetInfoManager(s.camera.id).xmResetCacheState(XmInfoCacheState.AlarmSwitch);
+        SdkHost.get().setOnline(s.camera.id, false);
+        Activity alarm = AppSession.open(page);
+        AppSession.awaitToast(R.string.operate_err);
+        AppSession.await("page closed", alarm::isFinishing);
     }
 }
