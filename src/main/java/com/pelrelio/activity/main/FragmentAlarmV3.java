@@ -432,7 +432,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                 temp.add(deviceItem);
             }
             alarmDataList = new AlarmDataList(deviceItems);
-            alarmDataList.sort();
+            alarmDataList.sort(temp);
             loadCloudInfo();
         }
         return temp;
@@ -841,7 +841,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                 }
             }
         }
-        alarmDataList.sort();
+        alarmDataList.sort(adapter.getData());
         adapter.notifyDataSetChanged();
     }
 
@@ -1428,7 +1428,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                     item.setItemType(3);
                     item.setFilterType(storeLocation);
                     item.setRefreshing(false);
-                    alarmDataList.sort();
+                    alarmDataList.sort(adapter.getData());
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -1463,7 +1463,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                     item.setFilterType(storeLocation);
                     item.setRefreshing(false);
                     item.setCloudHint(supportCloud);
-                    alarmDataList.sort();
+                    alarmDataList.sort(adapter.getData());
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -1511,7 +1511,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                     item.clearSubItems();
                     // The current type filter applies to fresh results as well.
                     item.setFiles(data, selectedAlarmTypes);
-                    alarmDataList.sort();
+                    alarmDataList.sort(adapter.getData());
 
                     // 还原扩展状态
                     if (devExp) {
@@ -3095,14 +3095,18 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
             items.remove(item);
         }
 
-        public void sort() {
+        /**
+         * Sorts the devices, and the adapter's rows the same way: a device's row moves with the
+         * rows expanded under it, which follow it up to the next device's row.
+         */
+        public void sort(List<MultiItemEntity> rows) {
             if (items == null || items.isEmpty()) {
                 return;
             }
             // Rows in state 2 come first, then state 1, then the rest. Ties are ordered by newer
             // lastTime first. Example: A in state 1, B in state 2, and C in state 2 with a later
             // lastTime than B sort as C, B, A.
-            Collections.sort(items, new Comparator<MultiItemEntity>() {
+            final Comparator<MultiItemEntity> byState = new Comparator<MultiItemEntity>() {
                 @Override
                 public int compare(MultiItemEntity o1, MultiItemEntity o2) {
                     DeviceItem left = (DeviceItem) o1;
@@ -3111,7 +3115,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                     int rightState = right.getState();
                     if (leftState == rightState) {
                         long ks = left.getLastTime();
-                        return (int) (right.getLastTime() - ks);
+                        return Long.compare(right.getLastTime(), ks);
                     }
                     // 有报警在前，其次无报警
                     if (leftState == 2) {
@@ -3128,7 +3132,25 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                     }
                     return 0;
                 }
+            };
+            Collections.sort(items, byState);
+            List<List<MultiItemEntity>> blocks = new ArrayList<>();
+            for (MultiItemEntity row : rows) {
+                if (row instanceof DeviceItem) {
+                    blocks.add(new ArrayList<MultiItemEntity>());
+                }
+                blocks.get(blocks.size() - 1).add(row);
+            }
+            Collections.sort(blocks, new Comparator<List<MultiItemEntity>>() {
+                @Override
+                public int compare(List<MultiItemEntity> o1, List<MultiItemEntity> o2) {
+                    return byState.compare(o1.get(0), o2.get(0));
+                }
             });
+            rows.clear();
+            for (List<MultiItemEntity> block : blocks) {
+                rows.addAll(block);
+            }
         }
     }
 

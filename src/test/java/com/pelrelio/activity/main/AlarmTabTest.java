@@ -27,6 +27,7 @@ import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
 import com.pelrelio.activity.play.V2DevicePlayActivity;
+import com.pelrelio.db.DatabaseHelper;
 import com.pelrelio.db.dao.idao.IAlarmDao;
 import com.pelrelio.model.XmIndexAlarmFile;
 import com.pelrelio.widget.tabfragment.PwFragmentTabHost;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -280,6 +282,36 @@ public class AlarmTabTest {
         AppSession.await("the cloud clip gone", () -> SdkHost.get().cloudRecordings(camId, yesterday, yesterday + 20).isEmpty());
         AppSession.await("the tab without it", () -> shownFileTimes(list).isEmpty());
         assertEquals(1, SdkHost.get().cloudRecordings(camId, yesterday + 3600, Integer.MAX_VALUE).size());
+    }
+
+    /** Job 7: a camera with alarms is listed above one without, whatever the device list's order. */
+    @Test
+    public void job07CameraWithAlarmsListedFirst() {
+        // A fresh install: the app database holds no alarm an earlier test stored.
+        DatabaseHelper.getInstance(AppSession.app()).close();
+        shadowOf(AppSession.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        V2MainActivity main = AppSession.startSignedIn("ALMORD1", "ALMORD2");
+        MainWindowJobsTest.awaitRows(main.findViewById(R.id.vDeviceList), "ALMORD1 Online", "ALMORD2 Online");
+        int camId = SdkHost.get().cameraByUuid("ALMORD2").id;
+        int userId = SdkRegistry.getInstance().xmGetCurAccount().getmUserId();
+        SdkHost.get().insertTfCard(camId, 1024);
+        assertNotNull(SdkHost.get().triggerAlarm(camId, 1, 20));
+        IAlarmDao stored = DeviceDaoProvider.getAlarmDao(main);
+        AppSession.await("the stored alarm", () -> stored.queryAllByUserIdAndCameraId(userId, camId).size() == 1);
+
+        openAlarmTab(main);
+        RecyclerView list = main.findViewById(R.id.vAlarmList);
+        AppSession.await("ALMORD2 with its alarm listed first", () -> {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.vDeviceName);
+                if (name != null && name.isShown()) {
+                    names.add(name.getText().toString());
+                }
+            }
+            return "1".contentEquals(shownText(list, R.id.vTotalAlarm)) && names.equals(Arrays.asList("ALMORD2", "ALMORD1"));
+        });
     }
 
     /** An account without cameras: the tab says there are no alarms. */
