@@ -166,9 +166,10 @@ public class BatchDismissAdapter extends SwipeDismissBase {
     final int first, last;
     boolean isVisible;
 
-    // Items are bucketed against the raw first and last visible positions.
-    first = getAccessor().getFirstVisiblePosition();
-    last = getAccessor().getLastVisiblePosition();
+    // Items are bucketed against the first and last visible positions without the header rows,
+    // which item positions don't count.
+    first = getAccessor().getFirstVisiblePosition() - getAccessor().getHeaderCount();
+    last = getAccessor().getLastVisiblePosition() - getAccessor().getHeaderCount();
 
     queued = new ArrayList<>();
 

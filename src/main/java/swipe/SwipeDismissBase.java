@@ -100,10 +100,10 @@ public abstract class SwipeDismissBase {
    */
   public boolean trySwipe(final BatchDismissAdapter.DismissItem item) {
 
-    //The first and last visible positions
+    //The first and last visible positions, without the header rows the item positions don't count
     final int pos = item.position;
-    final int first = listView.getFirstVisiblePosition();
-    final int last = listView.getLastVisiblePosition();
+    final int first = listView.getFirstVisiblePosition() - listView.getHeaderCount();
+    final int last = listView.getLastVisiblePosition() - listView.getHeaderCount();
 
     View child;
     View view;
