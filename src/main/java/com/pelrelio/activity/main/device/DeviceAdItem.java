@@ -14,6 +14,11 @@ public class DeviceAdItem implements MultiItemEntity {
     private View adView;
     private int position;
 
+    public DeviceAdItem(View adView, int position) {
+        this.adView = adView;
+        this.position = position;
+    }
+
     public View getAdView() {
         return adView;
     }
