@@ -805,9 +805,9 @@ public class MediaShowActivity extends BaseActivity {
                 public void run() {
                     playController.finishDecryptionFile();
                     int percent = transProgress.getProgress();
-                    // The temporary file is deleted only when progress is at most 90 percent, e.g.
-                    // cancelled at 50 it is removed, at 95 it is kept.
-                    if (percent <= 90) {
+                    // The temporary file, when one is set, is deleted only when progress is at
+                    // most 90 percent, e.g. cancelled at 50 it is removed, at 95 it is kept.
+                    if (percent <= 90 && tmpFilePath != null) {
                         File tmp = new File(tmpFilePath);
                         if (tmp.exists()) {
                             tmp.delete();
