@@ -24,6 +24,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -43,7 +44,11 @@ import com.pelrelio.activity.addDevice.iot_bind.BindProcessActivity;
 import com.pelrelio.activity.addDevice.iot_bind.BindWifiSelectFragment;
 import com.pelrelio.activity.addDevice.scan_bind.AddDeviceByScanQRStepTipActivity;
 import com.pelrelio.activity.addDevice.scan_bind.QRCodeCreateFragment;
+import com.pelrelio.activity.independent.ActivityCountryChoice;
 import com.pelrelio.activity.main.V2MainActivity;
+
+import app.config.DevParaParser;
+import util.RegionResolver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +199,19 @@ public class AddDeviceJobsTest {
         assertTrue(shownFragment(process) instanceof BindWifiSelectFragment);
     }
 
+    /** A region on another server, picked on the Wi-Fi step, asks to sign in again; cancel keeps the region. */
+    @Test
+    public void wifiStepAsksToSignInAgainForARegionOnAnotherServer() {
+        BindProcessActivity process = openWifiBind();
+        AppSession.awaitSdkTasks();
+        // What the configuration server gave for Germany: a server of its own.
+        DevParaParser.getPrefs(AppSession.app()).edit().putString("__XM_SDK_SERVER_SP__DE", "de").commit();
+        pickCountry(process, R.id.vChangeRegion, "Germany");
+        awaitDialogText(R.string.add_relocate_tip);
+        tapInLatestDialog(R.string.cancel);
+        assertEquals(AppSession.REGION, RegionResolver.getCountryCode());
+    }
+
     /**
      * A wrong Wi-Fi password: the camera stays off the network; after the send and wait phases the
      * failure page opens. The right password, tried again from the same device list, binds it.
@@ -304,6 +322,25 @@ public class AddDeviceJobsTest {
         tapInLatestDialog(R.string.confirm);
         await("the bind step", () -> shownFragment(process) instanceof BindIpcApStartFragment);
         return process;
+    }
+
+    /** Taps the region button, picks this country from the list and hands the choice back. */
+    static void pickCountry(Activity caller, int regionButton, String country) {
+        caller.findViewById(regionButton).performClick();
+        Intent toChoice = nextStarted(ActivityCountryChoice.class);
+        Activity countries = open(toChoice);
+        ((EditText) countries.findViewById(R.id.filter_edit)).setText(country);
+        ListView list = countries.findViewById(R.id.country_lvcountry);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        await("the country chosen", countries::isFinishing);
+        AppSession.returnResult(countries, caller, toChoice);
+    }
+
+    /** Waits until the dialog shown last shows this text. */
+    static void awaitDialogText(int textRes) {
+        String text = AppSession.app().getString(textRes);
+        await("a dialog showing \"" + text + "\"", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
     }
 
     /** Taps the row or button that shows this text. */

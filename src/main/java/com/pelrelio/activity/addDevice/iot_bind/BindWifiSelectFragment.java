@@ -547,16 +547,20 @@ public class BindWifiSelectFragment extends BaseFragment {
     }
 
     /**
-     * Resolves the server code for the given country.
+     * Resolves the server code for the given country. The SDK reads the country from the stored
+     * region, so it is stored for the lookup and the previous one is put back on its answer.
      * @param countryCode e,g. CN
      */
     private void reloadServerCode(final String countryCode, final boolean showError) {
         activity.showLoading();
         Logger.debug("Reloc", "===changeLocTogetServerCode=======");
+        final String lastCountry = RegionResolver.getCountryCode();
+        RegionResolver.setCurrentCountry(countryCode);
 
         xmSystem.xmParseCountryCodeToServerCode(activity, new OnXmListener<String>() {
 
             @Override public void onErr(XmErrInfo errInfo) {
+                RegionResolver.setCurrentCountry(lastCountry);
                 if(showError)
                     activity.dispatchEvent(errInfo.errId, errInfo.errCode);
 
@@ -564,6 +568,7 @@ public class BindWifiSelectFragment extends BaseFragment {
             }
 
             @Override public void onSuc(String newServerCode) {
+                RegionResolver.setCurrentCountry(lastCountry);
                 // Set before the comparison, so a differing code stays in serverCode until the
                 // relogin dialog's cancel restores the stored one.
                 serverCode = newServerCode;
