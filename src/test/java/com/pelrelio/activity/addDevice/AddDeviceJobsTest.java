@@ -36,6 +36,7 @@ import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.addbywifi.AddDeviceConfigFailuredActivity;
+import com.pelrelio.activity.addDevice.addbywifi.AddDeviceUserTipClose;
 import com.pelrelio.activity.addDevice.bind_manual.BindManualActivity;
 import com.pelrelio.activity.addDevice.iot_bind.BindApSearchWifiFragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindIpcApStartFragment;
@@ -207,6 +208,21 @@ public class AddDeviceJobsTest {
         // What the configuration server gave for Germany: a server of its own.
         DevParaParser.getPrefs(AppSession.app()).edit().putString("__XM_SDK_SERVER_SP__DE", "de").commit();
         pickCountry(process, R.id.vChangeRegion, "Germany");
+        awaitDialogText(R.string.add_relocate_tip);
+        tapInLatestDialog(R.string.cancel);
+        assertEquals(AppSession.REGION, RegionResolver.getCountryCode());
+    }
+
+    /** The same on the Wi-Fi tip before the device search. */
+    @Test
+    public void wifiTipAsksToSignInAgainForARegionOnAnotherServer() {
+        AppSession.startSignedIn();
+        Activity tip = open(new Intent(AppSession.app(), AddDeviceUserTipClose.class)
+                .putExtra("ssid", "HomeWifi").putExtra("psw", "wifi-pass").putExtra("keyType", "WPA"));
+        AppSession.awaitSdkTasks();
+        // What the configuration server gave for Germany: a server of its own.
+        DevParaParser.getPrefs(AppSession.app()).edit().putString("__XM_SDK_SERVER_SP__DE", "de").commit();
+        pickCountry(tip, R.id.tv_countryname, "Germany");
         awaitDialogText(R.string.add_relocate_tip);
         tapInLatestDialog(R.string.cancel);
         assertEquals(AppSession.REGION, RegionResolver.getCountryCode());

@@ -142,15 +142,18 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
      * Resolves a server code for a country the user picked, and asks for re-login when it differs
      * from the current server. relocateFailed records the outcome, which goToNextPage uses to
      * retry instead of moving on. showError decides whether a failure is dispatched as an error
-     * event.
+     * event. The SDK reads the country from the stored region, so the picked one is stored for the
+     * lookup and the previous one is put back on its answer.
      */
     private void changeLocation(final String country, final boolean showError) {
-        CountryCodeManager.getInstance().getCountryCode(country);
+        final String lastCountry = RegionResolver.getCountryCode();
+        RegionResolver.update(CountryCodeManager.getInstance().getCountryCode(country));
         showLoading();
         Logger.debug("Reloc", "===changeLocTogetServerCode=======");
         OnXmListener xmListener = new OnXmListener<String>() {
             @Override
             public void onSuc(final String servercode) {
+                RegionResolver.update(lastCountry);
                 relocateFailed = false;
                 targetServerCode = servercode;
                 final String curServercode = xmSystem.xmGetServerCode();
@@ -163,6 +166,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
 
             @Override
             public void onErr(XmErrInfo err) {
+                RegionResolver.update(lastCountry);
                 relocateFailed = true;
                 if (showError) {
                     dispatchEvent(err.errId, err.errCode);
