@@ -1,5 +1,6 @@
 package com.pelrelio.activity.device;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,17 +29,18 @@ public class Device4GMallActivity extends BaseActivity {
 
     /**
      * pageSign is fixed at 0 and online at 1. zone is the raw offset in seconds, without DST. For
-     * example, UTC+8 gives 28800.
+     * example, UTC+8 gives 28800. The user's and the device's names are URL-encoded, so a name
+     * such as "A&B" stays one field.
      */
     private String buildPostParams() {
         return String.format("name=%1$s&id=%2$s&devicetype=%3$s&app_id=%4$s&l=%5$s&pageSign=%6$s&online=%7$s"
                 .concat("&region=%8$s&UUID=%9$s&devicename=%10$s&zone=%11$s&imsi=%12$s&modulesn=%13$s&key=%14$s"),
-                SdkRegistry.getInstance().xmGetCurAccount().getmUsername(),
+                Uri.encode(SdkRegistry.getInstance().xmGetCurAccount().getmUsername()),
                 cameraId, SdkRegistry.getInstance().xmFindDevice(cameraId).getmDevPara(),
                 "YOUR_APP_ID", Locale.getDefault().getLanguage(), 0, 1,
 
                 SdkRegistry.getInstance().xmGetUserLoginCountry(), SdkRegistry.getInstance().xmFindDevice(cameraId).getmUuid(),
-                SdkRegistry.getInstance().xmFindDevice(cameraId).getmName(),
+                Uri.encode(SdkRegistry.getInstance().xmFindDevice(cameraId).getmName()),
                 TimeZone.getDefault().getRawOffset() / 1000, deviceParam.getImsi(), deviceParam.getCgsn(),
                 AppKeys.getKey()
         );

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.nordaren.core.model.Xm4GDeviceParam;
 import com.nordaren.core.model.XmAlarmInfo;
+import com.nordaren.core.sys.SdkRegistry;
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
@@ -21,6 +24,7 @@ import com.pelrelio.widget.switchbtn.PwSwitch;
 
 import app.device.DeviceController;
 import app.device.MonitorRegistry;
+import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +97,7 @@ public class LowPowerScreensTest {
     }
 
     @Test
-    public void job9ScreensNothingStartsOpenForACamera() {
+    public void job9ScreensNothingStartsOpenForACamera() throws Exception {
         SettingsScreens s = new SettingsScreens("LOWCAM1", "IPC-C1-Feature_PTZTrack", "V6.0.12", 0);
         int id = s.camera.id;
 
@@ -131,12 +135,19 @@ public class LowPowerScreensTest {
 
         leave(start(EchoShowPurchaseActivity.class, "device_camera_id", id));
 
+        // Its owner has named the camera with an "&".
+        SdkRegistry.getInstance().xmGetInfoManager(id).xmModifyDeviceName("Porch & Garden", new OnXmSimpleListener() { });
+        AppSession.await("the new name", () -> "Porch & Garden".equals(SdkRegistry.getInstance().xmFindDevice(id).getmName()));
         // 4G mall: needs the camera's 4G parameters from its host; without them it closes.
         Intent noParams = new Intent(AppSession.app(), Device4GMallActivity.class).putExtra("cameraid", id);
         assertTrue(AppSession.open(noParams).isFinishing());
         Device4GMallActivity.deviceParam = new Xm4GDeviceParam();
         Device4GMallActivity mall = start(Device4GMallActivity.class, "cameraid", id);
         assertEquals(mall.getString(R.string.macket_4g), text(mall, R.id.tv_bar_title));
+        // The form it posts to the store keeps a camera name with "&" as one field.
+        Method form = Device4GMallActivity.class.getDeclaredMethod("buildPostParams");
+        form.setAccessible(true);
+        assertEquals("Porch & Garden", Uri.parse("?" + form.invoke(mall)).getQueryParameter("devicename"));
         leave(mall);
     }
 }
