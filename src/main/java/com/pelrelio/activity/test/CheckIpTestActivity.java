@@ -21,6 +21,7 @@ import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 
 import logging.Logger;
+import util.RegionResolver;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -114,11 +115,15 @@ public class CheckIpTestActivity extends BaseActivity {
                 }
             }
             resultText += "\n";
+            // The SDK relocates to the stored region, so each server's country is stored in turn
+            // and the user's own is put back afterwards.
+            String userCountry = getStringPref("curkeyCountryPolitical", "");
             Map<String, String> hostMap = queryHostIps();
             Set<String> keys = hostMap.keySet();
             for (String key : keys) {
                 String value = hostMap.get(key);
                 appendResult(key + ":" + value + "\n");
+                RegionResolver.setCountryCode(countryByServer.get(key));
                 // Only failures are reported; a successful relocate adds nothing to resultText.
                 xmSystem6.xmReLocateCountry(new OnXmListener<String>() {
                     @Override
@@ -149,7 +154,7 @@ public class CheckIpTestActivity extends BaseActivity {
                 showContent(resultText);
             }
             appendCaIp();
-            getStringPref("curkeyCountryPolitical", "");
+            RegionResolver.setCountryCode(userCountry);
             xmSystem6.xmReLocateCountry(new OnXmListener<String>() {
                 @Override
                 public void onSuc(String s) {

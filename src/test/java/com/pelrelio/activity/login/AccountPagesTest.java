@@ -17,6 +17,10 @@ import com.pelrelio.activity.more.AccountTest;
 import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.activity.more.ActivityAbout;
 import com.pelrelio.activity.test.CheckIpTestActivity;
+import com.pelrelio.stub.WebServers;
+
+import app.config.DevParaParser;
+import util.RegionResolver;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -119,7 +123,8 @@ public class AccountPagesTest {
     }
 
     @Test
-    public void diagnosticsPrintsItsLogAgainstTheServersOnThisMachine() {
+    public void diagnosticsPrintsItsLogAgainstTheServersOnThisMachine() throws Exception {
+        WebServers.start();
         LoginActivity login = AppSession.start();
         login.findViewById(R.id.check_ip).performClick();
         Activity page = AppSession.open(AppSession.nextStarted(CheckIpTestActivity.class));
@@ -136,5 +141,12 @@ public class AccountPagesTest {
             assertTrue(text, text.contains(prefix + ":127.0.0.1\n"));
         }
         assertNull(SdkRegistry.getInstance().xmGetCurAccount());
+        // Each server was checked from its own country (whose server code the app got on the way),
+        // then the app is back in the user's region.
+        for (String country : new String[] {"CN", "US", "LI", "AM", "AR", "RU"}) {
+            assertEquals(country.toLowerCase(), DevParaParser.toServerCode(country));
+        }
+        assertEquals(AppSession.REGION, RegionResolver.getCountryCode());
+        AppSession.await("the user's server", () -> "us".equals(SdkRegistry.getInstance().xmGetServerCode()));
     }
 }
