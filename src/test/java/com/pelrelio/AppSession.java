@@ -405,6 +405,13 @@ public final class AppSession {
         view.get().performClick();
     }
 
+    /** Waits until the dialog shown last shows this text. */
+    public static void awaitDialogText(int textRes) {
+        String text = app().getString(textRes);
+        await("a dialog showing \"" + text + "\"", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+    }
+
     /** The first shown view with this id under v, or null. */
     public static View shown(View v, int id) {
         if (v.getId() == id && v.isShown()) {

@@ -208,7 +208,7 @@ public class AddDeviceJobsTest {
         // What the configuration server gave for Germany: a server of its own.
         DevParaParser.getPrefs(AppSession.app()).edit().putString("__XM_SDK_SERVER_SP__DE", "de").commit();
         pickCountry(process, R.id.vChangeRegion, "Germany");
-        awaitDialogText(R.string.add_relocate_tip);
+        AppSession.awaitDialogText(R.string.add_relocate_tip);
         tapInLatestDialog(R.string.cancel);
         assertEquals(AppSession.REGION, RegionResolver.getCountryCode());
     }
@@ -223,7 +223,7 @@ public class AddDeviceJobsTest {
         // What the configuration server gave for Germany: a server of its own.
         DevParaParser.getPrefs(AppSession.app()).edit().putString("__XM_SDK_SERVER_SP__DE", "de").commit();
         pickCountry(tip, R.id.tv_countryname, "Germany");
-        awaitDialogText(R.string.add_relocate_tip);
+        AppSession.awaitDialogText(R.string.add_relocate_tip);
         tapInLatestDialog(R.string.cancel);
         assertEquals(AppSession.REGION, RegionResolver.getCountryCode());
     }
@@ -350,13 +350,6 @@ public class AddDeviceJobsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         await("the country chosen", countries::isFinishing);
         AppSession.returnResult(countries, caller, toChoice);
-    }
-
-    /** Waits until the dialog shown last shows this text. */
-    static void awaitDialogText(int textRes) {
-        String text = AppSession.app().getString(textRes);
-        await("a dialog showing \"" + text + "\"", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
     }
 
     /** Taps the row or button that shows this text. */

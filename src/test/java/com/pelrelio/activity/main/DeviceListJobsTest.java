@@ -16,10 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.model.XmMgrBaseConnect;
-import com.nordaren.core.sys.SdkRegistry;
-import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.stub.SdkHost;
 import com.pelrelio.AppSession;
 import com.pelrelio.R;
@@ -143,16 +139,7 @@ public class DeviceListJobsTest {
         MainWindowJobsTest.awaitRows(list, "CAM-D Offline");
         AppSession.await("the reconnect attempts over", () -> System.currentTimeMillis() - lostAt > 12000);
         SdkHost.get().restoreManager();
-        SdkRegistry.getInstance().xmSet4GMgrConnect(new XmMgrBaseConnect(3, SdkRegistry.getInstance().get4GMgrIp(), 19001, 0, 0),
-                new OnXmSimpleListener() {
-                    @Override
-                    public void onSuc() {
-                    }
-
-                    @Override
-                    public void onErr(XmErrInfo errInfo) {
-                    }
-                });
+        MgrConnectLostTest.connect4gManager();
         MainWindowJobsTest.awaitRows(list, "CAM-D Online");
     }
 

@@ -52,6 +52,20 @@ public class MgrConnectLostTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
+    /** The SDK connects to the 4G manager server, as it does for a 4G camera. */
+    static void connect4gManager() {
+        SdkRegistry.getInstance().xmSet4GMgrConnect(new XmMgrBaseConnect(3, SdkRegistry.getInstance().get4GMgrIp(), 19001, 0, 0),
+                new OnXmSimpleListener() {
+                    @Override
+                    public void onSuc() {
+                    }
+
+                    @Override
+                    public void onErr(XmErrInfo errInfo) {
+                    }
+                });
+    }
+
     @Test
     public void timeoutOffersReloginAndConfirmSignsOutAndBackIn() {
         onlineOnWifi();
@@ -78,10 +92,7 @@ public class MgrConnectLostTest {
         AppSession.await("the manager connection", () -> SdkRegistry.getInstance().isXmMgrConnected());
 
         SdkHost.get().loseManager();
-        String again = AppSession.app().getString(R.string.login_again);
-        AppSession.await("the offer to sign in again", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && AppSession.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again) != null);
+        AppSession.awaitDialogText(R.string.login_again);
         main.recreate();
         AppSession.tapInLatestDialog(R.string.login_again);
         SdkHost.get().restoreManager();
@@ -97,21 +108,9 @@ public class MgrConnectLostTest {
         AppSession.await("the manager connection", () -> SdkRegistry.getInstance().isXmMgrConnected());
 
         SdkHost.get().loseManager();
-        String again = AppSession.app().getString(R.string.login_again);
-        AppSession.await("the offer to sign in again", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && AppSession.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again) != null);
+        AppSession.awaitDialogText(R.string.login_again);
         Dialog offer = ShadowDialog.getLatestDialog();
-        SdkRegistry.getInstance().xmSet4GMgrConnect(new XmMgrBaseConnect(3, SdkRegistry.getInstance().get4GMgrIp(), 19001, 0, 0),
-                new OnXmSimpleListener() {
-                    @Override
-                    public void onSuc() {
-                    }
-
-                    @Override
-                    public void onErr(XmErrInfo errInfo) {
-                    }
-                });
+        connect4gManager();
         AppSession.await("the offer closed", () -> !offer.isShowing());
     }
 }
