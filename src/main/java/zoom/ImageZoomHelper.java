@@ -37,6 +37,10 @@ public class ImageZoomHelper implements View.OnTouchListener {
                         float target = Math.max(1f, Math.min(maxScale, current * factor));
                         factor = target / current;
                         zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                        if (target == 1f) {
+                            // Back at the fitted size no pan is left, as after a double tap.
+                            zoomMatrix.reset();
+                        }
                         apply();
                         return true;
                     }

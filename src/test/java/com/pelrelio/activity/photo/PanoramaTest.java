@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -93,5 +95,37 @@ public class PanoramaTest {
         ImageView pic = show.findViewById(R.id.problem_pic);
         assertNotNull(((BitmapDrawable) pic.getDrawable()).getBitmap());
         assertTrue(LiveViewTest.shown(show, R.id.goto_play) != null);
+
+        // Pinched in at one point and back out at another down to the fitted size, the picture
+        // sits where it started.
+        Matrix fitted = new Matrix(pic.getImageMatrix());
+        pinch(pic, 0, 60, 60, 200, 500);
+        assertTrue("zoomed in", pic.getImageMatrix().mapRadius(1) > fitted.mapRadius(1));
+        pinch(pic, 1000, 200, 260, 500, 190);
+        assertEquals(fitted, pic.getImageMatrix());
+    }
+
+    /** Two fingers about (x, y) moved from span {@code from} to span {@code to}, from time t. */
+    private static void pinch(View view, long t, float x, float y, float from, float to) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int step = 0; step <= 12; step++) {
+            float span = from + (to - from) * Math.min(step, 10) / 10;
+            for (int i = 0; i < 2; i++) {
+                ids[i] = new MotionEvent.PointerProperties();
+                ids[i].id = i;
+                ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = x + (i == 0 ? -span : span) / 2;
+                at[i].y = y;
+            }
+            int action = step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == 12 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, step == 0 ? 1 : 2,
+                    ids, at, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, x - to / 2, y, 0));
     }
 }
