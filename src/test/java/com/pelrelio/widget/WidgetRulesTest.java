@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelrelio.widget.dialog.PwInfoDialog;
+import com.pelrelio.widget.dragView.dragScaleView;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 
 import org.junit.Test;
@@ -77,5 +79,22 @@ public class WidgetRulesTest {
         assertFalse(dialog.isShowing());
         assertEquals("[confirm]", told.toString());
         assertEquals("cam 1", dialog.getInputText());
+    }
+
+    @Test
+    public void alarmAreaBoxFollowsASlowDrag() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        dragScaleView box = new dragScaleView(activity, null);
+        box.layout(0, 0, 320, 320);
+        box.setRegion(100, 100, 200, 200);
+        List<Integer> lefts = new ArrayList<>();
+        box.setLocationListener((left, top, right, bottom) -> lefts.add(left));
+
+        // Half a pixel a move: 16 moves carry the box 8 px left.
+        box.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 150, 0));
+        for (int i = 1; i <= 16; i++) {
+            box.onTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, 150 - i / 2f, 150, 0));
+        }
+        assertEquals(92, (int) lefts.get(lefts.size() - 1));
     }
 }

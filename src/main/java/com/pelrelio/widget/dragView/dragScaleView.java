@@ -76,8 +76,8 @@ public class dragScaleView extends View {
             case MotionEvent.ACTION_MOVE:
                 int dx = (int) (x - lastX);
                 int dy = (int) (y - lastY);
-                lastX = x;
-                lastY = y;
+                lastX += dx;
+                lastY += dy;
                 if (resizing) {
                     region.right = Math.min(getWidth(), Math.max(region.left + MIN_SIZE, region.right + dx));
                     region.bottom = Math.min(getHeight(), Math.max(region.top + MIN_SIZE, region.bottom + dy));
