@@ -87,6 +87,13 @@ public class PinnedSectionListView extends ListView {
     }
 
     @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        // The header's content may have changed with the data: its copy is made again.
+        pinnedView = null;
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         updatePinnedView();

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -25,9 +29,11 @@ import com.pelrelio.widget.tabfragment.PwFragmentTabHost;
 import java.util.ArrayList;
 import java.util.List;
 
+import event.CaptureEvent;
 import media.MediaDeleter;
 import media.MediaInfoRecord;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +74,15 @@ public class PhotoTabTest {
         return AppSession.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
+    /** The same, dated {@code added} (seconds). */
+    private static Uri placePicture(String user, String name, long added) {
+        Uri uri = placePicture(user, name);
+        ContentValues date = new ContentValues();
+        date.put(MediaStore.MediaColumns.DATE_ADDED, added);
+        AppSession.app().getContentResolver().update(uri, date, null, null);
+        return uri;
+    }
+
     private static List<MediaInfoRecord> saved(String user) {
         return MediaDeleter.queryMedia(AppSession.app(), "_360eyesPro/" + user + "/");
     }
@@ -84,14 +99,7 @@ public class PhotoTabTest {
         }
         assertEquals(3, saved(user).size());
 
-        PwFragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(1).performClick();
-        AppSession.await("the photo tab", () -> {
-            Fragment shown = tabs.getFragment("1");
-            return shown instanceof V3PhotoFragment && shown.isResumed();
-        });
-        ListView days = main.findViewById(R.id.v2_photo_listv);
-        AppSession.await("one day with its pictures", () -> days.getAdapter() != null && days.getAdapter().getCount() == 2);
+        ListView days = openPhotoTab(main, 2);
         days.performItemClick(days.getChildAt(1), 1, days.getAdapter().getItemId(1));
 
         V2PhotoActivity grid = (V2PhotoActivity) AppSession.open(AppSession.nextStarted(V2PhotoActivity.class));
@@ -123,5 +131,53 @@ public class PhotoTabTest {
         AppSession.tapInLatestDialog(R.string.confirm);
         AppSession.await("every picture deleted", () -> saved(user).isEmpty() && grid.isFinishing());
         AppSession.await("the day gone from the tab", () -> days.getAdapter().getCount() == 0 || !days.isShown());
+    }
+
+    private static ListView openPhotoTab(V2MainActivity main, int rows) {
+        PwFragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        AppSession.await("the photo tab", () -> {
+            Fragment shown = tabs.getFragment("1");
+            return shown instanceof V3PhotoFragment && shown.isResumed();
+        });
+        ListView days = main.findViewById(R.id.v2_photo_listv);
+        AppSession.await("the days with their pictures", () -> days.getAdapter() != null && days.getAdapter().getCount() == rows);
+        return days;
+    }
+
+    /** The texts a view draws (its text views' lines). */
+    private static List<String> drawnTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                texts.add(text.subSequence(start, end).toString());
+            }
+        });
+        return texts;
+    }
+
+    /** Scrolled so the newest day's header is pinned over its row, a new picture that day shows its time there. */
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void pinnedDayHeaderShowsTheNewestPicture() {
+        shadowOf(AppSession.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        V2MainActivity main = AppSession.startSignedIn();
+        String user = SdkRegistry.getInstance().xmGetCurAccount().getmUsername();
+        long now = System.currentTimeMillis() / 1000L;
+        for (int day = 0; day < 8; day++) {
+            placePicture(user, "day" + day + ".jpg", now - 86400L * day - 180);
+        }
+        ListView days = openPhotoTab(main, 16);
+        days.setSelection(1);
+        AppSession.await("the newest day's header pinned", () -> days.getFirstVisiblePosition() == 1);
+        String before = ((DateGroupItem) days.getAdapter().getItem(0)).lastDate;
+        assertTrue(drawnTexts(days).contains(before));
+
+        EventBus.getDefault().post(new CaptureEvent(placePicture(user, "new.jpg", now)));
+        AppSession.await("the newest time", () -> !((DateGroupItem) days.getAdapter().getItem(0)).lastDate.equals(before));
+        AppSession.await("still pinned", () -> days.getFirstVisiblePosition() == 1);
+        assertTrue(drawnTexts(days).contains(((DateGroupItem) days.getAdapter().getItem(0)).lastDate));
     }
 }
