@@ -97,6 +97,8 @@ public final class ImageLoader {
 
         public void into(final ImageView view) {
             if (glideRequest != null) {
+                // A loader request still running for this view no longer matches its key.
+                view.setTag(null);
                 RequestBuilder<Drawable> request = glideRequest;
                 if (placeholderDrawable != null) {
                     request = request.placeholder(placeholderDrawable);
