@@ -204,13 +204,7 @@ public class AddDeviceJobsTest {
     @Test
     public void wifiStepAsksToSignInAgainForARegionOnAnotherServer() {
         BindProcessActivity process = openWifiBind();
-        AppSession.awaitSdkTasks();
-        // What the configuration server gave for Germany: a server of its own.
-        DevParaParser.getPrefs(AppSession.app()).edit().putString("__XM_SDK_SERVER_SP__DE", "de").commit();
-        pickCountry(process, R.id.vChangeRegion, "Germany");
-        AppSession.awaitDialogText(R.string.add_relocate_tip);
-        tapInLatestDialog(R.string.cancel);
-        assertEquals(AppSession.REGION, RegionResolver.getCountryCode());
+        picksGermanyOnItsOwnServerThenCancels(process, R.id.vChangeRegion);
     }
 
     /** The same on the Wi-Fi tip before the device search. */
@@ -219,10 +213,14 @@ public class AddDeviceJobsTest {
         AppSession.startSignedIn();
         Activity tip = open(new Intent(AppSession.app(), AddDeviceUserTipClose.class)
                 .putExtra("ssid", "HomeWifi").putExtra("psw", "wifi-pass").putExtra("keyType", "WPA"));
+        picksGermanyOnItsOwnServerThenCancels(tip, R.id.tv_countryname);
+    }
+
+    private static void picksGermanyOnItsOwnServerThenCancels(Activity screen, int regionView) {
         AppSession.awaitSdkTasks();
         // What the configuration server gave for Germany: a server of its own.
         DevParaParser.getPrefs(AppSession.app()).edit().putString("__XM_SDK_SERVER_SP__DE", "de").commit();
-        pickCountry(tip, R.id.tv_countryname, "Germany");
+        pickCountry(screen, regionView, "Germany");
         AppSession.awaitDialogText(R.string.add_relocate_tip);
         tapInLatestDialog(R.string.cancel);
         assertEquals(AppSession.REGION, RegionResolver.getCountryCode());
